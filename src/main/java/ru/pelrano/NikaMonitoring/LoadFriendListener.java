@@ -1,0 +1,10 @@
+package ru.pelrano.NikaMonitoring;
+
+import android.os.Message;
+
+/**
+ * Callback for finished friend loading; the result arrives in a Message.
+ */
+public interface LoadFriendListener {
+	public void onFriendsLoaded(Message msg);
+}

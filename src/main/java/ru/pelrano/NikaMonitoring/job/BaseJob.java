@@ -1,0 +1,7 @@
+package ru.pelrano.NikaMonitoring.job;
+
+/**
+ * Empty abstract base with no members; subclasses inherit nothing from it.
+ */
+public abstract class BaseJob {
+}

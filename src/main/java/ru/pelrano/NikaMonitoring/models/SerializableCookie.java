@@ -1,0 +1,39 @@
+/*
+ * Copies the name, value, path and domain of an HttpCookie into a Serializable object so they can
+ * be written with Java serialization. Other cookie attributes, such as expiry and flags, are not
+ * kept.
+ */
+package ru.pelrano.NikaMonitoring.models;
+
+import java.io.Serializable;
+import java.net.HttpCookie;
+
+public class SerializableCookie implements Serializable {
+	private String mName;
+	private String mValue;
+	private String mPath;
+	private String mDomain;
+	
+	public SerializableCookie(HttpCookie cookie) {
+		mName = cookie.getName();
+		mValue = cookie.getValue();
+		mPath = cookie.getPath();
+		mDomain = cookie.getDomain();
+	}
+
+	public String getName() {
+		return mName;
+	}
+
+	public String getPath() {
+		return mPath;
+	}
+
+	public String getDomain() {
+		return mDomain;
+	}
+	
+	public String getValue() {
+		return mValue;
+	}
+}

@@ -1,0 +1,11 @@
+package ru.pelrano.NikaMonitoring.ui.fragments;
+
+/**
+ * Used to notify owner activity, that fragment was created
+ */
+public interface FragmentCreatedListener {
+    /**
+     * Method to notify owner activity, that fragment was created
+     */
+    void onFragmentCreated();
+}
