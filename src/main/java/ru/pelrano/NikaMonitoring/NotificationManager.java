@@ -10,10 +10,11 @@ import java.net.UnknownHostException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import ru.pelrano.NikaMonitoring.database.DatabaseHelper;
-import ru.pelrano.NikaMonitoring.exception.ApiException;
-import ru.pelrano.NikaMonitoring.util.Account;
-import ru.pelrano.NikaMonitoring.util.NetworkUtils;
+import ru.pelrano.NikaMonitoring.controller.database.DatabaseHelper;
+import ru.pelrano.NikaMonitoring.controller.exception.ApiException;
+import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
+import ru.pelrano.NikaMonitoring.controller.util.Account;
+import ru.pelrano.NikaMonitoring.controller.util.NetworkUtils;
 
 /**
  * Singleton that pushes local read/received flags of notifications to the server and retries with

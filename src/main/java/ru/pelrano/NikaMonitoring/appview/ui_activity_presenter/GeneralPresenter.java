@@ -73,7 +73,7 @@ public class GeneralPresenter extends Observable {
     private String loaderIdSetRule = null, loaderIdDeleteRule = null;
     private AsyncResult<String> addressStringResult = null;
     private AsyncResult<ArrayList<String>> dataStringAccessibleRightsOnVehicle = null;
-    private AsyncResult<AccessesVehicle> dataAccessesVehicleGetAccessesVehicleRights = null;
+    private AsyncResult<List<AccessesVehicle>> dataAccessesVehicleGetAccessesVehicleRights = null;
     private AsyncResult<String> resultSetAccessesVehicleRights = null;
     private AsyncResult<String> resultDelAccessesVehicleRights = null;
     private ShedulerWhereVehicleFragment.WhereSchedulerRepeatEveryTime whereSchedulerRepeatEveryTime = null;
@@ -135,11 +135,11 @@ public class GeneralPresenter extends Observable {
         notifyObservers("rightvehicle_accessesiblerightsonvehicle");
     }
 
-    public synchronized AsyncResult<AccessesVehicle> getDataAccessesVehicleGetAccessesVehicleRights(){
+    public synchronized AsyncResult<List<AccessesVehicle>> getDataAccessesVehicleGetAccessesVehicleRights(){
         return dataAccessesVehicleGetAccessesVehicleRights;
     }
 
-    public synchronized void setDataAccessesVehicleGetAccessesVehicleRights(AsyncResult<AccessesVehicle> value) {
+    public synchronized void setDataAccessesVehicleGetAccessesVehicleRights(AsyncResult<List<AccessesVehicle>> value) {
         dataAccessesVehicleGetAccessesVehicleRights = value;
         setChanged();
         notifyObservers("rightvehicle_getaccessesvehiclerights");

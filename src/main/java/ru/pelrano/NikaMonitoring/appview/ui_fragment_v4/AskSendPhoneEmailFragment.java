@@ -319,22 +319,22 @@ public class AskSendPhoneEmailFragment extends BaseCustomFragment implements Loa
             mSelectRule.getSubscriptions().get(0).setToAppClient(false);
             mSelectRule.getSubscriptions().get(0).setToOwnEmail(false);
             mSelectRule.getSubscriptions().get(0).setToOwnPhone(false);
-            mSelectRule.getSubscriptions().get(0).setPhoneIds(new ArrayList<Long>());
+            mSelectRule.getSubscriptions().get(0).setPhoneIds(new ArrayList<Integer>());
             mSelectRule.getSubscriptions().get(0).setPhones(new ArrayList<String>());
-            mSelectRule.getSubscriptions().get(0).setEmailIds(new ArrayList<Long>());
+            mSelectRule.getSubscriptions().get(0).setEmailIds(new ArrayList<Integer>());
             mSelectRule.getSubscriptions().get(0).setEmails(new ArrayList<String>());
         }
 
         // These checks cover a subscription that already existed, for example one loaded from JSON
         // with some lists absent.
         if (mSelectRule.getSubscriptions().get(0).getPhoneIds() == null){
-            mSelectRule.getSubscriptions().get(0).setPhoneIds(new ArrayList<Long>());
+            mSelectRule.getSubscriptions().get(0).setPhoneIds(new ArrayList<Integer>());
         }
         if (mSelectRule.getSubscriptions().get(0).getPhones() == null){
             mSelectRule.getSubscriptions().get(0).setPhones(new ArrayList<String>());
         }
         if (mSelectRule.getSubscriptions().get(0).getEmailIds() == null){
-            mSelectRule.getSubscriptions().get(0).setEmailIds(new ArrayList<Long>());
+            mSelectRule.getSubscriptions().get(0).setEmailIds(new ArrayList<Integer>());
         }
         if (mSelectRule.getSubscriptions().get(0).getEmails() == null){
             mSelectRule.getSubscriptions().get(0).setEmails(new ArrayList<String>());

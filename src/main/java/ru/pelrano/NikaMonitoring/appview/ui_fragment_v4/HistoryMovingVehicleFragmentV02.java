@@ -1805,7 +1805,7 @@ public class HistoryMovingVehicleFragmentV02 extends Fragment implements Observe
                     sensor.setType(sensorsLogMovingVehicles.get(i).getType());
                     sensor.setLogTime(sensorsLogMovingVehicles.get(i).getLogRecordsSensorsLogMovingVehicles().get(index).getLogTime());
                     sensor.setDisplayedValue(sensorsLogMovingVehicles.get(i).getLogRecordsSensorsLogMovingVehicles().get(index).getDisplayedValue());
-                    sensor.setValue(sensorsLogMovingVehicles.get(i).getLogRecordsSensorsLogMovingVehicles().get(index).getValue());
+                    sensor.setValue((double) sensorsLogMovingVehicles.get(i).getLogRecordsSensorsLogMovingVehicles().get(index).getValue());
 
                     try {
                         sensor.setDate(DateParser.parse(sensorsLogMovingVehicles.get(i).getLogRecordsSensorsLogMovingVehicles().get(index).getDateLogRecords()));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -601,10 +602,10 @@ public class RightVehicleEditFragment2 extends BaseCustomFragment implements Obs
     }
 
     private void handelFinishGetAccessesVehicleRights() {
-        AsyncResult<ArrayList<AccessesVehicle>> result = GeneralPresenter.getInstanceGeneralPresenter().getDataAccessesVehicleGetAccessesVehicleRights();
+        AsyncResult<List<AccessesVehicle>> result = GeneralPresenter.getInstanceGeneralPresenter().getDataAccessesVehicleGetAccessesVehicleRights();
         if (result.getData() != null) {
             // Обработка данных из результата
-            ArrayList<AccessesVehicle> listAccessesVehicleForMyContact = result.getData();
+            ArrayList<AccessesVehicle> listAccessesVehicleForMyContact = new ArrayList<>(result.getData());
             showRightInFragmnet(listAccessesVehicleForMyContact, listRightVehicle);
         }
         stopWaitMode();

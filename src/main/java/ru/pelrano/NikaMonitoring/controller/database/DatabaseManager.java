@@ -1539,11 +1539,11 @@ public class DatabaseManager {
         return db.rawQuery(where, null);
     }
 
-    public static List<Notification> getNotificationListByPhone(String phone) {
+    public static ArrayList<Notification> getNotificationListByPhone(String phone) {
         SQLiteDatabase db = DatabaseHelper.getInstance(NikaApplication.getInstance()).getReadableDatabase();
         if (db != null) {
             final String sqlStmt = "SELECT * FROM notifications WHERE FriendMsisdn=?";
-            List<Notification> notification = new ArrayList<>();
+            ArrayList<Notification> notification = new ArrayList<>();
             Cursor cursor = null;
             try {
                 cursor = db.rawQuery(sqlStmt, new String[]{String.valueOf(phone)});

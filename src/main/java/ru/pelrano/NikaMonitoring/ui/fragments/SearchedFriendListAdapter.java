@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import ru.pelrano.NikaMonitoring.R;
-import ru.pelrano.NikaMonitoring.models.SearchedFriend;
+import ru.pelrano.NikaMonitoring.model.models.SearchedFriend;
 
 public class SearchedFriendListAdapter extends ArrayAdapter<SearchedFriend> {
     private int mResource;

@@ -1,4 +1,4 @@
-package ru.pelrano.NikaMonitoring.util;
+package ru.pelrano.NikaMonitoring.controller.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,11 +8,11 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import ru.pelrano.NikaMonitoring.ApiManager;
-import ru.pelrano.NikaMonitoring.AppSettings;
 import ru.pelrano.NikaMonitoring.NikaApplication;
-import ru.pelrano.NikaMonitoring.models.Vehicle;
-import ru.pelrano.NikaMonitoring.tracker.TrackerSettings;
+import ru.pelrano.NikaMonitoring.controller.AppSettings;
+import ru.pelrano.NikaMonitoring.controller.database.DatabaseManager;
+import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
+import ru.pelrano.NikaMonitoring.model.model_db.Vehicle;
 
 /** 
  * Класс учетной записи пользователя.
@@ -70,6 +70,13 @@ public class Account {
 	}
 	public static void setPassword(String password) {
 		getAccountPreferences().edit().putString(ACCOUNT_PASSWORD, password).commit();
+	}
+
+	public static String getTempPasswordAccount() {
+		return DatabaseManager.getInstance(NikaApplication.getInstance()).getTempPasswordAccount();
+	}
+	public static void setTempPasswordAccount(String password) {
+		DatabaseManager.getInstance(NikaApplication.getInstance()).setTempPasswordAccount(password);
 	}
 
     public static String getDisplayName() {
@@ -245,7 +252,8 @@ public class Account {
 			.remove(ACCOUNT_ALARM_WORKING)
 			.commit();
 		// удаляем сохранённые настройки трекера
-		TrackerSettings.getTrackerPreferences(NikaApplication.getInstance().getApplicationContext()).edit().clear().commit();
+		DatabaseManager.getInstance(NikaApplication.getInstance()).defaultPartDataOfServiceTracker();
+		DatabaseManager.getInstance(NikaApplication.getInstance()).defaultPartDataOfServiceTrackerAddColumnPush();
 		// сбрасываем идентификатор текущего ТС
 		AppSettings.setSelectedVehicleId(NikaApplication.getInstance(), -1);
 	}

@@ -1,4 +1,4 @@
-package ru.pelrano.NikaMonitoring.util;
+package ru.pelrano.NikaMonitoring.controller.util;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;

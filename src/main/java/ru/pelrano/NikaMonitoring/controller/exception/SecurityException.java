@@ -1,4 +1,4 @@
-package ru.pelrano.NikaMonitoring.exception;
+package ru.pelrano.NikaMonitoring.controller.exception;
 
 /**
  * exception, indicating attempt to use a forbidden action

@@ -1,12 +1,11 @@
-package ru.pelrano.NikaMonitoring.ui;
+package ru.pelrano.NikaMonitoring.controller.loader;
 
 import android.content.Context;
 
 import org.json.JSONObject;
 
-import ru.pelrano.NikaMonitoring.ApiManager;
-import ru.pelrano.NikaMonitoring.controller.BaseLoader;
-import ru.pelrano.NikaMonitoring.exception.ApiException;
+import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
+import ru.pelrano.NikaMonitoring.controller.exception.ApiException;
 
 /**
  * Sends a password change off the UI thread and caches the result until it is reset. With an empty

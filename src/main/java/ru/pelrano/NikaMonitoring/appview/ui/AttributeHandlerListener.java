@@ -3,13 +3,13 @@
  * the full attribute map, tracker types and the vehicle id, plus hooks for the title, an edit
  * fragment and the keyboard.
  */
-package ru.pelrano.NikaMonitoring.ui;
+package ru.pelrano.NikaMonitoring.appview.ui;
 
 import java.util.ArrayList;
 import java.util.Map;
 
-import ru.pelrano.NikaMonitoring.models.Attribute;
-import ru.pelrano.NikaMonitoring.models.TrackerType;
+import ru.pelrano.NikaMonitoring.model.models.Attribute;
+import ru.pelrano.NikaMonitoring.model.models.TrackerType;
 
 public interface AttributeHandlerListener {
     Attribute getAttribute(String key);

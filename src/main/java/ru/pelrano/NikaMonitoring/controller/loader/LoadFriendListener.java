@@ -1,4 +1,4 @@
-package ru.pelrano.NikaMonitoring;
+package ru.pelrano.NikaMonitoring.controller.loader;
 
 import android.os.Message;
 

@@ -1,4 +1,4 @@
-package ru.pelrano.NikaMonitoring.exception;
+package ru.pelrano.NikaMonitoring.controller.exception;
 
 import java.io.IOException;
 

@@ -2,13 +2,12 @@
  * Sends one support letter through ApiManager on a background thread and keeps the result, so a
  * restarted loader hands back the same answer instead of sending again.
  */
-package ru.pelrano.NikaMonitoring.ui;
+package ru.pelrano.NikaMonitoring.controller.loader;
 
 import android.content.Context;
 
-import ru.pelrano.NikaMonitoring.ApiManager;
-import ru.pelrano.NikaMonitoring.controller.BaseLoader;
-import ru.pelrano.NikaMonitoring.exception.ApiException;
+import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
+import ru.pelrano.NikaMonitoring.controller.exception.ApiException;
 
 public class SupportLoader extends BaseLoader<AsyncResult<Boolean>> {
 

@@ -3,11 +3,13 @@
  * instance is filled either from a Cursor row, by column name, or through setters, as the JSON
  * adapter does. getValues turns it back into a row for writing.
  */
-package ru.pelrano.NikaMonitoring.models;
+package ru.pelrano.NikaMonitoring.model.model_db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.BaseColumns;
+
+import ru.pelrano.NikaMonitoring.model.models.Model;
 
 public class FriendsContactData implements BaseColumns, Model
 {

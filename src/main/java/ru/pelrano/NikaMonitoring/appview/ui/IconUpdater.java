@@ -1,4 +1,4 @@
-package ru.pelrano.NikaMonitoring.ui.util;
+package ru.pelrano.NikaMonitoring.appview.ui;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -12,8 +12,8 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 
 import ru.pelrano.NikaMonitoring.R;
-import ru.pelrano.NikaMonitoring.models.Sensor;
-import ru.pelrano.NikaMonitoring.models.Vehicle;
+import ru.pelrano.NikaMonitoring.model.model_db.Sensor;
+import ru.pelrano.NikaMonitoring.model.model_db.Vehicle;
 
 public class IconUpdater {
     private Resources mResources;
