@@ -27,8 +27,9 @@ public class ServerManager {
     public static final String URL_POST_DATA;
 
     static {
-        if(NikaApplication.getInstance().isDebugServer()) {
-            APP_URL = "http://10.99.17.68:80";
+        // The system property nika.server (e.g. http://127.0.0.1:8080) points the tracker at another server.
+        if (System.getProperty("nika.server") != null || NikaApplication.getInstance().isDebugServer()) {
+            APP_URL = System.getProperty("nika.server", "http://10.99.17.68:80");
             URL_GET_SIM_ID = APP_URL + "/NikaTrackerV2/sim_id";
         }
         else{
