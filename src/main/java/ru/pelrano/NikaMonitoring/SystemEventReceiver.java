@@ -10,11 +10,11 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import ru.pelrano.NikaMonitoring.tracker.TrackerDatabaseHelper;
-import ru.pelrano.NikaMonitoring.tracker.TrackerService;
-import ru.pelrano.NikaMonitoring.tracker.TrackerSettings;
-import ru.pelrano.NikaMonitoring.tracker.models.ApiMessages;
-import ru.pelrano.NikaMonitoring.util.Utils;
+import ru.pelrano.NikaMonitoring.controller.database.TrackerDatabaseHelper;
+import ru.pelrano.NikaMonitoring.controller.tracker.TrackerServiceV2;
+import ru.pelrano.NikaMonitoring.controller.tracker.TrackerSettings;
+import ru.pelrano.NikaMonitoring.controller.tracker.models.ApiMessages;
+import ru.pelrano.NikaMonitoring.controller.util.Utils;
 
 /**
  * Turns system broadcasts into tracker work: boot and update restart the tracker, and most other
@@ -28,40 +28,26 @@ public class SystemEventReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             Log.d(Utils.getMethodName(), intent.getAction());
             Log.d(Utils.getMethodName(), "Is tracking started: " + TrackerSettings.isTrackerSwitched(context));
-            TrackerDatabaseHelper dbHelper = null;
-            try {
-                dbHelper = new TrackerDatabaseHelper(context);
-                dbHelper.insert(new ApiMessages.AppLog("boot_device complete"));
-            } finally {
-                if (dbHelper != null) {
-                    dbHelper.close();
-                }
-            }
+            TrackerDatabaseHelper.getInstance(context).insert(new ApiMessages.AppLog("boot_device complete"));
 
             if (TrackerSettings.isTrackerSwitched(context)) {
-                TrackerService.restart(context);
+                TrackerServiceV2.restart(context);
             } else {
-                TrackerService.updateState(context);
+                TrackerServiceV2.updateState(context);
             }
         } else if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction()) &&
                 intent.getExtras().getInt(Intent.EXTRA_UID) == android.os.Process.myUid()) {
             Log.d(Utils.getMethodName(), intent.getAction());
-            TrackerDatabaseHelper dbHelper = null;
             try {
                 // The restart runs first, so the service restarts even if the version lookup then
                 // fails.
-                TrackerService.restart(context);
+                TrackerServiceV2.restart(context);
                 int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
                 ApiMessages.Version version = new ApiMessages.Version(versionCode);
 
-                dbHelper = new TrackerDatabaseHelper(context);
-                dbHelper.insert(version);
+                TrackerDatabaseHelper.getInstance(context).insert(version);
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e(Utils.getMethodName(), "Name not found exception", e);
-            } finally {
-                if (dbHelper != null) {
-                    dbHelper.close();
-                }
             }
         } else if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())) {
             // Wi-Fi scan results are forwarded no more than once every 60 s (60000 ms) since the
@@ -114,7 +100,7 @@ public class SystemEventReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction()) || Intent.ACTION_POWER_DISCONNECTED.equals(intent.getAction())) {
             if (TrackerSettings.isTracking(context)) {
 
-                TrackerService.updatePowerConnection(context);
+                TrackerServiceV2.updatePowerConnection(context);
 
             }
         }

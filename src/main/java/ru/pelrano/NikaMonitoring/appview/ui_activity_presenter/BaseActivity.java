@@ -1881,9 +1881,8 @@ public abstract class BaseActivity extends AppCompatActivity
         intentFilter.addAction("ru.pelrano.NikaMonitoring.hide_window");
         //message
         intentFilter.addAction("ru.pelrano.NikaMonitoring.simple_message");
+        intentFilter.addAction("ru.pelrano.NikaMonitoring.history_is_empty");
 
-        // The filter does not include the "history_is_empty" action, so that case in the switch is
-        // only reached if an intent with that action is sent straight to this receiver.
         recieverMessageException = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -18,6 +18,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Toast;
 
+import org.json.JSONObject;
+
 import java.net.UnknownHostException;
 
 import ru.pelrano.NikaMonitoring.R;
@@ -149,8 +151,12 @@ public class MainMapActivityV4 extends BaseActivity implements I_ManageFragments
 
     @Override
     public void finishLoadersIdSetPassword(Object data) {
-        // The loader data is ignored: reaching this callback counts as success, and the temporary
-        // password held by Account becomes the stored one.
+        // Only a "Success" answer makes the temporary password held by Account the stored one.
+        JSONObject answer = (JSONObject) ((AsyncResult) data).getData();
+        if (answer == null || !"Success".equals(answer.optString("result"))) {
+            showMessageErrorOccuredTryLater();
+            return;
+        }
         Account.setPassword(Account.getTempPasswordAccount());
         Toast.makeText(MainMapActivityV4.this, getResources().getString(R.string.change_password_succesful),
                 Toast.LENGTH_SHORT).show();

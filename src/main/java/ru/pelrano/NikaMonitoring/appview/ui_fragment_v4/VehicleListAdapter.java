@@ -645,7 +645,6 @@ public class VehicleListAdapter extends CursorAdapter implements IconUpdater.Ico
                             Command mCommands = Command.createPositionCommandForCache(vehicle.id);
                             Command.addCommandToCache(mCommands);
 
-                            iCreateLoaders.sendCommandToServer(vehicle.id, "AskPosition");
                             iCommandVehicleMLP.getRefreshPosition(vehicleS);
 
                         }

@@ -575,7 +575,6 @@ public class VehicleListFragment extends Fragment implements LoaderManager.Loade
                             // act on that view.
                             Command command = Command.createPositionCommandForCache(selectedVehicleIdNEW);
                             Command.addCommandToCache(command);
-                            iCreateLoaders.sendCommandToServer(selectedVehicleIdNEW, "AskPosition");
                             iCommandVehicleMLP.getRefreshPosition(vehicle2);
 
                             btnRefresh = (ImageView) v;

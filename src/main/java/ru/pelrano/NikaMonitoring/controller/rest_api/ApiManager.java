@@ -128,7 +128,10 @@ public class ApiManager {
     public static String strCookieHeadXPoweredBy;
 
     static {
-        if (NikaApplication.getInstance().isDebugServer()) {
+        // The system property nika.server (e.g. http://127.0.0.1:8080) points the app at another server.
+        if (System.getProperty("nika.server") != null) {
+            APP_URL = System.getProperty("nika.server") + "/WebMap";
+        } else if (NikaApplication.getInstance().isDebugServer()) {
             APP_URL = "http://10.99.17.68/WebMap";
         } else {
             APP_URL = "https://monitoring.example/WebMap";
@@ -547,7 +550,7 @@ public class ApiManager {
                     out.append('\n');
                 }
                 CookieController.getInstance().writeCookies();
-                return line;
+                return out.toString();
             } else if (HttpURLConnection.HTTP_FORBIDDEN != responseCode) {
                 throw getException(responseCode);
             }
@@ -617,7 +620,7 @@ public class ApiManager {
                     out.append(line);
                     out.append('\n');
                 }
-                return line;
+                return out.toString();
             } else if (HttpURLConnection.HTTP_FORBIDDEN != responseCode) {
                 throw getException(responseCode);
             }

@@ -14,7 +14,6 @@ import ru.pelrano.NikaMonitoring.NikaApplication;
 import ru.pelrano.NikaMonitoring.controller.AppSettings;
 import ru.pelrano.NikaMonitoring.controller.database.DatabaseManager;
 import ru.pelrano.NikaMonitoring.controller.tracker.models.ApiMessages;
-import ru.pelrano.NikaMonitoring.controller.util.Account;
 import ru.pelrano.NikaMonitoring.controller.util.Utils;
 import ru.pelrano.NikaMonitoring.model.models.TrackerInterval;
 import ru.pelrano.NikaMonitoring.model.models.TrackerIntervalList;
@@ -40,7 +39,7 @@ public class TrackerSettings {
 
 
     public static String getSimId(Context context) {
-        String res = Account.getSimId();
+        String res = DatabaseManager.getInstance(context).getSimIdFromDB();
         // An empty SIM id counts as "not registered" for isDeviceRegistered.
         return res.equals("") ? null : res;
     }

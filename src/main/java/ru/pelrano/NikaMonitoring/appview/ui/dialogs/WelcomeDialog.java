@@ -139,11 +139,10 @@ public class WelcomeDialog extends DialogFragment implements View.OnClickListene
                 }
                 break;
             case R.id.welcome_do_not_show_again:
-                // The key stores the checkbox state exactly; a checked "do not show again" box
-                // writes true to "welcome_dialog_show_next_time".
+                // A checked "do not show again" box writes false to "welcome_dialog_show_next_time".
                 if(cb.isChecked())
-                    AppSettings.setBooleanKey("welcome_dialog_show_next_time", true);
-                else AppSettings.setBooleanKey("welcome_dialog_show_next_time", false);
+                    AppSettings.setBooleanKey("welcome_dialog_show_next_time", false);
+                else AppSettings.setBooleanKey("welcome_dialog_show_next_time", true);
                 break;
         }
     }

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Google Play services (maps): a marker image, either a bitmap or a drawable resource id.
+ * Written for this project from its callers; the device's map service is not available here.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+    private final Bitmap bitmap;
+    private final int resourceId;
+
+    BitmapDescriptor(Bitmap bitmap, int resourceId) {
+        this.bitmap = bitmap;
+        this.resourceId = resourceId;
+    }
+
+    /** The bitmap given to fromBitmap, or null for a resource image. */
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    /** The resource id given to fromResource, or 0 for a bitmap image. */
+    public int getResourceId() {
+        return resourceId;
+    }
+}
