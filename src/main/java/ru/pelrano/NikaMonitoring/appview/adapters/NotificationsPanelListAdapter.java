@@ -379,10 +379,8 @@ public class NotificationsPanelListAdapter extends BaseAdapter {
                 askAccess.setOnClickListener(mListener);
                 addAccess.setOnClickListener(mListener);
 
-                askAccess.setTag(notification.friendPhone);
-                // Here the tag is the phone string, not the constructed object. Click handlers
-                // must tell these buttons apart from the friendship buttons by view id.
-                addAccess.setTag(notification.friendPhone);
+                askAccess.setTag(constructNotificationAddAskAccess);
+                addAccess.setTag(constructNotificationAddAskAccess);
 
                 llButtons.setVisibility(View.VISIBLE);
                 // listVehicles is keyed by vehicleId. A hit means the vehicle is already known, so

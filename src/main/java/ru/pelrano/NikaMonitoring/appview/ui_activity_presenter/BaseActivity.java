@@ -2712,10 +2712,11 @@ public abstract class BaseActivity extends AppCompatActivity
 
     private void handleDeletingUserData(Object result) {
 
-        setSelectedVehicleId(-1);
-
+        // The card deletes the local row of the selected vehicle while it is notified, so the
+        // selection is cleared only afterwards.
         AsyncResult asyncResult = (AsyncResult) result;
         GeneralPresenter.getInstanceGeneralPresenter().setResultLoderDeleteVehicle(asyncResult);
+        setSelectedVehicleId(-1);
         MessageMethodClass.intentSendInformHideMessageBlock();
     }
 

@@ -147,6 +147,7 @@ public class MainMapActivityV4 extends BaseActivity implements I_ManageFragments
     @Override
     public void finishLoadersIdAddress(Object data) {
         handleAddressData(data);
+        GeneralPresenter.getInstanceGeneralPresenter().setAddressStringResult((AsyncResult<String>) data);
     }
 
     @Override

@@ -590,10 +590,9 @@ public class HistoryMovingVehicleFragmentV02 extends Fragment implements Observe
                             hoursStartTime = DateHelper.formatPeriodTimeHH(startDate.getTime());
                             minuteStartTime = DateHelper.formatPeriodTimemm(startDate.getTime());
 
-                            // The helpers' month value is passed straight to Calendar.MONTH, which
-                            // is zero-based.
+                            // The helper gives the month as 1..12; Calendar.MONTH is zero-based.
                             calendarStart.set(Calendar.YEAR, DateHelper.formatPeriodTime_yyyy(startDate.getTime()));
-                            calendarStart.set(Calendar.MONTH, DateHelper.formatPeriodTime_MM(startDate.getTime()));
+                            calendarStart.set(Calendar.MONTH, DateHelper.formatPeriodTime_MM(startDate.getTime()) - 1);
                             calendarStart.set(Calendar.DAY_OF_MONTH, DateHelper.formatPeriodTime_dd(startDate.getTime()));
 
                             calendarStart.set(Calendar.HOUR_OF_DAY, hoursStartTime);
@@ -624,7 +623,7 @@ public class HistoryMovingVehicleFragmentV02 extends Fragment implements Observe
                             minuteEndTime = DateHelper.formatPeriodTimemm(stopDate.getTime());
 
                             calendarStop.set(Calendar.YEAR, DateHelper.formatPeriodTime_yyyy(stopDate.getTime()));
-                            calendarStop.set(Calendar.MONTH, DateHelper.formatPeriodTime_MM(stopDate.getTime()));
+                            calendarStop.set(Calendar.MONTH, DateHelper.formatPeriodTime_MM(stopDate.getTime()) - 1);
                             calendarStop.set(Calendar.DAY_OF_MONTH, DateHelper.formatPeriodTime_dd(stopDate.getTime()));
 
                             calendarStop.set(Calendar.HOUR_OF_DAY, hoursEndTime);

@@ -519,9 +519,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
                 bundleAddAccessButton.putInt("notif_vehicle_id", notif_vehicle_id);
                 bundleAddAccessButton.putInt("notif_requestMessageId", notif_requestMessageId);
                 bundleAddAccessButton.putString("msisdnName", notif_msisdnName);
-                bundleAddAccessButton.putBoolean("notif_allowed", false);
-                // The add-access button sends the same loader 10 request as decline, including
-                // notif_allowed false.
+                bundleAddAccessButton.putBoolean("notif_allowed", true);
                 getLoaderManager().restartLoader(10, bundleAddAccessButton, this);
                 break;
 
