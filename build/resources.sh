@@ -38,6 +38,7 @@ aapt package -f -m --auto-add-overlay \
   -J "$target/generated-sources/r" \
   -M "$root/src/main/AndroidManifest.xml" \
   -S "$root/src/main/res" "${res_args[@]}" \
+  -A "$root/src/main/assets" \
   -I "$framework" \
   --extra-packages "$extra" \
   -F "$target/nika.ap_"
