@@ -407,7 +407,8 @@ public class Utils {
 	 */
 	public static void actionTask(String actionName){
 		PendingIntent p = PendingIntent.getService(
-				NikaApplication.getInstance().getApplicationContext(), 0, new Intent(actionName), PendingIntent.FLAG_UPDATE_CURRENT);
+				NikaApplication.getInstance().getApplicationContext(), 0,
+				new Intent(actionName).setPackage(NikaApplication.getInstance().getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
 		try {
 			p.send();
 		} catch (PendingIntent.CanceledException e) {

@@ -1,0 +1,104 @@
+package ru.pelrano.NikaMonitoring.appview.ui_fragment_v4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static ru.pelrano.NikaMonitoring.JobTestSupport.closeMainMap;
+import static ru.pelrano.NikaMonitoring.JobTestSupport.fragment;
+import static ru.pelrano.NikaMonitoring.JobTestSupport.openCard;
+import static ru.pelrano.NikaMonitoring.JobTestSupport.startMainMap;
+import static ru.pelrano.NikaMonitoring.JobTestSupport.waitUntil;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.pelrano.NikaMonitoring.JobTestSupport;
+import ru.pelrano.NikaMonitoring.R;
+import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MainMapActivityV4;
+import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.ToolbarButtonSettings;
+import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
+import ru.pelrano.NikaMonitoring.model.model_db.Friend;
+import ru.pelrano.NikaMonitoring.model.models.AccessesVehicle;
+
+/**
+ * J21–J22 on the seed's one shared object: Мария (operator 2, phone 79990000002) may see demo's phone
+ * (vehicle 1). The rights are edited first, then the access is revoked, hence the fixed order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AccessJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        JobTestSupport.server();
+    }
+
+    @After
+    public void close() {
+        closeMainMap();
+    }
+
+    /** J22: a right ticked on the operator's rights screen and saved is granted on the server. */
+    @Test
+    public void a_rightTickedForAnOperatorIsGranted() throws Exception {
+        MainMapActivityV4 activity = startMainMap();
+        ListView access = accessList(openCard(activity, 1));
+        accessRow(access).findViewById(R.id.change_access).performClick();
+        RightVehicleEditFragment2 rights = fragment(activity, "vehicle_rights");
+        ListView list = rights.getView().findViewById(R.id.lv_list_right);
+        TextView operator = rights.getView().findViewById(R.id.tv_name_operator_id);
+        waitUntil("the operator's rights", () -> operator.getText().toString().contains("Мария"));
+        ListAdapter adapter = list.getAdapter();
+        int path = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            RightVehicleEditFragment2.ObjectRightForSave right = (RightVehicleEditFragment2.ObjectRightForSave) adapter.getItem(i);
+            if (right.getKey().equals("VehicleAccess")) assertTrue(right.getValue());
+            if (right.getKey().equals("PathAccess")) path = i;
+        }
+        adapter.getView(path, null, list).findViewById(R.id.cb_rule_item).performClick();
+        ToolbarButtonSettings.getInstance().getViewBtnCompleteButton().performClick();
+        waitUntil("the save finished", () -> ToolbarButtonSettings.getInstance().getViewBtnCompleteButton().isEnabled());
+        assertTrue(allowed(ApiManager.getAccessesToVehicle_Rights("1"), 2, "PathAccess"));
+    }
+
+    /** J21: the card lists who may see the object; "delete" revokes that access on the server. */
+    @Test
+    public void b_deleteOnTheCardRevokesTheAccess() throws Exception {
+        MainMapActivityV4 activity = startMainMap();
+        VehicleFragment card = openCard(activity, 1);
+        ListView access = accessList(card);
+        View row = accessRow(access);
+        assertEquals("79990000002", ((TextView) row.findViewById(R.id.tvPhone)).getText().toString());
+        row.findViewById(R.id.delete_access).performClick();
+        waitUntil("the access list empty", () -> card.getView().findViewById(R.id.empty_access_tv).getVisibility() == View.VISIBLE);
+        for (Friend f : ApiManager.getAccessesToVehicle(1)) assertTrue(f.getId() != 2);
+    }
+
+    private static ListView accessList(VehicleFragment card) {
+        ListView access = card.getView().findViewById(R.id.access_layout_lv);
+        waitUntil("Мария in the access list", () -> access.getAdapter() != null && access.getAdapter().getCount() > 0
+                && ((Friend) access.getAdapter().getItem(0)).getId() == 2);
+        return access;
+    }
+
+    private static View accessRow(ListView access) {
+        return access.getAdapter().getView(0, null, access);
+    }
+
+    private static boolean allowed(Iterable<AccessesVehicle> accesses, int operatorId, String right) {
+        for (AccessesVehicle a : accesses)
+            if (a.getId() == operatorId)
+                for (AccessesVehicle.VehicleRights r : a.getAccessesVehicleRightses().get(0).getVehicleRightses())
+                    if (r.getRight().equals(right)) return r.isAllow();
+        return false;
+    }
+}

@@ -1,0 +1,235 @@
+package ru.pelrano.NikaMonitoring.appview.ui_fragment_v4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static ru.pelrano.NikaMonitoring.JobTestSupport.closeMainMap;
+import static ru.pelrano.NikaMonitoring.JobTestSupport.fragment;
+import static ru.pelrano.NikaMonitoring.JobTestSupport.openCard;
+import static ru.pelrano.NikaMonitoring.JobTestSupport.openVehicleList;
+import static ru.pelrano.NikaMonitoring.JobTestSupport.startMainMap;
+import static ru.pelrano.NikaMonitoring.JobTestSupport.vehicleList;
+import static ru.pelrano.NikaMonitoring.JobTestSupport.waitUntil;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ru.pelrano.NikaMonitoring.JobTestSupport;
+import ru.pelrano.NikaMonitoring.R;
+import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MainMapActivityV4;
+import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.ToolbarButtonSettings;
+import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
+import ru.pelrano.NikaMonitoring.model.model_db.Vehicle;
+import ru.pelrano.NikaMonitoring.model.model_db.VehicleGroups;
+import ru.pelrano.NikaMonitoring.model.models.Command;
+
+/**
+ * J12–J16 and J18–J20: the vehicle list, the card, deleting and editing an object, commands, the "where is it"
+ * schedule, the own phone's tracking intervals and the groups. Seed objects used: 1 "Мой телефон" (own phone),
+ * 2 "Газель" (renamed by J15 to "Газель 3302"), 3 "Мария" (a friend's, offline), 4 "Старый трекер" (deleted by J14).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        JobTestSupport.server();
+    }
+
+    @After
+    public void close() {
+        closeMainMap();
+    }
+
+    /** J12: the list shows the objects; the toolbar search and the status filter narrow it. */
+    @Test
+    public void vehicleListShowsObjectsAndFiltersThem() {
+        MainMapActivityV4 activity = startMainMap();
+        VehicleListFragment list = openVehicleList(activity);
+        ListView listView = vehicleList(list);
+        waitUntil("objects 1, 2 and 3 listed", () -> names(listView).contains("Мой телефон")
+                && names(listView).contains("Мария") && startsWith(names(listView), "Газель"));
+
+        ToolbarButtonSettings.getInstance().getViewSearchViewToolbar().setQuery("газ", false);
+        waitUntil("only Газель found", () -> names(listView).size() == 1 && startsWith(names(listView), "Газель"));
+
+        ToolbarButtonSettings.getInstance().getViewSearchViewToolbar().setQuery("", false);
+        list.getView().findViewById(R.id.btn_online).performClick();
+        waitUntil("the online objects", () -> !names(listView).contains("Мария") && !names(listView).isEmpty());
+        // Мария's phone last sent data 25 minutes before the server started: offline
+        list.getView().findViewById(R.id.btn_offline).performClick();
+        waitUntil("the offline objects", () -> names(listView).contains("Мария"));
+    }
+
+    /** J13: the card shows the object's name, number, brand, sensors and billing service. */
+    @Test
+    public void cardShowsTheObjectsDetails() {
+        MainMapActivityV4 activity = startMainMap();
+        VehicleFragment card = openCard(activity, 2);
+        View v = card.getView();
+        assertTrue(text(v.findViewById(R.id.vehicle_name), R.id.first_text_view).startsWith("Газель"));
+        assertEquals("А123ВС77", text(v.findViewById(R.id.vehicle_public_number), R.id.value));
+        assertEquals("ГАЗ", text(v.findViewById(R.id.vehicle_brand), R.id.value));
+        assertEquals("Мониторинг транспорта", text(v, R.id.title_service_block));
+        ListView sensors = v.findViewById(R.id.sensors_layout_lv);
+        waitUntil("the three sensors", () -> sensors.getAdapter() != null && sensors.getAdapter().getCount() == 3);
+    }
+
+    /** J14: "delete" on the card, confirmed, removes the object on the server and from the app. */
+    @Test
+    public void deleteOnCardRemovesTheObject() throws Exception {
+        MainMapActivityV4 activity = startMainMap();
+        VehicleFragment card = openCard(activity, 4);
+        card.getView().findViewById(R.id.btnDel).performClick();
+        Fragment dialog = fragment(activity, "custom_dialog_fragment");
+        dialog.getView().findViewById(R.id.button_yes).performClick();
+        waitUntil("vehicle 4 gone from the app", () -> Vehicle.get(activity.getContentResolver(), 4) == null);
+        for (Vehicle v : ApiManager.getVehicles(false)) assertTrue(v.id != 4);
+    }
+
+    /** J15: the name, edited on the card's edit screen, is saved on the server and in the app. */
+    @Test
+    public void editScreenRenamesTheObject() {
+        MainMapActivityV4 activity = startMainMap();
+        VehicleFragment card = openCard(activity, 2);
+        card.getView().findViewById(R.id.vehicle_name).performClick();
+        Fragment attributes = fragment(activity, "attributes_fragment");
+        attributes.getView().findViewById(R.id.details_name).performClick();
+        Fragment edit = fragment(activity, "edit_attribute_fragment");
+        ((EditText) edit.getView().findViewById(R.id.edit_attr_info)).setText("Газель 3302");
+        edit.getView().findViewById(R.id.edit_attr_ok).performClick();
+        waitUntil("the new name stored", () -> "Газель 3302".equals(Vehicle.get(activity.getContentResolver(), 2).name));
+    }
+
+    /** J15 error path: a device id the tracker type rejects shows the server's reason on the edit screen. */
+    @Test
+    public void wrongDeviceIdIsReportedOnTheEditScreen() {
+        MainMapActivityV4 activity = startMainMap();
+        VehicleFragment card = openCard(activity, 2);
+        card.getView().findViewById(R.id.vehicle_name).performClick();
+        Fragment attributes = fragment(activity, "attributes_fragment");
+        attributes.getView().findViewById(R.id.details_device_id).performClick();
+        Fragment edit = fragment(activity, "edit_attribute_fragment");
+        ((EditText) edit.getView().findViewById(R.id.edit_attr_info)).setText("123");
+        edit.getView().findViewById(R.id.edit_attr_ok).performClick();
+        TextView error = edit.getView().findViewById(R.id.edit_attr_exception);
+        waitUntil("the error shown", () -> error.getVisibility() == View.VISIBLE && error.getText().length() > 0);
+        assertEquals("356938035643809", Vehicle.get(activity.getContentResolver(), 2).deviceId);
+    }
+
+    /** J16: a command with a warning, confirmed in the list, is sent and its result comes back. */
+    @Test
+    public void commandFromTheListIsSentAndCompleted() {
+        long start = System.currentTimeMillis() - 2000;
+        MainMapActivityV4 activity = startMainMap();
+        VehicleFragment card = openCard(activity, 2);
+        card.getView().findViewById(R.id.action_commands).performClick();
+        CommandListFragment commands = fragment(activity, "vehicle_commands");
+        ListView listView = commands.getView().findViewById(R.id.commands_list_view);
+        waitUntil("the three command types", () -> listView.getAdapter() != null && listView.getAdapter().getCount() == 3);
+        View immobilize = null;
+        for (int i = 0; i < 3; i++) {
+            View row = listView.getAdapter().getView(i, null, listView);
+            if (text(row, R.id.command_name).equals("Заблокировать двигатель")) immobilize = row;
+        }
+        immobilize.findViewById(R.id.command_start).performClick();
+        // the command's warning asks for confirmation
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Vehicle gazel = Vehicle.get(activity.getContentResolver(), 2);
+        waitUntil("the command completed", () -> {
+            Command c = gazel.getCustomCommand(activity, "Immobilize");
+            return c != null && c.created.getTime() >= start && c.isResultCompleted();
+        });
+        assertEquals("Команда выполнена", gazel.getCustomCommand(activity, "Immobilize").resultText);
+    }
+
+    /** J18: a "where is it" schedule entered for the object is saved and then shown on its card. */
+    @Test
+    public void positionRequestScheduleIsSavedAndShownOnTheCard() {
+        MainMapActivityV4 activity = startMainMap();
+        VehicleFragment card = openCard(activity, 2);
+        View where = card.getView().findViewById(R.id.where_vehicle);
+        waitUntil("the schedule row loaded", () -> where.findViewById(R.id.arrow).getVisibility() == View.VISIBLE);
+        where.performClick();
+        ShedulerWhereVehicleFragment schedule = fragment(activity, "vehicle_scheduler");
+        waitUntil("the schedule loaded", () -> ToolbarButtonSettings.getInstance().getViewBtnCompleteButton().isEnabled());
+        ((EditText) schedule.getView().findViewById(R.id.et_number_in_frequency_request)).setText("10");
+        ToolbarButtonSettings.getInstance().getViewBtnCompleteButton().performClick();
+        waitUntil("the card again, with the saved schedule", () -> {
+            Fragment f = activity.getFragmentManager().findFragmentByTag("vehicle_details");
+            return f != null && f.isVisible() && text(f.getView().findViewById(R.id.where_vehicle), R.id.second_text_view).contains("10");
+        });
+    }
+
+    /** J19: a tracking interval added for the own phone is stored and listed. */
+    @Test
+    public void trackingIntervalIsAddedToTheOwnPhonesList() {
+        MainMapActivityV4 activity = startMainMap();
+        VehicleFragment card = openCard(activity, 1);
+        card.getView().findViewById(R.id.tracking_intervals).performClick();
+        TrackerIntervalListPageFragment page = fragment(activity, "vehicle_tracker_interval");
+        ListView intervals = page.getView().findViewById(R.id.lv_tracker_interval);
+        int before = intervals.getAdapter().getCount();
+        page.getView().findViewById(R.id.btn_add_interval_tracker).performClick();
+        fragment(activity, "vehicle_attributes");
+        ToolbarButtonSettings.getInstance().getViewBtnCompleteButton().performClick();
+        waitUntil("the list with the new interval", () -> {
+            Fragment f = activity.getFragmentManager().findFragmentByTag("vehicle_tracker_interval");
+            return f != null && f != page && f.isResumed()
+                    && ((ListView) f.getView().findViewById(R.id.lv_tracker_interval)).getAdapter().getCount() == before + 1;
+        });
+    }
+
+    /** J20: a group created on the group screen is made on the server and stored with the groups. */
+    @Test
+    public void groupCreatedOnTheGroupScreen() {
+        MainMapActivityV4 activity = startMainMap();
+        VehicleListFragment list = openVehicleList(activity);
+        list.getView().findViewById(R.id.btn_edit_group).performClick();
+        GroupVehiclesFragment groups = fragment(activity, "edit_group");
+        groups.getView().findViewById(R.id.btn_add_group).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_input_name_group)).setText("Дача");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the new group stored", () -> {
+            for (VehicleGroups g : VehicleGroups.readFromDbGroup()) if ("Дача".equals(g.getNameGroup())) return true;
+            return false;
+        });
+    }
+
+    private static List<String> names(ListView listView) {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = listView.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Cursor c = (Cursor) ((CursorAdapter) adapter).getItem(i);
+            if ("_item".equals(c.getString(c.getColumnIndex("type")))) names.add(new Vehicle(c).name);
+        }
+        return names;
+    }
+
+    private static boolean startsWith(List<String> names, String prefix) {
+        for (String name : names) if (name != null && name.startsWith(prefix)) return true;
+        return false;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
