@@ -306,7 +306,7 @@ public class ApiService extends Service {
                             }
 
                         } else if(loginResult.isWait()) {
-                            msg = Message.obtain(null, 9, 0, 0);
+                            msg = Message.obtain(null, 9, R.string.wait_registering, 0);
                         } else {
                             if(loginResult.getResult().equals("UserNotFound")) {
                                 data.putBoolean(EXTRA_SIM_ID_AUTHORIZATION_ERROR, true);
