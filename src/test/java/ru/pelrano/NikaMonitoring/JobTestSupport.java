@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.database.MatrixCursor;
@@ -24,6 +26,8 @@ import com.google.android.gms.maps.GoogleMap;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -35,6 +39,7 @@ import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MainMapActivityV4
 import ru.pelrano.NikaMonitoring.appview.ui_fragment_v4.FragmentGoogleMapV4;
 import ru.pelrano.NikaMonitoring.appview.ui_fragment_v4.VehicleFragment;
 import ru.pelrano.NikaMonitoring.appview.ui_fragment_v4.VehicleListFragment;
+import ru.pelrano.NikaMonitoring.controller.CookieController;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiService;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiServiceConnection;
 import ru.pelrano.NikaMonitoring.controller.util.Account;
@@ -66,6 +71,8 @@ public final class JobTestSupport {
      * ApiService.signInAsync → ApiManager.signIn, whose reply stores the account.
      */
     public static void signIn() {
+        // the launcher's PresenterRegistration.init installs the cookie store before the first request
+        CookieController.getInstance();
         Application app = bindApiService();
         final boolean[] signedIn = {false};
         ApiServiceConnection connection = new ApiServiceConnection(app) {
@@ -99,8 +106,15 @@ public final class JobTestSupport {
         signIn();
         mainMap = Robolectric.buildActivity(MainMapActivityV4.class).setup();
         MainMapActivityV4 activity = mainMap.get();
-        // a device hands the sticky connectivity broadcast (with its extras) to each new receiver (NetworkUtils); Robolectric does not
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        // A device hands its sticky connectivity broadcast to each receiver registered at run time (NetworkUtils);
+        // Robolectric does not. Manifest receivers do not get it on a device (target SDK 24 and up).
+        Intent online = new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+        Application app = activity.getApplication();
+        Set<String> declared = new HashSet<>();
+        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(online, 0)) declared.add(r.activityInfo.name);
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(online))
+            if (!declared.contains(receiver.getClass().getName())) receiver.onReceive(app, online);
         waitUntil("vehicle markers on the map", () -> map(activity) != null && !map(activity).getMarkers().isEmpty());
         return activity;
     }

@@ -106,11 +106,10 @@ public class AppSettings {
     }
 
     /**
-     * The key argument is not used; the call resets the filter table to its defaults as a whole,
-     * so every filter key is affected, not just the one passed.
+     * Empties the one string key; the other settings in the same table stay as they are.
      */
     public static void clearKey(String key) {
-        DatabaseManager.getInstance(NikaApplication.getInstance().getApplicationContext()).getDefaultSettingInTableKeyFilter();
+        setStringKey(key, "");
     }
 
 

@@ -81,6 +81,8 @@ public class MapUtils {
     }
 
     public static BitmapDescriptor getMarkerIconAsBitmapDescriptor(Context context, Vehicle vehicle) {
+        // No photo yet (IconUpdater makes it later): null, which the callers take as "no icon now".
+        if (vehicle.icon == null) return null;
         Bitmap bitmapIcon = UiUtil.getIconForMapMarker(context, vehicle);
 
         // Arrival time at a point takes priority over arrival time at a geozone when both flags

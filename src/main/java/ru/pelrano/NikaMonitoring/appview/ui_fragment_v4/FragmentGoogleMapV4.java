@@ -2193,11 +2193,13 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
     /**
      * Completes the selection started in createAndPlaceSelectedVehicleInfoView: it stores the
      * address, builds the info view, then positions it. It relies on keyIdVehicle and
-     * selectedMarker still matching that request.
+     * selectedMarker still matching that request; with no vehicle selected (the presenter cleared at
+     * sign-out) there is nothing to complete.
      */
     public void handleFinishLoadingGetAddressFromServer(String commandString){
         //вот что мы получили чем надо заполенить Vehicle.address
         Vehicle vehicle=GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(keyIdVehicle);
+        if (vehicle == null) return;
         vehicle.setAddress(commandString);
 
         viewSelectedVehicleInfoWindow =

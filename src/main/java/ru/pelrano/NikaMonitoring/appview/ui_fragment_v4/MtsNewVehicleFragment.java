@@ -625,8 +625,12 @@ public class MtsNewVehicleFragment extends BaseUtilFragment
     @Override
     public void update(Observable observable, Object data) {
         if (observable instanceof GeneralPresenter) {
-            // Only string notifications are handled; every other payload from the presenter is
-            // ignored.
+            // Reloaded vehicles carry the Setup command's new state, as in the vehicles poll; it is
+            // checked on a later main-loop turn, outside the loader callback that reports them.
+            if (data instanceof Vehicle) handler.post(new Runnable() {
+                @Override public void run() { handleVehicleLoaded(); }
+            });
+            // Apart from that, only string notifications are handled.
             if (!(data instanceof String)) return;
 
             if (((String) data).equals("command_list_results_command_on_commands_post")) {

@@ -1563,7 +1563,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
     cvFilterKey.put(FIELD_VIBRATION_POPUP_NOTIFICATION, 1);
     cvFilterKey.put(FIELD_POPUP_NOTIFICATION, 1);
 
-    cvFilterKey.put(FIELD_WELCOME_DIALOG_SHOW_NEXT_TIME_II, 0);
+    // The welcome dialog shows on the first start, until "do not show again" stores 0.
+    cvFilterKey.put(FIELD_WELCOME_DIALOG_SHOW_NEXT_TIME_II, 1);
     cvFilterKey.put(FIELD_SUPPORT_NAME, "");
     cvFilterKey.put(FIELD_SUPPORT_PHONE, "");
     cvFilterKey.put(FIELD_SUPPORT_EMAIL, "");

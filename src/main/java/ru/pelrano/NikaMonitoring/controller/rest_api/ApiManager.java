@@ -348,6 +348,7 @@ public class ApiManager {
         try {
             urlConnection = openConnection(URL_LOGOUT);
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
             writer.write("");

@@ -1,5 +1,8 @@
 package ru.pelrano.NikaMonitoring.controller.rest_api_javarx;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -75,6 +78,9 @@ public class RetrofitNetClient {
                     .baseUrl(APP_URL)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .client(okHttpClient)
+                    // Replies reach the screens on the main thread, as with Retrofit's Android platform,
+                    // which it picks only where java.vm.name is "Dalvik".
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
 

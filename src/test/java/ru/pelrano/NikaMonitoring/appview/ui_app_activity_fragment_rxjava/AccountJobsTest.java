@@ -13,13 +13,22 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.model.Marker;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.pelrano.NikaMonitoring.JobTestSupport;
@@ -34,8 +45,16 @@ import ru.pelrano.NikaMonitoring.R;
 import ru.pelrano.NikaMonitoring.appview.register.UIConstantsVariables;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MainMapActivityV4;
 import ru.pelrano.NikaMonitoring.controller.database.DatabaseManager;
+import ru.pelrano.NikaMonitoring.controller.loader.AsyncResult;
+import ru.pelrano.NikaMonitoring.controller.loader.CommandListLoader;
+import ru.pelrano.NikaMonitoring.controller.rest_api_javarx.DatabaseRoomAppRegister;
+import ru.pelrano.NikaMonitoring.controller.rest_api_javarx.ModelRecordSettingRegistrationProcess;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
+import ru.pelrano.NikaMonitoring.controller.tracker.models.ApiMessages;
+import ru.pelrano.NikaMonitoring.controller.tracker.models.ServerManager;
 import ru.pelrano.NikaMonitoring.controller.util.Account;
+import ru.pelrano.NikaMonitoring.model.model_db.Vehicle;
+import ru.pelrano.NikaMonitoring.model.models.Command;
 
 /**
  * J1 and J3–J8: the launcher StartRegistrationActivityRx choosing the first screen, registration by phone with
@@ -46,6 +65,7 @@ import ru.pelrano.NikaMonitoring.controller.util.Account;
 public class AccountJobsTest {
     private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
     private static PrintStream stdout;
+    private static final List<ActivityController<StartRegistrationActivityRx>> launchers = new ArrayList<>();
 
     @BeforeClass
     public static void server() throws Exception {
@@ -68,9 +88,22 @@ public class AccountJobsTest {
     }
 
     @Before
-    public void freshProcess() {
-        // what a new process starts with: no registration step shown yet
+    public void signedOut() {
+        // signed out, no PIN, no registration step pending, and what a new process starts with
+        Account.clearAccount();
+        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).setUsePinCode(false);
+        ModelRecordSettingRegistrationProcess step = new ModelRecordSettingRegistrationProcess();
+        step.setKey_field("registration_fragment");
+        step.setResult_field("" + UIConstantsVariables.FRAGMENT_START_WELCOME);
+        DatabaseRoomAppRegister.getInstance(RuntimeEnvironment.getApplication()).inserdRecord(step);
         UIConstantsVariables.FRAGMENT_CURRENT_REGISTRATION_FRAGMENT = 0;
+    }
+
+    @After
+    public void close() {
+        JobTestSupport.closeMainMap();
+        for (ActivityController<StartRegistrationActivityRx> launcher : launchers) launcher.pause().stop().destroy();
+        launchers.clear();
     }
 
     /** J1: on a first start the launcher shows the welcome screen with its two ways in. */
@@ -100,15 +133,19 @@ public class AccountJobsTest {
         assertTrue(visible(launcher, R.id.cb_registration_set_password));
     }
 
-    /** J3: a wrong code is refused with a message and the code screen stays. */
+    /** J3/J1: a wrong code is refused with a message; the code step, still valid, is where the next start resumes. */
     @Test
-    public void wrongSmsCodeIsRefused() {
+    public void wrongSmsCodeIsRefusedAndTheCodeStepResumes() {
         StartRegistrationActivityRx launcher = askCode("79990000074");
-        String wrong = smsCode("79990000074").equals("000000") ? "111111" : "000000";
-        typeCode(launcher, wrong);
+        typeCode(launcher, smsCode("79990000074").equals("000000") ? "111111" : "000000");
         waitUntil("message", () -> visible(launcher, R.id.tv_registration_information_window));
         assertTrue(current(launcher) instanceof CodePhoneFragment);
         assertFalse(Account.isSignIn());
+
+        close();
+        UIConstantsVariables.FRAGMENT_CURRENT_REGISTRATION_FRAGMENT = 0;
+        StartRegistrationActivityRx restarted = launch();
+        waitUntil("code screen again", () -> current(restarted) instanceof CodePhoneFragment);
     }
 
     /** J4: after registration the user creates a password; the server takes it as the password of the new login. */
@@ -148,13 +185,14 @@ public class AccountJobsTest {
     @Test
     public void unlockWithPin() {
         JobTestSupport.signIn();
-        DatabaseManager.getInstance(launcherContext()).setPinCode("1357");
-        DatabaseManager.getInstance(launcherContext()).setUsePinCode(true);
+        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).setPinCode("1357");
+        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).setUsePinCode(true);
         StartRegistrationActivityRx launcher = launch();
         waitUntil("lock screen", () -> current(launcher) instanceof ScreenBlockPanelFragment);
         tapPin(launcher, "1111");
         assertEquals(launcher.getString(R.string.incorrect_pin_code), ShadowToast.getTextOfLatestToast());
         assertTrue(current(launcher) instanceof ScreenBlockPanelFragment);
+        for (int i = 0; i < 4; i++) launcher.findViewById(R.id.btn_delete_number).performClick();
         tapPin(launcher, "1357");
         waitForMap(launcher);
     }
@@ -163,8 +201,8 @@ public class AccountJobsTest {
     @Test
     public void unlockWithPinSignsInAgainWhenTheSessionEnded() throws Exception {
         JobTestSupport.signIn();
-        DatabaseManager.getInstance(launcherContext()).setPinCode("1357");
-        DatabaseManager.getInstance(launcherContext()).setUsePinCode(true);
+        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).setPinCode("1357");
+        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).setUsePinCode(true);
         ApiManager.signOut();
         StartRegistrationActivityRx launcher = launch();
         waitUntil("lock screen", () -> current(launcher) instanceof ScreenBlockPanelFragment);
@@ -173,15 +211,67 @@ public class AccountJobsTest {
         assertTrue(ApiManager.isSessionAlive());
     }
 
+    /** J7: when the server ends the session, a loader's request signs in again with the stored login and gets its answer. */
+    @Test
+    public void loaderSignsInAgainWhenTheSessionEnded() throws Exception {
+        JobTestSupport.signIn();
+        ApiManager.signOut();
+        CommandListLoader loader = new CommandListLoader(RuntimeEnvironment.getApplication(), 2);
+        List<AsyncResult<Map<String, Command.Type>>> results = new ArrayList<>();
+        loader.registerListener(0, (l, data) -> results.add(data));
+        loader.startLoading();
+        waitUntil("the command list", () -> !results.isEmpty());
+        assertTrue(results.get(0).getData().containsKey("AskPosition"));
+        assertTrue(ApiManager.isSessionAlive());
+    }
+
+    /** J7: when the server ends the session while the map is open, the app signs in again and the map stays live. */
+    @Test
+    public void mapSignsInAgainWhenTheSessionEnded() throws Exception {
+        MainMapActivityV4 activity = JobTestSupport.startMainMap();
+        ApiManager.signOut();
+        waitUntil("signed in again", () -> {
+            try {
+                return ApiManager.isSessionAlive();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        // demo's phone reports a new position; the map's polling shows it
+        ServerManager.sendDataToServer("250990000000001", new ApiMessages.Data().add(
+                new ApiMessages.Location(new Date(), 55.75420, 37.62110, 0, 10, 150, 0)));
+        waitUntil("demo's phone moved on the map", () -> {
+            for (Marker m : JobTestSupport.map(activity).getMarkers())
+                if (m.getTag() instanceof Vehicle && ((Vehicle) m.getTag()).id == 1)
+                    return Math.abs(m.getPosition().latitude - 55.75420) < 1e-6;
+            return false;
+        });
+    }
+
+    /** J8: "Exit" in the settings signs out on the server and here, and opens the launcher. */
+    @Test
+    public void signOutFromSettings() throws Exception {
+        MainMapActivityV4 activity = JobTestSupport.startMainMap();
+        ((ListView) activity.findViewById(R.id.left_menu_items)).performItemClick(null, 5, 5); // "Settings"
+        Fragment settings = JobTestSupport.fragment(activity, "settings");
+        settings.getView().findViewById(R.id.exit).performClick();
+        assertFalse(Account.isSignIn());
+        assertEquals(StartRegistrationActivityRx.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        waitUntil("the server session ended", () -> {
+            try {
+                return !ApiManager.isSessionAlive();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     // ---- steps
 
     private static StartRegistrationActivityRx launch() {
         JobTestSupport.bindApiService();
-        return Robolectric.buildActivity(StartRegistrationActivityRx.class).setup().get();
-    }
-
-    private static android.content.Context launcherContext() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
+        launchers.add(Robolectric.buildActivity(StartRegistrationActivityRx.class).setup());
+        return launchers.get(launchers.size() - 1).get();
     }
 
     /** Welcome → "by phone" → number and agreement → the code screen. */

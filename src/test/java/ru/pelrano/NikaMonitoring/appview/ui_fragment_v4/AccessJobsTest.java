@@ -1,6 +1,7 @@
 package ru.pelrano.NikaMonitoring.appview.ui_fragment_v4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.closeMainMap;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.fragment;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.pelrano.NikaMonitoring.JobTestSupport;
 import ru.pelrano.NikaMonitoring.R;
@@ -31,7 +33,8 @@ import ru.pelrano.NikaMonitoring.model.models.AccessesVehicle;
 
 /**
  * J21–J22 on the seed's one shared object: Мария (operator 2, phone 79990000002) may see demo's phone
- * (vehicle 1). The rights are edited first, then the access is revoked, hence the fixed order.
+ * (vehicle 1). The rights are edited first, then the access is revoked, hence the fixed order. Мария's own phone
+ * (vehicle 3) is visible to demo, who may not administer it.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -64,10 +67,18 @@ public class AccessJobsTest {
             if (right.getKey().equals("VehicleAccess")) assertTrue(right.getValue());
             if (right.getKey().equals("PathAccess")) path = i;
         }
+        View complete = ToolbarButtonSettings.getInstance().getViewBtnCompleteButton();
         adapter.getView(path, null, list).findViewById(R.id.cb_rule_item).performClick();
-        ToolbarButtonSettings.getInstance().getViewBtnCompleteButton().performClick();
-        waitUntil("the save finished", () -> ToolbarButtonSettings.getInstance().getViewBtnCompleteButton().isEnabled());
+        complete.performClick();
+        waitUntil("the right granted", () -> complete.isEnabled());
         assertTrue(allowed(ApiManager.getAccessesToVehicle_Rights("1"), 2, "PathAccess"));
+
+        // unticked again, the right is taken back (the delete request)
+        adapter.getView(path, null, list).findViewById(R.id.cb_rule_item).performClick();
+        complete.performClick();
+        waitUntil("the right taken back", () -> complete.isEnabled());
+        assertFalse(allowed(ApiManager.getAccessesToVehicle_Rights("1"), 2, "PathAccess"));
+        assertTrue(allowed(ApiManager.getAccessesToVehicle_Rights("1"), 2, "VehicleAccess"));
     }
 
     /** J21: the card lists who may see the object; "delete" revokes that access on the server. */
@@ -83,6 +94,18 @@ public class AccessJobsTest {
         for (Friend f : ApiManager.getAccessesToVehicle(1)) assertTrue(f.getId() != 2);
     }
 
+    /** J21 error path: on a friend's object without the right to administer it, "delete" is refused and reported. */
+    @Test
+    public void c_deleteWithoutTheRightIsRefused() throws Exception {
+        MainMapActivityV4 activity = startMainMap();
+        ListView access = accessList(openCard(activity, 3));
+        accessRow(access).findViewById(R.id.delete_access).performClick();
+        waitUntil("the refusal shown", () -> activity.getString(R.string.message_internal_server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, access.getAdapter().getCount());
+        assertEquals(2, (int) ApiManager.getAccessesToVehicle(3).get(0).getId());
+    }
+
+    /** The card's access list once it shows Мария (operator 2). */
     private static ListView accessList(VehicleFragment card) {
         ListView access = card.getView().findViewById(R.id.access_layout_lv);
         waitUntil("Мария in the access list", () -> access.getAdapter() != null && access.getAdapter().getCount() > 0

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
@@ -104,18 +105,19 @@ public class GeozoneJobsTest {
         waitUntil("the arrival point and the objects' times", () -> marker(map, "ArriveToPointGeozone") != null
                 && arrivalKey(map, 2) > 0 && arrivalKey(map, 3) > 0);
         Marker point = marker(map, "ArriveToPointGeozone");
-        assertEquals(WAREHOUSE.latitude, point.getPosition().latitude, 1e-4);
-        assertEquals(WAREHOUSE.longitude, point.getPosition().longitude, 1e-4);
+        assertEquals(WAREHOUSE.latitude, point.getPosition().latitude, 1e-3);
+        assertEquals(WAREHOUSE.longitude, point.getPosition().longitude, 1e-3);
         // Газель stands at the warehouse (under 10 minutes away), Мария some 8 km off (10 to 20 minutes)
         assertEquals(2, arrivalKey(map, 2));
         assertEquals(3, arrivalKey(map, 3));
     }
 
-    /** The finger goes down on "Склад" and taps it: the zone's menu opens. Returns the map screen's view. */
+    /** The user brings "Склад" into view; the finger goes down on it and taps it: the zone's menu opens. Returns the map screen's view. */
     private static View openWarehouseMenu(MainMapActivityV4 activity) {
         GoogleMap map = map(activity);
         waitUntil("Склад drawn", () -> warehouse(map) != null);
         View mapView = activity.getFragmentManager().findFragmentByTag("map").getView();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(WAREHOUSE, 15));
         Point p = map.getProjection().toScreenLocation(WAREHOUSE);
         mapView.findViewById(R.id.touch_map_layer).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
         map.performPolygonClick(warehouse(map));

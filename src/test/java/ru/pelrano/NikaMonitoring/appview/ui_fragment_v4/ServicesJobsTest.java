@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import ru.pelrano.NikaMonitoring.JobTestSupport;
 import ru.pelrano.NikaMonitoring.R;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MainMapActivityV4;
+import ru.pelrano.NikaMonitoring.controller.AppSettings;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
 import ru.pelrano.NikaMonitoring.model.model_db.Vehicle;
 import ru.pelrano.NikaMonitoring.model.models.Command;
@@ -83,16 +84,14 @@ public class ServicesJobsTest {
     }
 
     /**
-     * J34: the welcome dialog's "add vehicle" runs the wizard: phone, tracker type, IMEI, password, then the setup
-     * command; when the server carries it out, the new object's card opens.
+     * J34: "+" → "add tracker" runs the wizard: phone, tracker type, IMEI, password, then the setup command; when the
+     * server carries it out, the new object's card opens.
      */
     @Test
     public void addTrackerWizardSetsUpANewTracker() throws Exception {
         long start = System.currentTimeMillis() - 2000;
         MainMapActivityV4 activity = startMainMap();
-        fragment(activity, "welcome_dialog_fragment").getView().findViewById(R.id.welcome_add_vehicle).performClick();
-        MtsNewVehicleFragment wizard = wizard(activity);
-
+        MtsNewVehicleFragment wizard = openWizard(activity);
         View phone = step(wizard, "new_tracker_fragment");
         ((EditText) phone.findViewById(R.id.new_tracker_phone_text)).setText("+" + NEW_TRACKER_PHONE);
         phone.findViewById(R.id.new_tracker_phone_add).performClick();
@@ -137,9 +136,7 @@ public class ServicesJobsTest {
                 if (!answer.getString("code").equals("Success")) break;
                 added.add(answer.getInt("vehicleId"));
             }
-            openVehicleList(activity).getView().findViewById(R.id.btn_addNewVehicle).performClick();
-            fragment(activity, "new_entity_dialog_fragment").getView().findViewById(R.id.add_tracker).performClick();
-            MtsNewVehicleFragment wizard = wizard(activity);
+            MtsNewVehicleFragment wizard = openWizard(activity);
             step(wizard, "service_info_fragment");
             assertNull(wizard.getChildFragmentManager().findFragmentByTag("new_tracker_fragment"));
         } finally {
@@ -147,21 +144,35 @@ public class ServicesJobsTest {
         }
     }
 
-    /** J38: "do not show again" in the welcome dialog keeps it away on the next start. */
+    /** J38: the welcome dialog of the first start opens the wizard; "do not show again" keeps it away on the next start. */
     @Test
-    public void welcomeDialogNotShownAgainWhenAsked() {
+    public void welcomeDialogOpensTheWizardAndIsNotShownAgainWhenAsked() {
         MainMapActivityV4 activity = startMainMap();
-        Fragment welcome = fragment(activity, "welcome_dialog_fragment");
-        welcome.getView().findViewById(R.id.welcome_do_not_show_again).performClick();
-        welcome.getView().findViewById(R.id.btn_close_dialog).performClick();
-        closeMainMap();
-        MainMapActivityV4 again = startMainMap();
-        assertNull(again.getFragmentManager().findFragmentByTag("welcome_dialog_fragment"));
+        try {
+            View welcome = fragment(activity, "welcome_dialog_fragment").getView();
+            welcome.findViewById(R.id.welcome_do_not_show_again).performClick();
+            welcome.findViewById(R.id.welcome_add_vehicle).performClick();
+            wizard(activity);
+            assertNull(activity.getFragmentManager().findFragmentByTag("welcome_dialog_fragment"));
+            closeMainMap();
+            MainMapActivityV4 again = startMainMap();
+            assertNull(again.getFragmentManager().findFragmentByTag("welcome_dialog_fragment"));
+        } finally {
+            // nika.db outlives the test in this process: the next tests start as a first start does
+            AppSettings.setBooleanKey("welcome_dialog_show_next_time", true);
+        }
     }
 
     private static void leftMenu(Activity activity, int position) {
         ListView menu = activity.findViewById(R.id.left_menu_items);
         menu.performItemClick(null, position, position);
+    }
+
+    /** The list's "+" → "add tracker". */
+    private static MtsNewVehicleFragment openWizard(MainMapActivityV4 activity) {
+        openVehicleList(activity).getView().findViewById(R.id.btn_addNewVehicle).performClick();
+        fragment(activity, "new_entity_dialog_fragment").getView().findViewById(R.id.add_tracker).performClick();
+        return wizard(activity);
     }
 
     private static MtsNewVehicleFragment wizard(Activity activity) {

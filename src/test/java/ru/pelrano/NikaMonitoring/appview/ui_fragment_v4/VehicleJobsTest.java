@@ -160,22 +160,32 @@ public class VehicleJobsTest {
         assertEquals("Команда выполнена", gazel.getCustomCommand(activity, "Immobilize").resultText);
     }
 
-    /** J18: a "where is it" schedule entered for the object is saved and then shown on its card. */
+    /** J18: a "where is it" schedule entered for the object is saved, shown again when reopened, and deleted. */
     @Test
-    public void positionRequestScheduleIsSavedAndShownOnTheCard() {
+    public void positionRequestScheduleIsSavedReadBackAndDeleted() throws Exception {
         MainMapActivityV4 activity = startMainMap();
         VehicleFragment card = openCard(activity, 2);
         View where = card.getView().findViewById(R.id.where_vehicle);
         waitUntil("the schedule row loaded", () -> where.findViewById(R.id.arrow).getVisibility() == View.VISIBLE);
         where.performClick();
+        EditText interval = openSchedule(activity).getView().findViewById(R.id.et_number_in_frequency_request);
+        interval.setText("10");
+        ToolbarButtonSettings.getInstance().getViewBtnCompleteButton().performClick();
+        waitUntil("back on the card after saving", card::isVisible);
+        where.performClick();
+        ShedulerWhereVehicleFragment again = openSchedule(activity);
+        assertEquals("10", ((EditText) again.getView().findViewById(R.id.et_number_in_frequency_request)).getText().toString());
+
+        // "delete" saves the schedule type None
+        again.getView().findViewById(R.id.btn_delete_sheduler).performClick();
+        waitUntil("back on the card after deleting", card::isVisible);
+        assertTrue(ApiManager.getShedulerInterrogate("2", "Vehicle").contains("\"None\""));
+    }
+
+    private static ShedulerWhereVehicleFragment openSchedule(MainMapActivityV4 activity) {
         ShedulerWhereVehicleFragment schedule = fragment(activity, "vehicle_scheduler");
         waitUntil("the schedule loaded", () -> ToolbarButtonSettings.getInstance().getViewBtnCompleteButton().isEnabled());
-        ((EditText) schedule.getView().findViewById(R.id.et_number_in_frequency_request)).setText("10");
-        ToolbarButtonSettings.getInstance().getViewBtnCompleteButton().performClick();
-        waitUntil("the card again, with the saved schedule", () -> {
-            Fragment f = activity.getFragmentManager().findFragmentByTag("vehicle_details");
-            return f != null && f.isVisible() && text(f.getView().findViewById(R.id.where_vehicle), R.id.second_text_view).contains("10");
-        });
+        return schedule;
     }
 
     /** J19: a tracking interval added for the own phone is stored and listed. */

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -45,7 +46,7 @@ public class NikaProviderJobsTest {
     public void objectsComeOutInSections() {
         MainMapActivityV4 activity = startMainMap();
         String others = "§" + activity.getString(R.string.others);
-        waitUntil("the group's section", () -> rows(activity).contains("§Служебный транспорт"));
+        waitUntil("the objects and the group's section", () -> rows(activity).containsAll(Arrays.asList("#1", "#2", "#3", "§Служебный транспорт")));
         List<String> rows = rows(activity);
         assertEquals("#1", rows.get(0));
         assertTrue(rows.toString(), rows.indexOf("§Служебный транспорт") < rows.indexOf("#2"));

@@ -2,6 +2,7 @@ package ru.pelrano.NikaMonitoring.controller.tracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static ru.pelrano.NikaMonitoring.JobTestSupport.startMainMap;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.waitUntil;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -17,6 +19,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.DialogFragment;
 
@@ -33,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.pelrano.NikaMonitoring.JobTestSupport;
@@ -41,6 +47,7 @@ import ru.pelrano.NikaMonitoring.appview.register.GlobalValuesParametrs;
 import ru.pelrano.NikaMonitoring.appview.register.UIConstantsVariables;
 import ru.pelrano.NikaMonitoring.appview.ui_activity.AlarmActivity;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MainMapActivityV4;
+import ru.pelrano.NikaMonitoring.controller.AppSettings;
 import ru.pelrano.NikaMonitoring.controller.CookieController;
 import ru.pelrano.NikaMonitoring.controller.database.DatabaseManager;
 import ru.pelrano.NikaMonitoring.controller.database.TrackerDatabaseHelper;
@@ -49,6 +56,7 @@ import ru.pelrano.NikaMonitoring.controller.tracker.models.ApiMessages;
 import ru.pelrano.NikaMonitoring.controller.tracker.models.ServerManager;
 import ru.pelrano.NikaMonitoring.controller.util.Account;
 import ru.pelrano.NikaMonitoring.model.model_db.Vehicle;
+import ru.pelrano.NikaMonitoring.model.models.TrackerInterval;
 
 /**
  * J35–J37: the phone as a tracker. The seed's operator gateway names demo's SIM (vehicle 1, "Мой телефон"),
@@ -71,10 +79,14 @@ public class TrackerJobsTest {
 
     @Before
     public void trackerOff() {
+        // not registered, switched off, no schedule, no alarm, and a manual start is confirmed first
         app = RuntimeEnvironment.getApplication();
         TrackerSettings.setSimId(app, null);
         TrackerSettings.setTrackingType(app, MANUALLY, false);
+        for (TrackerInterval interval : TrackerSettings.getTrackerIntervalList(app).getItems())
+            TrackerSettings.removeTrackerInterval(app, interval);
         Account.setAlarmWorking(false);
+        AppSettings.setConfirmStartTracker(true, app);
         TrackerServiceV2.stop(app);
     }
 
@@ -174,8 +186,7 @@ public class TrackerJobsTest {
         MainMapActivityV4 activity = startMainMap();
         activity.findViewById(R.id.btn_tracker).performClick();
         JobTestSupport.idle();
-        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("start_tracker_dialog_fragment");
-        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmStart(activity);
         waitUntil("tracking", () -> TrackerSettings.isTracking(app));
         assertEquals(DEMO_SIM, TrackerSettings.getSimId(app));
         assertTrue(TrackerSettings.isTrackerServiceActive(app));
@@ -184,6 +195,43 @@ public class TrackerJobsTest {
         activity.findViewById(R.id.btn_tracker).performClick();
         assertFalse(TrackerSettings.isTracking(app));
         assertFalse(TrackerSettings.getTrackingType(app, MANUALLY));
+    }
+
+    /** J35: without mobile data the phone's SIM id cannot be asked; the user is told so and tracking stays off. */
+    @Test
+    public void f_registrationWithoutMobileDataIsRefused() {
+        MainMapActivityV4 activity = startMainMap();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        activity.findViewById(R.id.btn_tracker).performClick();
+        JobTestSupport.idle();
+        confirmStart(activity);
+        String message = app.getString(R.string.registration_failed_not_mobile_network);
+        waitUntil("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertNull(TrackerSettings.getSimId(app));
+        assertFalse(TrackerSettings.isTracking(app));
+    }
+
+    /** J36: after the phone booted, a tracker that was switched on collects again (SystemEventReceiver). */
+    @Test
+    public void g_switchedOnTrackerRestartsAfterBoot() {
+        TrackerSettings.setTrackingType(app, MANUALLY, true);
+        TrackerServiceV2.start(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        waitUntil("the collecting service started", () -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(TrackerServiceCollectDataV2.class.getName()))
+                    return true;
+            return false;
+        });
+        assertTrue(TrackerSettings.isTracking(app));
+        assertNotNull("the one-minute tick", shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    private static void confirmStart(MainMapActivityV4 activity) {
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("start_tracker_dialog_fragment");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static Location fix(double lat, double lng) {
