@@ -139,7 +139,9 @@ class Store {
         for (JsonElement e : seed.getAsJsonArray("rules")) put(rules, e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("messages")) {
             JsonObject m = e.getAsJsonObject().deepCopy();
-            m.addProperty("time", iso(now - m.remove("minutesAgo").getAsLong() * 60000));
+            long time = now - m.remove("minutesAgo").getAsLong() * 60000;
+            m.addProperty("time", iso(time));
+            m.getAsJsonObject("fields").addProperty("logTime", "" + time / 1000);
             messages.add(m);
             nextId = Math.max(nextId, m.get("id").getAsInt() + 1);
         }
@@ -354,6 +356,7 @@ class Store {
     // ---- messages
 
     JsonObject message(int ownerId, String template, String subject, String body, JsonObject fields) {
+        fields.addProperty("logTime", "" + System.currentTimeMillis() / 1000);
         JsonObject m = NikaServer.o("id", newId(), "ownerOperatorId", ownerId, "time", iso(System.currentTimeMillis()),
                 "subject", subject, "body", body, "template", template, "status", "New", "fields", fields);
         messages.add(m);

@@ -527,7 +527,7 @@ class WebApi {
                 if (f == null) f = newUser(phone, r.get("msisdnName"));
                 store.message(f.id, "ProposeFriendship", "Запрос доступа", u.name + " просит доступ к вашему местоположению",
                         o("msisdn", u.phone, "friendMsisdn", u.phone, "friendshipStatus", "Proposed", "sourceMsisdn", u.phone,
-                                "sourceOperatorId", "" + u.id, "targetMsisdn", phone, "targetOperatorId", "" + f.id));
+                                "sourceOperatorId", "" + u.id, "targetMsisdn", phone, "targetOperatorId", "" + f.id, "vehicleID", "" + f.vehicleId));
                 return arr(code);
             }
             case "set-msisdn-access-to-vehicle": {

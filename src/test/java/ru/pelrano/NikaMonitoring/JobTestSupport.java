@@ -25,6 +25,7 @@ import android.widget.ListView;
 import com.google.android.gms.maps.GoogleMap;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.GeneralPresenter;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MainMapActivityV4;
 import ru.pelrano.NikaMonitoring.appview.ui_fragment_v4.FragmentGoogleMapV4;
 import ru.pelrano.NikaMonitoring.appview.ui_fragment_v4.VehicleFragment;
@@ -43,6 +45,7 @@ import ru.pelrano.NikaMonitoring.controller.CookieController;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiService;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiServiceConnection;
 import ru.pelrano.NikaMonitoring.controller.util.Account;
+import ru.pelrano.NikaMonitoring.controller.util.NetworkUtils;
 import ru.pelrano.NikaMonitoring.model.model_db.Vehicle;
 import stubserver.NikaServer;
 
@@ -104,6 +107,7 @@ public final class JobTestSupport {
     /** Signs in, starts the main screen (online) and waits until the map shows the vehicles from the server. */
     public static MainMapActivityV4 startMainMap() {
         signIn();
+        forgetEarlierTests();
         mainMap = Robolectric.buildActivity(MainMapActivityV4.class).setup();
         MainMapActivityV4 activity = mainMap.get();
         // A device hands its sticky connectivity broadcast to each receiver registered at run time (NetworkUtils);
@@ -117,6 +121,21 @@ public final class JobTestSupport {
             if (!declared.contains(receiver.getClass().getName())) receiver.onReceive(app, online);
         waitUntil("vehicle markers on the map", () -> map(activity) != null && !map(activity).getMarkers().isEmpty());
         return activity;
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps static fields: the app-wide presenter would still
+     * tell the screens of earlier tests, and NetworkUtils would keep its receiver on an earlier Application.
+     */
+    private static void forgetEarlierTests() {
+        GeneralPresenter.getInstanceGeneralPresenter().deleteObservers();
+        try {
+            Field instance = NetworkUtils.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Stops and destroys the main screen started last, so it no longer observes the shared presenter. */

@@ -194,13 +194,8 @@ public class GeneralPresenter extends Observable {
         return resultApiServiceOnCommandDeleted;
     }
 
-    /**
-     * Stores into resultApiServiceOnCommandPost and leaves resultApiServiceOnCommandDeleted
-     * unchanged. Observers of the deleted key therefore have to read
-     * getResultApiServiceOnCommandPost.
-     */
-    public synchronized void setResultApiServiceOnCommandDeleted(Command resultApiServiceOnCommandPost) {
-        this.resultApiServiceOnCommandPost = resultApiServiceOnCommandPost;
+    public synchronized void setResultApiServiceOnCommandDeleted(Command resultApiServiceOnCommandDeleted) {
+        this.resultApiServiceOnCommandDeleted = resultApiServiceOnCommandDeleted;
         setChanged();
         notifyObservers("command_list_results_command_on_command_deleted");
     }

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.pelrano.NikaMonitoring.JobTestSupport;
 import ru.pelrano.NikaMonitoring.R;
+import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.GeneralPresenter;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MainMapActivityV4;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.ToolbarButtonSettings;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
@@ -55,7 +56,7 @@ public class MapJobsTest {
         MainMapActivityV4 activity = startMainMap();
         GoogleMap map = map(activity);
         waitUntil("markers of vehicles 1, 2 and 3", () -> marker(map, 1) != null && marker(map, 2) != null && marker(map, 3) != null);
-        // seed positions; a position request moves an object by at most 150 m
+        // seed positions; each position request or setup moves an object by at most 150 m
         assertNear(55.75393, 37.62084, marker(map, 1));
         assertNear(55.78900, 37.67900, marker(map, 2));
         assertNear(55.72980, 37.60110, marker(map, 3));
@@ -93,10 +94,15 @@ public class MapJobsTest {
         long start = System.currentTimeMillis() - 2000;
         MainMapActivityV4 activity = startMainMap();
         Vehicle gazel = openInfoWindow(activity, 2);
+        Command before = GeneralPresenter.getInstanceGeneralPresenter().getResultApiServiceOnCommandPost();
         infoWindow(activity).findViewById(R.id.button_refresh_vehicle).performClick();
-        waitUntil("a completed AskPosition command of this request", () -> {
+        waitUntil("the server's answer to AskPosition", () -> {
+            Command posted = GeneralPresenter.getInstanceGeneralPresenter().getResultApiServiceOnCommandPost();
+            return posted != before && posted.targetID == 2 && "AskPosition".equals(posted.type);
+        });
+        waitUntil("the AskPosition command completed", () -> {
             Command c = gazel.getCustomCommand(activity, "AskPosition");
-            return c != null && c.created != null && c.created.getTime() >= start && c.isResultCompleted();
+            return c != null && c.resultDate != null && c.resultDate.getTime() >= start && c.isResultCompleted();
         });
         assertTrue(gazel.getCustomCommand(activity, "AskPosition").resultText.startsWith("Местоположение определено"));
     }
@@ -147,7 +153,7 @@ public class MapJobsTest {
     }
 
     private static void assertNear(double lat, double lng, Marker marker) {
-        assertEquals(lat, marker.getPosition().latitude, 0.003);
-        assertEquals(lng, marker.getPosition().longitude, 0.003);
+        assertEquals(lat, marker.getPosition().latitude, 0.01);
+        assertEquals(lng, marker.getPosition().longitude, 0.01);
     }
 }

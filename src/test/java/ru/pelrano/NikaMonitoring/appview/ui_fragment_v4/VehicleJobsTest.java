@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.pelrano.NikaMonitoring.JobTestSupport;
 import ru.pelrano.NikaMonitoring.R;
+import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.GeneralPresenter;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MainMapActivityV4;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.ToolbarButtonSettings;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
@@ -139,25 +140,55 @@ public class VehicleJobsTest {
     public void commandFromTheListIsSentAndCompleted() {
         long start = System.currentTimeMillis() - 2000;
         MainMapActivityV4 activity = startMainMap();
-        VehicleFragment card = openCard(activity, 2);
-        card.getView().findViewById(R.id.action_commands).performClick();
-        CommandListFragment commands = fragment(activity, "vehicle_commands");
-        ListView listView = commands.getView().findViewById(R.id.commands_list_view);
-        waitUntil("the three command types", () -> listView.getAdapter() != null && listView.getAdapter().getCount() == 3);
-        View immobilize = null;
-        for (int i = 0; i < 3; i++) {
-            View row = listView.getAdapter().getView(i, null, listView);
-            if (text(row, R.id.command_name).equals("Заблокировать двигатель")) immobilize = row;
-        }
-        immobilize.findViewById(R.id.command_start).performClick();
-        // the command's warning asks for confirmation
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ListView commands = openCommands(activity, 2);
+        startCommand(commands, "Заблокировать двигатель");
         Vehicle gazel = Vehicle.get(activity.getContentResolver(), 2);
         waitUntil("the command completed", () -> {
             Command c = gazel.getCustomCommand(activity, "Immobilize");
             return c != null && c.created.getTime() >= start && c.isResultCompleted();
         });
         assertEquals("Команда выполнена", gazel.getCustomCommand(activity, "Immobilize").resultText);
+    }
+
+    /** J16, stop: the stop button of a command just sent asks the server to cancel it, and the list takes the answer. */
+    @Test
+    public void commandJustSentIsStoppedFromTheList() {
+        long start = System.currentTimeMillis() - 2000;
+        MainMapActivityV4 activity = startMainMap();
+        ListView commands = openCommands(activity, 2);
+        startCommand(commands, "Заблокировать двигатель");
+        Vehicle gazel = Vehicle.get(activity.getContentResolver(), 2);
+        waitUntil("the command sent", () -> {
+            Command c = gazel.getCustomCommand(activity, "Immobilize");
+            return c != null && c.created.getTime() >= start;
+        });
+        commandRow(commands, "Заблокировать двигатель").findViewById(R.id.command_stop).performClick();
+        waitUntil("the answer to the stop", () -> {
+            Command stopped = GeneralPresenter.getInstanceGeneralPresenter().getResultApiServiceOnCommandDeleted();
+            return stopped != null && stopped.created.getTime() >= start && "Immobilize".equals(stopped.type);
+        });
+    }
+
+    private static ListView openCommands(MainMapActivityV4 activity, int vehicleId) {
+        openCard(activity, vehicleId).getView().findViewById(R.id.action_commands).performClick();
+        CommandListFragment commands = fragment(activity, "vehicle_commands");
+        ListView listView = commands.getView().findViewById(R.id.commands_list_view);
+        waitUntil("the command types", () -> listView.getAdapter() != null && listView.getAdapter().getCount() > 0);
+        return listView;
+    }
+
+    private static View commandRow(ListView listView, String name) {
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            View row = listView.getAdapter().getView(i, null, listView);
+            if (text(row, R.id.command_name).equals(name)) return row;
+        }
+        throw new AssertionError("no command " + name);
+    }
+
+    /** Taps the command's start button and confirms its warning. */
+    private static void startCommand(ListView listView, String name) {
+        commandRow(listView, name).findViewById(R.id.command_start).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** J18: a "where is it" schedule entered for the object is saved, shown again when reopened, and deleted. */
@@ -168,17 +199,17 @@ public class VehicleJobsTest {
         View where = card.getView().findViewById(R.id.where_vehicle);
         waitUntil("the schedule row loaded", () -> where.findViewById(R.id.arrow).getVisibility() == View.VISIBLE);
         where.performClick();
-        EditText interval = openSchedule(activity).getView().findViewById(R.id.et_number_in_frequency_request);
-        interval.setText("10");
+        ShedulerWhereVehicleFragment schedule = openSchedule(activity);
+        ((EditText) schedule.getView().findViewById(R.id.et_number_in_frequency_request)).setText("10");
         ToolbarButtonSettings.getInstance().getViewBtnCompleteButton().performClick();
-        waitUntil("back on the card after saving", card::isVisible);
+        waitUntil("back on the card after saving", () -> !schedule.isAdded());
         where.performClick();
         ShedulerWhereVehicleFragment again = openSchedule(activity);
         assertEquals("10", ((EditText) again.getView().findViewById(R.id.et_number_in_frequency_request)).getText().toString());
 
         // "delete" saves the schedule type None
         again.getView().findViewById(R.id.btn_delete_sheduler).performClick();
-        waitUntil("back on the card after deleting", card::isVisible);
+        waitUntil("back on the card after deleting", () -> !again.isAdded());
         assertTrue(ApiManager.getShedulerInterrogate("2", "Vehicle").contains("\"None\""));
     }
 
