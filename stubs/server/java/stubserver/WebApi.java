@@ -186,7 +186,7 @@ class WebApi {
                 Code c = codes.get(phone);
                 if (c == null || c.until <= now) {
                     c = new Code();
-                    c.code = String.format("%04d", random.nextInt(10000));
+                    c.code = String.format("%06d", random.nextInt(1000000));
                     c.until = now + CODE_LIFETIME_MS;
                     codes.put(phone, c);
                     NikaServer.log("SMS to +" + phone + ": код подтверждения " + c.code);

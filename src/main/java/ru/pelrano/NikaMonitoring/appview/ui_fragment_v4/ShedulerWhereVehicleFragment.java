@@ -23,8 +23,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -40,6 +38,7 @@ import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.I_CallAppFragment
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.I_CreateLoaders;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MessageMethodClass;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.ToolbarButtonSettings;
+import ru.pelrano.NikaMonitoring.controller.AppSettings;
 import ru.pelrano.NikaMonitoring.controller.util.DateHelper;
 import ru.pelrano.NikaMonitoring.controller.util.FontManagerCustom;
 import ru.pelrano.NikaMonitoring.controller.util.Utils;
@@ -432,7 +431,7 @@ public class ShedulerWhereVehicleFragment extends BaseCustomFragment implements 
         if (whereSchedulerRepeatEveryTime != null) {
             // Gson uses the field names of WhereSchedulerRepeatEveryTime as JSON keys, so renaming
             // a field changes the data sent.
-            json = new Gson().toJson(whereSchedulerRepeatEveryTime);
+            json = AppSettings.getGson().toJson(whereSchedulerRepeatEveryTime);
         }
         return json;
     }

@@ -201,11 +201,13 @@ public class VehicleJobsTest {
         where.performClick();
         ShedulerWhereVehicleFragment schedule = openSchedule(activity);
         ((EditText) schedule.getView().findViewById(R.id.et_number_in_frequency_request)).setText("10");
+        String startDate = text(schedule.getView(), R.id.tv_date_start_period);
         ToolbarButtonSettings.getInstance().getViewBtnCompleteButton().performClick();
         waitUntil("back on the card after saving", () -> !schedule.isAdded());
         where.performClick();
         ShedulerWhereVehicleFragment again = openSchedule(activity);
         assertEquals("10", ((EditText) again.getView().findViewById(R.id.et_number_in_frequency_request)).getText().toString());
+        assertEquals(startDate, text(again.getView(), R.id.tv_date_start_period));
 
         // "delete" saves the schedule type None
         again.getView().findViewById(R.id.btn_delete_sheduler).performClick();

@@ -52,8 +52,6 @@ import ru.pelrano.NikaMonitoring.controller.CookieController;
 import ru.pelrano.NikaMonitoring.controller.database.DatabaseManager;
 import ru.pelrano.NikaMonitoring.controller.database.TrackerDatabaseHelper;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
-import ru.pelrano.NikaMonitoring.controller.tracker.models.ApiMessages;
-import ru.pelrano.NikaMonitoring.controller.tracker.models.ServerManager;
 import ru.pelrano.NikaMonitoring.controller.util.Account;
 import ru.pelrano.NikaMonitoring.model.model_db.Vehicle;
 import ru.pelrano.NikaMonitoring.model.models.TrackerInterval;
@@ -91,13 +89,9 @@ public class TrackerJobsTest {
     }
 
     @After
-    public void close() throws Exception {
+    public void close() {
         closeMainMap();
         TrackerServiceCollectDataV2.offIsRunning();
-        if (TrackerSettings.getSimId(app) != null) {
-            // demo's phone object stays without an alarm for the other tests
-            ServerManager.sendDataToServer(DEMO_SIM, new ApiMessages.Data().add(new ApiMessages.Sensor(ApiMessages.Sensor.ALARM, false)));
-        }
     }
 
     /** J36: a GPS fix taken by LocationServicesCustom is stored by the 15-s collect action and uploaded. */
