@@ -26,6 +26,7 @@ import com.google.android.gms.maps.GoogleMap;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -69,9 +70,8 @@ public final class JobTestSupport {
     }
 
     /**
-     * Makes bindService(ApiService) reach a real ApiService (Robolectric does not bind services by itself),
-     * then signs in as demo the way the launcher does: ApiServiceConnection.signIn → MSG 1 →
-     * ApiService.signInAsync → ApiManager.signIn, whose reply stores the account.
+     * Signs in as demo the way the launcher does: ApiServiceConnection.signIn → MSG 1 → ApiService.signInAsync →
+     * ApiManager.signIn, whose reply stores the account.
      */
     public static void signIn() {
         // the launcher's PresenterRegistration.init installs the cookie store before the first request
@@ -94,7 +94,7 @@ public final class JobTestSupport {
         connection.unbindService();
     }
 
-    /** Makes bindService(ApiService), as the app's screens call it, reach a real ApiService. */
+    /** Makes bindService(ApiService), as the app's screens call it, reach a real ApiService (Robolectric binds none). */
     public static Application bindApiService() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, ApiService.class);
@@ -125,14 +125,19 @@ public final class JobTestSupport {
 
     /**
      * Robolectric gives each test a new Application but keeps static fields: the app-wide presenter would still
-     * tell the screens of earlier tests, and NetworkUtils would keep its receiver on an earlier Application.
+     * hold the vehicles of earlier tests and tell their screens, and NetworkUtils would keep its receiver on an
+     * earlier Application. Both are made anew, as in a new process.
      */
     private static void forgetEarlierTests() {
-        GeneralPresenter.getInstanceGeneralPresenter().deleteObservers();
         try {
-            Field instance = NetworkUtils.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            for (Class<?> singleton : new Class<?>[]{GeneralPresenter.class, NetworkUtils.class}) {
+                for (Field field : singleton.getDeclaredFields()) {
+                    if (field.getType() == singleton && Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
