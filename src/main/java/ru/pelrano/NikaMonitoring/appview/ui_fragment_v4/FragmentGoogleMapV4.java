@@ -3196,7 +3196,7 @@ public void onMapClick(LatLng latLng) {
             hideInfoWindowTagGeozone();
 	        menuFragmentMapOpen = true;
 
-	  if (UIConstantsVariables.VALUE_ENABLE_ADD_GEOZONE && UIConstantsVariables.VALUE_ENABLE_EDIT_GEOZONE) {
+	  if (!UIConstantsVariables.VALUE_ENABLE_ADD_GEOZONE && !UIConstantsVariables.VALUE_ENABLE_EDIT_GEOZONE) {
 		dialogChangeMakeGeozone(latLng);
 	  }
 

@@ -247,6 +247,10 @@ public class GeozoneListRecyclerFragment extends BaseCustomFragment implements O
     }
 
     public void editGeozone(Geozone geozone) {
+        // No selection: the map's highlight would look for the zone that the edit takes off the list.
+        GeneralPresenter.getInstanceGeneralPresenter().setSelectedGeozoneId(-1);
+        appFragmentChange.callOpenMapFragment(null);
+        ((FragmentGoogleMapV4) getFragmentManager().findFragmentByTag("map")).editGeozone(geozone);
     }
 
     public void getBackToMap() {

@@ -64,15 +64,37 @@ public class GeozoneJobsTest {
     @Test
     public void geozoneListDeletesAZone() throws Exception {
         MainMapActivityV4 activity = startMainMap();
-        ListView menu = activity.findViewById(R.id.left_menu_items);
-        menu.performItemClick(null, 3, 3); // item 3 of constructMenuItemList: geozones
-        GeozoneListRecyclerFragment list = fragment(activity, "geozone_list");
-        RecyclerView cards = list.getView().findViewById(R.id.lv_geozone_list);
-        waitUntil("Офис and Склад in the list", () -> names(cards).contains("Офис") && names(cards).contains("Склад"));
+        RecyclerView cards = openList(activity);
+        waitUntil("Офис in the list", () -> names(cards).contains("Офис"));
         card(cards, names(cards).indexOf("Офис")).findViewById(R.id.iv_delete_geozone).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("Офис gone from the list", () -> !names(cards).contains("Офис") && names(cards).contains("Склад"));
         for (Geozone zone : ApiManager.getGeozones()) assertTrue(!zone.getName().equals("Офис"));
+    }
+
+    /** J26: the card's edit icon opens the map with that zone in edit mode. */
+    @Test
+    public void editIconOnACardStartsTheZonesEditOnTheMap() {
+        MainMapActivityV4 activity = startMainMap();
+        RecyclerView cards = openList(activity);
+        card(cards, names(cards).indexOf("Склад")).findViewById(R.id.iv_edit_geozone).performClick();
+        waitUntil("the map shown", () -> !activity.getFragmentManager().findFragmentByTag("map").isHidden());
+        View mapView = activity.getFragmentManager().findFragmentByTag("map").getView();
+        assertEquals(View.VISIBLE, mapView.findViewById(R.id.geozone_info).getVisibility());
+        assertEquals("Склад", ((TextView) mapView.findViewById(R.id.tv_Add_Geozone_Name)).getText().toString());
+    }
+
+    /** J27: a tap on the empty map opens the menu that creates a zone, so the first zone can be made there. */
+    @Test
+    public void tapOnTheEmptyMapOffersANewZone() {
+        MainMapActivityV4 activity = startMainMap();
+        LatLng field = new LatLng(55.70, 37.50);
+        View mapView = touch(activity, field);
+        map(activity).performMapClick(field);
+        View menu = mapView.findViewById(R.id.view_map_menu_fragment);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.iv_circel_geozone_create).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.iv_edit_geozone).getVisibility());
     }
 
     /** J27: "new circle" in a zone's menu, named, coloured and saved, makes the zone on the server and draws it. */
@@ -116,15 +138,32 @@ public class GeozoneJobsTest {
     private static View openWarehouseMenu(MainMapActivityV4 activity) {
         GoogleMap map = map(activity);
         waitUntil("Склад drawn", () -> warehouse(map) != null);
-        View mapView = activity.getFragmentManager().findFragmentByTag("map").getView();
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(WAREHOUSE, 15));
-        Point p = map.getProjection().toScreenLocation(WAREHOUSE);
-        mapView.findViewById(R.id.touch_map_layer).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        View mapView = touch(activity, WAREHOUSE);
         map.performPolygonClick(warehouse(map));
         View menu = mapView.findViewById(R.id.view_map_menu_fragment);
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals("\"Склад'", ((TextView) menu.findViewById(R.id.tv_title_block002)).getText().toString());
         return mapView;
+    }
+
+    /** The user brings the point into view and the finger goes down on it. Returns the map screen's view. */
+    private static View touch(MainMapActivityV4 activity, LatLng point) {
+        GoogleMap map = map(activity);
+        View mapView = activity.getFragmentManager().findFragmentByTag("map").getView();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 15));
+        Point p = map.getProjection().toScreenLocation(point);
+        mapView.findViewById(R.id.touch_map_layer).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        return mapView;
+    }
+
+    /** Opens "Geozones" from the left menu and waits until the server's zones are listed. */
+    private static RecyclerView openList(MainMapActivityV4 activity) {
+        ListView menu = activity.findViewById(R.id.left_menu_items);
+        menu.performItemClick(null, 3, 3); // item 3 of constructMenuItemList: geozones
+        GeozoneListRecyclerFragment list = fragment(activity, "geozone_list");
+        RecyclerView cards = list.getView().findViewById(R.id.lv_geozone_list);
+        waitUntil("Склад in the list", () -> names(cards).contains("Склад"));
+        return cards;
     }
 
     private static Polygon warehouse(GoogleMap map) {
