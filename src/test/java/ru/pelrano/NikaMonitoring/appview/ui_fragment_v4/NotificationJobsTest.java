@@ -3,6 +3,7 @@ package ru.pelrano.NikaMonitoring.appview.ui_fragment_v4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.closeMainMap;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.deviceContacts;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.fragment;
@@ -11,11 +12,13 @@ import static ru.pelrano.NikaMonitoring.JobTestSupport.startMainMap;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.waitUntil;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -28,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.pelrano.NikaMonitoring.JobTestSupport;
 import ru.pelrano.NikaMonitoring.R;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MainMapActivityV4;
+import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.ToolbarButtonSettings;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
 import ru.pelrano.NikaMonitoring.model.models_messages_notification.ObjectNotification;
 import ru.pelrano.NikaMonitoring.model.models_messages_notification.ProposeFrendshipNotification;
@@ -104,6 +109,47 @@ public class NotificationJobsTest {
         View empty = activity.getFragmentManager().findFragmentByTag("vehicle_rules_list").getView().findViewById(R.id.empty_view);
         waitUntil("the empty rule list", () -> empty.getVisibility() == View.VISIBLE);
         assertFalse(serverRule(1).has("id"));
+    }
+
+    /**
+     * J30: a new rule on Газель; a speed of 1500 only shows the range message and adds nothing, 75 "more" adds
+     * "больше 75 км/ч", and the rule is saved with it on the server.
+     */
+    @Test
+    public void e_newRuleTakesOnlyASpeedInRange() throws Exception {
+        MainMapActivityV4 activity = startMainMap();
+        openRules(activity);
+        fragment(activity, "vehicle_rules_list").getView().findViewById(R.id.btn_addRuleNotification).performClick();
+        View rule = fragment(activity, "vehicle_rule").getView();
+        addSpeedCondition(activity, rule, "1500");
+        assertEquals(activity.getString(R.string.message_incorrect_input_value_of_battery), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, rule.findViewById(R.id.ll_speed_condition).getVisibility());
+        addSpeedCondition(activity, rule, "75");
+        ListView speeds = rule.findViewById(R.id.lv_title_condition_speed);
+        assertTrue(texts(speeds.getAdapter().getView(0, null, speeds)).contains("больше 75 км/ч"));
+        ToolbarButtonSettings.getInstance().getViewBtnCompleteButton().performClick();
+        waitUntil("the rule saved with its speed condition", () -> {
+            try {
+                JSONObject speed = new JSONArray(ApiManager.getRulesAsString("Vehicle", 2)).getJSONObject(0)
+                        .getJSONArray("speedConditions").getJSONObject(0);
+                return speed.getString("type").equals("More") && speed.getInt("value") == 75;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** "Add condition" on the rule screen, "speed", "more", the value, "add". */
+    private static void addSpeedCondition(MainMapActivityV4 activity, View rule, String value) {
+        rule.findViewById(R.id.btn_add_condition).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = fragment(activity, "dialog_condition").getView();
+        ((Spinner) dialog.findViewById(R.id.spinner_choose_condition)).setSelection(6);
+        ((Spinner) dialog.findViewById(R.id.spinner_list_speed_condition)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) dialog.findViewById(R.id.ed_value_speed_condition)).setText(value);
+        dialog.findViewById(R.id.btn_complete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Left menu "Notifications"; the 30-day period, so that the events of the seed fall in it at any hour. */

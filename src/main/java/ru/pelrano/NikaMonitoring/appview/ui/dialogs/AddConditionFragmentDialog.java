@@ -986,10 +986,10 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
                 Rule.SpeedCondition speed_condition = new Rule.SpeedCondition();
                 // There is no try block here, so empty or non-numeric text throws out of onClick.
                 int val = Integer.parseInt(edValueSpeedCondition.getText().toString());
-                // If the value is out of range, the toast reuses the battery message, and the
-                // unfilled speed_condition below is still stored and sent.
+                // If the value is out of range, the toast reuses the battery message and nothing is stored.
                 if ((val < 0) || (val > 1000)) {
                     Toast.makeText(context, context.getResources().getString(R.string.message_incorrect_input_value_of_battery), Toast.LENGTH_SHORT).show();
+                    break;
                 } else {
                     speed_condition.setValue(val);
                     Log.d("RULE", " spinner.getId()=" + spinnerListSpeedCondition.getSelectedItem());
