@@ -138,6 +138,13 @@ public class AskAccessFragment extends BaseUtilFragment implements  SearchView.O
         ToolbarButtonSettings.getInstance().setToolbarAskAccessFragment();
         ToolbarButtonSettings.getInstance().setTitleTextSetCenter();
 
+        filteredData = new ArrayList<>();
+        lv = (ListView) myView.findViewById(R.id.listView);
+        lv.setEmptyView(myView.findViewById(R.id.empty_view));
+
+        lv.setBackgroundColor(ContextCompat.getColor(context,
+                android.R.color.transparent));
+
         // need this  for search view
         searchView = ToolbarButtonSettings.getInstance().getViewSearchViewToolbar();
         changeSearchViewTextColor(searchView);
@@ -174,13 +181,6 @@ public class AskAccessFragment extends BaseUtilFragment implements  SearchView.O
             }
         });
 
-
-        filteredData = new ArrayList<>();
-        lv = (ListView) myView.findViewById(R.id.listView);
-        lv.setEmptyView(myView.findViewById(R.id.empty_view));
-
-        lv.setBackgroundColor(ContextCompat.getColor(context,
-                android.R.color.transparent));
 
         // refresh friends data
         FriendsManager.getInstance().updateFriendsData(context);
@@ -359,8 +359,8 @@ public class AskAccessFragment extends BaseUtilFragment implements  SearchView.O
      *            The filter to apply.
      */
     private synchronized void fillContacts(final Map<String, DeviceContact> contactsData, final String filter) {
-        // Unlike AddAccessFragment there is no null guard, so this must not run before
-        // onCreateView has created filteredData.
+        // Unlike AddAccessFragment there is no null guard: onCreateView creates filteredData and lv before the
+        // search view can call back.
         filteredData.clear();
         if (contactsData.size() > 0) {
             for (final DeviceContact deviceContact : contactsData.values()) {

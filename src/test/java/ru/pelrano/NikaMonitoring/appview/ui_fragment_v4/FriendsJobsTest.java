@@ -63,21 +63,32 @@ public class FriendsJobsTest {
         assertTrue("the new operator may see vehicle 2", granted);
     }
 
-    /** J24: "ask access" on a contact, from the list's "+" → "add friend", sends the invitation to that number. */
+    /**
+     * J24: "ask access" on a contact, from the welcome dialog's "find a friend", sends the invitation to that number;
+     * the list's "+" → "add friend" opens the same screen.
+     */
     @Test
     public void askAccessInvitesAContact() {
         deviceContacts("Мария", "8 999 000-00-02");
         MainMapActivityV4 activity = startMainMap();
+        fragment(activity, "welcome_dialog_fragment").getView().findViewById(R.id.welcome_add_friend).performClick();
+        ListView contacts = askAccessContacts(activity);
+        contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.ask_access_btn).performClick();
+        String sent = activity.getString(R.string.invitation_sent);
+        waitUntil("the server's answer", () -> sent.equals(ShadowToast.getTextOfLatestToast()));
+
         openVehicleList(activity).getView().findViewById(R.id.btn_addNewVehicle).performClick();
-        Fragment menu = fragment(activity, "new_entity_dialog_fragment");
-        menu.getView().findViewById(R.id.add_friend).performClick();
+        fragment(activity, "new_entity_dialog_fragment").getView().findViewById(R.id.add_friend).performClick();
+        askAccessContacts(activity);
+    }
+
+    /** The contacts of the ask-access screen once it shows the one contact of the phone book. */
+    private static ListView askAccessContacts(MainMapActivityV4 activity) {
         waitUntil("the ask-access screen", () -> activity.getFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof AskAccessFragment);
         Fragment ask = activity.getFragmentManager().findFragmentById(R.id.main_fragment_container);
         ListView contacts = ask.getView().findViewById(R.id.listView);
         waitUntil("the contact listed", () -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1);
-        contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.ask_access_btn).performClick();
-        String sent = activity.getString(R.string.invitation_sent);
-        waitUntil("the server's answer", () -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        return contacts;
     }
 
     /** J25: the app keeps the server's friends and operators in its friends table. */
