@@ -53,6 +53,7 @@ public class SettingFragment2 extends BaseUtilFragment implements
 
     private TextView accountLogin;
     private TextView accountPhone;
+    private View passwordRow;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -267,15 +268,7 @@ public class SettingFragment2 extends BaseUtilFragment implements
 		view.findViewById(R.id.delete_log).setOnClickListener(this);
 		view.findViewById(R.id.open_log).setOnClickListener(this);
 
-        View pwdView = view.findViewById(R.id.set_password);
-		// The password row is shown and clickable only when the account has a phone; otherwise it
-		// stays hidden and gets no listener.
-		if(Account.getPhone().length() > 0 ){
-			pwdView.setVisibility(View.VISIBLE);
-			pwdView.setOnClickListener(this);
-        }else {
-			pwdView.setVisibility(View.GONE);
-		}
+		passwordRow.setOnClickListener(this);
 
 		view.findViewById(R.id.set_pin_code).setOnClickListener(this);
 		view.findViewById(R.id.exit).setOnClickListener(this);
@@ -285,15 +278,17 @@ public class SettingFragment2 extends BaseUtilFragment implements
 	private void prepareMyAccountViews(View view) {
 		accountLogin = (TextView) view.findViewById(R.id.my_info_login);
 		accountPhone = (TextView) view.findViewById(R.id.my_info_phone);
+		passwordRow = view.findViewById(R.id.set_password);
 		prepareMyAccountViews();
 	}
 
     /**
      * Shows the display name in the main field and the phone below it; with no display name the
-     * phone moves to the main field and the second field hides. Called again after a refresh, so
-     * it must stay safe to repeat.
+     * phone moves to the main field and the second field hides. The password row is shown only when the
+     * account has a phone. Called again after a refresh, so it must stay safe to repeat.
      */
     private void prepareMyAccountViews(){
+        passwordRow.setVisibility(Account.getPhone().length() > 0 ? View.VISIBLE : View.GONE);
         if(Account.getDisplayName().length()>0){
             accountLogin.setText(Account.getDisplayName());
             accountPhone.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import static ru.pelrano.NikaMonitoring.JobTestSupport.waitUntil;
 
 import android.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -24,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import ru.pelrano.NikaMonitoring.JobTestSupport;
 import ru.pelrano.NikaMonitoring.R;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MainMapActivityV4;
+import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.ToolbarButtonSettings;
 import ru.pelrano.NikaMonitoring.controller.AppSettings;
+import ru.pelrano.NikaMonitoring.controller.exception.ApiException;
+import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
 
-/** J39 and J31: the settings screen of the left menu and its notification preferences. */
+/** J39, J31 and J4: the settings screen of the left menu, its notification preferences and the password. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -70,6 +74,33 @@ public class SettingsJobsTest {
             assertFalse(AppSettings.getBooleanKey("popup_notification", true));
         } finally {
             AppSettings.setBooleanKey("popup_notification", true);
+        }
+    }
+
+    /**
+     * J39 → J4: for an account with a phone, loaded after the screen is built, "change password" shows and opens the
+     * password screen; the server takes the new password at the next sign-in.
+     */
+    @Test
+    public void passwordChangedFromTheSettings() throws Exception {
+        MainMapActivityV4 activity = startMainMap();
+        View row = openSettings(activity).getView().findViewById(R.id.set_password);
+        try {
+            waitUntil("the password row shown", () -> row.getVisibility() == View.VISIBLE);
+            row.performClick();
+            View screen = fragment(activity, "setPassword").getView();
+            ((EditText) screen.findViewById(R.id.et_new_password)).setText("secret42");
+            ((EditText) screen.findViewById(R.id.et_new_confirm_password)).setText("secret42");
+            ToolbarButtonSettings.getInstance().getViewBtnCompleteButton().performClick();
+            waitUntil("the new password taken", () -> {
+                try {
+                    return "Success".equals(ApiManager.signIn(null, JobTestSupport.LOGIN, "secret42", null, null).getResult());
+                } catch (ApiException e) {
+                    return false;
+                }
+            });
+        } finally {
+            ApiManager.setNewPassword(JobTestSupport.PASSWORD);
         }
     }
 
