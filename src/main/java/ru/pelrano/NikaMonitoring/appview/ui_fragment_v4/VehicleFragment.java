@@ -904,6 +904,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, O
             llServiceLayout.setVisibility(View.VISIBLE);
             ServicesVehicleFragmentVehicleAdapter adapterBilling = new ServicesVehicleFragmentVehicleAdapter(context, mVehicle.getBillings());
             serviceListView.setAdapter(adapterBilling);
+            UiUtil.setListViewHeightBasedOnChildren(serviceListView);
 
             String tittleText = ((BillingService) mVehicle.getBillings().get(0)).getName();
             titleServiceBlock.setText(tittleText);

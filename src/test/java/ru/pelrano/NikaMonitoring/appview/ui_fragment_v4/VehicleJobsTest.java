@@ -29,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.pelrano.NikaMonitoring.JobTestSupport;
@@ -79,8 +80,12 @@ public class VehicleJobsTest {
         waitUntil("the offline objects", () -> names(listView).contains("Мария"));
     }
 
-    /** J13: the card shows the object's name, number, brand, sensors and billing service. */
+    /**
+     * J13: the card shows the object's name, number, brand, sensors and both its billing services (with real text
+     * sizes, as the card's rows are laid out by their height).
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cardShowsTheObjectsDetails() {
         MainMapActivityV4 activity = startMainMap();
         VehicleFragment card = openCard(activity, 2);
@@ -91,6 +96,9 @@ public class VehicleJobsTest {
         assertEquals("Мониторинг транспорта", text(v, R.id.title_service_block));
         ListView sensors = v.findViewById(R.id.sensors_layout_lv);
         waitUntil("the three sensors", () -> sensors.getAdapter() != null && sensors.getAdapter().getCount() == 3);
+        ListView services = v.findViewById(R.id.services_layout_lv);
+        waitUntil("both services laid out", () -> services.getChildCount() == 2);
+        assertEquals("SMS-оповещения", text(services.getChildAt(1), R.id.title_service_block));
     }
 
     /** J14: "delete" on the card, confirmed, removes the object on the server and from the app. */
