@@ -227,16 +227,8 @@ public final class GoogleMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setTrafficEnabled(boolean enabled) {
         trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
@@ -244,11 +236,6 @@ public final class GoogleMap {
         padding[1] = top;
         padding[2] = right;
         padding[3] = bottom;
-    }
-
-    /** Left, top, right and bottom padding in pixels. */
-    public int[] getPadding() {
-        return padding.clone();
     }
 
     // ---------------------------------------------------------------- listeners
@@ -361,44 +348,10 @@ public final class GoogleMap {
         }
     }
 
-    public void performMapLongClick(LatLng point) {
-        if (mapLongClickListener != null) {
-            mapLongClickListener.onMapLongClick(point);
-        }
-    }
-
-    public void performInfoWindowClick(Marker marker) {
-        if (infoWindowClickListener != null) {
-            infoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
-    /** A tap on a circle reaches the listener only while the circle is clickable. */
-    public void performCircleClick(Circle circle) {
-        if (circle.isClickable() && circleClickListener != null) {
-            circleClickListener.onCircleClick(circle);
-        }
-    }
-
     /** A tap on a polygon reaches the listener only while the polygon is clickable. */
     public void performPolygonClick(Polygon polygon) {
         if (polygon.isClickable() && polygonClickListener != null) {
             polygonClickListener.onPolygonClick(polygon);
-        }
-    }
-
-    /** A drag of a draggable marker to the point: drag start, the move, drag end. */
-    public void performMarkerDrag(Marker marker, LatLng to) {
-        if (!marker.isDraggable()) {
-            return;
-        }
-        if (markerDragListener != null) {
-            markerDragListener.onMarkerDragStart(marker);
-        }
-        marker.setPosition(to);
-        if (markerDragListener != null) {
-            markerDragListener.onMarkerDrag(marker);
-            markerDragListener.onMarkerDragEnd(marker);
         }
     }
 }

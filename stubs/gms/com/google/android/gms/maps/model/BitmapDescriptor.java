@@ -16,11 +16,6 @@ public final class BitmapDescriptor {
         this.resourceId = resourceId;
     }
 
-    /** The bitmap given to fromBitmap, or null for a resource image. */
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     /** The resource id given to fromResource, or 0 for a bitmap image. */
     public int getResourceId() {
         return resourceId;

@@ -141,20 +141,4 @@ public final class Marker {
     public void setZIndex(float zIndex) {
         this.zIndex = zIndex;
     }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public float getRotation() {
-        return rotation;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
 }
