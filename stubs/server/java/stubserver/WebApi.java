@@ -442,6 +442,9 @@ class WebApi {
                 return o("items", updated);
             }
             case "wrong-message-destination":
+                for (JsonObject m : store.messages)
+                    if (m.get("ownerOperatorId").getAsInt() == u.id && m.get("id").getAsInt() == r.num("messageId"))
+                        m.addProperty("wrongAppId", r.get("wrongAppId"));
                 NikaServer.log("message " + r.get("messageId") + " reached the wrong app " + r.get("wrongAppId"));
                 return "[true]";
         }

@@ -242,6 +242,9 @@ public class Notification implements BaseColumns, Model {
                 if(!data.getData().get(keyc).equals("")) operatorId = Integer.valueOf(data.getData().get(keyc)); else
                     operatorId = 0;
             }
+            if (keyc.equals("appId")) {
+                appId = data.getData().get(keyc);
+            }
 
             // Boolean.valueOf gives true only for "true", ignoring case; any other non-empty text
             // gives false.

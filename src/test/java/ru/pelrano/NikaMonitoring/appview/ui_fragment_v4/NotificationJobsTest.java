@@ -3,20 +3,38 @@ package ru.pelrano.NikaMonitoring.appview.ui_fragment_v4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.closeMainMap;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.deviceContacts;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.fragment;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.openCard;
+import static ru.pelrano.NikaMonitoring.JobTestSupport.signIn;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.startMainMap;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.waitUntil;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,13 +44,24 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import ru.pelrano.NikaMonitoring.JobTestSupport;
 import ru.pelrano.NikaMonitoring.R;
+import ru.pelrano.NikaMonitoring.appview.register.GlobalValuesParametrs;
+import ru.pelrano.NikaMonitoring.appview.register.UIConstantsVariables;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MainMapActivityV4;
+import ru.pelrano.NikaMonitoring.controller.database.DatabaseManager;
+import ru.pelrano.NikaMonitoring.controller.firebase.FirebaseMessagingServiceCustom;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
+import ru.pelrano.NikaMonitoring.controller.tracker.TrackerServiceV2;
+import ru.pelrano.NikaMonitoring.controller.tracker.TrackerSettings;
+import ru.pelrano.NikaMonitoring.controller.util.DateParser;
+import ru.pelrano.NikaMonitoring.model.model_db.Vehicle;
 import ru.pelrano.NikaMonitoring.model.models_messages_notification.ObjectNotification;
 import ru.pelrano.NikaMonitoring.model.models_messages_notification.ProposeFrendshipNotification;
 
@@ -154,6 +183,103 @@ public class NotificationJobsTest {
             JSONArray rules = new JSONArray(ApiManager.getRulesAsString("Vehicle", 2));
             for (int i = 0; i < rules.length(); i++) if (rules.getJSONObject(i).getInt("id") == id) return rules.getJSONObject(i);
             return new JSONObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // ---- J41: push messages, handed by the host to the manifest's messaging service
+
+    /**
+     * J41: an untyped message changes nothing; a friendship request is listed in the open panel (after the next
+     * refresh of its list) and shown as a system notification that opens the main screen; a position request
+     * turns on instant tracking, and the next collect action uploads the phone's position to the server.
+     */
+    @Test
+    public void e_pushMessagesReachThePhone() throws Exception {
+        MainMapActivityV4 activity = startMainMap();
+        ListView list = openPanel(activity);
+        waitUntil("the panel loaded", () -> row(list, "Газель превысила скорость") != null);
+        FirebaseMessagingService host = messagingService();
+        ShadowNotificationManager bar = shadowOf((NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE));
+        int stored = storedNotifications();
+
+        host.onMessageReceived(push("id", "20", "text", "Без типа", "vehicle_id", "1"));
+        assertEquals(stored, storedNotifications());
+        assertEquals(0, bar.size());
+        assertFalse(TrackerSettings.isTracking(activity));
+
+        host.onMessageReceived(push("id", "21", "type", "ProposeFriendship", "FriendMsisdn", "79990000003", "vehicle_id", "1"));
+        String wants = "79990000003 " + activity.getString(R.string.message_want_to_know_where_you_located);
+        activity.findViewById(R.id.btn_fragment_notification_panel_list_thirty_day).performClick();
+        waitUntil("the request listed", () -> row(list, wants) != null);
+        assertEquals(1, bar.size());
+        android.app.Notification shown = bar.getAllNotifications().get(0);
+        assertEquals(wants, shadowOf(shown).getContentText().toString());
+        assertEquals(MainMapActivityV4.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        host.onMessageReceived(push("id", "22", "type", "PositionRequest", "FriendMsisdn", "79990000002", "vehicle_id", "1"));
+        assertTrue(TrackerSettings.isTracking(activity));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.76010);
+        fix.setLongitude(37.61020);
+        fix.setTime(System.currentTimeMillis());
+        GlobalValuesParametrs.newInstance().setSynchonizedLocation(fix);
+        Intent collect = new Intent(UIConstantsVariables.ACTION_COLLECT_DATA_SERVICE_TRACKER);
+        Robolectric.buildService(TrackerServiceV2.class, collect).create().startCommand(0, 1);
+        waitUntil("the position on the server", () -> Math.abs(serverPhone().lat - 55.76010) < 1e-6);
+        assertEquals(37.61020, serverPhone().lng, 1e-6);
+    }
+
+    /** J41: a message for another installation of the app is reported to the server and neither stored nor shown. */
+    @Test
+    public void f_pushForAnotherAppIsReportedAndDropped() throws Exception {
+        signIn();
+        FirebaseMessagingService host = messagingService();
+        int stored = storedNotifications();
+        host.onMessageReceived(push("id", "1", "type", "GenericNotification", "vehicle_id", "2", "appId", "another-app"));
+        waitUntil("the server told", () -> serverMessages().contains("\"wrongAppId\":\"another-app\""));
+        assertEquals(stored, storedNotifications());
+        assertEquals(0, shadowOf((NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    /** The manifest's service for Firebase's MESSAGING_EVENT, created as the host creates it. */
+    private static FirebaseMessagingService messagingService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        assertEquals(FirebaseMessagingServiceCustom.class.getName(), app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+        return Robolectric.buildService(FirebaseMessagingServiceCustom.class, event).create().get();
+    }
+
+    /** A push message with these data (key, value, key, value, ...), dated now. */
+    private static RemoteMessage push(String... keysAndValues) {
+        Map<String, String> data = new HashMap<>();
+        data.put("date", DateParser.getIsoDate(new Date()));
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) data.put(keysAndValues[i], keysAndValues[i + 1]);
+        return new RemoteMessage(data);
+    }
+
+    private static int storedNotifications() {
+        return DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getAllNotificationFromDB("SELECT * FROM notifications").getCount();
+    }
+
+    /** demo's phone (vehicle 1) as the server has it. */
+    private static Vehicle serverPhone() {
+        try {
+            for (Vehicle v : ApiManager.getVehicles(false)) if (v.id == 1) return v;
+            throw new AssertionError("demo's phone is not among the vehicles");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The server's raw answer to get-messages, with the fields the app's parsers leave out. */
+    private static String serverMessages() {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(ApiManager.URL_MESSAGES).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write("a=get-messages".getBytes("UTF-8"));
+            return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
