@@ -559,6 +559,7 @@ class WebApi {
                 m.addProperty("status", "Processed");
                 m.addProperty("result", allowed ? "Allowed" : "Denied");
                 m.getAsJsonObject("fields").addProperty("allowed", "" + allowed);
+                m.getAsJsonObject("fields").addProperty("friendshipStatus", allowed ? "Accepted" : "Rejected");
             }
     }
 

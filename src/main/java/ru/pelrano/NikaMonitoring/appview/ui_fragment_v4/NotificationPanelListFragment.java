@@ -755,16 +755,16 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
 
     /**
      * Loader 10 result: on success the data is a phone number, and every stored notification for
-     * that number gets friendShipResult 2 and is written back before the list is redrawn; on
-     * failure the exception's message resource is shown as a long toast.
+     * that number gets friendShipResult 2 (allowed) or 1 (declined) and is written back before the
+     * list is redrawn; on failure the exception's message resource is shown as a long toast.
      */
-    private void handleAddingAccessResult(Object data) {
+    private void handleAddingAccessResult(Object data, boolean allowed) {
         AsyncResult asyncResult = (AsyncResult) data;
         if (asyncResult != null && asyncResult.getData() != null) {
             String phoneNumber = (String) asyncResult.getData();
             ArrayList<Notification> notificationArr = DatabaseManager.getNotificationListByPhone(phoneNumber);
             for (Notification notification : notificationArr) {
-                notification.friendShipResult = 2;
+                notification.friendShipResult = allowed ? 2 : 1;
                 Notification.writeNotificationToDb(notification);
             }
             pressButtonOrChooseVehiclefromList(notificationFilterConstruct);
@@ -867,7 +867,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
         // 15), a MessagesNotificationAnswer (37), a Boolean (38) or a Cursor (12).
         switch (loader.getId()) {
             case 10:
-                handleAddingAccessResult(data);
+                handleAddingAccessResult(data, ((AddAccessLoader) loader).isAllow());
                 break;
             case 15:
                 handleAskingAccessResult(data);

@@ -42,6 +42,11 @@ public class AddAccessLoader extends BaseLoader<AsyncResult<String>> {
         typeRequest = 1;
     }
 
+    /** The answer sent with a reply: true allows, false declines. */
+    public boolean isAllow() {
+        return allow;
+    }
+
     @Override
     public AsyncResult<String> loadInBackground() {
 

@@ -33,13 +33,15 @@ import ru.pelrano.NikaMonitoring.JobTestSupport;
 import ru.pelrano.NikaMonitoring.R;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MainMapActivityV4;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
+import ru.pelrano.NikaMonitoring.model.model_db.Notification;
 import ru.pelrano.NikaMonitoring.model.models_messages_notification.ObjectNotification;
 import ru.pelrano.NikaMonitoring.model.models_messages_notification.ProposeFrendshipNotification;
 
 /**
- * J29–J30: the notification panel (the server's events, a friendship request answered) and the notification rules
+ * J29–J30: the notification panel (the server's events, friendship requests answered) and the notification rules
  * of an object. Seed: message 1 "Превышение скорости" on Газель (vehicle 2), message 2 Мария's friendship request,
- * rule 1 "Превышение скорости" on Газель; the rule is switched off first and then deleted, hence the fixed order.
+ * message 3 one from 79990000005, rule 1 "Превышение скорости" on Газель; the rule is switched off first and then
+ * deleted, hence the fixed order.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -63,21 +65,28 @@ public class NotificationJobsTest {
         waitUntil("the speeding event listed", () -> row(list, "Газель превысила скорость") != null);
     }
 
-    /** J29: "allow" on a friendship request answers it on the server, and the row says it is allowed. */
+    /**
+     * J29: "allow" on one friendship request and "decline" on another answer them on the server; each row then shows
+     * its answer instead of the buttons, and the panel's next download reads the same answers.
+     */
     @Test
-    public void b_friendshipRequestIsAccepted() throws Exception {
+    public void b_friendshipRequestsAreAnswered() throws Exception {
         deviceContacts("Мария", "+79990000002");
         MainMapActivityV4 activity = startMainMap();
         ListView list = openPanel(activity);
-        String wants = activity.getString(R.string.message_want_to_know_where_you_located);
-        waitUntil("Мария's request listed", () -> row(list, wants) != null);
-        row(list, wants).findViewById(R.id.friendship_accept).performClick();
+        waitUntil("both requests listed", () -> row(list, "Мария") != null && row(list, "79990000005") != null);
+        row(list, "Мария").findViewById(R.id.friendship_accept).performClick();
         String allowed = activity.getString(R.string.message_you_have_allowed_track_your_location);
-        waitUntil("the request shown as allowed", () -> row(list, allowed) != null);
-        String result = null;
+        waitUntil("Мария's request shown as allowed", () -> answered(row(list, "Мария"), allowed));
+        row(list, "79990000005").findViewById(R.id.friendship_decline).performClick();
+        String declined = activity.getString(R.string.message_decline_request_location);
+        waitUntil("the other request shown as declined", () -> answered(row(list, "79990000005"), declined));
+        assertTrue(answered(row(list, "Мария"), allowed));
+        String answers = "";
         for (ObjectNotification n : ApiManager.getMessages(null, null, null, "1", "100", null).getNotificationArrayList())
-            if (n.getIdNotification() == 2) result = ((ProposeFrendshipNotification) n).getResult();
-        assertEquals("Allowed", result);
+            if (n instanceof ProposeFrendshipNotification)
+                answers += n.getIdNotification() + " " + ((ProposeFrendshipNotification) n).getResult() + " " + new Notification(n).friendShipResult + "; ";
+        assertEquals("3 Denied 1; 2 Allowed 2; ", answers);
     }
 
     /** J30: switching a rule off on the object's rule list saves the rule, switched off, on the server. */
@@ -130,6 +139,11 @@ public class NotificationJobsTest {
             if (texts(row).contains(text)) return row;
         }
         return null;
+    }
+
+    /** The row shows the answer and no longer its buttons. */
+    private static boolean answered(View row, String answer) {
+        return texts(row).contains(answer) && row.findViewById(R.id.ll_buttons_layout_block_03).getVisibility() == View.GONE;
     }
 
     private static String texts(View view) {
