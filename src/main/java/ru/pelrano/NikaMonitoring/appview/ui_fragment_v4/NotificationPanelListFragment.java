@@ -133,9 +133,8 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
      */
     RecyclerViewItemListVehicleAdapter recyclerViewItemListVehicleAdapter;
     /**
-     * Copied once from the stored filter in onCreate and not reset anywhere in this class, so
-     * updateListVehecles keeps taking the first-start branch for the fragment's lifetime when it
-     * starts true.
+     * Copied once from the stored filter in onCreate; the first-start branch of updateListVehecles
+     * clears it together with the stored key, so that branch runs once.
      */
     boolean firstStart = false;
     /**
@@ -225,6 +224,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
             notificationFilterConstruct.setListCheckedVehicles(getArrayVehicleChecked(listItems)); // лист отмеченных ТС
             // отключаем первый запуск
             DatabaseManager.getInstance(getActivity()).setKeyAppStartFirstTime(false);
+            firstStart = false;
 
             // Loader 37 is started directly here, which skips the table clearing that loader 38
             // does on the normal path.
@@ -1175,9 +1175,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
         if (observable instanceof GeneralPresenter && data instanceof Vehicle) {
             listMapVehicles = GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles();
             if (listMapVehicles != null && listMapVehicles.size() > 0) {
-                // Rebuilds rows through the same first-start or stored-filter logic as onCreate,
-                // so a true firstStart re-checks all vehicles and restarts the server download on
-                // each update.
+                // Rebuilds rows through the same first-start or stored-filter logic as onCreate.
                 updateListVehecles();
                 if (recyclerViewItemListVehicleAdapter != null) {
                     recyclerViewItemListVehicleAdapter.notifyDataSetChanged();

@@ -33,6 +33,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -57,6 +58,7 @@ import ru.pelrano.NikaMonitoring.JobTestSupport;
 import ru.pelrano.NikaMonitoring.R;
 import ru.pelrano.NikaMonitoring.appview.register.GlobalValuesParametrs;
 import ru.pelrano.NikaMonitoring.appview.register.UIConstantsVariables;
+import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.GeneralPresenter;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MainMapActivityV4;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.ToolbarButtonSettings;
 import ru.pelrano.NikaMonitoring.controller.database.DatabaseManager;
@@ -90,12 +92,22 @@ public class NotificationJobsTest {
         closeMainMap();
     }
 
-    /** J29: the panel lists the events the server keeps for the user's objects. */
+    /**
+     * J29: the panel lists the events the server keeps for the user's objects, once: a later update of the objects
+     * does not download them again.
+     */
     @Test
-    public void a_panelListsTheServersEvents() {
+    public void a_panelListsTheServersEvents() throws Exception {
         MainMapActivityV4 activity = startMainMap();
         ListView list = openPanel(activity);
         waitUntil("the speeding event listed", () -> row(list, "Газель превысила скорость") != null);
+        GeneralPresenter.getInstanceGeneralPresenter().dataVehicleChanged();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int speeding = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (texts(list.getAdapter().getView(i, null, list)).contains("Газель превысила скорость")) speeding++;
+        assertEquals(1, speeding);
     }
 
     /**
