@@ -18,6 +18,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -721,7 +722,9 @@ class WebApi {
                 Vehicle v = store.need(u, r.get("id"), "PathAccess");
                 long from = Store.time(r.get("dateFrom")), to = Store.time(r.get("dateTo"));
                 if (from < 0 || to < 0) throw new Status(400);
-                return history(u, v, from, to, r.host);
+                JsonObject options = r.get("options") == null ? new JsonObject() : new JsonParser().parse(r.get("options")).getAsJsonObject();
+                long noData = Duration.parse(options.has("noDataPeriod") ? options.get("noDataPeriod").getAsString() : "PT30M").getSeconds();
+                return history(u, v, from, to, noData, r.host);
             }
             case "get-mlp-tracking-schedule": {
                 String key = scheduleKey(r, u);
@@ -755,14 +758,17 @@ class WebApi {
         return "Vehicle/" + store.see(u, r.get("id")).id;
     }
 
-    private JsonObject history(User u, Vehicle v, long from, long to, String host) {
+    /** The track between from and to (ms); each stretch without data longer than noData seconds is an interruption. */
+    private JsonObject history(User u, Vehicle v, long from, long to, long noData, String host) {
         JsonArray geo = new JsonArray(), gps = new JsonArray(), accuracy = new JsonArray(), times = new JsonArray(), runs = new JsonArray(), groups = new JsonArray();
+        JsonArray interruptions = new JsonArray();
         double run = 0, maxSpeed = 0;
         long moveTime = 0, stopTime = 0;
         double[] prev = null, groupStart = null;
         for (double[] p : v.track) {
             if (p[0] < from || p[0] > to) continue;
-            long t = (long) p[0] / 1000;
+            long t = (long) p[0] / 1000, last = prev == null ? from / 1000 : (long) prev[0] / 1000;
+            if (t - last > noData) interruptions.add(o("logTime", last, "duration", t - last));
             if (prev != null) {
                 run += Store.meters(prev[1], prev[2], p[1], p[2]);
                 long dur = t - (long) prev[0] / 1000;
@@ -788,6 +794,8 @@ class WebApi {
         if (prev != null && groupStart != prev)
             groups.add(o("grType", groupStart[3] > 0 ? "Move" : "Stop", "dur", (int) ((prev[0] - groupStart[0]) / 1000),
                     "logTimeFrom", (long) groupStart[0] / 1000, "logTimeTo", (long) prev[0] / 1000));
+        long last = prev == null ? from / 1000 : (long) prev[0] / 1000;
+        if (to / 1000 - last > noData || prev == null) interruptions.add(o("logTime", last, "duration", to / 1000 - last));
         JsonArray pictures = new JsonArray();
         for (JsonElement e : v.pictures) {
             long t = e.getAsJsonObject().get("logTime").getAsLong() * 1000;
@@ -798,11 +806,11 @@ class WebApi {
                 "isGeoPointsFilterOn", false, "includeAddresses", true, "stopPeriod", "PT5M", "includeGeo", true, "includeSpeed", true,
                 "includePicture", true, "includedSensors", new JsonArray());
         return o("groups", groups,
-                "statistics", o("run", Math.round(run / 10) / 100.0, "maxSpeed", (int) maxSpeed, "moveTime", moveTime, "stopTime", stopTime,
+                "statistics", o("run", Math.round(run), "maxSpeed", (int) maxSpeed, "moveTime", moveTime, "stopTime", stopTime,
                         "gpsAbsenceSeconds", 0, "percentageShown", 100),
                 "vehicle", store.vehicleJson(u, v, host),
                 "log", o("geo", geo, "gps", gps, "accuracy", accuracy, "sensors", new JsonObject(), "fullLogTimes", times,
-                        "interruptions", new JsonArray(), "gpsAbsence", new JsonArray(), "runs", runs, "logTimeFrom", from / 1000,
+                        "interruptions", interruptions, "gpsAbsence", new JsonArray(), "runs", runs, "logTimeFrom", from / 1000,
                         "logTimeTo", to / 1000, "run", (long) run, "filtered", false, "stopPeriod", "PT5M", "options", options,
                         "pictures", pictures));
     }

@@ -999,7 +999,7 @@ public class HistoryMovingVehicleFragmentV02 extends Fragment implements Observe
             }
         }
 
-       customPathZoom(geoList);
+       if (!geoList.isEmpty()) customPathZoom(geoList);
        drawPathOnMap(historySensorMovingVehicleCurrentVehicle);
     }
 
@@ -2323,7 +2323,6 @@ public class HistoryMovingVehicleFragmentV02 extends Fragment implements Observe
                     MessageMethodClass.intentSendInformUpdatingData();
                     handleFinishLoadingHistoryMovingVehicle(GeneralPresenter.getInstanceGeneralPresenter().getHistorySensorMovingVehicle());
                     resizeBottomPanel();
-                    MessageMethodClass.intentSendInformHideMessageBlock();
 
                 } else if( stringMessage.equals("historyfragment_lodergetaddressfromserver")) {
                     handleFinishLoadingGetAddressFromServer(GeneralPresenter.getInstanceGeneralPresenter().getVehicleAddress());

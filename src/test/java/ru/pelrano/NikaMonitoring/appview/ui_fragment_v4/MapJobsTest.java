@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.closeMainMap;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.fragment;
+import static ru.pelrano.NikaMonitoring.JobTestSupport.idle;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.map;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.startMainMap;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.waitUntil;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -17,6 +21,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -25,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.pelrano.NikaMonitoring.JobTestSupport;
 import ru.pelrano.NikaMonitoring.R;
@@ -110,18 +116,59 @@ public class MapJobsTest {
     /** J17: the info window's history button opens the track; the one-day period draws the server's track points. */
     @Test
     public void historyButtonDrawsTheTrackOfTheLastDay() {
-        MainMapActivityV4 activity = startMainMap();
-        openInfoWindow(activity, 2);
-        infoWindow(activity).findViewById(R.id.button_history_vhicle).performClick();
-        HistoryMovingVehicleFragmentV02 history = fragment(activity, "vehicle_history");
-        waitUntil("the history map", () -> history.getMap() != null);
+        HistoryMovingVehicleFragmentV02 history = openHistory(startMainMap(), 2);
         history.getView().findViewById(R.id.btn_fragment_history_moving_path_1_day).performClick();
         waitUntil("the track on the history map", () -> !history.getMap().getPolylines().isEmpty());
         Polyline track = history.getMap().getPolylines().get(0);
         assertTrue(track.getPoints().size() >= 6);
-        // the seed track of vehicle 2 starts two hours ago at 55.7700, 37.6400
+        // the seed track of vehicle 2 starts two hours ago at 55.7700, 37.6400 and runs about 3.2 km
         assertEquals(55.7700, track.getPoints().get(0).latitude, 1e-6);
         assertEquals(37.6400, track.getPoints().get(0).longitude, 1e-6);
+        String stats = ((TextView) history.getView().findViewById(R.id.tv_distination_history_moving_vehicle)).getText().toString();
+        assertTrue(stats, stats.startsWith("Пробег: 3км "));
+    }
+
+    /** J17: a custom period without points says the history is empty; the next custom period draws its own track. */
+    @Test
+    public void customPeriodWithoutPointsSaysSoAndTheNextPeriodDrawsItsTrack() {
+        MainMapActivityV4 activity = startMainMap();
+        // vehicle 1, whose track lies in the last hour: the screen keeps its period per vehicle
+        HistoryMovingVehicleFragmentV02 history = openHistory(activity, 1);
+        View screen = history.getView();
+        screen.findViewById(R.id.btn_from_exactly).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -3);
+        pickDate(screen.findViewById(R.id.tv_first_period_time), day);
+        day.add(Calendar.DATE, 1);
+        pickDate(screen.findViewById(R.id.tv_second_period_time), day);
+        screen.findViewById(R.id.iv_btn_get_data).performClick();
+        TextView message = activity.findViewById(R.id.tv_string_message);
+        waitUntil("the empty-history message", () -> message.isShown()
+                && message.getText().toString().equals(activity.getString(R.string.message_history_null_or_empty_markers)));
+        assertTrue(history.getMap().getPolylines().isEmpty());
+
+        day.add(Calendar.DATE, 1);
+        pickDate(screen.findViewById(R.id.tv_first_period_time), day);
+        pickDate(screen.findViewById(R.id.tv_second_period_time), Calendar.getInstance());
+        screen.findViewById(R.id.iv_btn_get_data).performClick();
+        waitUntil("the track of the second period", () -> !history.getMap().getPolylines().isEmpty());
+    }
+
+    static HistoryMovingVehicleFragmentV02 openHistory(MainMapActivityV4 activity, int vehicleId) {
+        openInfoWindow(activity, vehicleId);
+        infoWindow(activity).findViewById(R.id.button_history_vhicle).performClick();
+        HistoryMovingVehicleFragmentV02 history = fragment(activity, "vehicle_history");
+        waitUntil("the history map", () -> history.getMap() != null);
+        return history;
+    }
+
+    /** Picks the day in the date dialog that a tap on the field opens, as the user does. */
+    static void pickDate(View field, Calendar day) {
+        field.performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     static Marker marker(GoogleMap map, int vehicleId) {
@@ -140,7 +187,7 @@ public class MapJobsTest {
         return (Vehicle) marker.getTag();
     }
 
-    static android.view.View infoWindow(Activity activity) {
+    static View infoWindow(Activity activity) {
         return activity.getFragmentManager().findFragmentByTag("map").getView().findViewById(R.id.view_infowindow);
     }
 
