@@ -762,7 +762,10 @@ class WebApi {
         return "Vehicle/" + store.see(u, r.get("id")).id;
     }
 
-    /** The track between from and to (ms); each stretch without data longer than noData seconds is an interruption. */
+    /**
+     * The track between from and to (ms); each stretch without data longer than noData seconds is an interruption.
+     * As the app reads them, the run of the statistics is in metres, that of each point in centimetres.
+     */
     private JsonObject history(User u, Vehicle v, long from, long to, long noData, String host) {
         JsonArray geo = new JsonArray(), gps = new JsonArray(), accuracy = new JsonArray(), times = new JsonArray(), runs = new JsonArray(), groups = new JsonArray();
         JsonArray interruptions = new JsonArray();
@@ -788,7 +791,7 @@ class WebApi {
             }
             maxSpeed = Math.max(maxSpeed, p[3]);
             geo.add(o("logTime", t, "lat", p[1], "lng", p[2], "radius", v.radius, "speed", (int) p[3], "type", v.positionType,
-                    "run", (long) run, "course", (int) p[4], "isMLP", "LBS".equals(v.positionType)));
+                    "run", Math.round(run * 100), "course", (int) p[4], "isMLP", "LBS".equals(v.positionType)));
             gps.add(o("logTime", t, "speed", (int) p[3], "satellites", 8, "date", Store.iso((long) p[0])));
             accuracy.add(o("logTime", t, "radius", v.radius, "type", v.positionType, "isMLP", "LBS".equals(v.positionType)));
             runs.add(o("logTime", t, "odometer", (long) run));
