@@ -4,7 +4,9 @@ import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.Build;
+import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -33,6 +35,8 @@ import ru.pelrano.NikaMonitoring.model.model_db.Notification;
 public class FirebaseMessagingServiceCustom extends FirebaseMessagingService {
 
     private static final String CHANNEL_ID = "notifications";
+    /** Since Android 8 the channel decides the sound, so pop-ups without sound go to a channel without one. */
+    private static final String SILENT_CHANNEL_ID = "notifications_silent";
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -80,22 +84,34 @@ public class FirebaseMessagingServiceCustom extends FirebaseMessagingService {
         NotificationManager.getInstance().updateMessagesStatus(NotificationManager.STATUS_RECEIVED);
     }
 
-    /** A system notification that opens the main screen. */
+    /** A system notification that opens the main screen, with sound and vibration as the settings say. */
     private void showNotification(Notification notification) {
         android.app.NotificationManager manager = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        boolean sound = AppSettings.getBooleanKey(UIConstantsVariables.SOUND_POPUP_NOTIFICATION, true);
+        String channelId = sound ? CHANNEL_ID : SILENT_CHANNEL_ID;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.notifications),
-                    android.app.NotificationManager.IMPORTANCE_DEFAULT));
+            NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.notifications),
+                    android.app.NotificationManager.IMPORTANCE_DEFAULT);
+            if (!sound) {
+                channel.setSound(null, null);
+            }
+            manager.createNotificationChannel(channel);
+        }
+        if (AppSettings.getBooleanKey(UIConstantsVariables.VIBRATION_POPUP_NOTIFICATION, true)) {
+            // Waits 0 ms, vibrates 500, pauses 300, vibrates 500. The -1 means no repeat.
+            ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(new long[]{0, 500, 300, 500}, -1);
         }
         Intent open = new Intent(this, MainMapActivityV4.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         String text = Notification.TYPE_PROPOSE_FRIENDSHIP.equals(notification.type)
                 ? Notification.getUserName(notification) + " " + getString(R.string.message_want_to_know_where_you_located)
                 : notification.description;
-        manager.notify(notification.id, new NotificationCompat.Builder(this, CHANNEL_ID)
+        manager.notify(notification.id, new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.icon)
                 .setContentTitle(notification.text)
                 .setContentText(text)
                 .setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_UPDATE_CURRENT))
+                // Below Android 8 the notification itself carries the sound.
+                .setSound(sound ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : null)
                 .setAutoCancel(true)
                 .build());
     }

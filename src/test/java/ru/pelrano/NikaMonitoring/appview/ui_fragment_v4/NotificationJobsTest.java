@@ -1,7 +1,9 @@
 package ru.pelrano.NikaMonitoring.appview.ui_fragment_v4;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.closeMainMap;
@@ -19,7 +21,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -53,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 import ru.pelrano.NikaMonitoring.JobTestSupport;
 import ru.pelrano.NikaMonitoring.R;
@@ -61,6 +67,7 @@ import ru.pelrano.NikaMonitoring.appview.register.UIConstantsVariables;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.GeneralPresenter;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MainMapActivityV4;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.ToolbarButtonSettings;
+import ru.pelrano.NikaMonitoring.controller.AppSettings;
 import ru.pelrano.NikaMonitoring.controller.database.DatabaseManager;
 import ru.pelrano.NikaMonitoring.controller.firebase.FirebaseMessagingServiceCustom;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
@@ -288,6 +295,24 @@ public class NotificationJobsTest {
         android.app.Notification shown = bar.getAllNotifications().get(0);
         assertEquals(wants, shadowOf(shown).getContentText().toString());
         assertEquals(MainMapActivityV4.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // The pop-up sounds and vibrates as the settings say; since Android 8 its channel holds the sound.
+        NotificationManager manager = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowVibrator vibrator = shadowOf((Vibrator) host.getSystemService(Context.VIBRATOR_SERVICE));
+        AppSettings.setBooleanKey(UIConstantsVariables.SOUND_POPUP_NOTIFICATION, false);
+        host.onMessageReceived(push("id", "23", "type", "ProposeFriendship", "FriendMsisdn", "79990000004"));
+        android.app.Notification quiet = bar.getNotification(23);
+        assertNull(manager.getNotificationChannel(quiet.getChannelId()).getSound());
+        assertArrayEquals(new long[]{0, 500, 300, 500}, vibrator.getPattern());
+        assertEquals(-1, vibrator.getRepeat());
+        ShadowVibrator.reset();
+        AppSettings.setBooleanKey(UIConstantsVariables.SOUND_POPUP_NOTIFICATION, true);
+        AppSettings.setBooleanKey(UIConstantsVariables.VIBRATION_POPUP_NOTIFICATION, false);
+        host.onMessageReceived(push("id", "24", "type", "ProposeFriendship", "FriendMsisdn", "79990000006"));
+        android.app.Notification loud = bar.getNotification(24);
+        Uri ring = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        assertEquals(ring, manager.getNotificationChannel(loud.getChannelId()).getSound());
+        assertFalse(vibrator.isVibrating());
 
         host.onMessageReceived(push("id", "22", "type", "PositionRequest", "FriendMsisdn", "79990000002", "vehicle_id", "1"));
         assertTrue(TrackerSettings.isTracking(activity));
