@@ -652,9 +652,10 @@ public class ApiService extends Service {
                     }
 
                     message = Message.obtain(null, 6);
-                    // A null command from the server reaches this line and throws
-                    // NullPointerException inside the background task.
-                    message.getData().putParcelable("commands", command.getValues());
+                    // A null command from the server gives a code 6 reply without command values.
+                    if (command != null) {
+                        message.getData().putParcelable("commands", command.getValues());
+                    }
 
                     getContentResolver().notifyChange(NikaProvider.VEHICLE_CONTENT_URI, null);
 				} catch (ApiException e) {
@@ -848,10 +849,9 @@ public class ApiService extends Service {
 	}
 	
 	/**
-	 * Cancels sign-in, sign-up and vehicle loading, and drops queued repeats, so nothing answers
-	 * or writes after the local account data is cleared. A friends load that is already running is
-	 * not cancelled. The local data is cleared before the server call, so it is gone even if the
-	 * server call fails.
+	 * Cancels sign-in, sign-up, vehicle and friends loading, and drops queued repeats, so nothing
+	 * answers or writes after the local account data is cleared. The local data is cleared before
+	 * the server call, so it is gone even if the server call fails.
 	 */
 	private synchronized void signOut() {
 		if ((mSignInTask != null)
@@ -870,6 +870,13 @@ public class ApiService extends Service {
 			AsyncTask.Status status = mLoadVehiclesTask.getStatus();
 			if ((status == AsyncTask.Status.RUNNING) || (status == AsyncTask.Status.PENDING)) {
 				mLoadVehiclesTask.cancel(true);
+			}
+		}
+
+		if (mLoadFriendsTask != null) {
+			AsyncTask.Status status = mLoadFriendsTask.getStatus();
+			if ((status == AsyncTask.Status.RUNNING) || (status == AsyncTask.Status.PENDING)) {
+				mLoadFriendsTask.cancel(true);
 			}
 		}
 
@@ -920,10 +927,11 @@ public class ApiService extends Service {
                                     .build());
                         }
                         try {
-                            // A failed batch is only logged, and the client still gets code 12.
+                            // A failed batch is logged, and the client gets code 4.
                             getContentResolver().applyBatch("ru.pelrano.NikaMonitoring.apis.NikaProvider", ops);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return Message.obtain(null, 4, R.string.message_internal_server_error, 0);
                         }
                     }
                     message = Message.obtain(null, 12);
