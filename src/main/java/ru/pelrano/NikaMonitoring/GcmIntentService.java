@@ -80,7 +80,11 @@ public class GcmIntentService extends IntentService {
 				reportRegistrationId(regId);
 			}
 		} else if (ACTION_RECEIVE.equals(intent.getAction())) {
-			onReceive(intent);
+			try {
+				onReceive(intent);
+			} finally {
+				GcmBroadcastReceiver.completeWakefulIntent(intent);
+			}
 		}
 	}
 
@@ -138,7 +142,6 @@ public class GcmIntentService extends IntentService {
 				}
 				NotificationManager.getInstance().updateMessagesStatus("Received");
 			}
-			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
 	}
 
@@ -222,6 +225,10 @@ public class GcmIntentService extends IntentService {
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		}
 
+		if (notification.vehicleId != null) {
+			notificationIntent.putExtra(INTENT_VEHICLE_ID, notification.vehicleId.intValue());
+		}
+
 		PendingIntent contentIntent = PendingIntent.getActivity(this, quickBugFix++, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder builder;
@@ -232,10 +239,6 @@ public class GcmIntentService extends IntentService {
 			builder = getAlarmBuilder(notification, contentIntent);
 		} else {
 			builder = getNotificationBuilder(notification, contentIntent);
-		}
-
-		if (notification.vehicleId != null) {
-			notificationIntent.putExtra(INTENT_VEHICLE_ID, notification.vehicleId.intValue());
 		}
 
 		// A null id maps to 0, so such notifications replace each other. Distinct ids stack.
