@@ -69,9 +69,9 @@ public class NikaApplication extends Application {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // Looks only at the top task. get(0) throws if the list comes back empty.
         ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-        // Returns true when the top activity belongs to a different package, that is, when this
-        // app is not in front.
-        return !this.getPackageName().equalsIgnoreCase(cn.getPackageName());
+        // Returns true when the top activity belongs to this package, that is, when this
+        // app is in front.
+        return this.getPackageName().equalsIgnoreCase(cn.getPackageName());
     }
 
     public boolean hasInternetConnection() {
