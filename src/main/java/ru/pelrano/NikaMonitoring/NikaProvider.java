@@ -107,9 +107,9 @@ public class NikaProvider extends ContentProvider {
 
 			// If the query ends in a specific record number, we're
 			// being asked for a specific record
-			if ((path == VEHICLE_ID) || (path == NOTIFICATION_ID) || (path == LOG_ID) || (path == COMMAND_ID) || (path == FRIEND_ID) || (path == GEOZONES_ID)) {
+			if ((path == VEHICLE_ID) || (path == NOTIFICATION_ID) || (path == LOG_ID) || (path == COMMAND_ID) || (path == FRIEND_ID) || (path == GEOZONES_ID) || (path == CACHE_ID)) {
 				qb.appendWhere(getProjections().get(path).get("_id") + "=?");
-				selectionArgs = appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
+				selectionArgs = appendSelectionArgs(new String[] { uri.getLastPathSegment() }, selectionArgs == null ? new String[0] : selectionArgs);
 			}
 
 			SQLiteDatabase db = mHelper.getReadableDatabase();
@@ -232,6 +232,10 @@ public class NikaProvider extends ContentProvider {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		int count;
 		int path = getPath(uri);
+		if ((path == VEHICLE_ID) || (path == NOTIFICATION_ID) || (path == LOG_ID) || (path == COMMAND_ID) || (path == FRIEND_ID) || (path == GEOZONES_ID) || (path == CACHE_ID)) {
+			where = DatabaseUtils.concatenateWhere(where, "_id=?");
+			whereArgs = appendSelectionArgs(whereArgs, new String[] { uri.getLastPathSegment() });
+		}
 		count = db.delete(getTables().get(path), where, whereArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
@@ -276,7 +280,7 @@ public class NikaProvider extends ContentProvider {
 	}
 
 
-	private HashMap<Integer, HashMap<String, String>> getProjections() {
+	private synchronized HashMap<Integer, HashMap<String, String>> getProjections() {
 		if (mProjections == null) {
 			mProjections = new HashMap<Integer, HashMap<String, String>>();
 
@@ -326,7 +330,7 @@ public class NikaProvider extends ContentProvider {
 		return mProjections;
 	}
 	
-	private HashMap<Integer, String> getQueryTables() {
+	private synchronized HashMap<Integer, String> getQueryTables() {
 		if (mQueryTables == null) {
 			mQueryTables = new HashMap<Integer, String>();
 
@@ -354,7 +358,7 @@ public class NikaProvider extends ContentProvider {
 		return mQueryTables;
 	}
 
-	private HashMap<Integer, String> getTables() {
+	private synchronized HashMap<Integer, String> getTables() {
 		if (mTables == null) {
 			mTables = new HashMap<Integer, String>();
 
@@ -382,7 +386,7 @@ public class NikaProvider extends ContentProvider {
 		return mTables;
 	}
 
-	private HashMap<Integer, String> getSortOrders() {
+	private synchronized HashMap<Integer, String> getSortOrders() {
 		if (mSortOrders == null) {
 			mSortOrders = new HashMap<Integer, String>();
 
