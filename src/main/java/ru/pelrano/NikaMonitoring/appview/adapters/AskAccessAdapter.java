@@ -189,7 +189,7 @@ public class AskAccessAdapter extends BaseAdapter {
                 }
                 //New contact ask access
                 else {
-                    holder.askButton.setVisibility(View.VISIBLE);
+                    holder.askButton.setVisibility(holder.requestSent.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
                     holder.mtsContact.setVisibility(View.INVISIBLE);
 
                 }
