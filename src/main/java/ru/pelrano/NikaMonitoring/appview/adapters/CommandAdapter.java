@@ -158,8 +158,6 @@ public class CommandAdapter extends BaseAdapter {
             holder.statusImageView.setVisibility(View.VISIBLE);
             holder.statusImageView.setImageResource(R.drawable.error_);
             setAdvancedViews(holder);
-            holder.responseInfo.setVisibility(View.VISIBLE);
-            holder.time.setVisibility(View.VISIBLE);
         } else if (command != null && command.isResultCompleted()) {
             holder.startBtn.setVisibility(View.VISIBLE);
             holder.stopBtn.setVisibility(View.GONE);
@@ -167,8 +165,6 @@ public class CommandAdapter extends BaseAdapter {
             holder.statusImageView.setVisibility(View.VISIBLE);
             holder.statusImageView.setImageResource(R.drawable.done_);
             setAdvancedViews(holder);
-            holder.responseInfo.setVisibility(View.VISIBLE);
-            holder.time.setVisibility(View.VISIBLE);
         }
 
         return view;
