@@ -30,8 +30,9 @@ public class CustomArriveInfoWindowAdapter implements GoogleMap.InfoWindowAdapte
 
     @Override
     public View getInfoWindow(Marker marker) {
-        // Throws if the marker has no snippet; the result is otherwise discarded.
-        marker.getSnippet().toString();
+        // Shows the marker snippet as the arrival time; empty when the marker has none.
+        String snippet = marker.getSnippet();
+        tvTimeArrive.setText(snippet != null ? snippet : "");
         return view;
     }
 
