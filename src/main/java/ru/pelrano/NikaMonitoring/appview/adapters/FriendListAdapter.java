@@ -82,13 +82,9 @@ public class FriendListAdapter extends android.support.v4.widget.CursorAdapter {
     @SuppressWarnings("ResourceType")
     public int getItemViewType(int position) {
         // getItem moves the shared cursor to position and returns that same cursor, so it is
-        // closed right after reading the type.
+        // left open after reading the type.
         Cursor cursor = (Cursor) this.getItem(position);
         int result = cursor.getInt(cursor.getColumnIndex("item_type"));
-
-        if (cursor != null) {
-            cursor.close();
-        }
 
         return result;
     }
