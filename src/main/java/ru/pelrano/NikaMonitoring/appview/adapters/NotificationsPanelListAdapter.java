@@ -239,13 +239,16 @@ public class NotificationsPanelListAdapter extends BaseAdapter {
             String phoneTelephoneNumber = notification.friendPhone.trim();
             String Order1OfSelectionArgs[] = {phoneTelephoneNumber};
             Cursor c = contentResolver.query(NikaProvider.VEHICLE_CONTENT_URI, DatabaseHelper.VEHICLES_PROJECTION, "phone=?", Order1OfSelectionArgs, null);
-            // The cursor is closed only when it has rows. An empty, non-null cursor stays open.
+            // The cursor is closed whether or not it has rows.
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
                 vehicle = new Vehicle(c);
                 c.close();
                 c = null;
                 UI_Util_Interface.drawPhotoPictureVehicle(ivPhoto, vehicle, mContext);
+            }
+            if (c != null) {
+                c.close();
             }
         }
 
@@ -355,6 +358,9 @@ public class NotificationsPanelListAdapter extends BaseAdapter {
                 c = null;
                 UI_Util_Interface.drawPhotoPictureVehicle(ivPhoto, vehicle, mContext);
             }
+            if (c != null) {
+                c.close();
+            }
         }
 
         DeviceContact contact = null;
@@ -424,10 +430,12 @@ public class NotificationsPanelListAdapter extends BaseAdapter {
                 break;
         }
 
-        // This runs after the switch and overwrites the description for every result, so the
-        // description always reads "allowed … name" regardless of the case taken.
-        result = mContext.getString(R.string.message_you_have_allowed_track_your_location) + " " + msisdnName;
-        tvDescription.setText(result);
+        // This runs after the switch and sets the description to "allowed … name" only when
+        // the result is 2.
+        if (notification.friendShipResult.equals(2)) {
+            result = mContext.getString(R.string.message_you_have_allowed_track_your_location) + " " + msisdnName;
+            tvDescription.setText(result);
+        }
 
         return contentView;
     }
