@@ -77,12 +77,14 @@ public class ItemRuleNotificationDatAbsenceConditionAdapter extends BaseAdapter 
             tvConditionTimeValue.setTypeface(FontManagerCustom.instanceFontManagerCustom().getFontSoftRegular());
         }
 
-        // A value of zero minutes or less sets no text, so a reused row can keep the text from a
-        // previous condition.
+        // A value of zero minutes or less clears the text, so a reused row does not keep the text
+        // from a previous condition.
         if (mRuleCondition.get(position).getMinutes() > 0){
             // Reads as "<time text> N <min text>", e.g. 15 gives "<time text> 15 <min text>".
             String titleIO = context.getResources().getString(R.string.condition_data_absence_time) + " " + mRuleCondition.get(position).getMinutes()+ " " + context.getResources().getString(R.string.condition_data_absence_min);
                 tvConditionTimeValue.setText(titleIO);
+        } else {
+            tvConditionTimeValue.setText("");
         }
 
         ivDelCondition = (ImageView) view.findViewById(R.id.iv_del_simle_condition);
