@@ -68,6 +68,8 @@ public class ItemRuleNotificationPositionAbsenceConditionAdapter extends BaseAda
                     mRuleCondition.get(position).getMinutes() + " " +
                     context.getResources().getString(R.string.condition_data_absence_min);
             tvConditionTimeValue.setText(tvTimeValue);
+        } else {
+            tvConditionTimeValue.setText("");
         }
 
         ivDelConditionWithDataAbsence = (ImageView) view.findViewById(R.id.iv_del_simle_condition);
