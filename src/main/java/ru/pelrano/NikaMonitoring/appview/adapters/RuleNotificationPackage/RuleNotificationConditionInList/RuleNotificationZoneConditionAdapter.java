@@ -55,8 +55,8 @@ public class RuleNotificationZoneConditionAdapter extends BaseAdapter {
     }
 
     /**
-     * The text does not depend on position: every row shows the same summary of all conditions, so
-     * with three conditions the same title and names appear three times.
+     * Each row shows the condition at its own position: its event type as the title and its zone
+     * name below.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -76,9 +76,9 @@ public class RuleNotificationZoneConditionAdapter extends BaseAdapter {
         String strValueNameCondition = "";
         StringBuilder strValue = new StringBuilder();
         StringBuilder strValueType = new StringBuilder();
-        // The event type of the first condition titles the item; all matching zone names are listed
-        for (int i = 0; i < mRuleCondition.size(); i++) {
-            if (i == 0) {
+        // The event type of this row's condition titles the item; its matching zone name is listed
+        for (int i = position; i < position + 1; i++) {
+            if (i == position) {
                 strValueType.append(mRuleCondition.get(i).getEventType());
             }
             for (int j = 0; j < listGeozones.size(); j++) {
@@ -92,7 +92,7 @@ public class RuleNotificationZoneConditionAdapter extends BaseAdapter {
             }
         }
         if (strValue.length() > 0) {
-            // Drops the trailing ", ", so zones "A" and "B" give "A, B"; with no match the text
+            // Drops the trailing ", ", so zone "A" gives "A"; with no match the text
             // stays empty.
             strValue.setLength(strValue.length() - 2);
         }
