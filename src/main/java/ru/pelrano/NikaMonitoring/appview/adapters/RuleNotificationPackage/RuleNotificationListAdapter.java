@@ -80,6 +80,7 @@ public class RuleNotificationListAdapter extends RecyclerView.Adapter<RuleNotifi
 
         // -------------- Условие датчика ----------------------------------------
         if (ruleArrayList.get(position).getSensorConditions() != null){
+            holder.lvSensorConditionsNotification.setVisibility(View.GONE);
             if (ruleArrayList.get(position).getSensorConditions().size() > 0){
                 holder.lvSensorConditionsNotification.setVisibility(View.VISIBLE);
 
@@ -93,6 +94,7 @@ public class RuleNotificationListAdapter extends RecyclerView.Adapter<RuleNotifi
 
         // -------------- Условие скорость ----------------------------------------
         if (ruleArrayList.get(position).getSpeedConditions() != null){
+            holder.lvSpeedConditionsNotification.setVisibility(View.GONE);
             if (ruleArrayList.get(position).getSpeedConditions().size() > 0){
                 holder.lvSpeedConditionsNotification.setVisibility(View.VISIBLE);
 
@@ -104,6 +106,7 @@ public class RuleNotificationListAdapter extends RecyclerView.Adapter<RuleNotifi
 
         // -------------- Условие по времени ----------------------------------------
         if (ruleArrayList.get(position).getTimeConditions() != null){
+            holder.lvTimeConditionsNotification.setVisibility(View.GONE);
             if (ruleArrayList.get(position).getTimeConditions().size() > 0){
                 holder.lvTimeConditionsNotification.setVisibility(View.VISIBLE);
 
@@ -115,6 +118,7 @@ public class RuleNotificationListAdapter extends RecyclerView.Adapter<RuleNotifi
 
         // -------------- Условие зона ----------------------------------------
         if (ruleArrayList.get(position).getZoneConditions() != null){
+            holder.lvZoneConditionsNotification.setVisibility(View.GONE);
             if (ruleArrayList.get(position).getZoneConditions().size() > 0){
                 holder.lvZoneConditionsNotification.setVisibility(View.VISIBLE);
 
@@ -128,6 +132,7 @@ public class RuleNotificationListAdapter extends RecyclerView.Adapter<RuleNotifi
 
         // -------------- Условие потеря связи ----------------------------------------
         if (ruleArrayList.get(position).getDataAbsenceConditions() != null){
+            holder.lvDataAbsenceConditionsNotification.setVisibility(View.GONE);
             if (ruleArrayList.get(position).getDataAbsenceConditions().size() > 0){
                 holder.lvDataAbsenceConditionsNotification.setVisibility(View.VISIBLE);
 
@@ -139,6 +144,7 @@ public class RuleNotificationListAdapter extends RecyclerView.Adapter<RuleNotifi
 
         // -------------- Условие нет сигнала от GPS ----------------------------------------
         if (ruleArrayList.get(position).getPositionAbsenceConditions() != null){
+            holder.lvPositionAbsenceConditionsNotification.setVisibility(View.GONE);
             if (ruleArrayList.get(position).getPositionAbsenceConditions().size() > 0){
                 holder.lvPositionAbsenceConditionsNotification.setVisibility(View.VISIBLE);
 
