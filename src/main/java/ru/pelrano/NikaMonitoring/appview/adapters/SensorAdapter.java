@@ -1,6 +1,7 @@
 package ru.pelrano.NikaMonitoring.appview.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -78,12 +79,20 @@ public class SensorAdapter extends BaseAdapter {
                 holder.time_data_sensor.setTypeface(FontManagerCustom.instanceFontManagerCustom().getFontSoftRegular());
             }
 
+            holder.status_colors = holder.status_sensor.getTextColors();
+            holder.time_colors = holder.time_data_sensor.getTextColors();
+            holder.status_typeface = holder.status_sensor.getTypeface();
+
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
         }
 
         Sensor sensor = mSensors.get(position);
+
+        holder.status_sensor.setTextColor(holder.status_colors);
+        holder.time_data_sensor.setTextColor(holder.time_colors);
+        holder.status_sensor.setTypeface(holder.status_typeface);
 
         holder.name_sensor.setText(mSensors.get(position).getName());
         if (sensor.getDisplayedValue() == null) {
@@ -104,8 +113,8 @@ public class SensorAdapter extends BaseAdapter {
         }
 // Подсветка в зависимости от того, онлайн ли объект
         if (sensor.getDateMilliseconds() != null) {
-            // Colours are set but never reset, so a recycled row without a date keeps the colours
-            // of the sensor it showed before.
+            // Colours are reset to the row's initial colours above, so a row without a date keeps
+            // those.
             if (dataVehicle.isOnline()) {
                 holder.status_sensor.setTextColor(ContextCompat.getColor(mContext, R.color.MTSColor));
                 holder.time_data_sensor.setTextColor(ContextCompat.getColor(mContext, R.color.MTSColor));
@@ -122,6 +131,9 @@ public class SensorAdapter extends BaseAdapter {
         TextView name_sensor;
         TextView time_data_sensor;
         TextView status_sensor;
+        ColorStateList status_colors;
+        ColorStateList time_colors;
+        Typeface status_typeface;
     }
 
     @Override
