@@ -38,6 +38,10 @@ public class SmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * checked. It is refilled only as rows get bound, so it reflects the rows bound so far.
      */
     private Set<Integer> sentAndReceivedSms;
+    /** Adapter positions of rows whose "sent" box is checked. */
+    private Set<Integer> sentSms = new HashSet<>();
+    /** Adapter positions of rows whose "received" box is checked. */
+    private Set<Integer> receivedSms = new HashSet<>();
     private I_NewTrackerListener mINewTrackerListener;
     private String[] mOrdinals;
 
@@ -84,6 +88,8 @@ public class SmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The cache must be updated before the lock check. A lower row's entry has to be
             // present when the next row reads it at position - 1.
+            itemHolder.isSent.setChecked(sentSms.contains(position));
+            itemHolder.isReceived.setChecked(receivedSms.contains(position));
             updateSmsCache(itemHolder, position);
             // Change lock state
             if (position == 1) {
@@ -180,10 +186,14 @@ public class SmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     mContext.startActivity(intent);
                     break;
                 case R.id.is_sent_cb:
+                    if (isSent.isChecked()) sentSms.add(getAdapterPosition());
+                    else sentSms.remove(getAdapterPosition());
                     // Rebinds every row so the following row's lock state picks up this change.
                     notifyDataSetChanged();
                     break;
                 case R.id.is_received_cb:
+                    if (isReceived.isChecked()) receivedSms.add(getAdapterPosition());
+                    else receivedSms.remove(getAdapterPosition());
                     notifyDataSetChanged();
                     break;
             }
