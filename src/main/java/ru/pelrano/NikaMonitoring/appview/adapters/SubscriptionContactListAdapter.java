@@ -70,6 +70,8 @@ public class SubscriptionContactListAdapter extends CursorAdapter {
         final ImageView btn_add_phone = (ImageView) view.findViewById(R.id.btn_add_phone_email);
         final ImageView btn_added = (ImageView) view.findViewById(R.id.btn_added);
 
+        btn_add_phone.setVisibility(View.VISIBLE);
+        btn_added.setVisibility(View.INVISIBLE);
         switch (selectedType) {
             case 0:
                 name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
@@ -82,11 +84,10 @@ public class SubscriptionContactListAdapter extends CursorAdapter {
                 // Numbers are normalized before comparing because rule phones are matched against
                 // this normalized form. The same form is what gets added on click.
                 final String numberNormalized = UiUtil.convertPhoneText(value, context);
-                // Only index 0 of the subscriptions is consulted. If the list is empty, get(0)
-                // throws.
-                if(selectRule != null && selectRule.getSubscriptions() != null && selectRule.getSubscriptions().get(0).getPhones() != null) {
-                    // The button state is reset in every pass and stops on the first match. If the
-                    // phone list is empty, a recycled view keeps the state from its previous row.
+                // Only index 0 of the subscriptions is consulted. An empty list is skipped.
+                if(selectRule != null && selectRule.getSubscriptions() != null && !selectRule.getSubscriptions().isEmpty() && selectRule.getSubscriptions().get(0).getPhones() != null) {
+                    // The button state is reset in every pass and stops on the first match. It is
+                    // also reset above, so a recycled view does not keep its previous row's state.
                     for (int i = 0; i < selectRule.getSubscriptions().get(0).getPhones().size(); i++) {
                         if(selectRule.getSubscriptions().get(0).getPhones().get(i).equals(numberNormalized)) {
                             btn_add_phone.setVisibility(View.GONE);
@@ -113,7 +114,7 @@ public class SubscriptionContactListAdapter extends CursorAdapter {
                 nameText.setText(name);
                 valueText.setText(value);
                 view.setTag(value);
-                if(selectRule != null && selectRule.getSubscriptions() != null && selectRule.getSubscriptions().get(0).getEmails() != null) {
+                if(selectRule != null && selectRule.getSubscriptions() != null && !selectRule.getSubscriptions().isEmpty() && selectRule.getSubscriptions().get(0).getEmails() != null) {
                     for (int i = 0; i < selectRule.getSubscriptions().get(0).getEmails().size(); i++) {
                         // Both sides are trimmed, so surrounding whitespace does not block a
                         // match. Case still matters.
