@@ -90,13 +90,14 @@ public class VehicleFriendsAdapter extends BaseAdapter {
 		} else {
 			holder.textViewName.setVisibility(View.GONE);
 		}
-		// This block always overwrites the name set above. A device contact name wins if one
-		// exists; otherwise the phone itself is shown, so the name view ends up always visible.
+		// This block may overwrite the name set above. A device contact name wins if one
+		// exists; otherwise the stored name is kept, or the phone itself is shown when there is
+		// no stored name, so the name view ends up always visible.
 		if (ContactsManager.getInstance().checkPermissionToContact() && ContactsManager.getInstance().hasContact(phone)){
 			DeviceContact deviceContact = ContactsManager.getInstance().getContactByPhone(phone);
 			holder.textViewName.setText(deviceContact.name);
 			holder.textViewName.setVisibility(View.VISIBLE);
-		} else {
+		} else if (mVehicleAccessFriends.get(position).getName("").length() == 0) {
 			holder.textViewName.setText(phone);
 			holder.textViewName.setVisibility(View.VISIBLE);
 		}
