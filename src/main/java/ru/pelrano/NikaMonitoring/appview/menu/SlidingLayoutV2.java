@@ -199,13 +199,13 @@ public class SlidingLayoutV2 extends LinearLayout {
         menu_params_vehicle.width -=  ((getWidth()/100) * 30);
 
         // the menu's right edge follows the current scroller offset
-        menu.layout(left, top,  right - contentXOffset, bottom);
+        menu.layout(0, 0,  (right - left) - contentXOffset, bottom - top);
         Log.d("SCREENSIZE","right - contentXOffset="+(right - contentXOffset));
         // lay content out to fit our entire area
-        content.layout(left, top, right , bottom);
+        content.layout(0, 0, right - left , bottom - top);
 
         // lay the vehicle menu out against our right edge
-        menuVehicle.layout(right - menu_params_vehicle.width, top, right , bottom);
+        menuVehicle.layout((right - left) - menu_params_vehicle.width, 0, right - left , bottom - top);
     }
 
     /**
@@ -262,6 +262,8 @@ public class SlidingLayoutV2 extends LinearLayout {
 
                 // make the menu visible before scrolling
                 menuVehicle.setVisibility(View.VISIBLE);
+                // the vehicle menu animation starts from a zero offset
+                contentXOffset = 0;
 
                 // ask the scroller to scroll the menuVehicle within the next 500
                 // milliseconds from 0 to minus menuVehicle's width, on the X axis
@@ -295,9 +297,8 @@ public class SlidingLayoutV2 extends LinearLayout {
     private void adjustContentPosition(boolean stillAnimating) {
         // get the current X position of the menu, arranged by the scroller
         int scrollerXOffset = menuScroller.getCurrX();
-        // The full scroller value, not a delta, is added each frame, so the shift builds up over
-        // the animation.
-        menu.offsetLeftAndRight(scrollerXOffset);
+        // calculate how far to move the menu with this iteration of the animation
+        menu.offsetLeftAndRight(scrollerXOffset - contentXOffset);
         Log.d("SCREENSIZE","scrollerXOffset="+scrollerXOffset);
         Log.d("SCREENSIZE","contentXOffset="+contentXOffset);
 
