@@ -55,12 +55,12 @@ public class MapUtils {
         }
         String nameText = "";
         // Takes the first letter of the first two space-separated words, e.g. "Big Red Truck"
-        // gives "BR". Two spaces in a row yield an empty word and substring throws; an empty name
-        // also throws.
+        // gives "BR". Empty words from extra spaces or an empty name are skipped.
         String[] splitedStr = nameVehicleObject.split(" ");
         for (int i = 0; ( i < splitedStr.length ); i++) {
+            if (splitedStr[i].isEmpty()) continue;
             nameText += splitedStr[i].substring(0, 1);
-            if (i == 1) break;
+            if (nameText.length() == 2) break;
         }
         textViewShortName.setText(nameText);
 
@@ -195,8 +195,11 @@ public class MapUtils {
             return false;
         }
 
-        // When both ends have the same longitude the slope is infinite and the crossing test below
-        // uses that value.
+        // When both ends have the same longitude the slope is infinite, so the crossing is at that
+        // longitude.
+        if (vertA_Y == vertB_Y) {
+            return vertA_Y > pointY;
+        }
         double k = (vertA_X - vertB_X) / (vertA_Y - vertB_Y); //calc the slope of ab
         double m = -(vertA_Y * k - vertA_X); //calc where line ab intersects the x axis
         double x = (pointX - m) / k; //calc the x value of where the line where standart y intersects point
