@@ -844,12 +844,12 @@ public class UIConstantsVariables implements ObservableSubject {
     public static Location LOCATION_MY_VEHICLE = null;
 
     public static String LOCATION_LATITUDE = "location_getLatitude";
-    public static String LOCATION_LONGITUDE = "location_getLatitude";
-    public static String LOCATION_DATE = "location_getLatitude";
-    public static String LOCATION_ACCURACY = "location_getLatitude";
-    public static String LOCATION_SPEED = "location_getLatitude";
-    public static String LOCATION_DIRECTION = "location_getLatitude";
-    public static String LOCATION_ALTITUDE = "location_getLatitude";
+    public static String LOCATION_LONGITUDE = "location_getLongitude";
+    public static String LOCATION_DATE = "location_getDate";
+    public static String LOCATION_ACCURACY = "location_getAccuracy";
+    public static String LOCATION_SPEED = "location_getSpeed";
+    public static String LOCATION_DIRECTION = "location_getDirection";
+    public static String LOCATION_ALTITUDE = "location_getAltitude";
 
     public static GoogleApiClient gooleApiClient = null;
 
