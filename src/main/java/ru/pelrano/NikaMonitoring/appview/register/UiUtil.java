@@ -220,12 +220,11 @@ public class UiUtil {
 
     /**
      * Removes any dialog with the same tag before showing a new one, so repeated calls don't stack
-     * copies. The removal goes through the platform FragmentManager, but the dialog is shown with
-     * the support manager.
+     * copies. Both the removal and the show go through the support FragmentManager.
      */
     public static void showAddChildDialog(FragmentActivity activity) {
-        FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
-        Fragment prev = activity.getFragmentManager().findFragmentByTag(ADD_CHILD_DIALOG);
+        android.support.v4.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        android.support.v4.app.Fragment prev = activity.getSupportFragmentManager().findFragmentByTag(ADD_CHILD_DIALOG);
         if (prev != null) {
             ft.remove(prev);
         }
@@ -411,12 +410,11 @@ public class UiUtil {
     }
 
     /**
-     * Removal uses the platform manager, while the new dialog is shown with the support manager
-     * under the same tag.
+     * Removal and the new dialog both use the support manager under the same tag.
      */
     public static void showShareAccessLinkDialog(FragmentActivity activity, String link) {
-        FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
-        Fragment prev = activity.getFragmentManager().findFragmentByTag(SHARE_LINK_DIALOG);
+        android.support.v4.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        android.support.v4.app.Fragment prev = activity.getSupportFragmentManager().findFragmentByTag(SHARE_LINK_DIALOG);
         if (prev != null) {
             ft.remove(prev);
         }
@@ -505,16 +503,18 @@ public class UiUtil {
         }
         // The circle bitmap is already 50 dp across. This rescale to add_size keeps the photo's
         // size tied to the same dp value used for the background. If vehicle.icon is null,
-        // createCircleBitmap returns null and this call fails.
-        mapMarkerBitmap = Bitmap.createScaledBitmap(mapMarkerBitmap, add_size, add_size, true);
-        canvas.drawBitmap(mapMarkerBitmap, (int) ((iconMapBitmap.getWidth() / 2) - (mapMarkerBitmap.getWidth() / 2)),
-                (int) ((iconMapBitmap.getHeight() / 2) - (mapMarkerBitmap.getHeight() / 2)), null);
+        // createCircleBitmap returns null and no photo is drawn.
+        if (mapMarkerBitmap != null) {
+            mapMarkerBitmap = Bitmap.createScaledBitmap(mapMarkerBitmap, add_size, add_size, true);
+            canvas.drawBitmap(mapMarkerBitmap, (int) ((iconMapBitmap.getWidth() / 2) - (mapMarkerBitmap.getWidth() / 2)),
+                    (int) ((iconMapBitmap.getHeight() / 2) - (mapMarkerBitmap.getHeight() / 2)), null);
+        }
 
         //draw online status
         if (vehicle.onlineStatus == Vehicle.OnlineStatus.Online) {
             // The online dot is centred on the bottom edge of the photo, horizontally in the
             // middle. It is drawn as a 14 dp white ring around a 10 dp coloured core.
-            int indent_y = (int) ((iconMapBitmap.getHeight() / 2) + (mapMarkerBitmap.getHeight() / 2));
+            int indent_y = (int) ((iconMapBitmap.getHeight() / 2) + (add_size / 2));
             float convertDpToPixel = UiUtil.convertDpToPixel(14f, context);
             float radius_out = (float) (convertDpToPixel / 2.0);
             float convertDpToPixel2 = UiUtil.convertDpToPixel(10f, context);
@@ -598,7 +598,7 @@ public class UiUtil {
         for (int x = pixels.length - 1; x >= 0; x--) {
             for (int y = x; y >= 0; y -= src.getWidth()) {
                 if (pixels[y] != color) {
-                    lastX = src.getWidth() - (y % src.getWidth());
+                    lastX = src.getWidth() - 1 - (y % src.getWidth());
                     break outerloop;
                 }
             }
