@@ -483,7 +483,7 @@ public class UI_Util_Map {
                 tv_online_status.setTextColor(ContextCompat.getColor(context, R.color.MTSColor));
             } else {
                 String text_status_connect = "";
-                if (date == null && date.getTime() != 0) {
+                if (date == null || date.getTime() == 0) {
                     tv_online_status.setLines(1);
                     text_status_connect = context.getResources().getString(R.string.devices_never_send_data_of_sensors);
                 } else {
@@ -702,15 +702,17 @@ public class UI_Util_Map {
                 }
             };
             String parameterObjectId = "&objectId=" + vehicle.id.toString();
-            String getLogTime = "&logTime=" + Long.toString(parameterLogTime);
-            // The seconds value is turned back into milliseconds, so any sub-second part of the
-            // photo time is dropped before formatting.
-            Date photoDate = new Date(parameterLogTime * 1000);
-            String finalTimeDate = DateHelper.formatTimeElapsed(photoDate);
-            tv_info_block_time_picture.setText(finalTimeDate);
-            // The thumbnail request passes the photo time in seconds and the object id, and asks
-            // for a 1000 x 1000 thumbnail.
-            loadImage(context, ApiManager.URL_PICTURE_VEHICLE_INFO_WINDOW + "?a=getthumbnail" + getLogTime + parameterObjectId + "&width=1000&height=1000", mTarget);
+            if (parameterLogTime != null) {
+                String getLogTime = "&logTime=" + Long.toString(parameterLogTime);
+                // The seconds value is turned back into milliseconds, so any sub-second part of the
+                // photo time is dropped before formatting.
+                Date photoDate = new Date(parameterLogTime * 1000);
+                String finalTimeDate = DateHelper.formatTimeElapsed(photoDate);
+                tv_info_block_time_picture.setText(finalTimeDate);
+                // The thumbnail request passes the photo time in seconds and the object id, and asks
+                // for a 1000 x 1000 thumbnail.
+                loadImage(context, ApiManager.URL_PICTURE_VEHICLE_INFO_WINDOW + "?a=getthumbnail" + getLogTime + parameterObjectId + "&width=1000&height=1000", mTarget);
+            }
             // With a photo, the close button inside the photo block is used. Without one, the
             // second close button is shown instead, so exactly one of the two is visible.
             iv_close_info_window.setVisibility(View.VISIBLE);
