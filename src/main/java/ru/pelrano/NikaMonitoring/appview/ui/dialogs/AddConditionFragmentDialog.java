@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,7 +141,7 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
             // scaledDensity is truncated to int, so the text size is 6 times a whole-number
             // factor. For example, scaledDensity 2.75 gives 12 pixels, not 16.5.
             int spTextSize = (int)Resources.getSystem().getDisplayMetrics().scaledDensity;
-            textView.setTextSize(6 * spTextSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 6 * spTextSize);
             textView.setTextColor(ContextCompat.getColor(context, R.color.MTSColor));
             String projectName = getItem(position);
             ((TextView) convertView.findViewById(android.R.id.text1)).setText(projectName);
@@ -201,8 +202,8 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
 
     /**
      * Both lists are copies, so removals in setGeozoneArrays do not touch the caller's list.
-     * listGeozones_etalon is the baseline that defaultDataRules restores. A non-null empty list
-     * leaves both fields null, and later uses of them then throw NullPointerException.
+     * listGeozones_etalon is the baseline that defaultDataRules restores. A null or empty list
+     * leaves both fields as empty lists.
      */
     public void setParentFragmentDataGeozone(ArrayList<Geozone> listGeozones_old) {
         if (listGeozones_old != null) {
@@ -210,6 +211,9 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
             if (listGeozones_old.size() > 0) {
                 this.listGeozones_etalon = new ArrayList<>(listGeozones_old);
                 this.listGeozones = new ArrayList<>(listGeozones_old);
+            } else {
+                this.listGeozones_etalon = new ArrayList<>();
+                this.listGeozones = new ArrayList<>();
             }
 
         } else {
@@ -585,11 +589,11 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
                         GeozoneActivityListViewItem dataModel = catItemsList.get(i);
                         dataModel.setChecked(true);
 
-                        // Adds every item without checking whether it is already there, so
-                        // pressing "all" twice or after single taps puts duplicates into
-                        // chooseListGeozones. Each duplicate later becomes a separate zone
-                        // condition.
-                        chooseListGeozones.add(dataModel.getGeozone());
+                        // Adds only items that are not already there, so pressing "all" twice
+                        // or after single taps puts no duplicates into chooseListGeozones.
+                        if (!chooseListGeozones.contains(dataModel.getGeozone())) {
+                            chooseListGeozones.add(dataModel.getGeozone());
+                        }
                     }
                     listViewDataAdapter.notifyDataSetChanged();
                 }
@@ -604,8 +608,7 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
                         GeozoneActivityListViewItem dataModel = catItemsList.get(i);
                         dataModel.setChecked(false);
 
-                        // List.remove removes only the first match, so duplicates added by "all"
-                        // survive one press of "none".
+                        // List.remove removes only the first match of each geozone.
                         chooseListGeozones.remove(dataModel.getGeozone());
                     }
                     listViewDataAdapter.notifyDataSetChanged();
@@ -984,8 +987,14 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
             case 6:
                 // Скорость
                 Rule.SpeedCondition speed_condition = new Rule.SpeedCondition();
-                // There is no try block here, so empty or non-numeric text throws out of onClick.
-                int val = Integer.parseInt(edValueSpeedCondition.getText().toString());
+                // Empty or non-numeric text shows the same message as an out-of-range value.
+                int val;
+                try {
+                    val = Integer.parseInt(edValueSpeedCondition.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(context, context.getResources().getString(R.string.message_incorrect_input_value_of_battery), Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // If the value is out of range, the toast reuses the battery message and nothing is stored.
                 if ((val < 0) || (val > 1000)) {
                     Toast.makeText(context, context.getResources().getString(R.string.message_incorrect_input_value_of_battery), Toast.LENGTH_SHORT).show();
@@ -1021,8 +1030,7 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
                 // Время
                 Rule.TimeCondition time_condition = new Rule.TimeCondition();
                 // The values come from startHour, startMinute, endHour and endMinute, which start
-                // at 9:00 and 18:00. The picker callbacks write to the conditionTime* fields
-                // instead, so the picked time is not what gets saved here.
+                // at 9:00 and 18:00 and are updated by the picker callbacks.
                 time_condition.setHoursFrom(this.startHour);
                 time_condition.setMinutesFrom(this.startMinute);
                 time_condition.setHoursTo(this.endHour);
@@ -1043,8 +1051,9 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
             case 8:
                 Rule.DataAbsenceCondition dataAbsenceCondition = new Rule.DataAbsenceCondition();
                 // Accepts 0..1000 minutes. The text is parsed up to three times, and empty text
-                // throws NumberFormatException out of onClick. When the value is out of range,
+                // is caught and nothing is saved. When the value is out of range,
                 // nothing is saved and no message is shown.
+                try {
                 if (
                         (Integer.parseInt(edValueDataAbsenceCondition.getText().toString()) >= 0)
                                 &&
@@ -1063,11 +1072,15 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
                     sensIntentWithRuleToFragmnet(dialogSelectRule);
 
                 }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
 
                 break;
 
             case 9:
                 Rule.PositionAbsenceCondition positionAbsenceCondition = new Rule.PositionAbsenceCondition();
+                try {
                 if (
                         (Integer.parseInt(edValuePositionAbsenceCondition.getText().toString()) >= 0)
                                 &&
@@ -1085,6 +1098,9 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
                     dialogSelectRule.getPositionAbsenceConditions().add(positionAbsenceCondition);
                     sensIntentWithRuleToFragmnet(dialogSelectRule);
 
+                }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
                 break;
         }
@@ -1230,6 +1246,8 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
         public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {
             conditionTimeStartHour = hourOfDay;
             conditionTimeStartMinute = minuteOfHour;
+            startHour = hourOfDay;
+            startMinute = minuteOfHour;
             String str_time = context.getResources().getString(R.string.rules_condition_time_start) + " " + conditionTimeStartHour + " " + context.getResources().getString(R.string.rules_condition_time_hour) + " " + conditionTimeStartMinute + " " + context.getResources().getString(R.string.rules_condition_time_min);
             tvConditionTimeFrom.setText(str_time);
         }
@@ -1239,6 +1257,8 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
         public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {
             conditionTimeEndHour = hourOfDay;
             conditionTimeEndMinute = minuteOfHour;
+            endHour = hourOfDay;
+            endMinute = minuteOfHour;
             String str_time = context.getResources().getString(R.string.rules_condition_time_end) + " " + conditionTimeEndHour + " " + context.getResources().getString(R.string.rules_condition_time_hour) + " " + conditionTimeEndMinute + " " + context.getResources().getString(R.string.rules_condition_time_min);
             tvConditionTimeTo.setText(str_time);
         }
@@ -1246,7 +1266,7 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
 
     /**
      * typeExtr 1 opens the start-time picker and 2 opens the end-time picker, both in 24-hour
-     * mode. Each picker is seeded from startHour and endHour, not from the last time picked.
+     * mode. Each picker is seeded from startHour and endHour, which hold the last time picked.
      */
     public void callInputTimeDialog(int typeExtr) {
         switch (typeExtr) {
