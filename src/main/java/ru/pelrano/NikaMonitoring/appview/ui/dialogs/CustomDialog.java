@@ -131,7 +131,11 @@ public class CustomDialog extends DialogFragment
             // dialog just closes.
             case R.id.button_no:
                 if (negativeButtonListener != null) {
-                    negativeButtonListener.onClick(this, BUTTON_NEGATIVE);
+                    OnClickListener listener = negativeButtonListener;
+                    negativeButtonListener = null;
+                    listener.onClick(this, BUTTON_NEGATIVE);
+                    if (getDialog() != null && getDialog().isShowing())
+                        negativeButtonListener = listener;
                 } else {
                     dismiss();
                 }
@@ -154,8 +158,8 @@ public class CustomDialog extends DialogFragment
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Any dismissal while a negative listener is still set, including back press or outside
-        // touch, is reported as a negative click. If the negative listener dismisses on its click,
-        // it is called a second time here.
+        // touch, is reported as a negative click. A dismissal made by the negative listener on its
+        // own click is not reported again here.
         if (negativeButtonListener != null) {
             negativeButtonListener.onClick(this, BUTTON_NEGATIVE);
         }
