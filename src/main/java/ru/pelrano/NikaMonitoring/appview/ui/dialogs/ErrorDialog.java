@@ -15,24 +15,30 @@ import ru.pelrano.NikaMonitoring.R;
 public class ErrorDialog extends DialogFragment
         implements View.OnClickListener {
     /**
-     * Static fields are shared by every instance: a second newInstance call overwrites the text of
-     * any ErrorDialog already showing or being recreated.
+     * Per-instance text, restored from the fragment arguments in onCreate.
      */
-    private static String mTitle;
-    private static String mDescription;
+    private String mTitle;
+    private String mDescription;
 
     public ErrorDialog() {
     }
 
     public static ErrorDialog newInstance(String title, String description) {
-        mTitle = title;
-        mDescription = description;
-        return new ErrorDialog();
+        ErrorDialog dialog = new ErrorDialog();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("description", description);
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mTitle = getArguments().getString("title");
+            mDescription = getArguments().getString("description");
+        }
     }
 
     @Override
