@@ -18,19 +18,21 @@ public class TimePickerFragmentDialog extends DialogFragment
     public static final int FROM_TIME = 0;
     public static final int TO_TIME = 1;
     /**
-     * Static, so arguments are shared between instances; a later newInstance call replaces the
-     * values of any picker being recreated.
+     * Read from the fragment's arguments, so each instance keeps its own values across recreation.
      */
-    private static int mTimeType = 0;
-    private static int mHour = 0;
-    private static int mMinute = 0;
+    private int mTimeType = 0;
+    private int mHour = 0;
+    private int mMinute = 0;
     private TimePickerCallback mCallback;
 
     public static TimePickerFragmentDialog newInstance(int timeType, int hour, int minute) {
-        mTimeType = timeType;
-        mHour = hour;
-        mMinute = minute;
-        return new TimePickerFragmentDialog();
+        TimePickerFragmentDialog dialog = new TimePickerFragmentDialog();
+        Bundle args = new Bundle();
+        args.putInt("timeType", timeType);
+        args.putInt("hour", hour);
+        args.putInt("minute", minute);
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
@@ -52,6 +54,12 @@ public class TimePickerFragmentDialog extends DialogFragment
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            mTimeType = args.getInt("timeType", FROM_TIME);
+            mHour = args.getInt("hour", 0);
+            mMinute = args.getInt("minute", 0);
+        }
         // Uses the device's 12/24-hour setting.
         return new TimePickerDialog(getActivity(), this, mHour, mMinute, DateFormat.is24HourFormat(getActivity()));
     }
