@@ -113,7 +113,7 @@ public class ImeiFragment
 
   public void onLoadFinished(Loader loader, Object data)
   {
-    if (loader.getId() == 4) {
+    if ((loader.getId() == 4) && (mCallback != null)) {
       handleChangedAttributeData(data);
     }
   }
