@@ -45,6 +45,7 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
     private I_MtsNewTrackerListener mCallback;
     private ListView mList;
     private ArrayList<TrackerType> mTrackerTypes;
+    private int mSelectedPosition = -1;
 
     /**
      * The argument must be a MtsNewVehicleFragment; any other fragment fails the cast with
@@ -116,11 +117,12 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             // Rows are recycled through convertView, so the layout is inflated once per visible
-            // row and only the text is bound again.
+            // row and only the text and the checked state are bound again.
             if (view == null) {
                 view = lInflater.inflate(R.layout.item_text_rbutton, parent, false);
             }
             ((TextView) view.findViewById(R.id.textView)).setText(mTrackerTypes.get(position).getName());
+            ((RadioButton) view.findViewById(R.id.radioButton)).setChecked(position == mSelectedPosition);
             return view;
         }
     }
@@ -185,6 +187,8 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         RadioButton rbutton = (RadioButton) view.findViewById(R.id.radioButton);
         rbutton.setChecked(true);
+        mSelectedPosition = position;
+        ((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
         // restartLoader discards any earlier request under id 4, so a second click replaces a
