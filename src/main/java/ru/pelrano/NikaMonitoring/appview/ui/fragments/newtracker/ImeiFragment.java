@@ -41,6 +41,7 @@ public class ImeiFragment extends Fragment implements LoaderManager.LoaderCallba
     private TextView tip;
     private TextView mException;
     private MenuItem done;
+    private TextWatcher mImeiWatcher;
 
     @Override
     public void onAttach(Activity activity) {
@@ -86,7 +87,8 @@ public class ImeiFragment extends Fragment implements LoaderManager.LoaderCallba
         if (mCallback.getConfirmedImei() != null) {
             mImei.setText(mCallback.getConfirmedImei());
         }
-        mImei.addTextChangedListener(new TextWatcher() {
+        mImei.removeTextChangedListener(mImeiWatcher);
+        mImeiWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -100,7 +102,8 @@ public class ImeiFragment extends Fragment implements LoaderManager.LoaderCallba
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        mImei.addTextChangedListener(mImeiWatcher);
         // The prefill above is set before the watcher is added and does not trigger it, so this
         // direct call brings the done item in line with it.
         checkSubmitButton();
