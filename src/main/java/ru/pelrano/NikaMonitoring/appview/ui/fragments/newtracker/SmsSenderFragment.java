@@ -75,7 +75,7 @@ public class SmsSenderFragment extends Fragment implements LoaderManager.LoaderC
         mCallback.setActionBarTitle(getString(R.string.adding_tracker));
         // Loader id 21 must match onCreateLoader and onLoadFinished; restart (not init) reloads
         // the scenario every time the activity is created.
-        getActivity().getLoaderManager().restartLoader(21, null, this);
+        getLoaderManager().restartLoader(21, null, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         smsRecyclerView.setLayoutManager(layoutManager);
     }
@@ -177,7 +177,7 @@ public class SmsSenderFragment extends Fragment implements LoaderManager.LoaderC
         switch (v.getId()) {
             case R.id.retry:
                 // Retry restarts the same loader id 21, discarding any previous result.
-                getActivity().getLoaderManager().restartLoader(21, null, this);
+                getLoaderManager().restartLoader(21, null, this);
                 break;
         }
     }
