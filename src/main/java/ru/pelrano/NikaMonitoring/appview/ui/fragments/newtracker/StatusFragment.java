@@ -31,6 +31,9 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
 
     private View bar;
 
+    private boolean mSetupStarted;
+    private boolean mRunning;
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -97,9 +100,16 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
             phone.setVisibility(View.GONE);
         }
 
-        // Setup starts whenever the activity is created, so a recreated activity starts it again.
-        mCallback.runSetup();
-        prepareViewsWhenRunning();
+        // Setup starts only the first time; a recreated activity restores the running or stopped views.
+        if (!mSetupStarted) {
+            mSetupStarted = true;
+            mCallback.runSetup();
+            prepareViewsWhenRunning();
+        } else if (mRunning) {
+            prepareViewsWhenRunning();
+        } else {
+            prepareViewsWhenStoped();
+        }
 
         UiUtil.hideKeyboard(getActivity());
         mCallback.setActionBarTitle(getString(R.string.adding_tracker));
@@ -111,6 +121,7 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
      * become INVISIBLE, keeping their layout space.
      */
     public void prepareViewsWhenRunning() {
+        mRunning = true;
         perform.setVisibility(View.GONE);
         stop.setVisibility(View.VISIBLE);
         bar.setVisibility(View.VISIBLE);
@@ -123,6 +134,7 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
      * visible after stopping.
      */
     public void prepareViewsWhenStoped() {
+        mRunning = false;
         perform.setVisibility(View.VISIBLE);
         stop.setVisibility(View.GONE);
         bar.setVisibility(View.GONE);
