@@ -173,6 +173,12 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            RadioButton other = (RadioButton) parent.getChildAt(i).findViewById(R.id.radioButton);
+            if (other != null) {
+                other.setChecked(false);
+            }
+        }
         RadioButton rb = (RadioButton) view.findViewById(R.id.radioButton);
         rb.setChecked(true);
 
@@ -226,11 +232,13 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
             TextView tv = (TextView) view.findViewById(R.id.textView);
             tv.setText(mTrackerTypes.get(position).getUserFriendlyName());
 
-            // Recycled rows are only ever checked, never unchecked, so a reused view can keep a
-            // stale checked radio button.
+            // Recycled rows are checked for the confirmed type and unchecked otherwise.
             if (mTrackerTypes.get(position).getName().equals(mCallback.getConfirmedTrackerType())) {
                 RadioButton rb = (RadioButton) view.findViewById(R.id.radioButton);
                 rb.setChecked(true);
+            } else {
+                RadioButton rb = (RadioButton) view.findViewById(R.id.radioButton);
+                rb.setChecked(false);
             }
             return view;
         }
