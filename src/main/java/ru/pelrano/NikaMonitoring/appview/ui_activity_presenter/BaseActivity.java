@@ -51,6 +51,7 @@ import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -484,7 +485,7 @@ public abstract class BaseActivity extends AppCompatActivity
             Cursor phoneContactCursor = getContentResolver().query(ContactsContract.Profile.CONTENT_URI, numberProjection, null, null, null);
             if (phoneContactCursor != null && phoneContactCursor.moveToNext()) {
                 // The first moveToNext already placed the cursor on the first row; moveToFirst
-                // keeps reading from that row. The cursor is closed only when it had a row.
+                // keeps reading from that row. The cursor is closed after this block in every case.
                 phoneContactCursor.moveToFirst();
 
                 String photoPhoneStr = phoneContactCursor.getString(phoneContactCursor.getColumnIndexOrThrow(ContactsContract.Profile.PHOTO_URI));
@@ -505,10 +506,18 @@ public abstract class BaseActivity extends AppCompatActivity
                             e.printStackTrace();
                         }
 
-                        // If opening the photo fails, input is null and is passed on to
-                        // decodeStream.
-                        Bitmap photo = BitmapFactory.decodeStream(input);
-                        imgMenuMe.setImageBitmap(photo);
+                        // If opening the photo fails, input is null and the placeholder is shown.
+                        if (input != null) {
+                            Bitmap photo = BitmapFactory.decodeStream(input);
+                            imgMenuMe.setImageBitmap(photo);
+                            try {
+                                input.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            imgMenuMe.setImageDrawable(getResources().getDrawable(R.drawable.placeholder_i));
+                        }
 
                     } else {
                         imgMenuMe.setImageDrawable(getResources().getDrawable(R.drawable.placeholder_i));
@@ -521,6 +530,8 @@ public abstract class BaseActivity extends AppCompatActivity
                 } else {
                     tvNameUser.setText(default_me);
                 }
+            }
+            if (phoneContactCursor != null) {
                 phoneContactCursor.close();
             }
         }
@@ -1579,6 +1590,9 @@ public abstract class BaseActivity extends AppCompatActivity
         Map<Integer,Vehicle> vehicleMap = new HashMap <Integer,Vehicle>();
         // Checks isClosed before every step, so a cursor closed under the loop ends it early and
         // the presenter receives only the vehicles read so far, not an exception.
+        if (!DbCursor.isClosed()) {
+            DbCursor.moveToPosition(-1);
+        }
         while(!DbCursor.isClosed()&&DbCursor.moveToNext()) {
             Vehicle v = new Vehicle(DbCursor);
             vehicleMap.put(v.id, v);
@@ -1587,6 +1601,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     public void finishDownloadGeozoneLoaderFromServer(Object result) {
+        ((Cursor) result).moveToPosition(-1);
         ArrayList<Geozone> arrayListGeozonesVoid = Geozone.setArrayListGeozones((Cursor) result);
         GeneralPresenter.getInstanceGeneralPresenter().setListGeozones(arrayListGeozonesVoid);
     }
@@ -1598,6 +1613,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // setListGeozones must handle null.
         if (cursor != null && cursor.getCount() > 0) {
             arrayListGeozones = new ArrayList<Geozone>();
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext())
                 arrayListGeozones.add(new Geozone(cursor));
         }
@@ -1967,9 +1983,10 @@ public abstract class BaseActivity extends AppCompatActivity
         llMessageString.setBackgroundColor(getResources().getColor(R.color.MTSColor));
         tvStringMessage.setTextColor(ContextCompat.getColor(this, R.color.MTS_White));
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask action = new TimerTask() {
             public void run() {
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     public void run() {
                         llMessageString.setVisibility(View.GONE);
@@ -2112,6 +2129,9 @@ public abstract class BaseActivity extends AppCompatActivity
     protected CountDownTimer timeDownOrderPointCloseVehicle() {
         // Nearby vehicle results expire after 60000 ms: at the end the stored point data is set to
         // null.
+        if (countDownTimerOrderPointCloseVehicle != null) {
+            countDownTimerOrderPointCloseVehicle.cancel();
+        }
         countDownTimerOrderPointCloseVehicle = new CountDownTimer(60000, 1000) {
             @Override
             public void onFinish() {
@@ -2126,6 +2146,9 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected CountDownTimer timeDownOrderPointCloseGeozone() {
+        if (countDownTimerOrderPointCloseGeozone != null) {
+            countDownTimerOrderPointCloseGeozone.cancel();
+        }
         countDownTimerOrderPointCloseGeozone = new CountDownTimer(60000, 1000) {
             @Override
             public void onFinish() {
@@ -2398,6 +2421,10 @@ public abstract class BaseActivity extends AppCompatActivity
         Fragment scheduler = fragmentManager.findFragmentByTag("vehicle_scheduler");
         if (scheduler != null) {
             fragmentTransaction.remove(scheduler);
+        }
+        Fragment rulesList = fragmentManager.findFragmentByTag("vehicle_rules_list");
+        if (rulesList != null) {
+            fragmentTransaction.remove(rulesList);
         }
     }
 
@@ -2764,8 +2791,8 @@ public abstract class BaseActivity extends AppCompatActivity
                 Vehicle updatedVehicle = (Vehicle) GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(vehicle.id);
 
                 // Looked up in the presenter's map by id; a vehicle missing from the map gives
-                // null here and throws.
-                if (updatedVehicle.equals(vehicle)) {
+                // null here and the refresh state is not updated.
+                if (updatedVehicle != null && updatedVehicle.equals(vehicle)) {
                     updateRefreshCircle(vehicle);
                 }
                 //ожидание подтверждения команды
