@@ -1006,8 +1006,8 @@ public class ToolbarButtonSettings {
     public void setMarginForTitle(int margin) {
         final float scale = NikaApplication.getInstance().getApplicationContext().getResources()
                 .getDisplayMetrics().density;
-        // density is truncated to a whole number before scaling
-        int marginPx = (int) scale * margin;
+        // the scaled margin is truncated to a whole number of pixels
+        int marginPx = (int) (scale * margin);
         int defaultTextWidhMobilePhones = 150;
         int defaultTextWidhTablet = 340;
         int width;
@@ -1028,8 +1028,8 @@ public class ToolbarButtonSettings {
         );
         layoutParams.setMargins(marginPx, 0, 0, 0);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        // Every call paints the title background green, in addition to its layout change.
-        getTextViewTitleTextToolbar().setBackgroundColor(Color.GREEN);
+        // Every call makes the title background transparent, in addition to its layout change.
+        getTextViewTitleTextToolbar().setBackgroundColor(Color.TRANSPARENT);
         getTextViewTitleTextToolbar().setLayoutParams(layoutParams);
     }
     /**
@@ -1051,8 +1051,8 @@ public class ToolbarButtonSettings {
         );
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        // Same green background as setMarginForTitle; both methods leave the title green.
-        getTextViewTitleTextToolbar().setBackgroundColor(Color.GREEN);
+        // Same transparent background as setMarginForTitle; both methods leave the title transparent.
+        getTextViewTitleTextToolbar().setBackgroundColor(Color.TRANSPARENT);
         getTextViewTitleTextToolbar().setLayoutParams(layoutParams);
         getTextViewTitleTextToolbar().setGravity(Gravity.CENTER);
     }
@@ -1143,8 +1143,8 @@ public class ToolbarButtonSettings {
         // margin below is set on the end side.
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        // The cast applies to scale only, so density 2.625 gives 2 * 20 = 40 px, not 52.
-        layoutParams.setMarginEnd((int) scale * 20);
+        // The product is truncated, so density 2.625 gives 52 px.
+        layoutParams.setMarginEnd((int) (scale * 20));
         rl.setLayoutParams(layoutParams);
 
     }
