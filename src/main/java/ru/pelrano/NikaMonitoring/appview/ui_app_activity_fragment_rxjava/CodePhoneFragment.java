@@ -135,15 +135,15 @@ public class CodePhoneFragment extends Fragment implements View.OnClickListener{
                 }
 
                 // Delete is handled by hand: the last character is trimmed and the cursor moved to
-                // the end. Because this check does not look at the action, both the key-down and
-                // the key-up can trim a character.
-                if (keyCode ==  KeyEvent.KEYCODE_DEL) {
+                // the end. Only the key-down trims a character, and the event is then consumed.
+                if (keyCode ==  KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     if(mStr.length()<=0) {
                         return false;
                     }
                     mStr = mStr.substring(0, mStr.length()-1);
                     etCodeInputWindow.setText(mStr, TextView.BufferType.EDITABLE);
                     etCodeInputWindow.setSelection(etCodeInputWindow.getText().length());
+                    return true;
                 }
                 return false;
             }
@@ -231,6 +231,7 @@ public class CodePhoneFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onStop() {
         super.onStop();
+        timerCountDown.cancel();
     }
 
     @Override
@@ -266,8 +267,7 @@ public class CodePhoneFragment extends Fragment implements View.OnClickListener{
     }
 
     private void setTimerDownCount() {
-        // A new Timer is created on every onStart, and the field is overwritten without cancelling
-        // the earlier Timer.
+        // A new Timer is created on every onStart; the earlier Timer is cancelled in onStop.
         timerCountDown = new Timer();
 
         /*task  run this command every 1 seconds*/
@@ -352,10 +352,12 @@ public class CodePhoneFragment extends Fragment implements View.OnClickListener{
 
             Long difference = time_end_count_down - time_current_count_down;
             Long countSeconds = difference/1000L;
-            // An end date already in the past leaves timeCount unchanged. For example, an end date
+            // An end date already in the past sets timeCount to 0. For example, an end date
             // 90,500 ms ahead gives 90 seconds, since integer division truncates.
             if(countSeconds>=0) {
                 timeCount = countSeconds.intValue();
+            } else {
+                timeCount = 0;
             }
         } catch (InvalidDateException e) {
             e.printStackTrace();
