@@ -119,9 +119,8 @@ public class EnterInFragment extends Fragment implements View.OnClickListener{
                     }
                 }
 
-                // Delete trims the last character by hand. The check does not look at the action,
-                // so both key-down and key-up can trim a character.
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                // Delete trims the last character by hand on key-down only and consumes the key.
+                if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     String mStr;
                     mStr = etInputPassword.getText().toString();
                     if(mStr.length()<=0) {
@@ -130,6 +129,7 @@ public class EnterInFragment extends Fragment implements View.OnClickListener{
                     mStr = mStr.substring(0, mStr.length()-1);
                     etInputPassword.setText(mStr, TextView.BufferType.EDITABLE);
                     etInputPassword.setSelection(etInputPassword.getText().length());
+                    return true;
                 }
                 return false;
             }
@@ -173,7 +173,7 @@ public class EnterInFragment extends Fragment implements View.OnClickListener{
                     }
                 }
 
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     if(mStr.length()<=0) {
                         // Unlike the password field, this returns true on an empty field, which
                         // consumes the delete key.
@@ -182,6 +182,7 @@ public class EnterInFragment extends Fragment implements View.OnClickListener{
                     mStr = mStr.substring(0, mStr.length()-1);
                     etInputLogin.setText(mStr, TextView.BufferType.EDITABLE);
                     etInputLogin.setSelection(etInputLogin.getText().length());
+                    return true;
                 }
                 return false;
             }
