@@ -44,6 +44,7 @@ public class ScreenBlockPanelFragment extends BaseUtilFragment implements View.O
     private Button btnNumber00, btnDeleteNumber, btnNumberFingerprint;
     private Button btnMarkerNumber01, btnMarkerNumber02, btnMarkerNumber03, btnMarkerNumber04;
     private String pinCodeInput = "";
+    private CancellationSignal cancellationSignal;
     TextView titleInputPinCode;
 
     @Override
@@ -195,6 +196,7 @@ public class ScreenBlockPanelFragment extends BaseUtilFragment implements View.O
                                 + KeyProperties.ENCRYPTION_PADDING_PKCS7);
 
                     } catch (Exception ex) {
+                        i_fragment_api_view.hideInformationWindow();
                         return view;
                     }
 
@@ -206,12 +208,13 @@ public class ScreenBlockPanelFragment extends BaseUtilFragment implements View.O
                         cipher.init(Cipher.ENCRYPT_MODE, key);
 
                     } catch (Exception ex) {
-
+                        i_fragment_api_view.hideInformationWindow();
+                        return view;
                     }
 
                     FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(cipher);
 
-                    CancellationSignal cancellationSignal = new CancellationSignal();
+                    cancellationSignal = new CancellationSignal();
 
                     FingerSensorHandler fingerSensorHandler = new FingerSensorHandler(getActivity(), this);
 
@@ -249,6 +252,15 @@ public class ScreenBlockPanelFragment extends BaseUtilFragment implements View.O
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+            cancellationSignal = null;
+        }
+        super.onDestroyView();
     }
 
     //Called when the fragment is no longer in use.
@@ -382,6 +394,7 @@ public class ScreenBlockPanelFragment extends BaseUtilFragment implements View.O
 
         } else {
 
+            pinCodeInput = "";
             Toast.makeText(getActivity(), getResources().getString(R.string.incorrect_pin_code), Toast.LENGTH_SHORT).show();
         }
     }
