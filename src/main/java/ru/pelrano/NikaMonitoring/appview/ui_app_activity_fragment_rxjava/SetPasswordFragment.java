@@ -451,7 +451,7 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
                     }
                 }
                 // Returning false lets the EditText still handle the key itself, unlike the new
-                // and confirm listeners, which return true and consume every key.
+                // and confirm listeners, which consume every key except delete.
                 return false;
             }
         });
@@ -531,9 +531,9 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
                         Toast.makeText(context, getResources().getString(R.string.input_password_something_incorrect), Toast.LENGTH_SHORT).show();
                     }
                 }
-                // Every key event is consumed, including ACTION_UP and non-Enter keys. Any toast
-                // shown here fires on ACTION_DOWN only.
-                return true;
+                // Every key event except delete is consumed, including ACTION_UP and non-Enter
+                // keys. Any toast shown here fires on ACTION_DOWN only.
+                return keyCode != KeyEvent.KEYCODE_DEL;
             }
         });
 
@@ -564,7 +564,9 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
                     // host this fragment was created for. Any other host type gets only the
                     // Account copy.
                     if (keyCode == KeyEvent.KEYCODE_ENTER && confirmNewPassword.length() >= 4
-                            && newPassword.equals(confirmNewPassword)) {
+                            && newPassword.equals(confirmNewPassword)
+                            && (llBlockCurrentPassword.getVisibility() != View.VISIBLE
+                            || (currentPassword != null && checkInputedCurrentPassword(currentPassword)))) {
                         // пароли совпадают
 
                         for (int i = confirmNewPassword.length(); i < 12; i++) {
@@ -579,7 +581,7 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
                         } else if (value_activity_type == UIConstantsVariables.VALUE_ACTIVITY_MAIN_MAP_ACTIVITY) {
                             mainMapActivityNetworkLoader.setPassword(confirmNewPassword);
                         }
-                    } else if (keyCode == KeyEvent.KEYCODE_ENTER && newPassword.length() <= 4) {
+                    } else if (keyCode == KeyEvent.KEYCODE_ENTER && confirmNewPassword.length() < 4) {
                         // пароль меньше четырех символов
                         Toast.makeText(context, getResources().getString(R.string.registration_entern_in_password_less_four), Toast.LENGTH_SHORT).show();
                     } else if (keyCode != KeyEvent.KEYCODE_DEL) {
@@ -587,7 +589,7 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
                         Toast.makeText(context, getResources().getString(R.string.input_password_something_incorrect), Toast.LENGTH_SHORT).show();
                     }
                 }
-                return true;
+                return keyCode != KeyEvent.KEYCODE_DEL;
             }
         });
 
@@ -653,8 +655,11 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
                                                          ArrayList<ImageView> listIvPassword,
                                                          ArrayList<ImageView> listIvConfirmPassword) {
 
-        // The password argument must not be null when the confirm text is non-empty. The new
-        // password field listener is what sets newPassword, and it starts as null.
+        // A null password argument is treated as empty. The new password field listener is what
+        // sets newPassword, and it starts as null.
+        if (password == null) {
+            password = "";
+        }
         if (confirmPassword != null && confirmPassword.length() > 0) {
             for (int i = 0; i < listIvConfirmPassword.size(); i++) {//заполнение подтверждения нового пароля
                 // Only the position of the last confirm character is painted; both the new and
