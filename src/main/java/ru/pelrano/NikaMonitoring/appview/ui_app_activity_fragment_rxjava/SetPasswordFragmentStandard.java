@@ -410,11 +410,12 @@ public class SetPasswordFragmentStandard extends Fragment implements View.OnFocu
                 // Delete always removes the last character and puts the cursor at the end,
                 // whatever the cursor position was. On an empty field the key is consumed, so
                 // nothing else handles it.
-                if (keyCode == KeyEvent.KEYCODE_DEL ) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (textInFieldCedula.length()>0){
                         textInFieldCedula = textInFieldCedula.substring(0,textInFieldCedula.length()-1);
                         etCurrentPassword.setText(textInFieldCedula, TextView.BufferType.EDITABLE);
                         etCurrentPassword.setSelection(etCurrentPassword.getText().length());
+                        return true;
                     } else {
                         return true;
                     }
@@ -525,11 +526,12 @@ public class SetPasswordFragmentStandard extends Fragment implements View.OnFocu
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 String textInFieldCedula = etNewPassword.getText().toString();
-                if (keyCode == KeyEvent.KEYCODE_DEL ) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (textInFieldCedula.length()>0){
                         textInFieldCedula = textInFieldCedula.substring(0,textInFieldCedula.length()-1);
                         etNewPassword.setText(textInFieldCedula, TextView.BufferType.EDITABLE);
                         etNewPassword.setSelection(etNewPassword.getText().length());
+                        return true;
                     } else {
                         return true;
                     }
@@ -553,7 +555,9 @@ public class SetPasswordFragmentStandard extends Fragment implements View.OnFocu
                         // DONE on the confirmation field saves directly, but only if both entries
                         // are valid and equal. This is the same rule that shows the complete
                         // button.
-                        if (newPasswordsAreCorrectAndEqual()){
+                        if (newPasswordsAreCorrectAndEqual()
+                                && (value_mode_fragment == UIConstantsVariables.VALUE_SET_PASSWORD_MODE_CREATE_PASSWORD
+                                || !key_exists || key_current_password_correct)){
                             handleSaveAndOpenParentFragment();
                         }
                         break;
@@ -586,11 +590,12 @@ public class SetPasswordFragmentStandard extends Fragment implements View.OnFocu
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 String textInFieldCedula = etNewConfirmPassword.getText().toString();
-                if (keyCode == KeyEvent.KEYCODE_DEL ) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (textInFieldCedula.length()>0){
                         textInFieldCedula = textInFieldCedula.substring(0,textInFieldCedula.length()-1);
                         etNewConfirmPassword.setText(textInFieldCedula, TextView.BufferType.EDITABLE);
                         etNewConfirmPassword.setSelection(etNewConfirmPassword.getText().length());
+                        return true;
                     } else {
                         return true;
                     }
