@@ -86,14 +86,20 @@ public class SetPhoneFragment extends Fragment implements View.OnClickListener {
                     }
                 }
 
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 
                     if (numberFromInput.length() > 0) {
 
-                        numberFromInput = numberFromInput.substring(0, numberFromInput.length() - 1);
-                        etInputSetPhone.setText(numberFromInput, TextView.BufferType.EDITABLE);
-                        etInputSetPhone.setSelection(etInputSetPhone.getText().length());
+                        int selStart = etInputSetPhone.getSelectionStart();
+                        int selEnd = etInputSetPhone.getSelectionEnd();
+
+                        if (selStart != selEnd && selStart >= 0 && selEnd >= 0) {
+                            etInputSetPhone.getText().delete(Math.min(selStart, selEnd), Math.max(selStart, selEnd));
+                        } else if (selStart > 0) {
+                            etInputSetPhone.getText().delete(selStart - 1, selStart);
+                        }
                     }
+                    return true;
                 }
 
                 return false;
