@@ -305,12 +305,13 @@ public class AddAccessFragment extends BaseUtilFragment implements  SearchView.O
                 // An empty, null or closed cursor adds no owner phones, but the contact list is
                 // still rebuilt below.
                 if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
+                    cursor.moveToPosition(-1);
                     while (cursor.moveToNext()) {
                         final Vehicle vehicle = new Vehicle(cursor);
                         if (vehicle.isOwnVehicle && vehicle.ownerPhone != null && vehicle.ownerPhone.length() > 0) {
                             // The set only grows; phones from earlier loads stay in it even if the
                             // vehicle is removed.
-                            mOwnerVehiclePhones.add(vehicle.ownerPhone);
+                            mOwnerVehiclePhones.add(Utils.getCleanedPhoneNumber(vehicle.ownerPhone));
                         }
 
                     }
@@ -466,6 +467,10 @@ public class AddAccessFragment extends BaseUtilFragment implements  SearchView.O
                 // form.
                 if (mPhonesWithAccess != null && mPhonesWithAccess.contains(Utils.getCleanedPhoneNumber(phone))) {
                     // We already have access of this phone number
+                    continue;
+                }
+                if (phone != null && mOwnerVehiclePhones.contains(Utils.getCleanedPhoneNumber(phone))) {
+                    // This phone belongs to one of the user's own vehicles
                     continue;
                 }
 
