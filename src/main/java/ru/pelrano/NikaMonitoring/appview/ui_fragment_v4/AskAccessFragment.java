@@ -240,6 +240,7 @@ public class AskAccessFragment extends BaseUtilFragment implements  SearchView.O
 
                 // Unlike AddAccessFragment, a closed cursor is not checked here, so moveToNext
                 // would throw on one.
+                mOwnerVehiclePhones.clear();
                 if (cursor != null  && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         final Vehicle vehicle = new Vehicle(cursor);
