@@ -33,6 +33,15 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
+    public void onLowMemory() {
+    }
+
+    public void onDestroy() {
+    }
+
     public void getMapAsync(final OnMapReadyCallback callback) {
         final GoogleMap googleMap = map();
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -181,8 +181,16 @@ public class BaseFragmentGoogleMap extends BaseCustomFragment
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		if (mapView != null) mapView.onDestroy();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onPause() 
 	{
+		if (mapView != null) mapView.onPause();
 		super.onPause();
 	}
 
@@ -190,6 +198,7 @@ public class BaseFragmentGoogleMap extends BaseCustomFragment
 	public void onResume() 
 	{
 		super.onResume();
+		if (mapView != null) mapView.onResume();
 	}
 
 	@Override
@@ -236,13 +245,11 @@ public class BaseFragmentGoogleMap extends BaseCustomFragment
 			}				
 		}			
 
-		// without location permission the map is left unconfigured
-		if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			return;
-		}
 		// My-location layer stays off even with permission; setMyLocationEnabled throws
-		// SecurityException without it, which the check above prevents.
-		gMap.setMyLocationEnabled(false); 
+		// SecurityException without it, which the check here prevents.
+		if (hasLocationPermission()) {
+			gMap.setMyLocationEnabled(false);
+		}
 	
 		gMap.getUiSettings().setMyLocationButtonEnabled(false);
 		gMap.getUiSettings().setZoomControlsEnabled(false);
@@ -267,7 +274,9 @@ public class BaseFragmentGoogleMap extends BaseCustomFragment
             /* --- check Permissions ---*/
         	return;
         }       
-        gMap.setMyLocationEnabled(false);
+        if (hasLocationPermission()) {
+            gMap.setMyLocationEnabled(false);
+        }
 		
 		// Once tiles are loaded, the "vehicle_id_updated" broadcast tells receivers the map can
 		// now take vehicle markers.
@@ -281,6 +290,12 @@ public class BaseFragmentGoogleMap extends BaseCustomFragment
 				NikaApplication.getInstance().sendBroadcast(intent);				
 			}
 		});		
+	}
+
+	private boolean hasLocationPermission()
+	{
+		return ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
