@@ -41,8 +41,8 @@ public class BaseUtilFragment extends Fragment
 
 	public void hideProgressDialog()
 	{
-		// Skips dismissing while the activity is finishing, leaving the field set.
-		if (getActivity().isFinishing())
+		// Nothing to dismiss while the activity is finishing and no dialog exists.
+		if (getActivity().isFinishing() && mProgressDialog == null)
 			return;
 		
 		if (mProgressDialog != null)
