@@ -386,6 +386,7 @@ public class CommandListFragment extends BaseCustomFragment implements Observer,
                 else if (keyResult.equals("command_list_results_command_on_command_deleted")) {
                     Command command = GeneralPresenter.getInstanceGeneralPresenter().getResultApiServiceOnCommandDeleted();
                     adapter.removeStoppingCommandFromCache(command.type);
+                    updateData();
                 }
                 else if (keyResult.equals("groupvehicle_loadercreatenewupdatedeletegroup")) {
                     if (adapter != null) {
