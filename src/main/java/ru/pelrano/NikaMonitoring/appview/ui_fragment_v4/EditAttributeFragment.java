@@ -143,9 +143,8 @@ public class EditAttributeFragment extends Fragment implements View.OnClickListe
                 oldValue = savedInstanceState.getString(ATTRIBUTE_OLD_VALUE);
                 mInfoEt.setText(savedInstanceState.getString(ATTRIBUTE_CACHE));
             }
-            // The cursor is placed at the length of the old value. If restored text is shorter
-            // than that, setSelection throws IndexOutOfBoundsException.
-            mInfoEt.setSelection(oldValue.length());
+            // The cursor is placed at the end of the text shown in the field.
+            mInfoEt.setSelection(mInfoEt.getText().length());
         } else {
             throw new NullPointerException(DATA_NOT_FOUND);
         }
