@@ -137,8 +137,8 @@ public class EditVehicleFragment extends BaseUtilFragment
         // -1.
         UIConstantsVariables.BUNDLE_TYPE_FRAGMENT_FROM_STATIC = number_fragment_call_from;
         mVehicle = Vehicle.get(getActivity().getContentResolver(), vehicleId);
-        // Only a toast is shown here. The loaders later use mVehicle.id, and that throws if the
-        // vehicle was not found.
+        // Only a toast is shown here. The loaders use mVehicle.id, so they are not started if
+        // the vehicle was not found.
         if (  mVehicle == null) {
             Log.e(Utils.getMethodName(), "Vehicle with id " + vehicleId + " does not exist");
             Toast.makeText(context, R.string.object_not_found, Toast.LENGTH_SHORT).show();
@@ -199,7 +199,7 @@ public class EditVehicleFragment extends BaseUtilFragment
         super.onResume();
         // Attributes load only once. Coming back with data already present does not reload them,
         // and the loaded results reach the UI through the handler.
-        if (mAttributes == null)
+        if (mAttributes == null && mVehicle != null)
             getLoaderManager().initLoader(LOADER_ATTRIBUTES, null, this);
     }
 
@@ -284,14 +284,20 @@ public class EditVehicleFragment extends BaseUtilFragment
     }
 
     /**
-     * The result values are read, but nothing is done with them.
+     * On success the vehicle is read again from the database; an error is shown as a toast.
      */
     private void handleUpdateVehicleData(Object data) {
         AsyncResult<Boolean> result = (AsyncResult<Boolean>) data;
         if (result.getData() != null) {
-            result.getData().booleanValue();
-        } else {
-            result.getApiException();
+            if (result.getData().booleanValue()) {
+                Vehicle updated = Vehicle.get(context.getContentResolver(), vehicleId);
+                if (updated != null)
+                    mVehicle = updated;
+            }
+        } else if (result.getApiException() != null) {
+            Toast.makeText(context,
+                    getString(result.getApiException().getMessageResourceId()),
+                    Toast.LENGTH_LONG).show();
         }
     }
 
