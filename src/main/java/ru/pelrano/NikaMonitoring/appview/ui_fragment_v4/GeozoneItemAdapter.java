@@ -105,6 +105,7 @@ public class GeozoneItemAdapter extends RecyclerView.Adapter<GeozoneItemAdapter.
         MapView mapView;
         GoogleMap map;
         int position;
+        boolean mapLoaded;
         ImageView imageViewMap;
 
         private ImageView ivDeleteGeozone;
@@ -140,9 +141,11 @@ public class GeozoneItemAdapter extends RecyclerView.Adapter<GeozoneItemAdapter.
             map = googleMap;
             map.getUiSettings().setMapToolbarEnabled(false);
 
-            map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+            GoogleMap.OnMapLoadedCallback loadedCallback = new GoogleMap.OnMapLoadedCallback() {
                 @Override
                 public void onMapLoaded() {
+                    mapLoaded = true;
+                    map.clear();
                     // Types other than circle or polygon draw nothing but still move the camera to
                     // their extreme points.
                     if (geozones.get(position).getType().equals(UIConstantsVariables.VALUE_TYPE_GEOZONES_CIRCLE)) {
@@ -162,7 +165,12 @@ public class GeozoneItemAdapter extends RecyclerView.Adapter<GeozoneItemAdapter.
                     // Padding of 2 px keeps the outline just inside the small card map.
                     map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 2));
                 }
-            });
+            };
+            if (mapLoaded) {
+                loadedCallback.onMapLoaded();
+            } else {
+                map.setOnMapLoadedCallback(loadedCallback);
+            }
         }
 
         /**
