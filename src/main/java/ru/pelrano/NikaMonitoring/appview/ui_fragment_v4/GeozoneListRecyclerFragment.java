@@ -180,8 +180,8 @@ public class GeozoneListRecyclerFragment extends BaseCustomFragment implements O
     public void onStart() {
         super.onStart();
         UIConstantsVariables.keyLastFragment = UIConstantsVariables.FragmentOpened_GeozoneListRecyclerFragment;
-        // Registered in onStart but removed in onPause, so after pause and resume without a stop
-        // no updates arrive until the next onStart.
+        // Registered in onStart and removed in onStop, so updates keep arriving across a pause and
+        // resume.
         GeneralPresenter.getInstanceGeneralPresenter().addObserver(this);
         // Results arrive asynchronously through update(), which fills geozonesList and the
         // adapter.
@@ -196,12 +196,12 @@ public class GeozoneListRecyclerFragment extends BaseCustomFragment implements O
     @Override
     public void onPause() {
         super.onPause();
-        GeneralPresenter.getInstanceGeneralPresenter().deleteObserver(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        GeneralPresenter.getInstanceGeneralPresenter().deleteObserver(this);
     }
 
     /**
@@ -210,14 +210,13 @@ public class GeozoneListRecyclerFragment extends BaseCustomFragment implements O
      */
     public void setFilterAndShowFilteredGeozoned(String filter) {
         if (filter == null || filter.equals("")) {
-            if (geozonesList != null) { showListGeozones(geozonesList); }
+            showListGeozones(geozonesList);
         } else {
             // filterLength is never used.
             int filterLength = filter.length();
             ArrayList<Geozone> filterGeozonesList = new ArrayList<>();
-            // Runs over geozonesList without a null check; typing before the first load completes
-            // throws NullPointerException.
-            for (Geozone geozone : geozonesList) {
+            // Before the first load completes geozonesList is null and the result is empty.
+            for (Geozone geozone : geozonesList != null ? geozonesList : new ArrayList<Geozone>()) {
                 Boolean flagMach = false;
                 String geozoneName = geozone.getName().toLowerCase();
                 String geozoneNameFilter = filter.toLowerCase();
@@ -366,7 +365,7 @@ public class GeozoneListRecyclerFragment extends BaseCustomFragment implements O
     @Override
     public void update(Observable observable, Object data) {
         // Only Geozone payloads from GeneralPresenter refresh the list; the list is reloaded from
-        // the presenter, so the active search filter is not reapplied.
+        // the presenter and the active search filter is reapplied.
         if (observable instanceof GeneralPresenter) {
             if (data instanceof Geozone) {
                 if(delGeozoneProccess == true) {
@@ -374,7 +373,7 @@ public class GeozoneListRecyclerFragment extends BaseCustomFragment implements O
                     delGeozoneProccess = false;
                 }
                 geozonesList = GeneralPresenter.getInstanceGeneralPresenter().getListGeozones();
-                showListGeozones(geozonesList);
+                setFilterAndShowFilteredGeozoned(mCurFilter);
             }
         }
     }
