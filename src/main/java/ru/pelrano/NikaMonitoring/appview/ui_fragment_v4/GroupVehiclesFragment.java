@@ -186,12 +186,11 @@ public class GroupVehiclesFragment extends BaseCustomFragment implements Observe
     }
 
     private void getDataVehiclesFromDB(Cursor cursorVehicleFromDb) {
-        // moveToFirst followed by moveToNext steps past the first row before the first read, so
-        // the row at position 0 is never turned into a Vehicle; a cursor holding one row yields an
-        // empty list.
+        // The cursor is placed before the first row so that moveToNext reads every row, including
+        // the row at position 0.
         listVehicles.clear();
         listVehiclesMainValue.clear();
-        cursorVehicleFromDb.moveToFirst();
+        cursorVehicleFromDb.moveToPosition(-1);
         while (cursorVehicleFromDb.moveToNext()){
             Vehicle vehicleItem = new Vehicle(cursorVehicleFromDb);
             vehicleItem.type_item_record =  cursorVehicleFromDb.getString(cursorVehicleFromDb.getColumnIndex("type"));
@@ -452,7 +451,7 @@ public class GroupVehiclesFragment extends BaseCustomFragment implements Observe
 
     public void handleLoaderRemoveVehicleFromGroup(){
         // Matches the removed vehicle by the remote id the presenter holds. The queue is refreshed
-        // from the server once vehicleChangeGroup is empty, even if other removals are still open.
+        // from the server once vehicleChangeGroup and listForRemoveFromGroup are both empty.
         String id_remove = GeneralPresenter.getInstanceGeneralPresenter().getRemoteId();
         for (int i = 0; i < listForRemoveFromGroup.size(); i++) {
             if (listForRemoveFromGroup.get(i).getId().toString().equals(id_remove)){
@@ -462,7 +461,7 @@ public class GroupVehiclesFragment extends BaseCustomFragment implements Observe
             }
         }
 
-        if (vehicleChangeGroup.size() == 0){
+        if (vehicleChangeGroup.size() == 0 && listForRemoveFromGroup.size() == 0){
             this.KEY_OPERATION_GROUP = false;
             MessageMethodClass.intentSendInformHideMessageBlock();
             i_createLoaders.loadVehiclesChangeGroupFromServer();
@@ -471,14 +470,20 @@ public class GroupVehiclesFragment extends BaseCustomFragment implements Observe
 
     public void handleLoaderAddVehicleToGroup(){
         // The presenter's app id names the vehicle that was just added. Its loaded-state entry
-        // decides whether a removal from the old group is needed: if the old id_group_vgv is null,
-        // the entry is dropped directly; otherwise a remove request is sent and the entry stays
-        // until handleLoaderRemoveVehicleFromGroup drops it.
+        // decides whether a removal from the old group is needed: if the old id_group_vgv is null
+        // or equals the new group, the entry is dropped directly; otherwise a remove request is
+        // sent and the entry stays until handleLoaderRemoveVehicleFromGroup drops it.
         String id_add = GeneralPresenter.getInstanceGeneralPresenter().getAppId();
+        String id_group_add = null;
+        for (int i = 0; i < vehicleChangeGroup.size(); i++) {
+            if (vehicleChangeGroup.get(i).getId().toString().equals(id_add)){
+                id_group_add = vehicleChangeGroup.get(i).id_group_vgv;
+            }
+        }
         for (int i = 0; i < listForRemoveFromGroup.size(); i++) {
             if (listForRemoveFromGroup.get(i).getId().toString().equals(id_add)){
                 // нужен лоадер на удаление из группы и посем отсюда удалить
-                if (listForRemoveFromGroup.get(i).id_group_vgv != null)
+                if (listForRemoveFromGroup.get(i).id_group_vgv != null && !listForRemoveFromGroup.get(i).id_group_vgv.equals(id_group_add))
                     removeVehicleFromGroupLoader(listForRemoveFromGroup.get(i).getId().toString(), listForRemoveFromGroup.get(i).id_group_vgv);
                 else
                     listForRemoveFromGroup.remove(i);
