@@ -493,6 +493,7 @@ public class HistoryMovingVehicleFragmentV02 extends Fragment implements Observe
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         resizeBottomPanel();
         bottomScreenPanel.setVisibility(View.GONE);
 
@@ -503,6 +504,15 @@ public class HistoryMovingVehicleFragmentV02 extends Fragment implements Observe
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mapView.onDestroy();
+        llMessageString = null;
+        tvStringMessage = null;
     }
 
     @Override
@@ -518,7 +528,7 @@ public class HistoryMovingVehicleFragmentV02 extends Fragment implements Observe
         super.onDestroy();
 
         viewInfowindow = null;
-        gMap.clear();
+        if (gMap != null) gMap.clear();
         gMap = null;
         context = null;
         activity = null;
@@ -539,8 +549,8 @@ public class HistoryMovingVehicleFragmentV02 extends Fragment implements Observe
     private void resizeBottomPanel() {
         // Measures first so that calculateHeightWorkMovingPanel can read measured heights before
         // layout has run.
-        viewHistoryMovingVehicleFragment.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        bottomScreenPanel.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        viewHistoryMovingVehicleFragment.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        bottomScreenPanel.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         calculateHeightWorkMovingPanel();
 
@@ -1634,9 +1644,8 @@ public class HistoryMovingVehicleFragmentV02 extends Fragment implements Observe
 
     private void hideInfoWindowMarker() {
         llLayoutInfowindowFragmentHistoryVehicle.setVisibility(View.GONE);
-        // The check is strictly greater than zero, so when the first marker is selected its window
-        // is not hidden here.
-        if(chooseMarker > 0 && markers != null && markers.size()>0) {
+        // The selected index must lie within the current marker list.
+        if(chooseMarker >= 0 && markers != null && chooseMarker < markers.size()) {
             markers.get(chooseMarker).hideInfoWindow();
             hideInfoWiondow();
         }
