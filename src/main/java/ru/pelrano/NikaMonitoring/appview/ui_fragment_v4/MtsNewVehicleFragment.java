@@ -389,6 +389,7 @@ public class MtsNewVehicleFragment extends BaseUtilFragment
             // Show the root fragment
             handler.sendEmptyMessage(ROOT_FRAGMENT);
             exceptionInfo.setVisibility(View.GONE);
+            mContainer.setVisibility(View.VISIBLE);
         } else if (result.getApiException() != null) {
             showResponseData(result.getApiException().getMessageResourceId());
         }
@@ -430,14 +431,10 @@ public class MtsNewVehicleFragment extends BaseUtilFragment
             if (command != null && command.getStatus().equals("Completed")) {
                 commandRunning = false;
 
-                // Success opens the vehicle screen and then also goes back, so two navigation
-                // actions run one after the other.
+                // Success opens the vehicle screen, which replaces this fragment.
                 if (command.isResultCompleted()) {
                     Toast.makeText(context, R.string.message_success, Toast.LENGTH_SHORT).show();
                     startVehicleActivity();
-
-                    // Back to the previous fragment
-                    onBackPress();
                 } else if (command.isResultCancelled()) {
                     // Command was cancelled so, we just turn visibility of the views
                     if (mStatusFragment != null) mStatusFragment.prepareViewsWhenStoped();
