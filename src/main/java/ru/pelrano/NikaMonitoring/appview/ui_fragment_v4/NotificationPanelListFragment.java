@@ -229,7 +229,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
             // Loader 37 is started directly here, which skips the table clearing that loader 38
             // does on the normal path.
             startLoaderGetMessagesNotificationList(); // загружаем PUSH уведомления с сервера
-        } else { // отмечаем ТС, сохранённые в фильтре
+        } else if (listMapVehicles != null) { // отмечаем ТС, сохранённые в фильтре
             listItems.clear();
             // Stored-filter branch: each vehicle starts unchecked and becomes checked only when
             // its id is in the saved list, so an empty saved list leaves every vehicle unchecked.
@@ -847,7 +847,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
             // удаление уведомлений из БД
             case 38:
                 // Shows the wait overlay when the clearing loader is created; it is hidden again
-                // in the loader 37 success path or when loader 38 returns no data.
+                // when loader 37 finishes or when loader 38 returns no data.
                 startWaitMode();
                 return new NotificationDeleteLoader(context);
 
@@ -887,12 +887,19 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
                             for (int i = 0; i < arrayListNotifications.size(); i++) {
                                 arrayListNotifications.get(i).toString();
                             }
+                            handleObjectNotificationsToNotificationToDB(arrayListNotifications);
                         }
                         // отрисовка списка уведомлений
-                        handleObjectNotificationsToNotificationToDB(arrayListNotifications);
                         pressButtonOrChooseVehiclefromList(notificationFilterConstruct);
                         stopWaitMode();
+                    } else {
+                        stopWaitMode();
+                        if (asyncResult != null && asyncResult.getApiException() != null) {
+                            Toast.makeText(context, getString(asyncResult.getApiException().getMessageResourceId()), Toast.LENGTH_LONG).show();
+                        }
                     }
+                } else {
+                    stopWaitMode();
                 }
                 break;
             case 38:
@@ -954,12 +961,16 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
         // superclass, whose return value is used.
         switch (item.getItemId()) {
             case R.id.check_all:
-                // The check-all and uncheck-all items only rebuild the rows; the filter's checked
-                // ids are not updated here and no query runs.
+                // The check-all and uncheck-all items rebuild the rows, then update the filter's
+                // checked ids and redraw the list.
                 handleSetCheckedTrueListVehicles();
+                notificationFilterConstruct.setListCheckedVehicles(getArrayVehicleChecked(listItems));
+                pressButtonOrChooseVehiclefromList(notificationFilterConstruct);
                 break;
             case R.id.uncheck_all:
                 handleSetCheckedFalseListVehicles();
+                notificationFilterConstruct.setListCheckedVehicles(getArrayVehicleChecked(listItems));
+                pressButtonOrChooseVehiclefromList(notificationFilterConstruct);
                 break;
             case R.id.hide_show_list:
                 handleShowHidePanelVehicles();
@@ -1148,8 +1159,8 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
 
     // убрать все чекбоксы на вкладке панель уведомлений ТС
     private void handleSetCheckedFalseListVehicles() {
-        // Same rebuild as handleSetCheckedTrueListVehicles with every row unchecked; the filter
-        // and the notification list stay as they were until another handler recomputes them.
+        // Same rebuild as handleSetCheckedTrueListVehicles with every row unchecked; the caller
+        // then recomputes the filter and the notification list.
         if (listItems != null) {
             listItems.clear();
             for (Map.Entry<Integer, Vehicle> entry : listMapVehicles.entrySet()) {
