@@ -583,11 +583,11 @@ public class RightVehicleEditFragment2 extends BaseCustomFragment implements Obs
             listStringAccess = result.getData();
             if (listStringAccess.size() > 0) {
 
+                listRightVehicle.clear();
                 for (int i = 0; i < listStringAccess.size(); i++) {
                     ObjectRightForSave objectRightForSave = new ObjectRightForSave();
                     objectRightForSave.setKey(listStringAccess.get(i).toString());
-                    // Entries are appended, so each onStart that reloads adds the names again
-                    // unless the list was recreated in onCreate.
+                    // The list is cleared first, so each onStart that reloads builds the names once.
                     listRightVehicle.add(objectRightForSave);
                 }
                 // Обновление данных адаптера
@@ -640,14 +640,15 @@ public class RightVehicleEditFragment2 extends BaseCustomFragment implements Obs
     }
 
     /**
-     * When the result or its data is null, this handler leaves the wait mode and the disabled
-     * buttons as they are.
+     * When the result or its data is null, this handler stops the wait mode and restores the
+     * buttons.
      */
     private void handelFinishDelAccessesVehicleRights() {
         AsyncResult<String> result = GeneralPresenter.getInstanceGeneralPresenter().getResultDelAccessesVehicleRights();
+        String tempString = null;
         if (result != null) {
             // Обработка данных из результата
-            String tempString = result.getData() != null ? result.getData().toString() : null;
+            tempString = result.getData() != null ? result.getData().toString() : null;
             if (tempString != null) {
 
                 if (checkServerAnswer(tempString)) {
@@ -660,6 +661,11 @@ public class RightVehicleEditFragment2 extends BaseCustomFragment implements Obs
                 }
 
             }
+        }
+        if ((result == null) || (tempString == null)) {
+            stopWaitMode();
+            ToolbarButtonSettings.getInstance().getViewBtnCompleteButton().setEnabled(true);
+            ToolbarButtonSettings.getInstance().getViewBtnBackLeftButton().setEnabled(true);
         }
     }
 }
