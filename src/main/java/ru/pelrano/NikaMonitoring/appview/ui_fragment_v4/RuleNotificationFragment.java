@@ -272,13 +272,14 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
         swSendToApp = (SwitchCompat) rootView.findViewById(R.id.sw_send_to_app);
         swSendToUserPhone = (SwitchCompat) rootView.findViewById(R.id.sw_send_to_user_phone);
         // updateViewScreen calls setChecked, which also fires this listener and writes the same
-        // value back. Both listeners assume mSelectedRule is set and has at least one
-        // subscription; a new rule has exactly one.
+        // value back. Both listeners do nothing until mSelectedRule is set and has at least
+        // one subscription; a new rule has exactly one.
         swSendToApp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
+                if(!hasFirstSubscription()) return;
                 if(isChecked){
                     mSelectedRule.getSubscriptions().get(0).setToAppClient(true);
                 }else{
@@ -292,6 +293,7 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
+                if(!hasFirstSubscription()) return;
                 if(isChecked)
                 {
                     mSelectedRule.getSubscriptions().get(0).setToOwnPhone(true);
@@ -424,6 +426,7 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
                 break;
             case R.id.btn_add_send_to_phone:
             {
+                if(mSelectedRule == null) break;
                 Bundle bundle = new Bundle();
                     // The current rule goes along as JSON, together with the identifier and
                     // vehicle. This fragment reads the rule back from
@@ -443,6 +446,7 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
             break;
             case R.id.btn_add_send_to_email:
             {
+                if(mSelectedRule == null) break;
                 Bundle bundle = new Bundle();
                 bundle.putString(UIConstantsVariables.RULE_STRING_FROM_DIALOG_TO_FRAGMNET, mSelectedRule.getAsJsonString());
                 bundle.putLong("identificator_rule", identificatorRule);
@@ -566,7 +570,7 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
         if(identificatorRule > 0 && idVehicle > 0)
         {
             if(selectRule == null)
-            mSelectedRule = getRuleFromCache(identificatorRule, idVehicle);
+            mSelectedRule = copyRule(getRuleFromCache(identificatorRule, idVehicle));
             else
                 mSelectedRule = selectRule;
 
@@ -614,6 +618,22 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
 
 
         return rule;
+    }
+
+    private Rule copyRule(Rule rule)
+    {
+        if(rule == null) return null;
+        try {
+            return Rule.jsonToRule(new JSONObject(rule.getAsJsonString()));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return rule;
+        }
+    }
+
+    private boolean hasFirstSubscription()
+    {
+        return mSelectedRule != null && mSelectedRule.getSubscriptions() != null && !mSelectedRule.getSubscriptions().isEmpty();
     }
 
     /**
@@ -748,6 +768,9 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
                          lvTitleConditionIncomingZone.setAdapter(itemRuleNotificationZoneConditionIncomingAdapter);
                          ListViewHelper.getListViewSize(lvTitleConditionIncomingZone);
 
+                     }else{
+                         llZoneConditionIncoming.setVisibility(View.GONE);
+                         lvTitleConditionIncomingZone.setVisibility(View.GONE);
                      }
                      if(outgoingZoneArrayList.size() > 0)
                      {
@@ -756,6 +779,9 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
                          itemRuleNotificationZoneConditionOutgoingAdapter = new ItemRuleNotificationZoneConditionOutgoingAdapter(context, outgoingZoneArrayList, this, listGeozone);
                          lvTitleConditionOutgoingZone.setAdapter(itemRuleNotificationZoneConditionOutgoingAdapter);
                          ListViewHelper.getListViewSize(lvTitleConditionOutgoingZone);
+                     }else{
+                         llZoneConditionOutgoing.setVisibility(View.GONE);
+                         lvTitleConditionOutgoingZone.setVisibility(View.GONE);
                      }
                      if(inZoneArrayList.size() > 0){
                          llZoneConditionInzone.setVisibility(View.VISIBLE);
@@ -763,6 +789,9 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
                          itemRuleNotificationZoneConditionInzoneAdapter = new ItemRuleNotificationZoneConditionInzoneAdapter(context, inZoneArrayList, this, listGeozone);
                          lvTitleConditionInzoneZone.setAdapter(itemRuleNotificationZoneConditionInzoneAdapter);
                          ListViewHelper.getListViewSize(lvTitleConditionInzoneZone);
+                     }else{
+                         llZoneConditionInzone.setVisibility(View.GONE);
+                         lvTitleConditionInzoneZone.setVisibility(View.GONE);
                      }
                      if(outofZoneArrayList.size() > 0){
                          llZoneConditionOutofzone.setVisibility(View.VISIBLE);
@@ -770,6 +799,9 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
                          itemRuleNotificationZoneConditionOutofzoneAdapter = new ItemRuleNotificationZoneConditionOutofzoneAdapter(context, outofZoneArrayList, this, listGeozone);
                          lvTitleConditionOutofzoneZone.setAdapter(itemRuleNotificationZoneConditionOutofzoneAdapter);
                          ListViewHelper.getListViewSize(lvTitleConditionOutofzoneZone);
+                     }else{
+                         llZoneConditionOutofzone.setVisibility(View.GONE);
+                         lvTitleConditionOutofzoneZone.setVisibility(View.GONE);
                      }
 
 
@@ -875,7 +907,7 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
      */
     private void saveRule()
     {
-        if(mSelectedRule == null) return;
+        if(mSelectedRule == null) { stopWaitMode(); return; }
         Bundle bundle = new Bundle();
 
             bundle.putString(UIConstantsVariables.NUMBER_RULE_FOR_UPDATE, mSelectedRule.getAsJsonString());
