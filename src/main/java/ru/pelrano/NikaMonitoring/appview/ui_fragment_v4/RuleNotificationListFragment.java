@@ -252,6 +252,7 @@ public class RuleNotificationListFragment extends BaseCustomFragment implements 
             llBlockListRule.setVisibility(View.GONE);
             rlBlockButtons.setVisibility((View.VISIBLE));
             emptyView.setVisibility(View.VISIBLE);
+            stopWaitMode();
 
             return;
         }
@@ -263,8 +264,8 @@ public class RuleNotificationListFragment extends BaseCustomFragment implements 
         recycleViewRuleNotification.setAdapter(adapter);
         rlBlockButtons.setVisibility((View.VISIBLE));
 
-        // Wait mode is stopped only when rules are shown; the empty branch returns before this
-        // call.
+        // Wait mode is stopped here when rules are shown; the empty branch stops it before
+        // returning.
         stopWaitMode();
     }
 
