@@ -146,7 +146,7 @@ public class SensorPanelFragment extends Fragment
                 // message is shown instead of the panel.
                 showMessageToDoUpdate = true;
                 // дата самого свежего показания сенсоров
-                Date dateWiFi = new Date();
+                Date dateWiFi = null;
                 // Running maximum of sensor log times. Each later sensor replaces dateWiFi only
                 // when its log time is strictly greater, so on a tie the earlier key in this order
                 // wins.
@@ -274,8 +274,8 @@ public class SensorPanelFragment extends Fragment
             {
 
                 String onlineStatusText;
-                // The null and zero-time tests only trigger if Sensor.getDate() returns them. The
-                // default new Date() never matches.
+                // The null test matches when no sensor had a positive log time; the zero-time test
+                // only triggers if Sensor.getDate() returns it.
                 if (dateWiFi == null || dateWiFi.getTime() == 0) {
                     tvOnlineStatusVehicle.setLines(1);
                     onlineStatusText = context.getResources().getString (R.string.devices_never_send_data_of_sensors);
