@@ -163,6 +163,7 @@ public class SettingNotificationFragment extends BaseUtilFragment {
         tvSoundDescription.setVisibility(View.GONE);
         Switch soundSwitch = (Switch) soundView.findViewById(R.id.switch_btn);
         soundPopupNotificationSwitch = soundSwitch;
+        soundPopupNotificationSwitch.setSaveEnabled(false);
         soundView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,6 +191,7 @@ public class SettingNotificationFragment extends BaseUtilFragment {
         tvVibrationDescription.setVisibility(View.GONE);
         Switch vibrationSwitch = (Switch) vibrationView.findViewById(R.id.switch_btn);
         vibrationPopupNotificationSwitch = vibrationSwitch;
+        vibrationPopupNotificationSwitch.setSaveEnabled(false);
         vibrationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,6 +215,7 @@ public class SettingNotificationFragment extends BaseUtilFragment {
         TextView tvPopupNotificationDescription = (TextView) popupView.findViewById(R.id.second_text_view);
         tvPopupNotificationDescription.setVisibility(View.GONE);
         popupNotificationSwitch = (Switch) popupView.findViewById(R.id.switch_btn);
+        popupNotificationSwitch.setSaveEnabled(false);
         tvPopupNotification.setText(getString(R.string.show));
         popupView.setOnClickListener(new View.OnClickListener() {
             @Override
