@@ -199,7 +199,11 @@ public class ShedulerWhereVehicleFragment extends BaseCustomFragment implements 
                 // positive whole number before the time and date checks run.
                 if (etNumberInFrequencyRequest.getText().toString() != null && !etNumberInFrequencyRequest.getText().toString().equals("")) {
                     closeKeyboardandCustomKeyboard();
-                    number_interval_value = Integer.valueOf(etNumberInFrequencyRequest.getText().toString());
+                    try {
+                        number_interval_value = Integer.valueOf(etNumberInFrequencyRequest.getText().toString());
+                    } catch (NumberFormatException e) {
+                        number_interval_value = 0;
+                    }
                     if (number_interval_value > 0) {
                         if (checkTimePeriodAndDateSheduler()) {
                             saveShedulerLoaderRepeatEveryTime();
@@ -595,7 +599,7 @@ public class ShedulerWhereVehicleFragment extends BaseCustomFragment implements 
     private boolean checkTimePeriodAndDateSheduler() {
         boolean result = false;
         if (DateHelper.compareTimesStartEnd(conditionTimeStartHour, conditionTimeStartMinute, conditionTimeEndHour, conditionTimeEndMinute)) {
-            if (dateEnd != null) {
+            if (dateEnd != null && dateStart != null) {
                 // Strictly before: equal moments are rejected.
                 result = dateStart.before(dateEnd);
             } else if (dateEnd == null && dateStart != null) {
@@ -870,7 +874,7 @@ public class ShedulerWhereVehicleFragment extends BaseCustomFragment implements 
             // checkTimePeriodAndDateSheduler sees is the one picked last.
             dateEnd = calendar.getTime();
             // Сравнение периода между датами
-            if (dateStart.before(dateEnd)) {
+            if (dateStart == null || dateStart.before(dateEnd)) {
                 String stringDateEnd = DateHelper.formatSchedulerWhereVehicleDate(dateEnd);
                 tvDateEndPeriod.setText(stringDateEnd);
             } else {
