@@ -71,8 +71,8 @@ public class SupportFragment extends BaseUtilFragment implements LoaderManager.L
   private TextView tvTitleQuestion;
 
   /**
-   * Controls whether onPause writes drafts; handleResponse turns it off after a successful send,
-   * and nothing in this instance turns it back on.
+   * Controls whether onPause writes drafts; pressing done stores the drafts and turns it off,
+   * handleResponse turns it off after a successful send, and onResume turns it back on.
    */
   private boolean needSaveFields = true;
 
@@ -217,6 +217,7 @@ public class SupportFragment extends BaseUtilFragment implements LoaderManager.L
 
   @Override public void onResume() {
     super.onResume();
+    needSaveFields = true;
 
     // Restores the drafts saved by onPause. Each setText also fires onTextChanged, and the
     // checkSubmitButton call afterwards settles done's visibility if the menu already exists.
@@ -230,15 +231,19 @@ public class SupportFragment extends BaseUtilFragment implements LoaderManager.L
 
   @Override public void onPause() {
     super.onPause();
-    // Writes the current text, empty fields included, under the same keys that onResume reads.
     if (needSaveFields) {
-      AppSettings.setStringKey("support_name", mName.getText().toString());
-      AppSettings.setStringKey("support_phone", mPhone.getText().toString());
-      AppSettings.setStringKey("support_email", mEmail.getText().toString());
-      AppSettings.setStringKey("support_tracker_number",
-          mTrackerNumber.getText().toString());
-      AppSettings.setStringKey("support_question", mQuestion.getText().toString());
+      saveFields();
     }
+  }
+
+  // Writes the current text, empty fields included, under the same keys that onResume reads.
+  private void saveFields() {
+    AppSettings.setStringKey("support_name", mName.getText().toString());
+    AppSettings.setStringKey("support_phone", mPhone.getText().toString());
+    AppSettings.setStringKey("support_email", mEmail.getText().toString());
+    AppSettings.setStringKey("support_tracker_number",
+        mTrackerNumber.getText().toString());
+    AppSettings.setStringKey("support_question", mQuestion.getText().toString());
   }
 
   @Override public void onDestroy() {
@@ -295,6 +300,8 @@ public class SupportFragment extends BaseUtilFragment implements LoaderManager.L
           Toast.makeText(context, getString(R.string.invalid_email), Toast.LENGTH_SHORT).show();
           return true;
         }
+        saveFields();
+        needSaveFields = false;
         // restartLoader replaces any earlier loader with id 22 and calls onCreateLoader, which
         // copies the field values. That must happen before clearTextMessage below empties the
         // fields.
