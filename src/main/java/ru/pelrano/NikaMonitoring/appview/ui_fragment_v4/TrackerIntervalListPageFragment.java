@@ -151,10 +151,9 @@ public class TrackerIntervalListPageFragment extends BaseUtilFragment implements
         // in it; both keys are overwritten each time, so a new call never carries stale values for
         // them.
         bundleTrackerIntervalFragment.putSerializable("TrackerIntervalBandle", AppSettings.getGson().toJson(trackerInterval));
-        // This reads incomeBundle without a null check, unlike getBackToVehicleFragment; it relies
-        // on the fragment having been opened with arguments. A missing key falls back to -1 and is
-        // passed on as is.
-        int typeFragmentFrom = incomeBundle.getInt("bundle_type_fragment_from", -1);
+        // Without arguments, as in getBackToVehicleFragment, or without the key, the type falls
+        // back to -1 and is passed on as is.
+        int typeFragmentFrom = incomeBundle != null ? incomeBundle.getInt("bundle_type_fragment_from", -1) : -1;
         bundleTrackerIntervalFragment.putInt("bundle_type_fragment_from", typeFragmentFrom);
         return bundleTrackerIntervalFragment;
     }
