@@ -176,7 +176,11 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, O
                 case 2101: {
                     // Re-reads the vehicle from the presenter map by mVehicleId before redrawing
                     // time, marker, fields and the refresh indicator.
-                    mVehicle = GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(mVehicleId);
+                    Vehicle updatedVehicle = GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(mVehicleId);
+                    if (updatedVehicle == null) {
+                        break;
+                    }
+                    mVehicle = updatedVehicle;
                     updatePositionTime(mVehicle);
                     updateGoogleMarker(mVehicle);
                     initFieldsWithVehicle(viewVehicleFragment);
@@ -544,8 +548,10 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, O
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         if (mVehicle == null) {
             appFragmentChange.callOpenMapFragment(null);
+            return;
         }
 
         if (mCurrentUserPositionUpdater != null) {
@@ -569,7 +575,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, O
         // Live device location updates and icon refresh run only for the signed-in user's own
         // vehicle.
         if (Account.isMyVehicle(mVehicle)) {
-            createUserPositionUpdater();
+            if (mCurrentUserPositionUpdater == null) {
+                createUserPositionUpdater();
+            }
             iconUpdater.updateVehicle(mVehicle);
         }
 
@@ -580,6 +588,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, O
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
 
         // Stopping here pairs with start in onResume; the updater object itself is kept for the
         // next resume.
@@ -606,9 +615,25 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, O
     }
 
     @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mapView != null) {
+            mapView.onLowMemory();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mapView.onDestroy();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        gMap.clear();
+        if (gMap != null) {
+            gMap.clear();
+        }
         gMap = null;
         context = null;
         // Drops any queued sensor view update so it does not run after the fragment is destroyed.
@@ -1422,7 +1447,6 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, O
         mFragment.setArguments(b);
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragment_sensors_container, mFragment);
-        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 
@@ -1617,10 +1641,11 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, O
                             UiUtil.setListViewHeightBasedOnChildren(accessListView);
                             updateAccessCache();
                         } else {
-                            // When the last user is removed, the view is hidden but the cache is
-                            // not rewritten here.
+                            // When the last user is removed, the view is hidden and the cached
+                            // entry is cleared.
                             accessListView.setVisibility(View.GONE);
                             viewVehicleFragment.findViewById(R.id.empty_access_tv).setVisibility(View.VISIBLE);
+                            updateAccessCache();
                         }
                         return;
                     }
