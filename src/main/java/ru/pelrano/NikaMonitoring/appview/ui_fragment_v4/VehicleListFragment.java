@@ -136,7 +136,7 @@ public class VehicleListFragment extends Fragment implements LoaderManager.Loade
 
         listView = (ListView) viewVehicleList.findViewById(R.id.lv_vehicleList);
         // The adapter starts with no cursor. Rows appear only after the filter loader started by
-        // btnAll() below delivers a non-empty result.
+        // btnAll() below delivers its result.
         mAdapter = new VehicleListAdapter(getActivity(), null, this, iCreateLoaders, iCommandVehicleMLP);
         listView.setAdapter(mAdapter);
         listView.setClickable(true);
@@ -144,8 +144,8 @@ public class VehicleListFragment extends Fragment implements LoaderManager.Loade
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int pos, long id) {
-                // Builds the vehicle from the adapter's cursor at its current position rather than
-                // from pos.
+                // Builds the vehicle from the adapter's cursor moved to the tapped row.
+                mAdapter.getCursor().moveToPosition(pos);
                 Vehicle v = new Vehicle(mAdapter.getCursor());
                 // A vehicle with a stored position opens the map with that vehicle selected. A
                 // vehicle without one is still handled when it is the account's own vehicle and
@@ -441,7 +441,7 @@ public class VehicleListFragment extends Fragment implements LoaderManager.Loade
                 // The list should now be shown.
                 if(object instanceof Cursor) {
                     Cursor cursor = (Cursor) object;
-                    if (cursor != null && cursor.getCount() > 0) {
+                    if (cursor != null) {
                         if (isResumed()) {
                             listView.setVisibility(View.VISIBLE);
                         }
