@@ -60,8 +60,9 @@ public class CustomSoftKeyboard extends InputMethodService implements KeyboardVi
                 keyboardView.invalidateAllKeys();
                 break;
             case Keyboard.KEYCODE_DONE : // Ввод
-                // Only the ACTION_DOWN event is sent for Enter, with no matching key up.
+                // Enter is sent as an ACTION_DOWN event followed by the matching ACTION_UP.
                 inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
                 break;
             default: // Вывод на экран
                 // The primary code is taken as a single UTF-16 char, so codes above 0xFFFF would
