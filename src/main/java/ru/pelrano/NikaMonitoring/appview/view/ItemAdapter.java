@@ -158,10 +158,11 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
                     tempHolder.btnDelGroup.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The listener reads position, captured when the row was bound, at
-                            // click time; if rows have moved since, it may refer to another
-                            // record.
-                            String idGrpOfPos= mVehicleList.get(position).id_group_vgv;
+                            // The listener reads the holder's current adapter position at click
+                            // time, so rows moved since binding still give the right record.
+                            int curPos = holder.getAdapterPosition();
+                            if (curPos == RecyclerView.NO_POSITION) return;
+                            String idGrpOfPos= mVehicleList.get(curPos).id_group_vgv;
                             mDragStartListener.onDeleteGroup(idGrpOfPos);
 
                         }
@@ -170,8 +171,10 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
                     tempHolder.btnEditGroup.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String idGrpOfPos= mVehicleList.get(position).id_group_vgv;
-                           String nameGrpOfPos =mVehicleList.get(position).name_groups;
+                            int curPos = holder.getAdapterPosition();
+                            if (curPos == RecyclerView.NO_POSITION) return;
+                            String idGrpOfPos= mVehicleList.get(curPos).id_group_vgv;
+                           String nameGrpOfPos =mVehicleList.get(curPos).name_groups;
                             mDragStartListener.onEditGroup(idGrpOfPos,nameGrpOfPos);
 
                         }
