@@ -21,18 +21,21 @@ public class ListViewHelper {
         }
         //measure every item in loop for getting final size
         int totalHeight = 0;
+        int listWidth = hsvList.getWidth() - hsvList.getPaddingLeft() - hsvList.getPaddingRight();
+        int widthSpec = listWidth > 0
+                ? View.MeasureSpec.makeMeasureSpec(listWidth, View.MeasureSpec.AT_MOST)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         for (int size = 0; size < myListAdapter.getCount(); size++) {
             View listItem = myListAdapter.getView(size, null, hsvList);
-            // Measures each row with unspecified size, so rows whose height depends on their
-            // parent's width may come out the wrong height.
-            listItem.measure(0, 0);
+            // Measures each row against the list's content width once it is known, so rows that
+            // wrap get their real height.
+            listItem.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             totalHeight += listItem.getMeasuredHeight();
         }
         //setting listview height
         ViewGroup.LayoutParams params = hsvList.getLayoutParams();
-        // There are count minus 1 dividers between rows; with no rows this adds minus one divider
-        // height.
-        params.height = totalHeight + (hsvList.getDividerHeight() * (myListAdapter.getCount() - 1));
+        // There are count minus 1 dividers between rows; with no rows no divider is added.
+        params.height = totalHeight + (hsvList.getDividerHeight() * Math.max(0, myListAdapter.getCount() - 1));
         hsvList.setLayoutParams(params);
     }
 
