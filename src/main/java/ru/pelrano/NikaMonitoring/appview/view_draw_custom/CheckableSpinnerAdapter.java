@@ -83,6 +83,9 @@ public class CheckableSpinnerAdapter<T> extends BaseAdapter {
         // branches.
         if (position<1) { // если позиция первая
             holder.mCheckBox.setVisibility(View.GONE); // убираем чек
+            holder.mCheckBox.setOnCheckedChangeListener(null);
+            holder.mTextView.setOnClickListener(null);
+            holder.mTextView.setClickable(false);
             holder.mTextView.setText(headerText); // задаём шапке адаптера текст
         }
         else
