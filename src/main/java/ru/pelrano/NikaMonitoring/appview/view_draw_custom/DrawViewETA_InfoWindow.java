@@ -149,8 +149,11 @@ public class DrawViewETA_InfoWindow extends View {
 
     public void setOrderPointVehicleClose(OrderPointVehicleClose orderPointVehicleClose, Map<Integer, Vehicle> order) {
 
-        // The counters are only added to here and never reset, so a second call adds to the
-        // earlier counts.
+        // The counters are reset here, so each call counts only the data passed in.
+        size_vehicle_in_10 = 0;
+        size_vehicles_in_20 = 0;
+        size_vehicles_in_30 = 0;
+        size_vehicles_out_30 = 0;
         this.orderPointVehicleClose  = orderPointVehicleClose;
         listVehicles = new ArrayList<>(order.values());
         all_size_fleet = order.size(); //Количество машин в таблице
