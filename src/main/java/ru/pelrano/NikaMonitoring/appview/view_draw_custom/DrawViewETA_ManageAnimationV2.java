@@ -21,9 +21,8 @@ public class DrawViewETA_ManageAnimationV2 extends Animation {
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation transformation) {
-        // This is the offset from oldAngle, not the absolute angle: it runs from 0 to newAngle
-        // minus oldAngle.
-        float angle = (newAngle - oldAngle) * interpolatedTime + 0f;
+        // This is the absolute angle: it runs from oldAngle to newAngle.
+        float angle = (newAngle - oldAngle) * interpolatedTime + oldAngle;
 
         drawViewETA.setArcAngle(angle); // передаём градус
         drawViewETA.requestLayout(); // перерисовываем граффику
