@@ -34,10 +34,10 @@ public class DrawViewEta_InfoWindowAnimationV2 extends View {
 // Animation angle
     private float arcAngle;
 /**
- * Density truncated to an int, so a 1.5 density becomes 1 and a 2.75 density becomes 2; every text
- * size and offset below is multiplied by this value.
+ * Display density, for example 1.5 or 2.75; every text size and offset below is multiplied by this
+ * value.
  */
-int dp;
+float dp;
     int width_screen_px;
     int height_screen_px;
     /**
@@ -144,7 +144,7 @@ int dp;
 
 
     //here coordinnate x, and y
-            dp = (int) Resources.getSystem().getDisplayMetrics().density;
+            dp = Resources.getSystem().getDisplayMetrics().density;
             this.width_screen_px = width_screen_px;
             this.height_screen_px = height_screen_px;
 
@@ -255,8 +255,7 @@ int dp;
 
     /**
      * Counts vehicles inside the circular geozone and buckets the arrival times into 10, 20, 30
-     * and over-30 minute groups. The bucket counters are never reset here, so each call adds to
-     * the totals of earlier calls.
+     * and over-30 minute groups. The bucket counters are reset on each call.
      */
     public void setOrderPointVehicleClose(OrderPointVehicleClose orderPointVehicleClose, Map<Integer, Vehicle> mapVehicles) {
 
@@ -308,6 +307,10 @@ int dp;
             }
 
 
+        size_vehicle_in_10 = 0;
+        size_vehicles_in_20 = 0;
+        size_vehicles_in_30 = 0;
+        size_vehicles_out_30 = 0;
         // Boundaries are inclusive at the top: exactly 600 s falls in the 10-minute bucket, 601 s
         // in the 20-minute one.
         for (int i = 0; i < orderPointVehicleClose.getArrayArrivalTime().size(); i++) {
@@ -396,7 +399,7 @@ int dp;
 
         text_sector_centre_x = width_screen_px / 2;
         // Shifts down by half the text height to roughly centre the number vertically on the disc.
-        text_secotr_centre_y = height_screen_px / 2 + (textSize * dp) / 2 - height_screen_px / 23;
+        text_secotr_centre_y = height_screen_px / 2 + (int) (textSize * dp) / 2 - height_screen_px / 23;
 
         //1
         SectorOneText.setTextAlign(Paint.Align.CENTER);
