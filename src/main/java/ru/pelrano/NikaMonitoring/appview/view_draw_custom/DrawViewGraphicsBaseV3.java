@@ -169,7 +169,7 @@ public abstract class DrawViewGraphicsBaseV3 extends View {
         // depends on screen metrics, and it uses the default minutesPerPoint of 1.
         setTimePoints(historySensorMovingVehicle);
         setScreenSizeAndDensity();
-        // The screen-fraction borders are divided by the truncated density, so they must be
+        // The screen-fraction borders are divided by the density, so they must be
         // computed after setScreenSizeAndDensity. At density 2, the left border 1/8 becomes 1/16.
         leftBorder = k_leftBorder / dp_screen;
         rightBorder = k_rightBorder / dp_screen;
@@ -387,8 +387,8 @@ public abstract class DrawViewGraphicsBaseV3 extends View {
     }
 
     public void moveGraphics(Float x, Float y, Float mX, Float mY) {
-        this.mX = mX;
-        this.mY = mY;
+        this.mX = x;
+        this.mY = y;
 
         if(timePoints.getPoints()!=null && timePoints.getPoints().size()>0) {
             float deltaValue = x - mX;
@@ -568,9 +568,8 @@ public abstract class DrawViewGraphicsBaseV3 extends View {
         screenSizeWidth = width;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
-        // Density is truncated to an int, so on a 1.5 or 2.75 density screen dp_screen becomes 1
-        // or 2. All border fractions and text sizes are scaled by this truncated value.
-        dp_screen = (int)Resources.getSystem().getDisplayMetrics().density;
+        // All border fractions and text sizes are scaled by the display density.
+        dp_screen = Resources.getSystem().getDisplayMetrics().density;
         Float dp_screenSizeWidth = screenSizeWidth/Resources.getSystem().getDisplayMetrics().density;
         Float dp_screenSizeHight = (float)screenSizeHight/Resources.getSystem().getDisplayMetrics().density;
         this.dp_screenSizeWidth = dp_screenSizeWidth;
@@ -624,10 +623,9 @@ public abstract class DrawViewGraphicsBaseV3 extends View {
 
             long diffSeconds = diff / 1000;
 
-            // diffSeconds is a long, so the division truncates to whole days before the value is
-            // widened to double. For example, 36 hours gives 1.0. On a parse failure the method
-            // returns 0.
-            countDaysInterval =  diffSeconds / 60 / 60 / 24;
+            // The division is done in double, so fractional days are kept. For example, 36 hours
+            // gives 1.5. On a parse failure the method returns 0.
+            countDaysInterval =  diffSeconds / 60.0 / 60 / 24;
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -702,9 +700,8 @@ public abstract class DrawViewGraphicsBaseV3 extends View {
                 String textOn = context.getResources().getString(R.string.digital_sensor_on);
                 String textOff = context.getResources().getString(R.string.digital_sensor_off);
 
-                // The "on" label uses textSizeAxis / dp_screen rather than / 2 * dp_screen, so its
-                // offset differs from the other labels on screens whose density is not 1.
-                canvas.drawText(textOn, 2 * dp_screen, graphics_y_start + textSizeAxis / dp_screen  - stepAuxialryLine * 1, pTextMarker);
+                // The "on" label uses the same textSizeAxis / 2 * dp_screen offset as the other labels.
+                canvas.drawText(textOn, 2 * dp_screen, graphics_y_start + textSizeAxis / 2 * dp_screen  - stepAuxialryLine * 1, pTextMarker);
                 canvas.drawText(textOff, 2 * dp_screen, graphics_y_start + textSizeAxis / 2 * dp_screen , pTextMarker);
 
 
@@ -800,10 +797,9 @@ public abstract class DrawViewGraphicsBaseV3 extends View {
         timePoints.setStartTime(logTimeFrom);
         timePoints.setStopTime(logTimeTo);
 
-        // get(0) throws when there are no geo records and no interruptions, so the history must
-        // hold at least one of them. A leading empty point at logTimeFrom is added only when the
+        // A leading empty point at logTimeFrom is added when there are no records or when the
         // first record starts after it.
-        if(timePointsArrayOne.get(0).getTimePoint() > logTimeFrom) {
+        if(timePointsArrayOne.isEmpty() || timePointsArrayOne.get(0).getTimePoint() > logTimeFrom) {
             timePoint = new TimePoint();
             timePoint.setTimePoint(logTimeFrom);
             timePoint.setEmpty(true);
@@ -859,11 +855,10 @@ public abstract class DrawViewGraphicsBaseV3 extends View {
         logTimeFrom = historySensorMovingVehicle.logMovingVehicle.logTimeFrom;
         logTimeTo = historySensorMovingVehicle.logMovingVehicle.logTimeTo;
         periodTimeX = minutesPerPoint * 60;
-        // Integer division: (logTimeTo - logTimeFrom) / periodTimeX is long division, so Math.ceil
-        // receives an already truncated value. For example, a span of 3700 s with 60 s per point
-        // gives 61, not 62. The value depends on minutesPerPoint as it is when setTimePoints runs
-        // from the constructor.
-        stepCountPeriod = (int) Math.ceil((logTimeTo - logTimeFrom) / periodTimeX);
+        // The division is done in double, so Math.ceil rounds a partial step up. For example, a
+        // span of 3700 s with 60 s per point gives 62. The value depends on minutesPerPoint as it
+        // is when setTimePoints runs from the constructor.
+        stepCountPeriod = (int) Math.ceil((double) (logTimeTo - logTimeFrom) / periodTimeX);
         periodTimeValue = (logTimeTo - logTimeFrom);
     }
 
