@@ -9,11 +9,6 @@ import ru.pelrano.NikaMonitoring.model.models.HistorySensorMovingVehicle;
  */
 public class DrawViewGraphicsFactory {
 
-    /**
-     * Static field: it holds the most recently built view and is shared across all callers.
-     */
-    private static DrawViewGraphicsBaseV3 drawViewGraphics;
-
     public static final int VIEW_GRAPHIC_SPEED = 1;
     public static final int VIEW_GRAPHIC_SATTELITES = 2;
     public static final int VIEW_GRAPHIC_SENSOR = 3;
@@ -22,6 +17,7 @@ public class DrawViewGraphicsFactory {
      * Returns null for an unknown type; selectedSensor is passed only to the sensor chart.
      */
     public static DrawViewGraphicsBaseV3 getGraphic(Context context, int indexTypeGraphic, HistorySensorMovingVehicle historyVehicle, HistorySensorMovingVehicle.SensorsLogMovingVehicle selectedSensor, String sensorName, String dateTimeStart, DrawViewGraphicsBaseV3.HistoryProgressSet historyProgressSet) {
+        DrawViewGraphicsBaseV3 drawViewGraphics;
         switch (indexTypeGraphic) {
             case VIEW_GRAPHIC_SPEED:
                 drawViewGraphics = new DrawViewGraphicsSpeed(context, historyVehicle, sensorName, dateTimeStart, historyProgressSet);
