@@ -59,11 +59,12 @@ public class DrawViewGraphicsSensor extends DrawViewGraphicsBaseV3 {
             drawXY_Graphics(canvas);
             // рисуем маркер оси Y и надпись к нему
             drawMarkerLineTextMessage(canvas);
+            String unit = sensorsLogMovingVehicle.getUnit() != null ? sensorsLogMovingVehicle.getUnit() : getResources().getString(R.string.units);
             if (!isDigital) {
                 // Analog titles put the unit in parentheses. Digital titles append it directly.
-                titleGraphics = sensorsLogMovingVehicle.getSensorName() + " (" + sensorsLogMovingVehicle.getUnit() + ")";
+                titleGraphics = sensorsLogMovingVehicle.getSensorName() + " (" + unit + ")";
             } else {
-                titleGraphics = sensorsLogMovingVehicle.getSensorName() + sensorsLogMovingVehicle.getUnit();
+                titleGraphics = sensorsLogMovingVehicle.getSensorName() + unit;
             }
             setTitleGraphics(titleGraphics, canvas);
         }
@@ -170,10 +171,10 @@ public class DrawViewGraphicsSensor extends DrawViewGraphicsBaseV3 {
         for (int i = 0; i < timePoints.getPoints().size(); i++) {
             if (!timePoints.getPoints().get(i).isEmpty()) {
                 index = UtilHistoryVehicle.getIndexArrayLogRecordsSensorsLogMovingVehicle(timePoints.getPoints().get(i).getTimePoint(), sensorsLogMovingVehicle.getNumber(), historySensorMovingVehicle);
-                // Index 0 counts as not found. Missing, zero or negative readings are all plotted
-                // at the minimum.
+                // Index 0 counts as not found. Missing readings, and zero or negative digital
+                // readings, are plotted at the minimum.
                 if (index > 0) { // если точки правильные проверяем число
-                    if (logRecordsSensorsLogMovingVehicleList.get(index).getValue() > 0) {
+                    if (logRecordsSensorsLogMovingVehicleList.get(index).getValue() > 0 || sensorsLogMovingVehicle.getType().equals("Analog")) {
                         if (sensorsLogMovingVehicle.getType().equals("Analog")) {
                             timePoints.getPoints().get(i).setValue(logRecordsSensorsLogMovingVehicleList.get(index).getValue());
                             timePoints.getPoints().get(i).setDisplayValuePoint(logRecordsSensorsLogMovingVehicleList.get(index).getDisplayedValue());
