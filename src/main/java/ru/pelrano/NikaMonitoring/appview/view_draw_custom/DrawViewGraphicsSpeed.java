@@ -175,14 +175,21 @@ public class DrawViewGraphicsSpeed extends DrawViewGraphicsBaseV3{
 
 
         // рисуем последний сегмент
-        timePoint = timePoints.getPoints().get(timePoints.getPoints().size() - 2);
-        timePoint_pr = timePoints.getPoints().get(timePoints.getPoints().size() - 1);
-        x1 = graphics_x_start + timePoint.getPxValue();
-        y1 = graphics_y_start - timePoint.getPyValue();
-        x2 = graphics_x_start + timePoint_pr.getPxValue();
-        y2 = graphics_y_start - timePoint_pr.getPyValue();
-        canvas.drawLine(x1, y1, x2, y1, pLineGraphics);
-        canvas.drawLine(x2, y1, x2, y2, pLineGraphics);
+        if (timePoints.getPoints().size() >= 2) {
+            timePoint = timePoints.getPoints().get(timePoints.getPoints().size() - 2);
+            timePoint_pr = timePoints.getPoints().get(timePoints.getPoints().size() - 1);
+            x1 = graphics_x_start + timePoint.getPxValue();
+            y1 = graphics_y_start - timePoint.getPyValue();
+            x2 = graphics_x_start + timePoint_pr.getPxValue();
+            y2 = graphics_y_start - timePoint_pr.getPyValue();
+            if (x1 <= graphics_x_start) {
+                x1 = graphics_x_start;
+            }
+            if (x2 > graphics_x_start && !timePoint.isEmpty()) {
+                canvas.drawLine(x1, y1, x2, y1, pLineGraphics);
+                canvas.drawLine(x2, y1, x2, y2, pLineGraphics);
+            }
+        }
     }
 
     /**
@@ -257,9 +264,8 @@ public class DrawViewGraphicsSpeed extends DrawViewGraphicsBaseV3{
                 indexSensor = UtilHistoryVehicle.getIndexArrayLogsGeoList(timePoints.getPoints().get(i).getTimePoint(),
                                                                                                     geoLogMovingVehicles);
 
-                // Index 0 is treated as "not found", so a match on the first geo record also falls
-                // back to the minimum.
-                if (indexSensor > 0) {
+                // A negative index means no matching geo record; index 0 is the first record.
+                if (indexSensor >= 0) {
                     // если значени не нулевое
                     if (geoLogMovingVehicles.get(indexSensor).getSpeed() > 0) {
 
