@@ -96,17 +96,14 @@ public abstract class CurrentUserPositionUpdater implements GoogleApiClient.Conn
 	 * Отключение обновлялки
 	 */
 	public void stop() {
-		// stop() does nothing at all when the user has not consented, so isStarted and
-		// mLastLocation keep their values.
-		if (UIConstantsVariables.userPermittedUseLocationData(mContext)) {
-			if (mLocationClient != null) {
-				mLocationClient.disconnect();
-			}
-			isStarted = false;
-			// The location is cleared so getLocation() does not return a stale fix after stopping.
-			mLastLocation = null;
-			updateState();
+		// stop() runs whether or not the user still consents, so the client is always released.
+		if (mLocationClient != null) {
+			mLocationClient.disconnect();
 		}
+		isStarted = false;
+		// The location is cleared so getLocation() does not return a stale fix after stopping.
+		mLastLocation = null;
+		updateState();
 	}
 
 	/**
@@ -125,21 +122,21 @@ public abstract class CurrentUserPositionUpdater implements GoogleApiClient.Conn
 				// получение текущей локации
 				// если в GlobalValuesParametrs уже есть значение локации попробуем взять его оттуда
 				Location location = GlobalValuesParametrs.newInstance().getSynchonizedLocation();
-				// A location already held in GlobalValuesParametrs is used first. In that case no
-				// fused updates are requested, so later fixes come only through further
-				// updateState() calls.
+				// A location already held in GlobalValuesParametrs is used first. Fused updates are
+				// still requested, so later fixes arrive through onLocationChanged.
 				if (location != null) {
 					mLastLocation = location;
-				} else {
-					// Permission is checked again because it may have been revoked after
-					// construction, and the fused API calls need it.
-					if (ContextCompat.checkSelfPermission(mContext,
-									Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-									ContextCompat.checkSelfPermission(mContext,
-											Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				}
+				// Permission is checked again because it may have been revoked after
+				// construction, and the fused API calls need it.
+				if (ContextCompat.checkSelfPermission(mContext,
+								Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+								ContextCompat.checkSelfPermission(mContext,
+										Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+					if (location == null) {
 						mLastLocation = getFusedLocation();
-						requestLocationUpdates();
 					}
+					requestLocationUpdates();
 				}
 				// This is called even when both sources gave nothing, so subclasses must accept a
 				// null getLocation().
