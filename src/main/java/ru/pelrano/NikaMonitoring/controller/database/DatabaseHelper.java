@@ -911,6 +911,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     }
 
     if (oldVersion < 56) {
+      createTables(db);
       addFieldCreatedToCommandTable(db);
     }
 
