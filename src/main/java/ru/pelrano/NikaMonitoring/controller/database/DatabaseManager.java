@@ -102,8 +102,8 @@ public class DatabaseManager {
                         cursor.getInt(3));
                 arrayLeftSlideMenuitem.add(tmp);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return arrayLeftSlideMenuitem;
     }
     //endregion LeftSlideItemMenu
@@ -1315,6 +1315,7 @@ public class DatabaseManager {
     }
 
     public ApiMessages.CacheTracker getFirstRecordFromDB_CacheTracker() {
+        open();
         Cursor cursor = db.query("cache_tracker", null, null, null, null, null, null);
         cursor.moveToFirst();
         ApiMessages.CacheTracker cacheTracker = new ApiMessages.CacheTracker();
@@ -1334,7 +1335,7 @@ public class DatabaseManager {
     }
 
     public int getCountRecordsCacheTracker() {
-
+        open();
         Cursor cursor = db.rawQuery("select count(*) from cache_tracker", null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
@@ -1526,6 +1527,7 @@ public class DatabaseManager {
     }
 
     public void setKeyAppStartFirstTime(boolean firstStart) {
+        open();
         String whereClause = String.format("%s=%d", "_id", 1);
         ContentValues actualValues = new ContentValues();
         int tmp = firstStart ? 1 : 0;
@@ -1612,8 +1614,8 @@ public class DatabaseManager {
     public void insertCookieTable(ArrayList<String> cookies) {
         for (int i = 0; i < cookies.size(); i++) {
             String oneCookie = cookies.get(i);
-            String name = oneCookie.split("=")[0];
-            String value = oneCookie.split("=")[1];
+            String name = oneCookie.split("=", 2)[0];
+            String value = oneCookie.split("=", 2)[1];
             insertOneRecordCookieTable(name, value, oneCookie);
         }
     }
@@ -1631,8 +1633,8 @@ public class DatabaseManager {
     public void updateCookieTable(ArrayList<String> cookies) {
         for (int i = 0; i < cookies.size(); i++) {
             String oneCookie = cookies.get(i);
-            String name = oneCookie.split("=")[0];
-            String value = oneCookie.split("=")[1];
+            String name = oneCookie.split("=", 2)[0];
+            String value = oneCookie.split("=", 2)[1];
             updateCookieOneRecord(name, value, oneCookie);
         }
     }
@@ -1656,7 +1658,7 @@ public class DatabaseManager {
     }
 
     public int getCountRecordsVehiclesWhere(String where) {
-
+        open();
         Cursor cursor = db.rawQuery("select count(*) from vehicles" + where, null);
         int count = 0;
         if (cursor != null) {
