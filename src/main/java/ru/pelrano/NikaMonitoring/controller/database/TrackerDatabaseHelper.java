@@ -79,8 +79,8 @@ public class TrackerDatabaseHelper extends SQLiteOpenHelper {
                 "_id INTEGER PRIMARY KEY," +
                 "is_send INTEGER," +
                 "date LONG," +
-                "mcc STRING," +
-                "mnc STRING," +
+                "mcc TEXT," +
+                "mnc TEXT," +
                 "cell_id INTEGER," +
                 "signal_strength INTEGER," +
                 "lac INTEGER" +
