@@ -38,7 +38,7 @@ public class AccessesVehicleEditLoader extends BaseLoader<AsyncResult<String>> {
     public AsyncResult<String> loadInBackground() {
         String response;
         // A fresh result per run, so a cached result from an earlier run is replaced, not changed.
-        result = new AsyncResult<String>();
+        AsyncResult<String> result = new AsyncResult<String>();
         switch (typeRequest) {
             case 1:
                 // allowed is not sent on delete; only operator, vehicle, right and message id go
