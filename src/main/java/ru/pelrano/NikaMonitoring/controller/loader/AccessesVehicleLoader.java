@@ -22,7 +22,7 @@ public class AccessesVehicleLoader extends BaseLoader<AsyncResult<List<AccessesV
 
     @Override
     public AsyncResult<List<AccessesVehicle>> loadInBackground() {
-        result = new AsyncResult<List<AccessesVehicle>>();
+        AsyncResult<List<AccessesVehicle>> result = new AsyncResult<List<AccessesVehicle>>();
         try{
             List<AccessesVehicle> accessesVehicle = ApiManager.getAccessesToVehicle_Rights(vehicleId);
                 result.setData(accessesVehicle);
