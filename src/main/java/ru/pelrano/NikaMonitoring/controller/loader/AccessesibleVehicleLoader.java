@@ -21,7 +21,7 @@ public class AccessesibleVehicleLoader extends BaseLoader<AsyncResult<ArrayList<
 
     @Override
     public AsyncResult<ArrayList<String>> loadInBackground() {
-        result = new AsyncResult<ArrayList<String>>();
+        AsyncResult<ArrayList<String>> result = new AsyncResult<ArrayList<String>>();
         try{
             ArrayList<String> accesses = ApiManager.getAccessibleRightsOnVehicle();
             result.setData(accesses);
