@@ -37,7 +37,7 @@ public class FriendsLoader extends BaseLoader<AsyncResult<List<Friend>>> {
 
     @Override
     public AsyncResult<List<Friend>> loadInBackground() {
-        mResult = new AsyncResult<>();
+        AsyncResult<List<Friend>> mResult = new AsyncResult<>();
         try {
             // Any other request type, including the default -1, leaves the result with neither
             // data nor exception.
