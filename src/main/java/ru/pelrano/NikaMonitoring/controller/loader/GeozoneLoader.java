@@ -48,11 +48,14 @@ public class GeozoneLoader extends BaseLoader<AsyncResult<String>> {
             }
         }else if (mAction.equals(ACTION_GET_GEOZONES)) {
             try {
-                // The fetched geozones are not stored in the result, which stays empty; errors are
-                // only printed.
+                // The fetched geozones are not stored in the result, which stays empty; an
+                // ApiException is delivered in the result.
                 ApiManager.getGeozones();
             }catch (Exception e){
                 e.printStackTrace();
+                if (e instanceof ApiException) {
+                    asyncResult.setException((ApiException) e);
+                }
             }
         }
 
