@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
+import ru.pelrano.NikaMonitoring.controller.exception.ApiException;
 
 /**
  * Runs one vehicle-group server action chosen by the action string; only the fields that action
@@ -47,6 +48,7 @@ public class GroupOfVehiclesLoader extends BaseLoader<AsyncResult<String>> {
                 asyncResult.setData(response);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (e instanceof ApiException) asyncResult.setException((ApiException) e);
             }
         } else if (action.equals(ACTION_DELETE_GROUP)) {
             try {
@@ -56,16 +58,20 @@ public class GroupOfVehiclesLoader extends BaseLoader<AsyncResult<String>> {
                 asyncResult.setData("success");
             }catch (Exception e) {
                 e.printStackTrace();
+                if (e instanceof ApiException) asyncResult.setException((ApiException) e);
             }
         }else if (action.equals(ACTION_UPDATE_GROUP)) {
             try {
                 Log.d("GROUP","JSON_GROUP="+jsonGroup);
-                // Update sets no data, so callers get an empty result even on success.
+                // Update delivers the fixed string "success" once the call returns without
+                // throwing.
                 ApiManager.updateGroupOfVehicles(jsonGroup);
+                asyncResult.setData("success");
             }catch (Exception e) {
-                // Failures in any branch are only printed and leave the result empty with no
-                // exception set.
+                // Failures in any branch are printed; an ApiException is set as the result's
+                // exception.
                 e.printStackTrace();
+                if (e instanceof ApiException) asyncResult.setException((ApiException) e);
             }
         }
         return asyncResult;
