@@ -17,7 +17,7 @@ import ru.pelrano.NikaMonitoring.controller.util.FileUtils;
 
 public class SimManager {
 
-    private static SimManager mInstance;
+    private static volatile SimManager mInstance;
 
     private static Object lock = new Object();
 
@@ -35,7 +35,9 @@ public class SimManager {
     public static SimManager getInstance() {
         if (mInstance == null) {
             synchronized (lock) {
-                mInstance = new SimManager();
+                if (mInstance == null) {
+                    mInstance = new SimManager();
+                }
             }
         }
         return mInstance;
