@@ -98,8 +98,9 @@ public class NikaProvider extends ContentProvider {
                     case LOG_ID:
                     case NOTIFICATION_ID:
                     case VEHICLE_ID:
+                    case CACHE_ID:
                         builder.appendWhere(getProjections().get(path).get(BaseColumns._ID) + "=?");
-                        selectionArgs = appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+                        selectionArgs = appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs == null ? new String[0] : selectionArgs);
                 }
                 SQLiteDatabase database = mHelper.getReadableDatabase();
                 cursor = builder.query(database, projection, selection, selectionArgs, null, null, sortOrder);
@@ -227,6 +228,17 @@ public class NikaProvider extends ContentProvider {
         int count;
         SQLiteDatabase database = mHelper.getWritableDatabase();
         int path = getPath(uri);
+        switch (path) {
+            case COMMAND_ID:
+            case FRIEND_ID:
+            case GEOZONES_ID:
+            case LOG_ID:
+            case NOTIFICATION_ID:
+            case VEHICLE_ID:
+            case CACHE_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=?");
+                selectionArgs = appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
         count = database.delete(getTables().get(path), selection, selectionArgs);
 
         getContext().getContentResolver().notifyChange(uri, null);
@@ -257,13 +269,14 @@ public class NikaProvider extends ContentProvider {
             matcher.addURI(AUTHORITY, "geozones/#", GEOZONES_ID);
             matcher.addURI(AUTHORITY, "cache", CACHE);
             matcher.addURI(AUTHORITY, "cache/#", CACHE_ID);
+            matcher.addURI(AUTHORITY, "account_data", ACCOUNT_DATA);
             matcher.addURI(AUTHORITY, "account_data/#", ACCOUNT_DATA);
             mUriMatcher = matcher;
         }
         return mUriMatcher;
     }
 
-    private HashMap<Integer, HashMap<String, String>> getProjections() {
+    private synchronized HashMap<Integer, HashMap<String, String>> getProjections() {
         if (mProjections == null) {
             mProjections = new HashMap<>();
 
@@ -325,7 +338,7 @@ public class NikaProvider extends ContentProvider {
         return mProjections;
     }
 
-    private HashMap<Integer, String> getQueryTables() {
+    private synchronized HashMap<Integer, String> getQueryTables() {
         if (mQueryTables == null) {
             mQueryTables = new HashMap<>();
 
@@ -355,7 +368,7 @@ public class NikaProvider extends ContentProvider {
         return mQueryTables;
     }
 
-    private HashMap<Integer, String> getTables() {
+    private synchronized HashMap<Integer, String> getTables() {
         if (mTables == null) {
             mTables = new HashMap<>();
 
@@ -386,7 +399,7 @@ public class NikaProvider extends ContentProvider {
         return mTables;
     }
 
-    private HashMap<Integer, String> getSortOrders() {
+    private synchronized HashMap<Integer, String> getSortOrders() {
         if (mSortOrders == null) {
             mSortOrders = new HashMap<>();
 
@@ -463,7 +476,7 @@ public class NikaProvider extends ContentProvider {
                 "WHERE exists (select * from VehicleGroups_Vehicles vgv where vgv.group_id = vg._id) AND " + selection +
                 " UNION " +
                 "SELECT '__section' as type , vg.name as section_name , 0 as sort_high , vg.name as sort , vg._id as id_group , v.* FROM VehicleGroups vg LEFT OUTER JOIN vehicles v on 1=0 " +
-                "AND " + selection +
+                "WHERE exists (select * from VehicleGroups_Vehicles vgv where vgv.group_id = vg._id) AND " + selection +
                 " UNION " +
                 "SELECT '__section' as type , " + DatabaseUtils.sqlEscapeString(othersName) + " as section_name , 1 as sort_high , null as sort , null as id_group , v.* " +
                 "FROM VehicleGroups_Vehicles vgv LEFT OUTER JOIN vehicles v on 1=0 WHERE " + selection +
