@@ -245,7 +245,7 @@ public class ApiService extends Service {
                              token_firebase = FirebaseInstanceId.getInstance().getToken();
                              app_id_firebase = "firebase-project-id:" + FirebaseInstanceId.getInstance().getId();
                              AppSettings.setRegistrationId(NikaApplication.getInstance().getApplicationContext(), token_firebase);
-                             AppSettings.setAppID_FireBase(NikaApplication.getInstance().getApplicationContext(), app_id_firebase);
+                             AppSettings.setAppID_FireBase(NikaApplication.getInstance().getApplicationContext(), FirebaseInstanceId.getInstance().getId());
                          } else {
                              token_firebase = AppSettings.getRegistrationId(getApplicationContext());
                              app_id_firebase = "firebase-project-id:" + AppSettings.getAppID_FireBase(NikaApplication.getInstance().getApplicationContext());
@@ -408,9 +408,26 @@ public class ApiService extends Service {
             }
         }
 
+        if(mLoadVehiclesTaskChangeGroup != null) {
+            AsyncTask.Status status = mLoadVehiclesTaskChangeGroup.getStatus();
+            if(status == AsyncTask.Status.RUNNING
+                    || status == AsyncTask.Status.PENDING) {
+                mLoadVehiclesTaskChangeGroup.cancel(true);
+            }
+        }
+
+        if(mLoadFriendsTask != null) {
+            AsyncTask.Status status = mLoadFriendsTask.getStatus();
+            if(status == AsyncTask.Status.RUNNING
+                    || status == AsyncTask.Status.PENDING) {
+                mLoadFriendsTask.cancel(true);
+            }
+        }
+
 
         mMessengerHandler.removeMessages(MSG_SIGN_IN);
         mMessengerHandler.removeMessages(MSG_LOAD_VEHICLES);
+        mMessengerHandler.removeMessages(MSG_LOAD_VEHICLES_GROUP_EDITING);
         mMessengerHandler.removeMessages(MSG_LOAD_FRIENDS);
 
         mHelper.clearAccountData();
@@ -827,6 +844,8 @@ public class ApiService extends Service {
                             }
                         }
                     }
+                    if (command == null)
+                        return Message.obtain(null, 4, R.string.message_internal_server_error, 0);
                     msg = Message.obtain(null, 6);
                     msg.getData().putParcelable("commands", command.getValues());
                     getContentResolver().notifyChange(NikaProvider.VEHICLE_CONTENT_URI, null);
@@ -925,6 +944,7 @@ public class ApiService extends Service {
                                 getContentResolver().applyBatch("ru.pelrano.NikaMonitoring.apis.NikaProvider", ops);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                return Message.obtain(null, 4, R.string.message_internal_server_error, 0);
                             }
                         }
                     }
