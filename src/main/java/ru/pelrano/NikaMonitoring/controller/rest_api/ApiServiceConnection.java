@@ -61,6 +61,7 @@ public class ApiServiceConnection {
      */
     Messenger mService;
     boolean mBound;
+    private boolean mBindRequested;
 
     private Messenger mMessenger;
     /**
@@ -232,15 +233,17 @@ public class ApiServiceConnection {
     public void bindService() {
         Intent intent = new Intent(mContext, ApiService.class);
         mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = true;
     }
 
     public void unbindService() {
         // Guarded because unbinding a connection that is not bound throws
         // IllegalArgumentException.
-        if (mBound) {
+        if (mBindRequested) {
             mContext.unbindService(mConnection);
-            mBound = false;
+            mBindRequested = false;
         }
+        mBound = false;
     }
 
     public void loadVehicles(int last_position_in) {
