@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -335,10 +336,10 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
                 switch (responseFromServer) {
                     case 200:
                         //header cookie
-                        String strCookie = response.headers().get("Set-Cookie");
+                        String strCookie = TextUtils.join(";", response.headers().values("Set-Cookie"));
                         // Only the session cookies named in saveCookieToFile are kept from the
-                        // Set-Cookie header.
-                        if(strCookie != null){
+                        // Set-Cookie headers.
+                        if(!strCookie.isEmpty()){
                             saveCookieToFile(strCookie);
                         }
                         ModelAnswerSendConfirmationCode modelAnswerSendConfirmationCodeResult = response.body();
@@ -432,6 +433,7 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
             @Override
             public void onFailure(Call<ModelAnswerSendConfirmationCode> call, Throwable t) {
                 i_fragment_api_view.hideWaitMode();
+                i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.registration_unknown_error), 10);
             }
         });
     }
@@ -464,8 +466,8 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
                     case 200:
 
                         //header cookie
-                        String strSetCookie = response.headers().get("Set-Cookie");
-                        if(strSetCookie != null){
+                        String strSetCookie = TextUtils.join(";", response.headers().values("Set-Cookie"));
+                        if(!strSetCookie.isEmpty()){
                             saveCookieToFile(strSetCookie);
                         }
                         // A "Cookie" header in a response is also parsed for the same session keys
@@ -553,6 +555,7 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
             @Override
             public void onFailure(Call<ModelAnswerConfirmUserPhone> call, Throwable t) {
                 i_fragment_api_view.hideWaitMode();
+                i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.registration_unknown_error), 10);
             }
         });
 
@@ -678,10 +681,10 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
         String keySSID = "ssid";
         String[] arrCookie = cookie.split(";");
         for (int i = 0; i < arrCookie.length; ++i) {
-            String[] arrKeyValues = arrCookie[i].split("=");
+            String[] arrKeyValues = arrCookie[i].split("=", -1);
             if(arrKeyValues[0].equals(keyASP_SessionId)) {
-                // A key with no "=" value would throw ArrayIndexOutOfBoundsException here. A value
-                // that itself contains "=" is cut at the first "=".
+                // A key with an empty value is kept as "". A value that itself contains "=" is
+                // cut at the first "=".
                 mapCookie.put(arrKeyValues[0], arrKeyValues[1]);
             }
             else if(arrKeyValues[0].equals(keyASP_SessionIdTemp)) {
@@ -756,11 +759,10 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
                             str_result_text = jsonObject.getString("resultText");
                         }
 
-                        // The "created" toast shows whatever the result is, but the saved password
-                        // changes only on "Success".
-                        Toast.makeText(activity, context.getResources().getString(R.string.new_password_created), Toast.LENGTH_LONG).show();
-
+                        // The "created" toast shows, and the saved password changes, only on
+                        // "Success".
                         if(str_result.equals(SUCCESS)){
+                            Toast.makeText(activity, context.getResources().getString(R.string.new_password_created), Toast.LENGTH_LONG).show();
                             Account.setPassword(Account.getTempPasswordAccount());
                         }
                         // The temporary password is cleared after any parsed reply, so a failed
