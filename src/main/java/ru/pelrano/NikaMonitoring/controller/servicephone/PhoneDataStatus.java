@@ -53,8 +53,8 @@ public class PhoneDataStatus {
     private Integer satellites_location;
     private Integer altitude_location;
     /**
-     * This reference is null until setAcumulatorBattery is called. The status dump depends on it
-     * being non-null.
+     * This reference is null until setAcumulatorBattery is called. The status dump prints battery
+     * details only when it is non-null.
      */
     private AcumulatorBattery acumulatorBattery;
     private boolean SIMinstalled=false;
@@ -486,7 +486,7 @@ public class PhoneDataStatus {
      * reference is dropped.
      */
     public void clearAllData() {
-        // With this reference null, getStringPhoneDataStatus throws NullPointerException until
+        // With this reference null, getStringPhoneDataStatus prints no battery details until
         // setAcumulatorBattery is called again.
         this.acumulatorBattery=null;
         CallState="";
@@ -544,9 +544,8 @@ public class PhoneDataStatus {
         altitude_location=0;
     }
     /**
-     * Builds a multi-line dump of all fields for logging. The battery lines dereference
-     * acumulatorBattery without a check, so calling this before any battery is set, or after
-     * clearAllData, throws NullPointerException. Null location fields print as "null".
+     * Builds a multi-line dump of all fields for logging. Before any battery is set, or after
+     * clearAllData, the battery lines print as "null". Null location fields print as "null".
      * connectedToServer is not included.
      */
     public String getStringPhoneDataStatus() {
@@ -588,6 +587,7 @@ public class PhoneDataStatus {
                 " WiFiConnected: "+ WiFiConnected +"\n"+
                 " GPSused: "+ GPSused +"\n"+
                 " versions: "+ versions +"\n"+
+                (acumulatorBattery == null ? " StatusBattery: null\n" :
                 " StatusBattery: "+ acumulatorBattery.getStatusBattery() +"\n"+
                 " Status: "+ acumulatorBattery.getsStatus() +"\n"+
                 " PresentBattery: "+ acumulatorBattery.isPresentBattery() +"\n"+
@@ -595,6 +595,6 @@ public class PhoneDataStatus {
                 " Splugged: "+ acumulatorBattery.getSplugged() +"\n"+
                 " Temperature: "+ acumulatorBattery.getTemperature() +"\n"+
                 " Technology: "+ acumulatorBattery.getTechnology() +"\n"+
-                " Voltage: "+ acumulatorBattery.getVoltage() +"\n";
+                " Voltage: "+ acumulatorBattery.getVoltage() +"\n");
     }
 }
