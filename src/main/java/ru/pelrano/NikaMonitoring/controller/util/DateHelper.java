@@ -477,9 +477,9 @@ public class DateHelper {
 		String hour = context.getResources().getString(R.string.data_helper_in_hour);//h
 		String day = context.getResources().getString(R.string.data_helper_in_day);//d
 
-		// Whole minutes; any part minute counts up, so 0 to 59 s gives "1 min" and 61 min gives "1
-		// h 2 min".
-		Long longTime = (longTimeSeconds/60);
+		// Whole minutes; any part minute counts up, so 0 to 59 s gives "1 min" and 61 min 1 s gives
+		// "1 h 2 min".
+		Long longTime = (longTimeSeconds + 59) / 60;
 		int minutes = (int) ( longTime % 60 );
 		int hours = (int) ( longTime / 60 );
 
@@ -492,11 +492,11 @@ public class DateHelper {
 		else if(longTime >= 1 && longTime < 60)
 		{
 
-			result = in + " " + (minutes+1) + " " + minute;
+			result = in + " " + minutes + " " + minute;
 		}
 		else if(longTime >= 60)
 		{
-			result = in  + " " + hours + " " + hour + " " + (minutes+1) + " " + minute;
+			result = in  + " " + hours + " " + hour + " " + minutes + " " + minute;
 		}
 
 		return result;
@@ -536,7 +536,7 @@ public class DateHelper {
 		minutes = minutes > 59 ? minutes%60 : minutes;
 
 		Long days = hours > 23 ? hours/24 : 0;
-		hours = days > 0 ? days : hours;
+		hours = days > 0 ? hours%24 : hours;
 
 		return days>0 ? days+day_rus+hours+hour_rus : hours > 0 ? hours+hour_rus+minutes+minute_rus : minutes > 0 ? minutes+minute_rus+sec+sec_rus : (sec+" "+sec_rus);
 	}
