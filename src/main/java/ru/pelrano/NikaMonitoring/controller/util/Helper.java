@@ -9,12 +9,12 @@ public class Helper
 
 
 	/**
-	 * Length byte, then each char's low byte. The length byte is the full length modulo 256 while
-	 * at most 255 chars follow, so strings over 255 chars are framed wrongly.
+	 * Length byte, then each char's low byte. At most 255 chars are written, and the length byte
+	 * gives the number of chars that follow.
 	 */
 	public static void writeString8(DataOutputStream os, String s) throws IOException
 	{
-		os.writeByte(s.length());
+		os.writeByte(Math.min(255, s.length()));
 		int const_string_length = 255;
 		int s_length = Math.min(const_string_length, s.length());
 		char[] s_char=new char[s_length];
