@@ -89,7 +89,11 @@ public class NetworkUtils {
         catch (Exception e) {
         	Intent i2 = new Intent(Intent.ACTION_MAIN);
 			i2.setClassName("com.android.phone", "com.android.phone.Settings");
-			c.startActivity(i2);
+			try {
+				c.startActivity(i2);
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
         }
 	}
 	
