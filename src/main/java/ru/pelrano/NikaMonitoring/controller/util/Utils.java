@@ -339,11 +339,13 @@ public class Utils {
 	}
 
 	/**
-	 * Toggles without checking, so a hidden keyboard is shown instead.
+	 * Toggles only when the keyboard is judged visible, so a hidden keyboard stays hidden.
 	 */
 	public static void hideKeyboardV3(Activity context) {
 		InputMethodManager inputMgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+		if (isKeyboardVisible(context)) {
+			inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+		}
 	}
 
 	public static void hideKeyboardV4(Activity context) {
@@ -422,14 +424,14 @@ public class Utils {
 	 */
 	public static void delayTask(String actionName, long time){
 		PendingIntent p = PendingIntent.getService(
-				NikaApplication.getInstance().getApplicationContext(), 50, new Intent(actionName), PendingIntent.FLAG_UPDATE_CURRENT);
+				NikaApplication.getInstance().getApplicationContext(), 50, new Intent(actionName).setPackage(NikaApplication.getInstance().getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) NikaApplication.getInstance().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, time, p);
 	}
 
 
 	public static void sendSimpleIntent(Context context, String actionName) {
-		PendingIntent pi = PendingIntent.getService(context, 0, new Intent(actionName), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getService(context, 0, new Intent(actionName).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
 		try {
 			pi.send();
 		} catch (PendingIntent.CanceledException e) {
