@@ -118,8 +118,11 @@ public class Cache implements Model, BaseColumns {
      */
     public static Map<String, SensorInfo> getSensorsInfoFromCache(ContentResolver contentResolver, int deviceId){
         Cursor cursor = contentResolver.query(NikaProvider.CACHE_CONTENT_ID_URI_BASE, DatabaseHelper.CACHE_PROJECTION, _ID + "=?", new String[]{SensorInfo.getSensorCacheId(deviceId)}, null);
-        // On an empty result the cursor is returned without being closed.
+        // On an empty result the cursor is closed before returning.
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         } else {
             cursor.moveToFirst();
@@ -141,6 +144,9 @@ public class Cache implements Model, BaseColumns {
     public static Command getCommandFromCache(ContentResolver contentResolver, int deviceId, String number){
         Cursor cursor = contentResolver.query(NikaProvider.CACHE_CONTENT_ID_URI_BASE, DatabaseHelper.CACHE_PROJECTION, _ID + "=?", new String[]{Command.getCommandCacheId(deviceId, number)}, null);
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         } else {
             cursor.moveToFirst();
@@ -152,12 +158,16 @@ public class Cache implements Model, BaseColumns {
     }
 
     /**
-     * Unlike the other readers, this one does not check for a null cursor or an empty result. With
-     * no cached row, moveToFirst fails and getString throws, so callers must know the entry
-     * exists.
+     * Like the other readers, this gives null when there is no cached row.
      */
     public static Map<Integer, ServerContact> getServerContactsFromCache(ContentResolver contentResolver, int userId){
         Cursor cursor = contentResolver.query(NikaProvider.CACHE_CONTENT_ID_URI_BASE, DatabaseHelper.CACHE_PROJECTION, _ID + "=?", new String[]{ServerContact.getServerContactsCacheId(userId)}, null);
+        if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            return null;
+        }
         cursor.moveToFirst();
         String v = cursor.getString(cursor.getColumnIndex("value"));
 
