@@ -63,8 +63,8 @@ public class Geozone implements Model, BaseColumns, Serializable, Cloneable{
     private List<Point> points;
     private Boolean editable = false;
 
-    public Polyline polyLineDrawing = null;
-    public PolylineOptions polylineOptionsDrawingGeozone = new PolylineOptions();
+    public transient Polyline polyLineDrawing = null;
+    public transient PolylineOptions polylineOptionsDrawingGeozone = new PolylineOptions();
 
     public Geozone() {
     }
@@ -262,13 +262,12 @@ public class Geozone implements Model, BaseColumns, Serializable, Cloneable{
 
     /**
      * Проверка наличия имени в геозоне.
-     * Если имени нет, то присваает "Без Имени"
+     * Если имени нет, то возвращает "Без Имени"
      */
     public String getDisplayName() {
-        // This getter writes the placeholder into name, so a later getValues or toJSON saves the
-        // localized "without name" text as the real name.
+        // The placeholder is only returned and is not written into name.
         if (name == null || name.isEmpty()) {
-            name = NikaApplication.getInstance().getString(R.string.without_name);
+            return NikaApplication.getInstance().getString(R.string.without_name);
         }
         return name;
     }
@@ -316,8 +315,7 @@ public class Geozone implements Model, BaseColumns, Serializable, Cloneable{
      */
     private JSONArray pointsToJSONArray() {
         JSONArray pointJSONArray = new JSONArray();
-        // Needs points to be non-null. getValues checks for that before calling, but toJSON does
-        // not.
+        // Needs points to be non-null. getValues and toJSON check for that before calling.
         for (int i = 0; i < points.size(); i++) {
             JSONObject jsonObject = points.get(i).getAsJsonObject();
             pointJSONArray.put(jsonObject);
@@ -342,7 +340,7 @@ public class Geozone implements Model, BaseColumns, Serializable, Cloneable{
                 jsonObject.put("description", description);
             jsonObject.put("color", color);
             jsonObject.put("type", type);
-            jsonObject.put("points", pointsToJSONArray());
+            jsonObject.put("points", points != null ? pointsToJSONArray() : new JSONArray());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -370,7 +368,7 @@ public class Geozone implements Model, BaseColumns, Serializable, Cloneable{
      * Latitude and longitude are kept as strings and parsed with Double.parseDouble every time
      * they are used, so a value that is not numeric fails only when it is drawn or serialized.
      */
-    public static class Point {
+    public static class Point implements Serializable {
         public static final String LAT = "lat";
         public static final String LNG = "lng";
         public static final String RADIUS = "radius";
@@ -835,6 +833,9 @@ public class Geozone implements Model, BaseColumns, Serializable, Cloneable{
                 polyLineDrawing.remove();
                 // The options are rebuilt only after a polyline has been drawn. This keeps
                 // vertices from piling up when the method is called again.
+                polylineOptionsDrawingGeozone = new PolylineOptions();
+            }
+            if (polylineOptionsDrawingGeozone == null) {
                 polylineOptionsDrawingGeozone = new PolylineOptions();
             }
 
