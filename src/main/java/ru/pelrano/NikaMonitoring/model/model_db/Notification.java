@@ -91,7 +91,7 @@ public class Notification implements BaseColumns, Model {
         vehicleId = cursor.getInt( cursor.getColumnIndex( "vehicle_id" ) );
         operatorId = cursor.getInt( cursor.getColumnIndex( "operator_id" ) );
         date = Utils.getDate(cursor, cursor.getColumnIndex( "date" ) );
-        date_in_seconds = (long) cursor.getColumnIndex( "date" );
+        date_in_seconds = date != null ? date.getTime() / 1000 : null;
         text = cursor.getString( cursor.getColumnIndex( "text" ) );
         description = cursor.getString( cursor.getColumnIndex( "description" ) );
         type = cursor.getString( cursor.getColumnIndex( "type" ) );
@@ -264,7 +264,7 @@ public class Notification implements BaseColumns, Model {
         read = false;
         sync_read = false;
         received = false;
-        if (jsonObject.has("id")) {
+        if (jsonObject.has("vehicle_id")) {
             vehicleId = jsonObject.get("vehicle_id").getAsInt();
         }
         if (jsonObject.has("date")) {
