@@ -282,17 +282,16 @@ public class Sensor implements BaseColumns, Model,Comparable {
     /**
      * Sensors are ordered by the first of these that holds. A reading whose value truncates to a
      * nonzero int goes first, so 0.7 counts as zero and 1.2 does not. Next comes any
-     * displayedValue. The two-sensor result is not antisymmetric: two nonzero sensors each return
-     * -1.
+     * displayedValue. Two sensors in the same group compare as equal.
      */
     @Override
     public int compareTo(Object another) {
-        if (value != null && (((Double) value).intValue()) != 0) {
-            return -1;
-        } else if (((Sensor) another).value != null && (((Double) ((Sensor) another).value).intValue()) != 0) {
-            return 1;
+        boolean nonZero = value != null && (((Double) value).intValue()) != 0;
+        boolean anotherNonZero = ((Sensor) another).value != null && (((Double) ((Sensor) another).value).intValue()) != 0;
+        if (nonZero || anotherNonZero) {
+            return nonZero == anotherNonZero ? 0 : (nonZero ? -1 : 1);
         } else if (displayedValue != null) {
-            return -1;
+            return ((Sensor) another).displayedValue != null ? 0 : -1;
         } else if (((Sensor) another).displayedValue != null) {
             return 1;
         }
