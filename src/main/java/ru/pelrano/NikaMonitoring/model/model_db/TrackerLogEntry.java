@@ -7,6 +7,7 @@ import android.provider.BaseColumns;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 import ru.pelrano.NikaMonitoring.R;
 import ru.pelrano.NikaMonitoring.controller.util.Account;
@@ -120,9 +121,9 @@ public class TrackerLogEntry implements BaseColumns, Model {
                 if (username != null && username.length() != 0) {
                     // Every "$user_name$" in the template is replaced with the operator name, or
                     // the login when the name is empty. The pattern escapes "$" because replaceAll
-                    // takes a regex. A "$" or "\" in the username itself is read as a replacement
-                    // group reference.
-                    return getResouceValue(context, "InstantWithUser").replaceAll("\\$user_name\\$", username);
+                    // takes a regex. The username is quoted so a "$" or "\" in it is kept as
+                    // literal text.
+                    return getResouceValue(context, "InstantWithUser").replaceAll("\\$user_name\\$", Matcher.quoteReplacement(username));
                 }
                 return getResouceValue(context, "InstantAnotherUser");
             }
@@ -147,8 +148,8 @@ public class TrackerLogEntry implements BaseColumns, Model {
     }
 
     /**
-     * Two entries are equal when their ids match, as decided by Utils.isEqual. hashCode is not
-     * overridden to match.
+     * Two entries are equal when their ids match, as decided by Utils.isEqual. hashCode is
+     * derived from the id to match.
      */
     @Override
     public boolean equals(Object o) {
@@ -157,5 +158,10 @@ public class TrackerLogEntry implements BaseColumns, Model {
             return Utils.isEqual(this.id, o1.id);
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 }
