@@ -30,6 +30,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.text.DateFormat;
@@ -318,7 +319,7 @@ public class Vehicle implements Cloneable, BaseColumns, Model {
             cursor = context.getContentResolver().query(
                     NikaProvider.COMMAND_CONTENT_URI,
                     DatabaseHelper.COMMANDS_PROJECTION,
-                    "_id=? AND type=?",
+                    "target_id=? AND type=?",
                     new String[]{id.toString(), "AskPosition"},
                     null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -466,6 +467,11 @@ public class Vehicle implements Cloneable, BaseColumns, Model {
 
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
     /**
      * The null and size checks come before Map.equals, which then compares entries by
      * Sensor.equals.
@@ -526,9 +532,7 @@ public class Vehicle implements Cloneable, BaseColumns, Model {
         cv.put("removable", removable);
         cv.put("online", online ? 1 : 0);
         cv.put("position_type", positionType);
-        if (onlineStatus != null) {
-            cv.put("owner_phone", ownerPhone);
-        }
+        cv.put("owner_phone", ownerPhone);
         cv.put("phone", phone);
         if (address != null) {
             cv.put("address", address);
@@ -737,12 +741,11 @@ public class Vehicle implements Cloneable, BaseColumns, Model {
                             SQLiteDatabase.CONFLICT_REPLACE);
                 }
             db.setTransactionSuccessful();
-            // Observers are notified before endTransaction commits. A listener that reads
-            // immediately on another connection may still see the old data.
-            context.getContentResolver().notifyChange(NikaProvider.VEHICLE_CONTENT_URI, null);
         } finally {
             db.endTransaction();
         }
+        // Observers are notified after endTransaction commits, so a listener sees the new data.
+        context.getContentResolver().notifyChange(NikaProvider.VEHICLE_CONTENT_URI, null);
     }
 
     public boolean isRemovable() {
@@ -883,6 +886,13 @@ public class Vehicle implements Cloneable, BaseColumns, Model {
                     // If openInputStream failed, input is null and decodeStream yields null, so
                     // photo stays null.
                     photo = BitmapFactory.decodeStream(input);
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
 
                 }
             }
@@ -977,7 +987,7 @@ public class Vehicle implements Cloneable, BaseColumns, Model {
                     .rotation((locations.get(0).getCourse()))
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.motion_start));
             Marker markerLocation = mMap.addMarker(markerOptions);
-            markerLocation.setTag(1);
+            markerLocation.setTag(0);
             markersHistory.add(markerLocation);
         }
         return markersHistory;
