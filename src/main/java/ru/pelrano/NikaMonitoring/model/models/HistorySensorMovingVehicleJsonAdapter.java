@@ -32,7 +32,7 @@ public class HistorySensorMovingVehicleJsonAdapter implements JsonDeserializer<H
         //region groups
         if (jsonObject.has("groups")){
             // This section has no try/catch, so one malformed group aborts the whole deserialize
-            // call. The geo, gps and accuracy sections behave differently.
+            // call. The geo, gps and accuracy sections skip a malformed entry instead.
             JsonArray groupsJsonArray = jsonObject.getAsJsonArray("groups");
             for (int i = 0; i < groupsJsonArray.size(); i++) {
                 HistorySensorMovingVehicle.Groups groups = new HistorySensorMovingVehicle.Groups();
@@ -100,16 +100,15 @@ public class HistorySensorMovingVehicleJsonAdapter implements JsonDeserializer<H
             JsonObject logJsonObject = jsonObject.getAsJsonObject("log");
             //region log geo
             if (logJsonObject.has("geo")){
-                // One try covers the whole loop. A bad element stops the loop, but the points
-                // added before it stay in the list. For example, if element 3 of 5 is bad, points
-                // 0 to 2 are kept and 3 and 4 are lost.
+                // Each element has its own try: a bad element is skipped with only a printed stack
+                // trace, and the points after it are still read.
                 try {
                     JsonArray geoJsonArray = logJsonObject.getAsJsonArray("geo");
                     for (int j = 0; j < geoJsonArray.size(); j++) {
                         JsonElement jsonElementGeo = geoJsonArray.get(j);
                         // JSON null entries are skipped, so the resulting list can be shorter than
                         // the array.
-                        if(!geoJsonArray.get(j).isJsonNull()){
+                        if(!geoJsonArray.get(j).isJsonNull()) try {
                             HistorySensorMovingVehicle.GeoLogMovingVehicle geoLogMovingVehicle = new HistorySensorMovingVehicle.GeoLogMovingVehicle();
                             if(jsonElementGeo.getAsJsonObject().has("logTime")){
                                 geoLogMovingVehicle.setLogTime(jsonElementGeo.getAsJsonObject().get("logTime").getAsLong());
@@ -150,6 +149,8 @@ public class HistorySensorMovingVehicleJsonAdapter implements JsonDeserializer<H
                                 geoLogMovingVehicle.setMLP(jsonElementGeo.getAsJsonObject().get("isMLP").getAsBoolean());
                             }
                             historySensorMovingVehicle.logMovingVehicle.geoLogMovingVehicles.add(geoLogMovingVehicle);
+                        } catch (Exception e){
+                            e.printStackTrace();
                         }
                     }
                 } catch (Exception e){
@@ -164,10 +165,9 @@ public class HistorySensorMovingVehicleJsonAdapter implements JsonDeserializer<H
                 // is not caught here and fails the whole call. The same holds for "accuracy",
                 // "gpsAbsence" and "runs".
                 JsonArray gpsJsonArray = logJsonObject.getAsJsonArray("gps");
-                // Same partial-result behaviour as geo: the entries before the first bad one are
-                // kept.
-                try {
-                    for (int j = 0; j < gpsJsonArray.size(); j++) {
+                // Same behaviour as geo: a bad entry is skipped and the later ones are kept.
+                for (int j = 0; j < gpsJsonArray.size(); j++) {
+                    try {
                         JsonElement jsonElementGps = gpsJsonArray.get(j);
                         if(!gpsJsonArray.get(j).isJsonNull()){
                             HistorySensorMovingVehicle.GpsLogMovingVehicle gpsLogMovingVehicle = new HistorySensorMovingVehicle.GpsLogMovingVehicle();
@@ -185,9 +185,9 @@ public class HistorySensorMovingVehicleJsonAdapter implements JsonDeserializer<H
                             }
                             historySensorMovingVehicle.logMovingVehicle.gpsLogMovingVehicles.add(gpsLogMovingVehicle);
                         }
+                    } catch (Exception e){
+                        e.printStackTrace();
                     }
-                } catch (Exception e){
-                    e.printStackTrace();
                 }
             }
 
@@ -198,8 +198,8 @@ public class HistorySensorMovingVehicleJsonAdapter implements JsonDeserializer<H
                 JsonArray accuracyJsonArray = logJsonObject.getAsJsonArray("accuracy");
                 // Unlike geo points, accuracy entries get no fallback for a missing radius or
                 // type.
-                try {
-                    for (int j = 0; j < accuracyJsonArray.size(); j++) {
+                for (int j = 0; j < accuracyJsonArray.size(); j++) {
+                    try {
                         JsonElement jsonElementAccuracy = accuracyJsonArray.get(j);
                         if(!accuracyJsonArray.get(j).isJsonNull()){
                             HistorySensorMovingVehicle.AccuracyLogMovingVehicle accuracyLogMovingVehicle = new HistorySensorMovingVehicle.AccuracyLogMovingVehicle();
@@ -217,9 +217,9 @@ public class HistorySensorMovingVehicleJsonAdapter implements JsonDeserializer<H
                             }
                             historySensorMovingVehicle.logMovingVehicle.accuracyLogMovingVehicles.add(accuracyLogMovingVehicle);
                         }
+                    } catch (Exception e){
+                        e.printStackTrace();
                     }
-                } catch (Exception e){
-                    e.printStackTrace();
                 }
             }
             //endregion
@@ -267,10 +267,9 @@ public class HistorySensorMovingVehicleJsonAdapter implements JsonDeserializer<H
 
             if (logJsonObject.has("gpsAbsence")) {
                 JsonArray gpsAbsenceJsonArray = logJsonObject.get("gpsAbsence").getAsJsonArray();
-                // Entries parsed before a failure stay in the list. The rest are dropped, and the
-                // error is only logged.
-                try {
-                    for (int w = 0; w < gpsAbsenceJsonArray.size(); w++) {
+                // A bad entry is skipped with only a printed stack trace; the later ones are kept.
+                for (int w = 0; w < gpsAbsenceJsonArray.size(); w++) {
+                    try {
                         HistorySensorMovingVehicle.GpsAbsenceLogMovingVehicle gpsAbsenceLogMovingVehicle = new HistorySensorMovingVehicle.GpsAbsenceLogMovingVehicle();
                         if (gpsAbsenceJsonArray.get(w).getAsJsonObject().has("logTime")) {
                             gpsAbsenceLogMovingVehicle.setLogTime(gpsAbsenceJsonArray.get(w).getAsJsonObject().get("logTime").getAsLong());
@@ -279,15 +278,15 @@ public class HistorySensorMovingVehicleJsonAdapter implements JsonDeserializer<H
                             gpsAbsenceLogMovingVehicle.setDuration(gpsAbsenceJsonArray.get(w).getAsJsonObject().get("duration").getAsLong());
                         }
                         historySensorMovingVehicle.logMovingVehicle.gpsAbsence.add(gpsAbsenceLogMovingVehicle);
+                    } catch (Exception e){
+                        e.printStackTrace();
                     }
-                } catch (Exception e){
-                    e.printStackTrace();
                 }
             }
             if (logJsonObject.has("runs")) {
                 JsonArray runsJsonArray = logJsonObject.get("runs").getAsJsonArray();
-                try {
-                    for (int b = 0; b < runsJsonArray.size(); b++) {
+                for (int b = 0; b < runsJsonArray.size(); b++) {
+                    try {
                         HistorySensorMovingVehicle.RunsLogMovingVehicle runsLogMovingVehicle = new HistorySensorMovingVehicle.RunsLogMovingVehicle();
                         if (runsJsonArray.get(b).getAsJsonObject().has("logTime")) {
                             runsLogMovingVehicle.setLogTime(runsJsonArray.get(b).getAsJsonObject().get("logTime").getAsLong());
@@ -297,9 +296,9 @@ public class HistorySensorMovingVehicleJsonAdapter implements JsonDeserializer<H
                         }
                         // The list is named runses.
                         historySensorMovingVehicle.logMovingVehicle.runses.add(runsLogMovingVehicle);
+                    } catch (Exception e){
+                        e.printStackTrace();
                     }
-                } catch (Exception e){
-                    e.printStackTrace();
                 }
             }
             if (logJsonObject.has("logTimeFrom")) {
