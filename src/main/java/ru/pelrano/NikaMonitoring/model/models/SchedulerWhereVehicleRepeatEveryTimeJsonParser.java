@@ -116,10 +116,10 @@ public class SchedulerWhereVehicleRepeatEveryTimeJsonParser {
                             e.printStackTrace();
                         }
 
-                        // The end date is kept only when it is strictly after the start date. An
-                        // equal, earlier or unparsable end date is stored as null.
+                        // The end date is kept when there is no start date or it is strictly after
+                        // the start date. An equal, earlier or unparsable end date is stored as null.
                         if(endDate != null) {
-                            if (startDate.before(endDate))
+                            if (startDate == null || startDate.before(endDate))
                                 whereSchedulerRepeatEveryTime.setEndDate(endDate);
                             else
                                 whereSchedulerRepeatEveryTime.setEndDate(null);
