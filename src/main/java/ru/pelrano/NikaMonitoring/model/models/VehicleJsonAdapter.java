@@ -115,9 +115,9 @@ public class VehicleJsonAdapter implements JsonDeserializer<Vehicle> {
                 if (owner.has("name")) vehicle.ownerName = owner.get("name").getAsString();
                 if (owner.has("phones")) {
                     JsonArray phones = owner.getAsJsonArray("phones");
-                    // Takes only the first phone; an empty "phones" array throws here and is not
-                    // caught by this method's JsonParseException handler.
-                    vehicle.ownerPhone = phones.get(0).getAsJsonObject().get("value").getAsString();
+                    // Takes only the first phone; an empty "phones" array leaves ownerPhone as is.
+                    if (phones.size() > 0)
+                        vehicle.ownerPhone = phones.get(0).getAsJsonObject().get("value").getAsString();
                 }
             }
 
