@@ -21,8 +21,8 @@ public class VehicleRights {
 
     public boolean hasRight(String rightName) {
         for (VehicleRight right : rights) {
-            // Unboxes allow, so an entry with a null allow throws a NullPointerException here.
-            if (right.allow && rightName.equals(right.right)) {
+            // An entry with a null allow counts as not allowed.
+            if (Boolean.TRUE.equals(right.allow) && rightName.equals(right.right)) {
                 return true;
             }
         }
