@@ -14,10 +14,9 @@ import ru.pelrano.NikaMonitoring.controller.util.InvalidDateException;
 public class GenericObjectNotification extends ObjectNotification {
 
         /**
-         * Note the capital "V": this key is not what the constructor stores, which uses
-         * "vehicleID".
+         * The key under which the constructor stores the vehicle id, "vehicleID".
          */
-        public static final String GENERIC_OBJECT_NOTIFICATION_VEHICLE_ID = "VehicleID";
+        public static final String GENERIC_OBJECT_NOTIFICATION_VEHICLE_ID = "vehicleID";
         public static final String GENERIC_OBJECT_NOTIFICATION_DATE = "date";
 
 
