@@ -27,18 +27,18 @@ public class MessagesNotificationAnswer {
     }
 
     /**
-     * Throws if either the list or the pagination was never set.
+     * A list or pagination that was never set is shown as empty or null.
      */
     @Override
     public String toString() {
         String items="";
-        for (int i = 0; i <notificationArrayList.size() ; i++) {
+        for (int i = 0; notificationArrayList != null && i <notificationArrayList.size() ; i++) {
             items+=notificationArrayList.get(i).toString();
         }
 
         return "MessagesNotificationAnswer{" +
                 "notificationArrayList=" + items +
-                ", pagination=" + pagination.toString() +
+                ", pagination=" + pagination +
                 '}';
     }
 }
