@@ -131,6 +131,8 @@ public class Cache implements Model, BaseColumns {
             for (SensorInfo sensorInfo : sensors) {
                 sensorsMap.put(sensorInfo.getNumber(), sensorInfo);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return sensorsMap;
@@ -148,27 +150,31 @@ public class Cache implements Model, BaseColumns {
             cursor.moveToFirst();
             String json = cursor.getString(cursor.getColumnIndex(Cache.VALUE));
             command = AppSettings.getGson().fromJson(json, Command.class);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return command;
     }
 
     /**
-     * Unlike the sibling helpers, this assumes a row exists; no null or empty check is made before
-     * reading.
+     * Unlike the sibling helpers, this returns an empty map rather than null when no row is
+     * cached.
      */
     public static Map<Integer, ServerContact> getServerContactsFromCache(ContentResolver cr, int targetID) {
         Cursor cursor = cr.query(NikaProvider.CACHE_CONTENT_ID_URI_BASE, Cache.PROJECTION,
                 Cache._ID + " =?",
                 new String[]{ServerContact.getServerContactsCacheId(targetID)}, null);
-        cursor.moveToFirst();
-        String json = cursor.getString(cursor.getColumnIndex(Cache.VALUE));
-        Type listType = new TypeToken<List<ServerContact>>(){}.getType();
-        List<ServerContact> scs = AppSettings.getGson().fromJson(json, listType);
         Map<Integer, ServerContact> result = new HashMap<>();
-        // Keyed by contact id, so a duplicate id keeps the last entry.
-        for (ServerContact i : scs) {
-            result.put(i.getId(), i);
+        if (cursor != null && cursor.getCount() != 0) {
+            cursor.moveToFirst();
+            String json = cursor.getString(cursor.getColumnIndex(Cache.VALUE));
+            Type listType = new TypeToken<List<ServerContact>>(){}.getType();
+            List<ServerContact> scs = AppSettings.getGson().fromJson(json, listType);
+            // Keyed by contact id, so a duplicate id keeps the last entry.
+            for (ServerContact i : scs) {
+                result.put(i.getId(), i);
+            }
         }
 
         if (cursor != null) {
