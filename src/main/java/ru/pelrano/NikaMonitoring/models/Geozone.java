@@ -313,12 +313,12 @@ public class Geozone implements Model, BaseColumns {
     }
 
     /**
-     * Keeps the order of points. It expects points to be non-null, and toJSON calls it
+     * Keeps the order of points. A null points list yields an empty array, and toJSON calls it
      * unconditionally.
      */
     private JSONArray pointsToJSONArray() {
         JSONArray arr = new JSONArray();
-        for (int i=0; i< points.size(); i++) {
+        for (int i=0; points != null && i< points.size(); i++) {
             arr.put(points.get(i).getAsJsonObject());
         }
         return arr;
