@@ -239,18 +239,16 @@ public class Sensor implements BaseColumns, Model, Comparable{
 				result = 1;
 			} else {
 				// Both values are empty, so the displayed value decides: a sensor without one
-				// sorts after one that has it. When this sensor has one, the result is -1 whatever
-				// the other holds.
+				// sorts after one that has it. When both have one, they compare as equal.
 				if (displayedValue == null) {
 					result = ((Sensor)another).displayedValue != null ? 1 : 0;
 				} else {
-					result = -1;
+					result = ((Sensor)another).displayedValue != null ? 0 : -1;
 				}
 			}
 		} else {
-			// A nonzero value always sorts first, even against another nonzero value; for example,
-			// 5.0 and 3.0 each compare as -1 against the other.
-			result = -1;
+			// A nonzero value sorts ahead of an empty one; two nonzero values compare as equal.
+			result = (((Sensor)another).value != null && (int)((Sensor)another).value.doubleValue() != 0) ? 0 : -1;
 		}
 		return result;
 	}
