@@ -48,8 +48,8 @@ public class TrackerIntervalList {
 				++i;
 			}
 		}
-		// A single merged range at least a week long is removed, leaving the list empty, so isIn
-		// then returns false and the next-start methods return null.
+		// A single merged range at least a week long is removed, leaving the list empty, so the
+		// next-start methods return null.
 		if (mIntervals.size() == 1) {
 			Interval interval = mIntervals.get(0);
 			if (interval.finish - interval.start >= TrackerInterval.MINUTES_IN_WEEK) {
@@ -67,11 +67,11 @@ public class TrackerIntervalList {
 	}
 	
 	/**
-	 * Returns false when the merged list is empty; otherwise it checks each schedule's own ranges
+	 * Returns false when there are no schedules; otherwise it checks each schedule's own ranges
 	 * rather than the merged list.
 	 */
 	public boolean isIn(int minute) {
-		if (getIntervals().size() == 0)
+		if (getItems().size() == 0)
 			return false;
 		for (TrackerInterval interval: getItems()) {
 			if (interval.isIn(minute)) {
