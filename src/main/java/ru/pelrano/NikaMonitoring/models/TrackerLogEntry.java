@@ -144,7 +144,7 @@ public class TrackerLogEntry implements BaseColumns, Model {
 				return getResouceValue(context, "InstantAnotherUser");
 			}
 			// Every "$user_name$" placeholder in the resource text is replaced with the operator.
-			return getResouceValue(context, "InstantWithUser").replaceAll("\\$user_name\\$", operator);
+			return getResouceValue(context, "InstantWithUser").replace("$user_name$", operator);
 		}
 		DateFormat df = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
 		StringBuilder result = new StringBuilder(getResouceValue(context, this.key));
@@ -171,5 +171,10 @@ public class TrackerLogEntry implements BaseColumns, Model {
 		} else {
 			return super.equals(o);
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : 0;
 	}
 }
