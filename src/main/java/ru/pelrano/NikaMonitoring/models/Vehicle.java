@@ -376,9 +376,8 @@ public class Vehicle implements BaseColumns, Model {
         contentValues.put(DEVICE_ID, this.deviceId);
         contentValues.put(REMOVABLE, this.removable);
 
-        // Owner phone is written only when onlineStatus is set.
-        if(this.onlineStatus != null)
-            contentValues.put(OWNER_PHONE, this.ownerPhone);
+        // Owner phone is always written, like the phone below.
+        contentValues.put(OWNER_PHONE, this.ownerPhone);
 
         contentValues.put(PHONE, this.phone);
         // A null address is left out so a replace leaves that column unset rather than writing
@@ -480,7 +479,7 @@ public class Vehicle implements BaseColumns, Model {
 
     public Location getLocation() {
         Location loc = null;
-        if(lat != null && lng != null) {
+        if(lat != null && lng != null && posDate != null) {
             // Built with an empty provider name; only latitude and longitude are set.
             loc = new Location("");
             loc.setLatitude(lat);
@@ -552,13 +551,13 @@ public class Vehicle implements BaseColumns, Model {
                 }
             }
             db.setTransactionSuccessful();
-            // Observers are told before the transaction is ended, so a read triggered at once may
-            // run before the commit.
-            NikaApplication.getInstance().getContentResolver().notifyChange(NikaProvider.VEHICLE_CONTENT_URI, null);
 
         } finally {
             db.endTransaction();
         }
+        // Observers are told after the transaction has ended, so a read triggered at once sees the
+        // committed rows.
+        NikaApplication.getInstance().getContentResolver().notifyChange(NikaProvider.VEHICLE_CONTENT_URI, null);
     }
 
     public boolean isRemovable() {
