@@ -167,10 +167,14 @@ public class TrackerDatabaseHelper extends SQLiteOpenHelper {
     public ApiMessages.Location getLastLocation() {
         // Includes rows already sent, which is why deleteSentData keeps the two newest locations.
         Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM locations ORDER BY date DESC LIMIT " + 1, null);
-        if (cursor.moveToNext()) {
-            return new ApiMessages.Location(cursor);
+        try {
+            if (cursor.moveToNext()) {
+                return new ApiMessages.Location(cursor);
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     /**
