@@ -215,6 +215,7 @@ public class AddAccessActivity extends BaseActivity implements SearchView.OnQuer
                 // Only own vehicles with a non-empty owner phone add to mOwnerVehiclePhones. The
                 // set is only ever added to, so a reload keeps earlier numbers.
                 if (cursor != null && cursor.getCount() > 0) {
+                    cursor.moveToPosition(-1);
                     while (cursor.moveToNext()) {
                         Vehicle vehicle = new Vehicle(cursor);
                         if (vehicle.isOwnVehicle && vehicle.ownerPhone != null && vehicle.ownerPhone.length() > 0) {
