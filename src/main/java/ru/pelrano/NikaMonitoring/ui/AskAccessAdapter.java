@@ -211,7 +211,7 @@ public class AskAccessAdapter extends BaseAdapter {
                     holder.mtsContact.setVisibility(View.VISIBLE);
                     holder.mtsContact.setTag(mData.get(position).phone);
                 } else {
-                    holder.askButton.setVisibility(View.VISIBLE);
+                    holder.askButton.setVisibility(holder.requestSent.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
                     holder.mtsContact.setVisibility(View.INVISIBLE);
                 }
 
