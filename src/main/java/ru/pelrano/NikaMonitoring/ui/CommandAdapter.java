@@ -176,8 +176,6 @@ public class CommandAdapter extends BaseAdapter
 				holder.statusImageView.setVisibility(View.VISIBLE);				
 				holder.statusImageView.setImageResource(R.drawable.error_);
 				setAdvancedViews(holder);
-				holder.responseInfo.setVisibility(View.VISIBLE);
-				holder.time.setVisibility(View.VISIBLE);				
 			}			
 			else
 			if(command != null && command.isResultCompleted())
@@ -188,8 +186,6 @@ public class CommandAdapter extends BaseAdapter
 				holder.statusImageView.setVisibility(View.VISIBLE);				
 				holder.statusImageView.setImageResource(R.drawable.done_);
 				setAdvancedViews(holder);
-				holder.responseInfo.setVisibility(View.VISIBLE);	
-				holder.time.setVisibility(View.VISIBLE);				
 			}
 		return vi;
 	}
