@@ -93,9 +93,6 @@ public class FriendListAdapter extends CursorAdapter {
         // that row.
         Cursor item = (Cursor) getItem(position);
         int type = item.getInt(item.getColumnIndex("item_type"));
-        if (item != null) {
-            item.close();
-        }
         return type;
     }
 
