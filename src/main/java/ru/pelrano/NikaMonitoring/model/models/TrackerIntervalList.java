@@ -81,7 +81,7 @@ public class TrackerIntervalList {
     public boolean isIn(int time) {
 
         // 1. Случай когда тревоги не заданы
-        if (getIntervals().size() == 0)
+        if (getItems().size() == 0)
             return false;
 
         // 2. В записанных интервалах
