@@ -25,6 +25,8 @@ import android.net.wifi.WifiManager;
 import android.support.v4.app.DialogFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -221,6 +223,14 @@ public class TrackerJobsTest {
         });
         assertTrue(TrackerSettings.isTracking(app));
         assertNotNull("the one-minute tick", shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    /** J19: a tracking interval around the clock on every day of the week keeps the phone tracking. */
+    @Test
+    public void h_wholeWeekScheduleTracks() {
+        TreeSet<Integer> everyDay = new TreeSet<>(Arrays.asList(0, 1, 2, 3, 4, 5, 6));
+        TrackerSettings.insertTrackerInterval(app, new TrackerInterval(0, 0, 0, 0, everyDay));
+        assertTrue(TrackerSettings.isTracking(app));
     }
 
     private static void confirmStart(MainMapActivityV4 activity) {
