@@ -208,17 +208,17 @@ public class SlidingLayout extends LinearLayout {
         }
         // compute the menu's right edge (the top/bottom edges of the menu
         // match our edges's top/bottom)
-        int menuRight_edge = right - menuRightMargin;
+        int menuRight_edge = (right - left) - menuRightMargin;
         // The left menu always spans from our left edge to the right edge less the margin; only
         // the content moves.
-        menu.layout(left, top,  menuRight_edge, bottom);
+        menu.layout(0, 0,  menuRight_edge, bottom - top);
 
         // lay content out to fit our entire area, shifted by the current
         // animation offset
-        content.layout(left + contentXOffset, top, right + contentXOffset, bottom);
+        content.layout(contentXOffset, 0, (right - left) + contentXOffset, bottom - top);
 
         // lay the vehicle menu out from the left margin to our right edge
-        menuVehicle.layout(menuLeftMargin, top, right , bottom);
+        menuVehicle.layout(menuLeftMargin, 0, right - left , bottom - top);
 
     }
 
