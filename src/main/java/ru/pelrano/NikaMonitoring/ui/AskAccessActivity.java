@@ -172,6 +172,7 @@ public class AskAccessActivity extends BaseActivity implements SearchView.OnQuer
                 // with the same owner phone add one entry, and a vehicle with an empty ownerPhone
                 // adds none.
                 if (data != null && data.getCount() > 0) {
+                    data.moveToPosition(-1);
                     while (data.moveToNext()) {
                         Vehicle vehicle = new Vehicle(data);
                         if (vehicle.isOwnVehicle && vehicle.ownerPhone != null && vehicle.ownerPhone.length() > 0) {
