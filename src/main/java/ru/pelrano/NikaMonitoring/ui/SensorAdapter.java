@@ -1,6 +1,7 @@
 package ru.pelrano.NikaMonitoring.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,6 +56,8 @@ public class SensorAdapter extends BaseAdapter {
 
 			holder.name = (TextView) vi.findViewById(R.id.name);
 			holder.value = (TextView) vi.findViewById(R.id.value);
+			holder.colors = holder.value.getTextColors();
+			holder.typeface = holder.value.getTypeface();
 
 			vi.setTag(holder);
 		} else {
@@ -64,13 +67,15 @@ public class SensorAdapter extends BaseAdapter {
 
 		Sensor sensor = mSensors.get(position);
 
+		holder.value.setTextColor(holder.colors);
+		holder.value.setTypeface(holder.typeface);
 		holder.name.setText(mSensors.get(position).getName());
 		if (sensor.getDisplayedValue() == null) {
 			holder.value.setText(mContext.getString(R.string.no_data));
 		} else {
 			holder.value.setText(sensor.getDisplayedValue());
-			// The alarm colour and bold style are set but never reset. A recycled row can keep
-			// them after it shows a sensor that is not alarming or has no data.
+			// The alarm colour and bold style are reset above, so a recycled row drops them for a
+			// sensor that is not alarming or has no data.
 			if (sensor.isAlarm() && sensor.getValue() != null && sensor.getValue() != 0) {
 				holder.value.setTextColor(mContext.getResources().getColor(R.color.MTSColor));
 				holder.value.setTypeface(null, Typeface.BOLD);
@@ -88,5 +93,7 @@ public class SensorAdapter extends BaseAdapter {
 	private static class ViewHolder {
 		TextView name;
 		TextView value;
+		ColorStateList colors;
+		Typeface typeface;
 	}
 }
