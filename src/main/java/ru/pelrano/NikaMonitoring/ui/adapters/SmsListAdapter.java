@@ -38,6 +38,10 @@ public class SmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * only as rows are bound, so a row's state is known only after it has been bound.
      */
     private Set<Integer> sentAndReceivedSms;
+    /** Positions of rows whose "sent" box is checked. */
+    private Set<Integer> sentSms = new HashSet<>();
+    /** Positions of rows whose "received" box is checked. */
+    private Set<Integer> receivedSms = new HashSet<>();
     private boolean isItemsEnabled = false;
 
     public SmsListAdapter(Context context, SmsListListener listener, List<SmsCommand> smsList, NewTrackerListener newTrackerListener) {
@@ -76,6 +80,8 @@ public class SmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // as many entries as there are commands.
             smsVHItem.sendSmsBtn.setText(String.format(mContext.getString(R.string.send_command_frmt), mOrdinals[position - 1]));
             // Must run before the locking below so that later rows see this row's current state.
+            smsVHItem.isSent.setChecked(sentSms.contains(position));
+            smsVHItem.isReceived.setChecked(receivedSms.contains(position));
             updateSmsCache(smsVHItem, position);
             if (position == 1) {
                 if (isItemsEnabled) {
@@ -118,8 +124,8 @@ public class SmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void updateSmsCache(SmsVHItem holder, int position) {
-        // The check boxes keep their own state and the adapter never sets them, so a recycled
-        // holder can carry another row's ticks.
+        // The check boxes are set from sentSms and receivedSms on bind, so a recycled holder
+        // does not carry another row's ticks.
         if (holder.isSent.isChecked() && holder.isReceived.isChecked()) {
             sentAndReceivedSms.add(position);
         } else {
@@ -216,12 +222,16 @@ public class SmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     mContext.startActivity(intent);
                     break;
                 case R.id.is_sent_cb:
+                    if (isSent.isChecked()) sentSms.add(getAdapterPosition());
+                    else sentSms.remove(getAdapterPosition());
                     // A full refresh is needed because ticking this row changes whether the next
                     // row is enabled.
                     notifyDataSetChanged();
                     break;
 
                 case R.id.is_received_cb:
+                    if (isReceived.isChecked()) receivedSms.add(getAdapterPosition());
+                    else receivedSms.remove(getAdapterPosition());
                     notifyDataSetChanged();
                     break;
             }
