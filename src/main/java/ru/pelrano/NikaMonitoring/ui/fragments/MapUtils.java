@@ -121,6 +121,10 @@ public class MapUtils {
             // b must be east of pt.x
         }
 
+        // A border at one longitude has no slope; it is crossed where it stands.
+        if (aX == bX) {
+            return aX > pX;
+        }
         double m = (aY - bY) / (aX - bX); // Rise over run
         double bee = (-aX) * m + aY; // y = mx + b
         // This is the longitude where AB reaches the tap's latitude. For example, with A at (0,0),
