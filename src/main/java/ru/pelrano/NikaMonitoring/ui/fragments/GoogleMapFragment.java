@@ -994,6 +994,10 @@ public class GoogleMapFragment extends BaseGoogleMapFragment implements BaseMapA
             return false; // a and b can't both be to the left of p
         }
 
+        // A border at one longitude has no slope; it is crossed where it stands.
+        if (aX == bX) {
+            return aX > pX;
+        }
         // Finds where the line through A and B meets the tap's latitude. Example: A=(lng 0, lat
         // 0), B=(lng 2, lat 2), tap=(lng 1, lat 0.5). Then m=1, bee=0 and x=0.5. Since 0.5 is not
         // greater than 1, the crossing is west of the tap and the edge is not counted.
