@@ -3,6 +3,7 @@ package ru.pelrano.NikaMonitoring.appview.ui_fragment_v4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.closeMainMap;
+import static ru.pelrano.NikaMonitoring.JobTestSupport.deviceContacts;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.fragment;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.idle;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.map;
@@ -30,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.pelrano.NikaMonitoring.JobTestSupport;
@@ -37,6 +39,7 @@ import ru.pelrano.NikaMonitoring.R;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.GeneralPresenter;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MainMapActivityV4;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.ToolbarButtonSettings;
+import ru.pelrano.NikaMonitoring.controller.managers.ContactsManager;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
 import ru.pelrano.NikaMonitoring.model.model_db.Geozone;
 import ru.pelrano.NikaMonitoring.model.model_db.Vehicle;
@@ -80,6 +83,19 @@ public class MapJobsTest {
                 Polygon polygon = shape(map.getPolygons(), zone.getId());
                 assertEquals(Double.parseDouble(first.getLng()), polygon.getPoints().get(0).longitude, 1e-6);
             }
+        }
+    }
+
+    /** J9: an object whose phone is a device contact without a photo gets a marker, also when the name has two spaces. */
+    @Test
+    public void contactWithoutPhotoNamesTheMarker() {
+        deviceContacts("Пётр  Водитель", "+79990000101");
+        try {
+            GoogleMap map = map(startMainMap());
+            waitUntil("the marker of vehicle 2", () -> marker(map, 2) != null);
+        } finally {
+            deviceContacts();
+            ContactsManager.getInstance().updateContactsData(RuntimeEnvironment.getApplication());
         }
     }
 
