@@ -105,6 +105,13 @@ public class AccessJobsTest {
         assertEquals(2, (int) ApiManager.getAccessesToVehicle(3).get(0).getId());
     }
 
+    /** J21: without a device contact for the phone, the access list names the operator as the server does. */
+    @Test
+    public void d_accessListShowsTheOperatorsName() {
+        View row = accessRow(accessList(openCard(startMainMap(), 3)));
+        assertEquals("Мария Сидорова", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+    }
+
     /** The card's access list once it shows Мария (operator 2). */
     private static ListView accessList(VehicleFragment card) {
         ListView access = card.getView().findViewById(R.id.access_layout_lv);
