@@ -304,13 +304,12 @@ public class AddAccessFragment extends BaseUtilFragment implements  SearchView.O
             case LOADER_ID_VEHICLES:
                 // An empty, null or closed cursor adds no owner phones, but the contact list is
                 // still rebuilt below.
+                mOwnerVehiclePhones.clear();
                 if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
                     cursor.moveToPosition(-1);
                     while (cursor.moveToNext()) {
                         final Vehicle vehicle = new Vehicle(cursor);
                         if (vehicle.isOwnVehicle && vehicle.ownerPhone != null && vehicle.ownerPhone.length() > 0) {
-                            // The set only grows; phones from earlier loads stay in it even if the
-                            // vehicle is removed.
                             mOwnerVehiclePhones.add(Utils.getCleanedPhoneNumber(vehicle.ownerPhone));
                         }
 
