@@ -37,6 +37,8 @@ import ru.pelrano.NikaMonitoring.R;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.GeneralPresenter;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MainMapActivityV4;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.ToolbarButtonSettings;
+import ru.pelrano.NikaMonitoring.controller.database.DatabaseHelper;
+import ru.pelrano.NikaMonitoring.controller.provider.NikaProvider;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
 import ru.pelrano.NikaMonitoring.model.model_db.Vehicle;
 import ru.pelrano.NikaMonitoring.model.model_db.VehicleGroups;
@@ -263,6 +265,20 @@ public class VehicleJobsTest {
             for (VehicleGroups g : VehicleGroups.readFromDbGroup()) if ("Дача".equals(g.getNameGroup())) return true;
             return false;
         });
+    }
+
+    /** J20: the group screen shows every row of the objects with their groups, the first one too. */
+    @Test
+    public void groupScreenShowsEveryRow() {
+        MainMapActivityV4 activity = startMainMap();
+        openVehicleList(activity).getView().findViewById(R.id.btn_edit_group).performClick();
+        GroupVehiclesFragment groups = fragment(activity, "edit_group");
+        int rows;
+        try (Cursor c = activity.getContentResolver().query(NikaProvider.VEHICLES_WITH_SECTIONS_CONTENT_URI,
+                DatabaseHelper.VEHICLES_PROJECTION, null, null, null)) {
+            rows = c.getCount();
+        }
+        waitUntil("all " + rows + " rows on the group screen", () -> groups.listVehicles.size() == rows);
     }
 
     private static List<String> names(ListView listView) {
