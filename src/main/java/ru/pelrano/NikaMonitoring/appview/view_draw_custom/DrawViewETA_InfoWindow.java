@@ -38,7 +38,7 @@ public class DrawViewETA_InfoWindow extends View {
     RectF internalOval; // внутренний радиус
 
     int width_screen_px, height_screen_px, medianLine;
-    int dp;
+    float dp;
     float externalRadius, internalRadius;
     // Text field
 
@@ -75,9 +75,8 @@ public class DrawViewETA_InfoWindow extends View {
     public DrawViewETA_InfoWindow(Context context, int max_width, int max_height) {
         super(context);
         this.context = context;
-        // Density is cast to int, so fractional densities are truncated (2.625 becomes 2), and all
-        // text sizes scale by that whole number.
-        dp = (int) Resources.getSystem().getDisplayMetrics().density;
+        // All text sizes scale by the display density, fractional ones (such as 2.625) included.
+        dp = Resources.getSystem().getDisplayMetrics().density;
         width_screen_px = max_width;
         height_screen_px = max_height;
         // The ring is sized by the smaller side so it fits inside the view in either orientation.
@@ -242,7 +241,7 @@ public class DrawViewETA_InfoWindow extends View {
 
         text_sector_centre_x = width_screen_px / 2;
         // Shifted by half the text size so the count sits roughly on the vertical centre.
-        text_secotr_centre_y = height_screen_px / 2 + (textSize * dp / 2) - (height_screen_px / (23));
+        text_secotr_centre_y = height_screen_px / 2 + (int) (textSize * dp / 2) - (height_screen_px / (23));
 
 
 
