@@ -483,6 +483,8 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
 
         viewFragmentMap.setVisibility(View.GONE);
 
+        mapView.onPause();
+
         super.onPause();
 
         UIConstantsVariables.CAN_OPEN_RIGHT_MENU = false;
@@ -532,6 +534,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mapView.onDestroy();
 
     }
 
