@@ -24,6 +24,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -113,6 +114,18 @@ public class VehicleJobsTest {
         dialog.getView().findViewById(R.id.button_yes).performClick();
         waitUntil("vehicle 4 gone from the app", () -> Vehicle.get(activity.getContentResolver(), 4) == null);
         for (Vehicle v : ApiManager.getVehicles(false)) assertTrue(v.id != 4);
+    }
+
+    /** J13: an object deleted elsewhere while its card is open leaves the app at the next reload; the card stays up. */
+    @Test
+    public void objectDeletedElsewhereWhileItsCardIsOpen() throws Exception {
+        MainMapActivityV4 activity = startMainMap();
+        int id = new JSONObject(ApiManager.addTrackerByPhone("79990000150")).getInt("vehicleId");
+        waitUntil("the new tracker in the app", () -> GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().containsKey(id));
+        VehicleFragment card = openCard(activity, id);
+        ApiManager.deleteVehicle(id);
+        waitUntil("the tracker gone from the app", () -> !GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().containsKey(id));
+        assertTrue(card.isResumed());
     }
 
     /** J15: the name, edited on the card's edit screen, is saved on the server and in the app. */
