@@ -21,7 +21,7 @@ import ru.pelrano.NikaMonitoring.util.Utils;
  */
 public class SimManager {
 
-    private static SimManager mInstance;
+    private static volatile SimManager mInstance;
     private static Object lock = new Object();
 
     private Map<String, Sim> mRegisteredSims;
@@ -36,14 +36,12 @@ public class SimManager {
         }
     }
 
-    /**
-     * The null check sits outside the lock, so two threads can each build an instance; the lock
-     * does not make creation single.
-     */
     public static SimManager getInstance() {
         if (mInstance == null) {
             synchronized (lock) {
-                mInstance = new SimManager();
+                if (mInstance == null) {
+                    mInstance = new SimManager();
+                }
             }
         }
 
