@@ -83,6 +83,18 @@ public class VehicleJobsTest {
         waitUntil("the offline objects", () -> names(listView).contains("Мария"));
     }
 
+    /** J12: a tap on a row above the last one selects that row's object for the map. */
+    @Test
+    public void tappedRowSelectsItsObject() {
+        MainMapActivityV4 activity = startMainMap();
+        ListView listView = vehicleList(openVehicleList(activity));
+        waitUntil("Газель listed", () -> row(listView, 2) >= 0);
+        int row = row(listView, 2);
+        assertTrue(row < listView.getAdapter().getCount() - 1);
+        listView.performItemClick(null, row, row);
+        assertEquals(2, GeneralPresenter.getInstanceGeneralPresenter().getSelectedVehicleId());
+    }
+
     /**
      * J13: the card shows the object's name, number, brand, sensors and both its billing services (with real text
      * sizes, as the card's rows are laid out by their height).
@@ -302,6 +314,16 @@ public class VehicleJobsTest {
             if ("_item".equals(c.getString(c.getColumnIndex("type")))) names.add(new Vehicle(c).name);
         }
         return names;
+    }
+
+    /** The list position of the object's row, or -1; like the list's own binding, it reads every row in order. */
+    private static int row(ListView listView, int vehicleId) {
+        int found = -1;
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            Cursor c = (Cursor) listView.getAdapter().getItem(i);
+            if ("_item".equals(c.getString(c.getColumnIndex("type"))) && new Vehicle(c).id == vehicleId) found = i;
+        }
+        return found;
     }
 
     private static boolean startsWith(List<String> names, String prefix) {
