@@ -339,6 +339,18 @@ public class NotificationJobsTest {
         assertEquals(0, shadowOf((NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
+    /** J29: "uncheck all" in the panel's menu hides the events of every object; "check all" lists them again. */
+    @Test
+    public void h_uncheckAllHidesTheEvents() {
+        MainMapActivityV4 activity = startMainMap();
+        ListView list = openPanel(activity);
+        waitUntil("the panel loaded", () -> row(list, "Газель превысила скорость") != null);
+        shadowOf(activity).clickMenuItem(R.id.uncheck_all);
+        waitUntil("the events hidden", () -> list.getVisibility() == View.GONE);
+        shadowOf(activity).clickMenuItem(R.id.check_all);
+        waitUntil("the events listed again", () -> list.getVisibility() == View.VISIBLE);
+    }
+
     /** The manifest's service for Firebase's MESSAGING_EVENT, created as the host creates it. */
     private static FirebaseMessagingService messagingService() {
         Application app = RuntimeEnvironment.getApplication();
