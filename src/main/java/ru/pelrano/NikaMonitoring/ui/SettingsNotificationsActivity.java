@@ -55,6 +55,7 @@ public class SettingsNotificationsActivity extends BaseActivity implements View.
         TextView soundNotificationsTV2 = (TextView) soundPopupNotifications.findViewById(R.id.second_text_view);
         soundNotificationsTV2.setVisibility(View.GONE);
         soundPopupNotificationSwitch = (Switch) soundPopupNotifications.findViewById(R.id.switch_btn);
+        soundPopupNotificationSwitch.setSaveEnabled(false);
         soundPopupNotifications.setOnClickListener(this);
         // The stored value is set before the listener is attached, so loading it does not write it
         // back.
@@ -72,6 +73,7 @@ public class SettingsNotificationsActivity extends BaseActivity implements View.
         TextView vibrationNotificationsTV2 = (TextView) vibrationPopupNotifications.findViewById(R.id.second_text_view);
         vibrationNotificationsTV2.setVisibility(View.GONE);
         vibrationPopupNotificationSwitch = (Switch) vibrationPopupNotifications.findViewById(R.id.switch_btn);
+        vibrationPopupNotificationSwitch.setSaveEnabled(false);
         vibrationPopupNotifications.setOnClickListener(this);
         vibrationPopupNotificationSwitch.setChecked(AppSettings.getBooleanKey("vibration_popup_notification", true));
         vibrationPopupNotificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -86,6 +88,7 @@ public class SettingsNotificationsActivity extends BaseActivity implements View.
         TextView notificationsTV2 = (TextView) notifications.findViewById(R.id.second_text_view);
         notificationsTV2.setVisibility(View.GONE);
         popupNotificationSwitch = (Switch) notifications.findViewById(R.id.switch_btn);
+        popupNotificationSwitch.setSaveEnabled(false);
         notificationsTV1.setText(getString(R.string.show));
         notifications.setOnClickListener(this);
         // Every key defaults to true, so a fresh install has popups, sound and vibration on.
