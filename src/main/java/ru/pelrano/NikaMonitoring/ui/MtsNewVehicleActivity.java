@@ -233,6 +233,7 @@ public class MtsNewVehicleActivity extends BaseActivity implements LoaderManager
             mTrackerTypes = (ArrayList<TrackerType>) result.getData();
             handler.sendEmptyMessage(ROOT_FRAGMENT);
             exceptionInfo.setVisibility(View.GONE);
+            mContainer.setVisibility(View.VISIBLE);
 
         } else if (result.getApiException() != null) {
             showResponseData(result.getApiException().getMessageResourceId());
@@ -338,8 +339,8 @@ public class MtsNewVehicleActivity extends BaseActivity implements LoaderManager
                 handler.sendEmptyMessage(SERVICE_INFO_FRAGMENT);
                 break;
             default:
-                // Any other error hides the wizard container and shows the message in its place.
-                // Nothing in this class makes the container visible again.
+                // Any other error hides the wizard container and shows the message in its place,
+                // until tracker types load.
                 exceptionInfo.setVisibility(View.VISIBLE);
                 exceptionInfo.setText(getString(stringResource));
                 mContainer.setVisibility(View.GONE);
