@@ -205,8 +205,9 @@ public class VehicleListFragment extends ListFragment
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        // The Vehicle is built from the adapter's current cursor row. A vehicle with a known
-        // position becomes the selected one and the host activity closes.
+        // The Vehicle is built from the adapter's cursor moved to the tapped row. A vehicle with a
+        // known position becomes the selected one and the host activity closes.
+        mAdapter.getCursor().moveToPosition(position);
         Vehicle vehicle = new Vehicle((Cursor) mAdapter.getCursor());
         if (vehicle.getPosition() != null) {
             AppSettings.setSelectedVehicleId(getActivity(), vehicle.id);
