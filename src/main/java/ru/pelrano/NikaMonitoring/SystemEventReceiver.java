@@ -55,7 +55,7 @@ public class SystemEventReceiver extends BroadcastReceiver {
             if (TrackerSettings.isTracking(context) && TrackerSettings.isTrackerServiceActive(context) &&
                     TrackerSettings.getMillisFromLastWlansUpdatedTime(context) > 60000L) {
 
-                Intent serviceIntent = new Intent("ru.pelrano.NikaMonitoring.WLANS_UPDATED");
+                Intent serviceIntent = new Intent("ru.pelrano.NikaMonitoring.WLANS_UPDATED").setPackage(context.getPackageName());
                 serviceIntent.putExtra("time", System.currentTimeMillis());
                 // The same request code and FLAG_UPDATE_CURRENT reuse any matching pending intent
                 // and replace its extras.
@@ -67,7 +67,7 @@ public class SystemEventReceiver extends BroadcastReceiver {
 
             if (TrackerSettings.isTracking(context)) {
 
-                Intent serviceIntent = new Intent("ru.pelrano.NikaMonitoring.CONNECTION_CHANGED");
+                Intent serviceIntent = new Intent("ru.pelrano.NikaMonitoring.CONNECTION_CHANGED").setPackage(context.getPackageName());
                 serviceIntent.putExtras(intent.getExtras());
                 PendingIntent pi = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 sendPendingIntent(pi);
@@ -76,14 +76,14 @@ public class SystemEventReceiver extends BroadcastReceiver {
 
         } else if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(intent.getAction())) {
             if (TrackerSettings.isTracking(context)) {
-                Intent serviceIntent = new Intent("ru.pelrano.NikaMonitoring.PROVIDERS_CHANGED");
+                Intent serviceIntent = new Intent("ru.pelrano.NikaMonitoring.PROVIDERS_CHANGED").setPackage(context.getPackageName());
 
                 PendingIntent pi = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 sendPendingIntent(pi);
             }
         } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())) {
             if (TrackerSettings.isTracking(context)) {
-                Intent serviceIntent = new Intent("ru.pelrano.NikaMonitoring.WIFI_STATE_CHANGED");
+                Intent serviceIntent = new Intent("ru.pelrano.NikaMonitoring.WIFI_STATE_CHANGED").setPackage(context.getPackageName());
                 serviceIntent.putExtras(intent.getExtras());
 
                 PendingIntent pi = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -91,7 +91,7 @@ public class SystemEventReceiver extends BroadcastReceiver {
             }
         } else if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(intent.getAction())) {
             if (TrackerSettings.isTracking(context)) {
-                Intent serviceIntent = new Intent("ru.pelrano.NikaMonitoring.AIRPLANE_MODE");
+                Intent serviceIntent = new Intent("ru.pelrano.NikaMonitoring.AIRPLANE_MODE").setPackage(context.getPackageName());
                 serviceIntent.putExtras(intent.getExtras());
 
                 PendingIntent pi = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
