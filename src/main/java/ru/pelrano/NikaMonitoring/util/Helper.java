@@ -7,7 +7,7 @@ public class Helper
 {
     public static void writeString8(DataOutputStream aOutputStream, String aSource) throws IOException {
 
-        aOutputStream.writeByte(aSource.length());
+        aOutputStream.writeByte(Math.min(0xFF, aSource.length()));
 
         char[] chars = new char[Math.min(0xFF, aSource.length())];
         aSource.getChars(0, chars.length, chars, 0);
