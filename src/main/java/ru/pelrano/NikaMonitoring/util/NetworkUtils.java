@@ -81,7 +81,7 @@ public class NetworkUtils {
 
     /**
      * Tries the phone app's mobile network screen first. If that throws, it opens that app's
-     * general settings instead, and an error there is passed to the caller.
+     * general settings instead, and an error there is only printed.
      */
     public void openMobileSettings(Context context) {
         try {
@@ -92,7 +92,11 @@ public class NetworkUtils {
         } catch (Exception e) {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setClassName("com.android.phone","com.android.phone.Settings");
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
         }
     }
 
