@@ -3410,9 +3410,11 @@ public void onMapClick(LatLng latLng) {
             constantDefault();
             ToolbarButtonSettings.getInstance().setToolbarFragmentGoogleMap();
 
-            // toggleSoftInput flips the keyboard's current state rather than always hiding it.
+            // toggleSoftInput flips the keyboard's current state, so it runs only when the keyboard
+            // is judged visible.
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            if (Utils.isKeyboardVisible(activity))
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
         } else {
 
