@@ -75,6 +75,14 @@ public class AddEmailDialog extends DialogFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // Drops the activity reference so a retained fragment does not hold a destroyed activity.
