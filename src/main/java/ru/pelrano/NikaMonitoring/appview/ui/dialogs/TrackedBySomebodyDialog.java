@@ -57,6 +57,14 @@ public class TrackedBySomebodyDialog extends DialogFragment implements View.OnCl
         fillData();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
     @Override public void onStart(){
         super.onStart();
         // A transparent background lets the layout's own background and corners show instead of
