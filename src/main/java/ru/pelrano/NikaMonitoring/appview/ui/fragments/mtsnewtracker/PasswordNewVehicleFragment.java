@@ -128,7 +128,7 @@ public class PasswordNewVehicleFragment
 
   public void onLoadFinished(Loader loader, Object data)
   {
-    if (loader.getId() == 4) {
+    if ((loader.getId() == 4) && (mCallback != null)) {
       handleChangedAttributeData(data);
     }
   }
