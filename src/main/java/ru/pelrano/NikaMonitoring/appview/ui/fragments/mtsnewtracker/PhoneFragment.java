@@ -70,7 +70,7 @@ public class PhoneFragment
 
   public void onLoadFinished(Loader loader, Object data)
   {
-    if (loader.getId() == 5) {
+    if ((loader.getId() == 5) && (mCallback != null)) {
       handleAddTracker(data);
     }
   }
