@@ -156,6 +156,9 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
+        if (mCallback == null) {
+            return;
+        }
         switch (loader.getId()) {
             case 4:
                 handleChangedAttributeData(data);
