@@ -148,6 +148,9 @@ public class ImeiFragment extends Fragment implements LoaderManager.LoaderCallba
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
+        if (mCallback == null) {
+            return;
+        }
         switch (loader.getId()) {
             case 4: {
                 handleChangedAttributeData(data);
