@@ -159,6 +159,9 @@ public class PasswordFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
+        if (mCallback == null) {
+            return;
+        }
         switch (loader.getId()) {
             case 4: {
                 // Only loader 4 is handled; its result goes through handleChangedAttributeData.
