@@ -100,6 +100,9 @@ public class PhoneFragment extends Fragment implements View.OnClickListener, Loa
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
+        if (mCallback == null) {
+            return;
+        }
         switch (loader.getId()) {
             case 5:
                 handleAddTracker(data);
