@@ -115,6 +115,9 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
+        if (mCallback == null) {
+            return;
+        }
         switch (loader.getId()) {
             case 3:
                 handleTrackerTypesData(data);
