@@ -17,6 +17,7 @@ import static ru.pelrano.NikaMonitoring.JobTestSupport.waitUntil;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -56,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
@@ -193,6 +195,51 @@ public class NotificationJobsTest {
                 return false;
             }
         });
+    }
+
+    /** J30: a time condition on a new rule is saved on the server with the times picked on its two clocks. */
+    @Test
+    public void h_newRuleKeepsThePickedTimes() throws Exception {
+        MainMapActivityV4 activity = startMainMap();
+        openRules(activity);
+        fragment(activity, "vehicle_rules_list").getView().findViewById(R.id.btn_addRuleNotification).performClick();
+        fragment(activity, "vehicle_rule").getView().findViewById(R.id.btn_add_condition).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = fragment(activity, "dialog_condition").getView();
+        ((Spinner) dialog.findViewById(R.id.spinner_choose_condition)).setSelection(7); // time
+        shadowOf(Looper.getMainLooper()).idle();
+        pickTime(dialog.findViewById(R.id.tv_condition_time_from), 7, 30);
+        pickTime(dialog.findViewById(R.id.tv_condition_time_to), 20, 15);
+        dialog.findViewById(R.id.btn_complete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ToolbarButtonSettings.getInstance().getViewBtnCompleteButton().performClick();
+        waitUntil("the rule saved with its time condition", () -> timeCondition() != null);
+        JSONObject time = timeCondition();
+        assertEquals("7:30-20:15", time.getInt("hoursFrom") + ":" + time.getInt("minutesFrom") + "-"
+                + time.getInt("hoursTo") + ":" + time.getInt("minutesTo"));
+    }
+
+    /** The first time condition among Газель's rules on the server, or null. */
+    private static JSONObject timeCondition() {
+        try {
+            JSONArray rules = new JSONArray(ApiManager.getRulesAsString("Vehicle", 2));
+            for (int i = 0; i < rules.length(); i++) {
+                JSONArray times = rules.getJSONObject(i).optJSONArray("timeConditions");
+                if (times != null && times.length() > 0) return times.getJSONObject(0);
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the time field, sets the clock it opens and confirms it. */
+    private static void pickTime(View field, int hour, int minute) {
+        field.performClick();
+        TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        clock.updateTime(hour, minute);
+        clock.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** "Add condition" on the rule screen, "speed", "more", the value, "add". */
