@@ -10,12 +10,14 @@ import static ru.pelrano.NikaMonitoring.JobTestSupport.closeMainMap;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.deviceContacts;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.fragment;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.openCard;
+import static ru.pelrano.NikaMonitoring.JobTestSupport.openVehicleList;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.signIn;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.startMainMap;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.waitUntil;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Fragment;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -217,6 +219,17 @@ public class NotificationJobsTest {
         JSONObject time = timeCondition();
         assertEquals("7:30-20:15", time.getInt("hoursFrom") + ":" + time.getInt("minutesFrom") + "-"
                 + time.getInt("hoursTo") + ":" + time.getInt("minutesTo"));
+    }
+
+    /** J30: a screen opened from the left menu while an object's rule list is shown takes its place. */
+    @Test
+    public void i_ruleListGivesWayToTheLeftMenu() throws Exception {
+        MainMapActivityV4 activity = startMainMap();
+        openRules(activity);
+        openVehicleList(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment rules = activity.getFragmentManager().findFragmentByTag("vehicle_rules_list");
+        assertTrue("the rule list is still shown", rules == null || !rules.isVisible());
     }
 
     /** The first time condition among Газель's rules on the server, or null. */
