@@ -125,6 +125,9 @@ public class TrackerTypeFragment extends android.support.v4.app.Fragment
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
+        if (mCallback == null) {
+            return;
+        }
         mCallback.hideProgressDialog();
         switch (loader.getId()) {
             case 3:
@@ -209,17 +212,18 @@ public class TrackerTypeFragment extends android.support.v4.app.Fragment
                 view = lInflater.inflate(R.layout.item_text_rbutton, parent, false);
             }
             ((TextView) view.findViewById(R.id.textView)).setText(mTrackerTypes.get(position).getUserFriendlyName());
-            // Only checks the confirmed type and never unchecks, so a recycled row may keep an
+            // Checks the confirmed type and unchecks the others, so a recycled row keeps no
             // earlier check.
-            if (mTrackerTypes.get(position).getName().equals(mCallback.getConfirmedTrackerType())) {
-                ((RadioButton) view.findViewById(R.id.radioButton)).setChecked(true);
-            }
+            ((RadioButton) view.findViewById(R.id.radioButton)).setChecked(mTrackerTypes.get(position).getName().equals(mCallback.getConfirmedTrackerType()));
             return view;
         }
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            ((RadioButton) parent.getChildAt(i).findViewById(R.id.radioButton)).setChecked(false);
+        }
         ((RadioButton) view.findViewById(R.id.radioButton)).setChecked(true);
         // Picking the already confirmed type skips the request and just tells the host.
         if (mTrackerTypes.get(position).getName().equals(mCallback.getConfirmedTrackerType())) {
