@@ -94,6 +94,9 @@ public class PhoneFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onLoadFinished(Loader loader, Object o) {
+        if (mCallback == null) {
+            return;
+        }
         mCallback.hideProgressDialog();
         switch (loader.getId()) {
             case 5:
