@@ -135,6 +135,9 @@ public class PasswordFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onLoadFinished(Loader loader, Object o) {
+        if (mCallback == null) {
+            return;
+        }
         // Hidden before dispatching so the dialog closes for every loader id.
         mCallback.hideProgressDialog();
         switch (loader.getId()) {
