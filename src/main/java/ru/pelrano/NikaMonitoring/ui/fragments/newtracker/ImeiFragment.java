@@ -32,6 +32,7 @@ public class ImeiFragment extends Fragment implements LoaderManager.LoaderCallba
     private EditText mImei;
     private TextView tip;
     private MenuItem done;
+    private TextWatcher mImeiWatcher;
 
     @Override
     public void onAttach(Activity activity) {
@@ -71,9 +72,10 @@ public class ImeiFragment extends Fragment implements LoaderManager.LoaderCallba
         if (mCallback.getConfirmedImei() != null) {
             mImei.setText(mCallback.getConfirmedImei());
         }
-        // Added on every resume, so a resumed fragment accumulates watchers; each one only
-        // re-evaluates the menu item.
-        mImei.addTextChangedListener(new TextWatcher() {
+        // Replaced on every resume, so the field keeps one watcher; it only re-evaluates the menu
+        // item.
+        mImei.removeTextChangedListener(mImeiWatcher);
+        mImeiWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -88,7 +90,8 @@ public class ImeiFragment extends Fragment implements LoaderManager.LoaderCallba
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        mImei.addTextChangedListener(mImeiWatcher);
         // Sets the initial visibility of Done for text pre-filled above.
         checkSubmitButton();
     }
@@ -137,6 +140,9 @@ public class ImeiFragment extends Fragment implements LoaderManager.LoaderCallba
 
     @Override
     public void onLoadFinished(Loader loader, Object o) {
+        if (mCallback == null) {
+            return;
+        }
         mCallback.hideProgressDialog();
         switch (loader.getId()) {
             case 4: {
