@@ -23,6 +23,7 @@ public class StatusFragment extends android.support.v4.app.Fragment implements V
     private Button close, perform, stop;
     private View bar;
     private TextView mException, mAdvice;
+    private boolean mSetupStarted, mRunning;
 
 
     @Override
@@ -81,10 +82,17 @@ public class StatusFragment extends android.support.v4.app.Fragment implements V
         else
             phone.setVisibility(View.GONE);
 
-        // Setup starts as soon as the activity is created, so the views are switched to the
-        // running state straight after.
-        mCallback.runSetup();
-        prepareViewsWhenRunning();
+        // Setup starts only the first time the activity is created; a recreated activity restores
+        // the running or stopped views.
+        if (!mSetupStarted) {
+            mSetupStarted = true;
+            mCallback.runSetup();
+            prepareViewsWhenRunning();
+        } else if (mRunning) {
+            prepareViewsWhenRunning();
+        } else {
+            prepareViewsWhenStoped();
+        }
         UiUtil.hideKeyboard(getActivity());
         mCallback.setActionBarTitle(getString(R.string.adding_tracker));
     }
@@ -93,6 +101,7 @@ public class StatusFragment extends android.support.v4.app.Fragment implements V
      * Hides the earlier error and advice with INVISIBLE, keeping their space in the layout.
      */
     public void prepareViewsWhenRunning() {
+        mRunning = true;
         perform.setVisibility(View.GONE);
         stop.setVisibility(View.VISIBLE);
         bar.setVisibility(View.VISIBLE);
@@ -105,6 +114,7 @@ public class StatusFragment extends android.support.v4.app.Fragment implements V
      * stopping.
      */
     public void prepareViewsWhenStoped() {
+        mRunning = false;
         perform.setVisibility(View.VISIBLE);
         stop.setVisibility(View.GONE);
         bar.setVisibility(View.GONE);
