@@ -37,8 +37,7 @@ public class SmsSenderFragment extends android.support.v4.app.Fragment
         SmsListAdapter.SmsListListener, View.OnClickListener {
 
     /**
-     * Set in onAttach and cleared in onDetach, so loader callbacks that arrive while detached
-     * would hit a null callback.
+     * Set in onAttach and cleared in onDetach.
      */
     private NewTrackerListener mCallback;
 
@@ -77,7 +76,7 @@ public class SmsSenderFragment extends android.support.v4.app.Fragment
         mCallback.setActionBarTitle(getString(R.string.adding_tracker));
         // Loader id 21 is the only id onCreateLoader and onLoadFinished handle; restart rather
         // than init so every entry refetches the setup scenario.
-        getActivity().getSupportLoaderManager().restartLoader(21, null, this);
+        getLoaderManager().restartLoader(21, null, this);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         smsRecyclerView.setLayoutManager(llm);
     }
@@ -189,7 +188,7 @@ public class SmsSenderFragment extends android.support.v4.app.Fragment
 
             case R.id.retry:
                 // Retry reuses loader id 21, replacing any earlier result.
-                getActivity().getSupportLoaderManager().restartLoader(21, null, this);
+                getLoaderManager().restartLoader(21, null, this);
                 break;
         }
 
