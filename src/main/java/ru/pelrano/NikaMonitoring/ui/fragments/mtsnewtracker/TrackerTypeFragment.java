@@ -39,6 +39,7 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
     private MtsNewTrackerListener mCallback;
     private ListView mList;
     private ArrayList<TrackerType> mTrackerTypes;
+    private int mSelectedPosition = -1;
 
     @Override
     public void onAttach(Activity activity) {
@@ -114,6 +115,9 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void onLoadFinished(Loader loader, Object o) {
+        if (mCallback == null) {
+            return;
+        }
         // The progress dialog is hidden before dispatching, so it also closes for ids that are not
         // handled.
         mCallback.hideProgressDialog();
@@ -142,10 +146,11 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Marks the tapped row's radio button right away; recycled rows keep their checked state
-        // because getView does not reset it.
+        // Marks the tapped row's radio button right away; getView then unchecks the other rows.
         RadioButton rb = (RadioButton) view.findViewById(R.id.radioButton);
         rb.setChecked(true);
+        mSelectedPosition = position;
+        ((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
         // restartLoader discards any earlier attribute edit so only the latest tap is sent.
@@ -184,6 +189,7 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
             }
             TextView textView = (TextView) v.findViewById(R.id.textView);
             textView.setText(mTrackerTypes.get(i).getName());
+            ((RadioButton) v.findViewById(R.id.radioButton)).setChecked(i == mSelectedPosition);
             return v;
         }
     }
