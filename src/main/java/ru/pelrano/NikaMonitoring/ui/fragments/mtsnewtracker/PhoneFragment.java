@@ -84,6 +84,9 @@ public class PhoneFragment extends Fragment implements View.OnClickListener, Loa
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
+        if (mCallback == null) {
+            return;
+        }
         mCallback.hideProgressDialog();
         switch (loader.getId()) {
             case 5:
