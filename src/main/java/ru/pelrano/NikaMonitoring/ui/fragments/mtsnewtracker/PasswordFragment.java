@@ -141,6 +141,9 @@ public class PasswordFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
+        if (mCallback == null) {
+            return;
+        }
         mCallback.hideProgressDialog();
         switch (loader.getId()) {
             case 4:
