@@ -135,6 +135,9 @@ public class ImeiFragment extends Fragment implements View.OnClickListener, Load
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
+        if (mCallback == null) {
+            return;
+        }
         mCallback.hideProgressDialog();
         switch (loader.getId()) {
             case 4:
