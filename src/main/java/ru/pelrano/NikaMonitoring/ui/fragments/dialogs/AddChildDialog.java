@@ -50,6 +50,14 @@ public class AddChildDialog extends DialogFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // The sign-in check runs on every start, so a dialog restored after the account changes is
