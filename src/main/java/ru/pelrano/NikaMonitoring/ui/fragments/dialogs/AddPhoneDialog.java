@@ -82,6 +82,14 @@ public class AddPhoneDialog extends DialogFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // Prevents the retained fragment from keeping a detached activity.
@@ -103,7 +111,11 @@ public class AddPhoneDialog extends DialogFragment implements View.OnClickListen
         phoneNumber.postDelayed(new Runnable() {
             @Override
             public void run() {
-                InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 keyboard.showSoftInput(phoneNumber, 0);
             }
         }, 200);
