@@ -148,7 +148,12 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
                 break;
             case R.id.button_no:
                 if (negativeButtonListener != null) {
-                    negativeButtonListener.onClick(this, BUTTON_NEGATIVE);
+                    OnClickListener listener = negativeButtonListener;
+                    negativeButtonListener = null;
+                    listener.onClick(this, BUTTON_NEGATIVE);
+                    if (getDialog() != null && getDialog().isShowing()) {
+                        negativeButtonListener = listener;
+                    }
                 } else {
                     dismiss();
                 }
@@ -159,7 +164,8 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Any dismissal not caused by the positive button counts as a negative answer
+        // Any dismissal not caused by the positive button or by the negative listener counts as a
+        // negative answer
         if (negativeButtonListener != null) {
             negativeButtonListener.onClick(this, BUTTON_NEGATIVE);
         }
