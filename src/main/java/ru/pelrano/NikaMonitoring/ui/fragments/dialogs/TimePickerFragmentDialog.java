@@ -17,12 +17,11 @@ public class TimePickerFragmentDialog extends DialogFragment implements TimePick
     public static final int TO_TIME = 1;
 
     /**
-     * These are static, so every instance shares them and the latest newInstance call wins. They
-     * are not restored from a Bundle.
+     * Read from the fragment's arguments, so each instance keeps its own values across recreation.
      */
-    private static int mTimeType = 0;
-    private static int mHour = 0;
-    private static int mMinute = 0;
+    private int mTimeType = 0;
+    private int mHour = 0;
+    private int mMinute = 0;
 
     private TimePickerCallback mCallback;
 
@@ -41,10 +40,13 @@ public class TimePickerFragmentDialog extends DialogFragment implements TimePick
      * @return fragment instance
      */
     public static TimePickerFragmentDialog newInstance(int timeType, int hour, int minute) {
-        mTimeType = timeType;
-        mHour = hour;
-        mMinute = minute;
-        return new TimePickerFragmentDialog();
+        TimePickerFragmentDialog dialog = new TimePickerFragmentDialog();
+        Bundle args = new Bundle();
+        args.putInt("timeType", timeType);
+        args.putInt("hour", hour);
+        args.putInt("minute", minute);
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
@@ -67,13 +69,19 @@ public class TimePickerFragmentDialog extends DialogFragment implements TimePick
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            mTimeType = args.getInt("timeType", FROM_TIME);
+            mHour = args.getInt("hour", 0);
+            mMinute = args.getInt("minute", 0);
+        }
         // The 12 or 24 hour display follows the device setting; hour is 0 to 23.
         return new TimePickerDialog(getActivity(), this, mHour, mMinute, DateFormat.is24HourFormat(getActivity()));
     }
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        // The type passed back is whatever was stored by the last newInstance call.
+        // The type passed back is the one given to newInstance for this instance.
         mCallback.onTimeSelected(mTimeType, hourOfDay, minute);
     }
 }
