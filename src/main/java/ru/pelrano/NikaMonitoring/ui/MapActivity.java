@@ -290,6 +290,7 @@ public class MapActivity extends BaseMapActivity implements LoaderManager.Loader
         NetworkUtils.getInstance().unregisterObserver(this);
         if (receiver != null) {
             unregisterReceiver(receiver);
+            receiver = null;
         }
         if (mRegisterTrackerAsyncTask != null && mRegisterTrackerAsyncTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
             mRegisterTrackerAsyncTask.cancel(false);
@@ -320,8 +321,8 @@ public class MapActivity extends BaseMapActivity implements LoaderManager.Loader
     @Override
     protected void onNewIntent(Intent intent) {
         Log.d(Utils.getMethodName(), "onNewIntent");
-        if (getIntent().hasExtra("ru.pelrano.NikaMonitoring.VehicleId")) {
-            AppSettings.setSelectedVehicleId(this, getIntent().getExtras().getInt("ru.pelrano.NikaMonitoring.VehicleId"));
+        if (intent.hasExtra("ru.pelrano.NikaMonitoring.VehicleId")) {
+            AppSettings.setSelectedVehicleId(this, intent.getExtras().getInt("ru.pelrano.NikaMonitoring.VehicleId"));
         }
     }
 
@@ -426,6 +427,7 @@ public class MapActivity extends BaseMapActivity implements LoaderManager.Loader
      */
     @Override
     public void turnGeozoneEditMode(Geozone geozone) {
+        hideActionMode();
         editingGeozone = geozone;
         showGeozoneEditor(geozone.getType());
         // Inserts an alpha code right after the leading '#', so a color string "#RRGGBB" becomes
@@ -811,10 +813,10 @@ public class MapActivity extends BaseMapActivity implements LoaderManager.Loader
             if (sResult.equals("Success")) {
                 geozoneSaved = String.format(getString(R.string.geozone_saved_frmt), mGeozoneCache.getDisplayName());
                 mApiServiceConnection.loadGeozones(0);
-                actionMode.finish();
                 // geozoneSent is the flag that onDestroyActionMode checks before redrawing the
                 // geozones and moving the camera.
                 geozoneSent = true;
+                actionMode.finish();
             } else {
                 hideProgressDialog();
                 Toast.makeText(MapActivity.this, getString(R.string.unknown_error_code) + " " + sResult, Toast.LENGTH_SHORT).show();
