@@ -224,8 +224,8 @@ public class NewVehicleActivity extends BaseActivity implements LoaderManager.Lo
 
     /**
      * Only successful data is used. It is cast to ArrayList because getTrackerTypes and
-     * onSaveInstanceState need that type. On an API error nothing changes, so mTrackerTypes stays
-     * null and the next onResume restarts the loader.
+     * onSaveInstanceState need that type. On an API error a message is shown and mTrackerTypes stays
+     * null, so the next onResume restarts the loader.
      */
     private void handleTrackerTypesData(Object data) {
         AsyncResult<List<TrackerType>> result = (AsyncResult<List<TrackerType>>) data;
@@ -233,6 +233,8 @@ public class NewVehicleActivity extends BaseActivity implements LoaderManager.Lo
             mTrackerTypes = (ArrayList<TrackerType>) result.getData();
             exceptionInfo.setVisibility(View.GONE);
         } else if (result.getApiException() != null) {
+            exceptionInfo.setVisibility(View.VISIBLE);
+            exceptionInfo.setText(getString(R.string.error));
         }
     }
 
@@ -520,7 +522,7 @@ public class NewVehicleActivity extends BaseActivity implements LoaderManager.Lo
     @Override
     public void stopSetup() {
         Vehicle vehicle = Vehicle.get(getContentResolver(), mVehicleId);
-        Command command = vehicle.getCustomCommand(this, SETUP);
+        Command command = vehicle != null ? vehicle.getCustomCommand(this, SETUP) : null;
         if (command != null) {
             mApiServiceConnection.deleteCommand(command);
             mStatusFragment.prepareViewsWhenStoped();
