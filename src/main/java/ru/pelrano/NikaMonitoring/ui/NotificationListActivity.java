@@ -332,6 +332,8 @@ public class NotificationListActivity extends BaseActivity implements View.OnCli
             }
             hideProgressDialog();
             getSupportLoaderManager().restartLoader(12, null, this);
+        } else if (result == null) {
+            hideProgressDialog();
         } else if (result.getApiException() != null) {
             hideProgressDialog();
             Toast.makeText(this, getString(result.getApiException().getMessageResourceId()), Toast.LENGTH_LONG).show();
@@ -351,6 +353,8 @@ public class NotificationListActivity extends BaseActivity implements View.OnCli
             }
             hideProgressDialog();
             getSupportLoaderManager().restartLoader(12, null, this);
+        } else if (result == null) {
+            hideProgressDialog();
         } else if (result.getApiException() != null) {
             hideProgressDialog();
             Toast.makeText(this, getString(result.getApiException().getMessageResourceId()), Toast.LENGTH_LONG).show();
@@ -366,7 +370,7 @@ public class NotificationListActivity extends BaseActivity implements View.OnCli
 
     /**
      * Reads every notification row whose FriendMsisdn equals the phone and builds a Notification
-     * from each. It returns null, not an empty list, when no row matches.
+     * from each. It returns an empty list when no row matches.
      */
     private List<Notification> getNotificationListByPhone(String phone) {
         DatabaseHelper mHelper = DatabaseHelper.getInstance(this);
@@ -382,7 +386,7 @@ public class NotificationListActivity extends BaseActivity implements View.OnCli
         try {
             cursor = db.rawQuery(PHONES_QUERY, new String[]{String.valueOf(phone)});
             if (cursor == null || cursor.getCount() == 0) {
-                return null;
+                return friendNotifications;
             }
             while (cursor.moveToNext()) {
                 friendNotifications.add(new Notification(cursor));
