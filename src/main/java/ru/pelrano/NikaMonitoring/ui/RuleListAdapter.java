@@ -262,10 +262,9 @@ public class RuleListAdapter extends RecyclerView.Adapter<RuleListAdapter.RuleVi
     }
 
     /**
-     * Every entry is written with a trailing newline. After each subscription, one character is
-     * cut off if the builder holds more than 3 characters. With several subscriptions, this joins
-     * the last line of one to the first line of the next. Contact ids not found in serverContacts
-     * are skipped.
+     * Every entry is written with a trailing newline. After the last subscription, one character is
+     * cut off if the builder holds more than 3 characters, which drops the final newline. Contact
+     * ids not found in serverContacts are skipped.
      */
     private void fillSubscriptionsCondition(Rule rule, RuleViewHolder ruleViewHolder) {
         if (rule.getSubscriptions() != null && rule.getSubscriptions().size() > 0) {
@@ -321,7 +320,7 @@ public class RuleListAdapter extends RecyclerView.Adapter<RuleListAdapter.RuleVi
                     }
                 }
 
-                if (sb.length() > 3) sb.setLength(sb.length() - 1);
+                if (i == rule.getSubscriptions().size() - 1 && sb.length() > 3) sb.setLength(sb.length() - 1);
             }
             ruleViewHolder.subscriptionsValue.setText(sb.toString());
         } else {
