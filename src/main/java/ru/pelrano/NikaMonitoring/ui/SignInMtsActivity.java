@@ -94,6 +94,7 @@ public class SignInMtsActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        handler.removeMessages(WAIT_CONNECTION_HANDLER);
         mApiServiceConnection.unbindService();
     }
 
