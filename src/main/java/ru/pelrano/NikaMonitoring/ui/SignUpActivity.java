@@ -47,11 +47,13 @@ public class SignUpActivity extends BaseActivity implements
         isOldUnregisteredUser = getIntent().getBooleanExtra("need_confirm_phone", false);
         actionBarWithBackButton(!isOldUnregisteredUser);
         setContentView(R.layout.a_confirm_phone);
-        try {
-            showInputPhoneFragment();
-        } catch (IllegalStateException e) {
-            // Fallback used only when the normal transaction throws IllegalStateException.
-            showInputPhoneFragmentWorkaround();
+        if (savedInstanceState == null) {
+            try {
+                showInputPhoneFragment();
+            } catch (IllegalStateException e) {
+                // Fallback used only when the normal transaction throws IllegalStateException.
+                showInputPhoneFragmentWorkaround();
+            }
         }
         boolean fromSignIn = getIntent().getBooleanExtra("from_sign_in_activity", false);
         if (fromSignIn) {
