@@ -200,7 +200,7 @@ public class SubscriptionContactListActivity extends BaseActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case R.id.home:
+            case android.R.id.home:
                 finish();
                 break;
             case R.id.action_search:
