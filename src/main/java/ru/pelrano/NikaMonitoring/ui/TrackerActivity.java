@@ -104,6 +104,7 @@ public class TrackerActivity extends BaseActivity implements
         if (mAsyncTask != null && mAsyncTask.getStatus().equals(AsyncTask.Status.RUNNING)){
             mAsyncTask.cancel(false);
             mAsyncTask = null;
+            hideProgressDialog();
         }
     }
 
