@@ -40,8 +40,17 @@ public class TrackerIntervalActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.tracker_interval_activity);
         actionBarWithBackButton(true);
+        if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_TRACKER_INTERVAL)) {
+            mTrackerInterval = AppSettings.getGson().fromJson(savedInstanceState.getString(EXTRA_TRACKER_INTERVAL), TrackerInterval.class);
+        }
         updateFields();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_TRACKER_INTERVAL, AppSettings.getGson().toJson(getTrackerInterval()));
     }
 
     /**
