@@ -452,15 +452,15 @@ public class UiUtil {
         for(int i = pixels.length-1; i >= 0; i--){
                 if(pixels[i] != spaceColor){
                         // Counts rows below the last content pixel; for example, with length
-                        // 10000, width 100 and last hit at 9749, (10000-9749)/100 = 2.
-                        marginBottom = (pixels.length-i) / picToCrop.getWidth();
+                        // 10000, width 100 and last hit at 9749, (10000-1-9749)/100 = 2.
+                        marginBottom = (pixels.length-1-i) / picToCrop.getWidth();
                         break;
                 }
         }
         for(int i = pixels.length-1; i >= 0; i--){
                 for(int j = i; j >= 0; j -= picToCrop.getWidth()){
                         if(pixels[j] != spaceColor){
-                                marginRight = picToCrop.getWidth() - j % picToCrop.getWidth();
+                                marginRight = picToCrop.getWidth() - 1 - j % picToCrop.getWidth();
                                 i = 0;
                                 break;
                         }
