@@ -613,8 +613,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Fills the title and value views of a labelled row. A null or empty value hides the whole
-     * row. This method never makes a row visible again, so a caller that needs the row back, like
-     * the address in initFieldsWithVehicle, must set visibility itself.
+     * row, and a non-empty value makes the row visible again.
      */
     private ViewGroup setValue(int viewGroupId, String title, String value, boolean hideTitle) {
         ViewGroup viewGroup = (ViewGroup) findViewById(viewGroupId);
@@ -627,6 +626,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
 
             TextView valueView = (TextView) viewGroup.findViewById(R.id.value);
             valueView.setText(value);
+            viewGroup.setVisibility(View.VISIBLE);
         }
         else viewGroup.setVisibility(View.GONE);
         return viewGroup;
@@ -639,6 +639,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
         ViewGroup viewGroup = (ViewGroup) findViewById(viewGroupId);
         if (value == null) viewGroup.setVisibility(View.GONE);
         else {
+            viewGroup.setVisibility(View.VISIBLE);
             TextView titleView = (TextView) viewGroup.findViewById(R.id.title);
             titleView.setText(title);
 
@@ -693,6 +694,8 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
         Integer course = mVehicle.course;
         if (mVehicle.speed != null && mVehicle.speed != 0 && course != null) {
             int i = course / 22;    // Compartments: 0 - 15. 360 / 16 ~= 22
+            if (course < 360 && i >= mCourseResourceIds.length)
+                i = mCourseResourceIds.length - 1;
             if (mCourseResourceIds.length > i) {
                 s = getString(mCourseResourceIds[i]);
             }
@@ -1394,8 +1397,8 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
      */
     private void initFieldsWithVehicle() {
         mAddressView = (ViewGroup) findViewById(R.id.position_address);
-        // The address row is shown or hidden explicitly, because setValue can only hide it.
-        if(mVehicle.address != null){
+        // The address row is shown or hidden explicitly.
+        if(mVehicle.address != null && !mVehicle.address.isEmpty()){
             mAddressView = setValue(R.id.position_address, getString(R.string.position), mVehicle.address);
             mAddressView.setVisibility(View.VISIBLE);
         }else
