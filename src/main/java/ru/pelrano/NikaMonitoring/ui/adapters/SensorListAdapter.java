@@ -107,6 +107,7 @@ public class SensorListAdapter extends BaseAdapter {
         if (sInfo.getType().equals(Rule.SensorCondition.SENSOR_CONDITION_TYPE_DIGITAL)) {
             viewHolder.aSwitch.setVisibility(View.VISIBLE);
             // A digital value of 1 means on; any other value shows the switch as off.
+            viewHolder.aSwitch.setOnCheckedChangeListener(null);
             viewHolder.aSwitch.setChecked(sensorCondition.getValue() == 1);
             viewHolder.analogSensorView.setVisibility(View.GONE);
             // A new listener is set on every bind so a recycled row reports changes for its
@@ -140,9 +141,11 @@ public class SensorListAdapter extends BaseAdapter {
             viewHolder.spinner.setTag(sensorCondition.getSensor());
             String unit = sInfo.getUnit();
             viewHolder.sensorUnit.setText(unit);
-            // addTextChangedListener adds a watcher without removing earlier ones, so a recycled
-            // row's field gathers one watcher per bind.
-            viewHolder.sensorValue.addTextChangedListener(new TextWatcher() {
+            // The watcher from an earlier bind is removed so a recycled row's field keeps only
+            // the watcher for its current condition.
+            if (viewHolder.textWatcher != null)
+                viewHolder.sensorValue.removeTextChangedListener(viewHolder.textWatcher);
+            viewHolder.textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -160,10 +163,13 @@ public class SensorListAdapter extends BaseAdapter {
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            });
-            // -1 marks an unset value, which leaves the field as it is rather than showing "-1".
+            };
+            // -1 marks an unset value, which shows an empty field rather than "-1".
             if (sensorCondition.getValue() != -1L)
                 viewHolder.sensorValue.setText(String.valueOf(sensorCondition.getValue()));
+            else
+                viewHolder.sensorValue.setText("");
+            viewHolder.sensorValue.addTextChangedListener(viewHolder.textWatcher);
         }
 
         return convertView;
@@ -200,6 +206,7 @@ public class SensorListAdapter extends BaseAdapter {
         TextView sensorName;
         Spinner spinner;
         EditText sensorValue;
+        TextWatcher textWatcher;
         TextView sensorUnit;
         View analogSensorView;
         Switch aSwitch;
