@@ -257,8 +257,8 @@ public class ConfirmPhoneFragment extends Fragment implements TextWatcher, Loade
     }
 
     /**
-     * The update runs off the UI thread. If it fails, the error is only printed and codeConfirmed
-     * is never called, so the progress dialog stays shown.
+     * The update runs off the UI thread. If it fails, the progress dialog is hidden and the error
+     * is shown; codeConfirmed is not called.
      */
     private void updateMyInfo(){
         new Thread(new Runnable() {
@@ -267,14 +267,26 @@ public class ConfirmPhoneFragment extends Fragment implements TextWatcher, Loade
                 try {
                     ApiManager.updateMyInfo();
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mCallback.сodeConfirmed();
+                            if (mCallback != null) {
+                                mCallback.сodeConfirmed();
+                            }
                         }
                     });
-                } catch (ApiException e) {
+                } catch (final ApiException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
+                            ((BaseActivity) getActivity()).hideProgressDialog();
+                            handleException(e);
+                        }
+                    });
                 }
             }
         }).start();
