@@ -123,16 +123,15 @@ public class GoogleMapFragment extends BaseGoogleMapFragment implements BaseMapA
             }
         });
 
-        // The map click listener is registered, and fragmentWasCreated called, only when the
-        // activity already has a saved camera location. Without one, taps on the map are not
-        // handled.
+        // The map click listener is always registered. fragmentWasCreated is called only when the
+        // activity already has a saved camera location.
+        getMap().setOnMapClickListener(this);
+
         Location loc = mDataListener.getLastMapLocation();
         if (loc != null) {
             LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, mDataListener.getLastMapZoom());
             getMap().moveCamera(cameraUpdate);
-
-            getMap().setOnMapClickListener(this);
 
             fragmentWasCreated();
         }
@@ -1142,7 +1141,7 @@ public class GoogleMapFragment extends BaseGoogleMapFragment implements BaseMapA
     }
 
     /**
-     * The padding makes the geozone fill a width of 2*radius, the same circle size
+     * The padding makes the geozone fill 2*radius along the shorter side, the same circle size
      * getSelectedGeozoneRadius uses. Example: width 1080 and height 1920 give radius 360 and
      * padding 180, so the bounds fit into the middle 720 px. getView() must be laid out, and
      * newLatLngBounds with padding needs the map already sized, otherwise moveCamera throws
@@ -1154,7 +1153,7 @@ public class GoogleMapFragment extends BaseGoogleMapFragment implements BaseMapA
 
         int radius = Math.min(x, y) / 3;
 
-        int padding = (x / 2) - radius;
+        int padding = (Math.min(x, y) / 2) - radius;
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(getLatLngGeozoneBounds(geozoneId),
                 padding);
         getMap().moveCamera(cu);
