@@ -103,9 +103,9 @@ public class ShareVehiclesListFragment extends ListFragment implements LoaderMan
                     // old state.
                     vehicleRights.updateRight("VehicleAccess", !vehicleRights.hasRight("VehicleAccess"));
                 }
-                // The task can finish after the fragment is detached, when getListView() is no
-                // longer usable.
-                if (isAdded()) {
+                // The task can finish after the fragment is detached or its view is destroyed,
+                // when getListView() is no longer usable.
+                if (isAdded() && getView() != null) {
                     getListView().invalidateViews();
                 }
             }
