@@ -58,10 +58,10 @@ public class VehicleListAdapter extends CursorAdapter implements IconUpdater.Ico
         mCurrentUserPositionUpdater = new CurrentUserPositionUpdater(mContext) {
             @Override
             protected void onLocationUpdated() {
-                // Redraws only the row last bound to the user's own vehicle; no row is redrawn
-                // until that has happened.
+                // Re-binds the list so the user's own vehicle row shows the new location; nothing is
+                // re-bound until that row has been bound once.
                 if (mCurrentUserVehicle != null && mCurrentUserVehicleView != null) {
-                    mCurrentUserVehicleView.invalidate();
+                    VehicleListAdapter.this.notifyDataSetChanged();
                 }
             }
         };
