@@ -49,6 +49,9 @@ public class YandexMapFragment extends BaseYandexMapFragment implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    if (mDataListener == null || getActivity() == null) {
+                        break;
+                    }
                     // Reads the selection when the message runs, not when it was posted, so a
                     // selection cleared in the meantime shows -1.
                     showBalloon(mDataListener.getSelectedVehicleId());
@@ -258,8 +261,8 @@ public class YandexMapFragment extends BaseYandexMapFragment implements
         Location southWestLocation = getSouthWestLocation();
         double lng = Math.abs(southWestLocation.getLongitude() - northEastLocation.getLongitude());
         // Divides a longitude span by a pixel count, so the result is degrees per view pixel. Zero
-        // width or height makes this infinite.
-        double lngInOneDp = lng / Math.min(getView().getWidth(), getView().getHeight());
+        // width makes this infinite.
+        double lngInOneDp = lng / getView().getWidth();
         // Integer division: the shorter side is divided by 3 before scaling, so a remainder of up
         // to two pixels is dropped.
         double longitudeFromCenter = ((Math.min(getView().getWidth(), getView().getHeight()) / 3) * lngInOneDp);
@@ -693,15 +696,14 @@ public class YandexMapFragment extends BaseYandexMapFragment implements
 
     /**
      * Even-odd test: counts polygon edges crossed by a ray from the tapped point, and an odd count
-     * means inside. Only consecutive point pairs are tested, so the closing edge from the last
-     * point back to the first is counted only if the stored points repeat the first one at the
-     * end. A zone with fewer than two points never matches.
+     * means inside. Consecutive point pairs are tested, including the closing edge from the last
+     * point back to the first. A zone with fewer than two points never matches.
      */
     private boolean isPointInPolygon(Location tappedPlace, Geozone geozone) {
         int intersectCount = 0;
-        for (int j = 0; j < geozone.getPoints().size() - 1; j++) {
+        for (int j = 0; j < geozone.getPoints().size(); j++) {
             Geozone.Point point1 = geozone.getPoints().get(j);
-            Geozone.Point point2 = geozone.getPoints().get(j + 1);
+            Geozone.Point point2 = geozone.getPoints().get((j + 1) % geozone.getPoints().size());
             if (MapUtils.rayCastIntersect(tappedPlace, point1.getAsLocation(), point2.getAsLocation())) {
                 intersectCount++;
             }
