@@ -143,7 +143,8 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.perform:
-                // Runs setup again but does not switch views to the running state here.
+                // Switches views to the running state and runs setup again.
+                prepareViewsWhenRunning();
                 mCallback.runSetup();
                 break;
             case R.id.stop:
