@@ -109,6 +109,9 @@ public class SmsSenderFragment extends android.support.v4.app.Fragment
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
+        if (mCallback == null) {
+            return;
+        }
         mCallback.hideProgressDialog();
         switch (loader.getId()) {
             case 21:
