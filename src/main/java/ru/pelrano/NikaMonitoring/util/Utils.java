@@ -106,11 +106,11 @@ public class Utils {
     }
 
     /**
-     * Both numbers are cleaned, then compared on at most their last ten digits. Throws on null.
+     * Both numbers are reduced to digits, then compared on at most their last ten digits. Throws on null.
      */
     public static boolean isEqualsPhoneNumbers(String firstPhone, String secondPhone) {
-        firstPhone = getCleanedPhoneNumber(firstPhone);
-        secondPhone = getCleanedPhoneNumber(secondPhone);
+        firstPhone = firstPhone.replaceAll("[^0-9]", "");
+        secondPhone = secondPhone.replaceAll("[^0-9]", "");
         if(firstPhone.length() > 10) {
             firstPhone = firstPhone.substring(firstPhone.length() - 10);
         }
