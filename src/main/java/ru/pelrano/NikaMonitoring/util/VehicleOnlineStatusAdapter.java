@@ -29,7 +29,12 @@ public class VehicleOnlineStatusAdapter implements JsonSerializer<Vehicle.Online
         String value = jsonElement.getAsString();
         // valueOf is case-sensitive and throws IllegalArgumentException for unknown names, not
         // JsonParseException.
-        Vehicle.OnlineStatus status = Vehicle.OnlineStatus.valueOf(value);
+        Vehicle.OnlineStatus status;
+        try {
+            status = Vehicle.OnlineStatus.valueOf(value);
+        } catch (IllegalArgumentException e) {
+            throw new JsonParseException("Unknown online status: " + value, e);
+        }
         return status;
     }
 
