@@ -586,7 +586,7 @@ public class UiUtil {
         // the bottom trim amount, not a row index.
         for (int i = pixels.length - 1; i >= 0; i--) {
             if (pixels[i] != color) {
-                lastY = (pixels.length - i) / src.getWidth();
+                lastY = (pixels.length - 1 - i) / src.getWidth();
                 break;
             }
         }
