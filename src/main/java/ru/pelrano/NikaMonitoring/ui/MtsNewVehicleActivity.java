@@ -185,6 +185,10 @@ public class MtsNewVehicleActivity extends BaseActivity implements LoaderManager
             mVehicleId = savedInstanceState.getInt(VEHICLE_ID);
             commandRunning = savedInstanceState.getBoolean(COMMAND_RUNNING);
         }
+        // The retained status fragment outlives recreation; runSetup, stopSetup and
+        // handleVehicleLoaded reach it through this field.
+        mStatusFragment = (StatusFragment) getSupportFragmentManager()
+                .findFragmentByTag("new_tracker_status_fragment");
     }
 
     @Override
@@ -445,10 +449,10 @@ public class MtsNewVehicleActivity extends BaseActivity implements LoaderManager
 
     @Override
     public void stopSetup() {
-        // Vehicle.get can return null, as handleVehicleLoaded shows, but here the result is
-        // dereferenced without a check.
+        // Vehicle.get can return null, as handleVehicleLoaded shows, and then no command is
+        // looked up.
         Vehicle vehicle = Vehicle.get(getContentResolver(), mVehicleId);
-        Command command = vehicle.getCustomCommand(this, SETUP);
+        Command command = vehicle != null ? vehicle.getCustomCommand(this, SETUP) : null;
 
         if (command != null) {
             // The status views are reset only when a pending setup command was found.
