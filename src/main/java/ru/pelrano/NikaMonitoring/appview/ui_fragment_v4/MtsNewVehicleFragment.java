@@ -352,10 +352,10 @@ public class MtsNewVehicleFragment extends BaseUtilFragment
 
     @Override
     public void stopSetup() {
-        // Received vehicle object
+        // Received vehicle object; null while the new tracker is not stored yet
         Vehicle vehicle = Vehicle.get(context.getContentResolver(), mVehicleId);
         // Get the last running command
-        Command command = vehicle.getCustomCommand(context, SETUP);
+        Command command = vehicle != null ? vehicle.getCustomCommand(context, SETUP) : null;
 
         if (command != null) {
             // Call API to delete the command

@@ -124,6 +124,29 @@ public class ServicesJobsTest {
         assertTrue(setup.created.getTime() >= start && setup.isResultCompleted());
     }
 
+    /** J34, stop: stop tapped as the status step opens, before the new tracker is stored, stops without a crash. */
+    @Test
+    public void setupStoppedBeforeTheNewTrackerIsStored() throws Exception {
+        MainMapActivityV4 activity = startMainMap();
+        MtsNewVehicleFragment wizard = openWizard(activity);
+        View phone = step(wizard, "new_tracker_fragment");
+        ((EditText) phone.findViewById(R.id.new_tracker_phone_text)).setText("+79990000302");
+        phone.findViewById(R.id.new_tracker_phone_add).performClick();
+        ListView types = step(wizard, "new_attribute_r_button_fragment").findViewById(R.id.list);
+        waitUntil("the tracker types", () -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+        try {
+            // the type other than GenericTracker asks for no IMEI and no password: the status step follows at once
+            int phoneType = ((TextView) types.getAdapter().getView(0, null, types).findViewById(R.id.textView)).getText()
+                    .toString().equals("GenericTracker") ? 1 : 0;
+            types.performItemClick(types.getAdapter().getView(phoneType, null, types), phoneType, phoneType);
+            View status = step(wizard, "new_tracker_status_fragment");
+            status.findViewById(R.id.stop).performClick();
+            assertEquals(View.VISIBLE, status.findViewById(R.id.perform).getVisibility());
+        } finally {
+            ApiManager.deleteVehicle(wizard.getVehicleId());
+        }
+    }
+
     /** J34: with no more trackers allowed, the wizard explains the services that allow one instead of asking the phone. */
     @Test
     public void addTrackerWizardExplainsServicesWhenNoTrackerIsAllowed() throws Exception {
