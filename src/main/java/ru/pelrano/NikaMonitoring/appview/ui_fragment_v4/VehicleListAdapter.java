@@ -66,17 +66,17 @@ public class VehicleListAdapter extends CursorAdapter implements IconUpdater.Ico
         this.iCommandVehicleMLP = iCommandVehicleMLP;
 
         animationRefreshCircleItem = AnimationUtils.loadAnimation(context, R.anim.refresh_circle);
-        // Location updates do not rebind the list. They only redraw the one remembered
-        // current-user row, and only after bindView has recorded it.
+        // Location updates rebind the list so the current-user row shows the new fix, once
+        // bindView has recorded that row.
         mCurrentUserPositionUpdater = new CurrentUserPositionUpdater(mContext) {
             @Override
             protected void onLocationUpdated() {
-                // Nothing has been bound for the current user yet, so there is no row to redraw.
+                // Nothing has been bound for the current user yet, so there is no row to update.
                 if (mCurrentUserVehicle == null)
                     return;
 
                 if (mCurrentUserVehicleView != null)
-                    mCurrentUserVehicleView.invalidate();
+                    VehicleListAdapter.this.notifyDataSetChanged();
             }
 
             @Override
@@ -136,8 +136,8 @@ public class VehicleListAdapter extends CursorAdapter implements IconUpdater.Ico
                     view.setVisibility(View.VISIBLE);
 
                     // The vehicle's location is replaced with the device's live fix only when a
-                    // fix exists. The row is also remembered so onLocationUpdated can invalidate
-                    // it.
+                    // fix exists. The row is also remembered so onLocationUpdated can rebind the
+                    // list.
                     if (vehicle.id != null && vehicle.id == userVehicleId && mCurrentUserPositionUpdater.getLocation() != null)
                         updateVehiclePositionOfCurrentUserAccount(vehicle, view);
 
@@ -690,7 +690,7 @@ public class VehicleListAdapter extends CursorAdapter implements IconUpdater.Ico
 
         mCurrentUserVehicle = vehicle;
         // This changes the Vehicle object built for this bind only, and keeps the row's view so
-        // that later location updates can redraw it.
+        // that later location updates rebind the list.
         mCurrentUserVehicle.overrideLocation(mCurrentUserPositionUpdater.getLocation());
         mCurrentUserVehicleView = view;
     }

@@ -3,6 +3,7 @@ package ru.pelrano.NikaMonitoring.appview.ui_fragment_v4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.closeMainMap;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.fragment;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.openCard;
@@ -11,9 +12,14 @@ import static ru.pelrano.NikaMonitoring.JobTestSupport.startMainMap;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.vehicleList;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.waitUntil;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Fragment;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +27,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -93,6 +101,32 @@ public class VehicleJobsTest {
         assertTrue(row < listView.getAdapter().getCount() - 1);
         listView.performItemClick(null, row, row);
         assertEquals(2, GeneralPresenter.getInstanceGeneralPresenter().getSelectedVehicleId());
+    }
+
+    /** J12: a new fix of this phone shows on its own row of the open list (here its speed). */
+    @Test
+    public void ownPhoneRowShowsTheNewFix() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ListView listView = vehicleList(openVehicleList(startMainMap()));
+        waitUntil("the own phone's row drawn", () -> shownRow(listView, "Мой телефон") != null);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.7545);
+        fix.setLongitude(37.6215);
+        fix.setSpeed(20);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(text(shownRow(listView, "Мой телефон"), R.id.tv_type_speed_time).startsWith("20 "));
+    }
+
+    /** The row the list draws for the named object, or null. */
+    private static View shownRow(ListView listView, String name) {
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            TextView title = listView.getChildAt(i).findViewById(R.id.tv_name_user);
+            if (title != null && name.equals(title.getText().toString())) return listView.getChildAt(i);
+        }
+        return null;
     }
 
     /**
