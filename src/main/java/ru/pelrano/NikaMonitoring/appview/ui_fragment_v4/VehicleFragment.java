@@ -862,6 +862,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, O
                 valueView.setTypeface(FontManagerCustom.instanceFontManagerCustom().getFontSoftRegular());
             }
             valueView.setText(value);
+            rowView.setVisibility(View.VISIBLE);
         }
 
         return rowView;
@@ -1164,9 +1165,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, O
 
     private void initFieldsWithVehicle(View viewVehicleFragment) {
         mAddressView = (ViewGroup) viewVehicleFragment.findViewById(R.id.position_address);
-        // A null address hides the row. A non-null address goes through setValue, which still
-        // hides it when the address is empty.
-        if (mVehicle.address != null) {
+        // A null or empty address hides the row.
+        if (mVehicle.address != null && !mVehicle.address.isEmpty()) {
             mAddressView = setValue(R.id.position_address, getString(R.string.position), mVehicle.address);
             mAddressView.setVisibility(View.VISIBLE);
         } else {
