@@ -170,10 +170,9 @@ public class Utils {
 	 */
 	public static boolean isEqualsPhoneNumbers(String phoneA, String phoneB){
 
-		phoneA = getCleanedPhoneNumber(phoneA);
-		phoneB = getCleanedPhoneNumber(phoneB);
+		phoneA = phoneA.replaceAll("[^0-9]","");
+		phoneB = phoneB.replaceAll("[^0-9]","");
 
-		// After cleaning the length is at most 10, so these branches never run.
 		if ( phoneA.length() > 10 ){
 			phoneA = phoneA.substring(phoneA.length() - 10 );
 		}
