@@ -1550,7 +1550,7 @@ public class DatabaseManager {
             try {
                 cursor = db.rawQuery(sqlStmt, new String[]{String.valueOf(phone)});
                 if (cursor == null || cursor.getCount() == 0) {
-                    return null;
+                    return notification;
                 } else {
                     while (cursor.moveToNext()) {
                         notification.add(new Notification(cursor));
