@@ -67,7 +67,7 @@ public class ServicesVehicleFragmentVehicleAdapter extends BaseAdapter {
         // Missing status gives an empty count and a negative count is shown as 0, e.g. -3 is shown
         // as "0".
         if (billingService.getStatuses().containsKey(BillingService.STATUS_OBJ_LBS)) {
-            BillingService.TypeServiceStatus statusServiceFromList = (BillingService.TypeServiceStatus) billingService.getStatuses().get(BillingService.STATUS_OBJ_LBS);
+            BillingService.TypeServiceStatus statusServiceFromList = billingService.getStatuses().get(BillingService.STATUS_OBJ_LBS);
             statusServiceFromList.getLastTime();
             if (statusServiceFromList.getQuantityLeft() >= 0) {
                 valueLEB = String.valueOf(statusServiceFromList.getQuantityLeft());
@@ -76,7 +76,7 @@ public class ServicesVehicleFragmentVehicleAdapter extends BaseAdapter {
             valueLEB = "";
         }
         if (billingService.getStatuses().containsKey(BillingService.STATUS_OBJ_SMS)) {
-            BillingService.TypeServiceStatus statusServiceFromList = (BillingService.TypeServiceStatus) billingService.getStatuses().get(BillingService.STATUS_OBJ_SMS);
+            BillingService.TypeServiceStatus statusServiceFromList = billingService.getStatuses().get(BillingService.STATUS_OBJ_SMS);
             statusServiceFromList.getLastTime();
             if (statusServiceFromList.getQuantityLeft() >= 0) {
                 valueSMS = String.valueOf(statusServiceFromList.getQuantityLeft());

@@ -506,15 +506,15 @@ public class UiUtil {
         // createCircleBitmap returns null and no photo is drawn.
         if (mapMarkerBitmap != null) {
             mapMarkerBitmap = Bitmap.createScaledBitmap(mapMarkerBitmap, add_size, add_size, true);
-            canvas.drawBitmap(mapMarkerBitmap, (int) ((iconMapBitmap.getWidth() / 2) - (mapMarkerBitmap.getWidth() / 2)),
-                    (int) ((iconMapBitmap.getHeight() / 2) - (mapMarkerBitmap.getHeight() / 2)), null);
+            canvas.drawBitmap(mapMarkerBitmap, (iconMapBitmap.getWidth() / 2) - (mapMarkerBitmap.getWidth() / 2),
+                    (iconMapBitmap.getHeight() / 2) - (mapMarkerBitmap.getHeight() / 2), null);
         }
 
         //draw online status
         if (vehicle.onlineStatus == Vehicle.OnlineStatus.Online) {
             // The online dot is centred on the bottom edge of the photo, horizontally in the
             // middle. It is drawn as a 14 dp white ring around a 10 dp coloured core.
-            int indent_y = (int) ((iconMapBitmap.getHeight() / 2) + (add_size / 2));
+            int indent_y = (iconMapBitmap.getHeight() / 2) + (add_size / 2);
             float convertDpToPixel = UiUtil.convertDpToPixel(14f, context);
             float radius_out = (float) (convertDpToPixel / 2.0);
             float convertDpToPixel2 = UiUtil.convertDpToPixel(10f, context);
@@ -522,10 +522,10 @@ public class UiUtil {
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(ContextCompat.getColor(context, R.color.MTS_White));
-            canvas.drawCircle((int) (iconMapBitmap.getWidth() / 2),
+            canvas.drawCircle(iconMapBitmap.getWidth() / 2,
                     indent_y, radius_out, paint);
             paint.setColor(ContextCompat.getColor(context, R.color.OnlineColor));
-            canvas.drawCircle((int) (iconMapBitmap.getWidth() / 2),
+            canvas.drawCircle(iconMapBitmap.getWidth() / 2,
                     indent_y, radius_in, paint);
 
             // The boolean result is not used here. Note that it calls getPositionType() and

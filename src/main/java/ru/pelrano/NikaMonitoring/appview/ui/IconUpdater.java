@@ -97,7 +97,7 @@ public class IconUpdater {
     private boolean checkAlertState(Vehicle vehicle) {
 
         if (vehicle.getSensors() != null && vehicle.getSensors().containsKey("Alarm")) {
-            Sensor sensor = (Sensor) vehicle.getSensors().get("Alarm");
+            Sensor sensor = vehicle.getSensors().get("Alarm");
             if (sensor.getValue() != null && (int) sensor.getValue().doubleValue() != 0) {
                 Bitmap alertIcon = BitmapFactory.decodeResource(mResources, R.drawable.alert);
                 if (mListener != null) {

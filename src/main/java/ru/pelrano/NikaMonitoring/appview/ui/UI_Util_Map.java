@@ -252,7 +252,7 @@ public class UI_Util_Map {
         float dpheight = finalSizeWithBigger * Resources.getSystem().getDisplayMetrics().density;
         /**create params to layout
          * You must use LinerLayout.LayoutParams to set size */
-        LinearLayout.LayoutParams laparms = new LinearLayout.LayoutParams((int) (finalSizeWithBigger), LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams laparms = new LinearLayout.LayoutParams(finalSizeWithBigger, LinearLayout.LayoutParams.WRAP_CONTENT);
         v.setLayoutParams(laparms);
         return v;
     }
@@ -801,7 +801,7 @@ public class UI_Util_Map {
         block02_graphics_data.addView(drawViewInfoWindowAnimation);
         /**create params to layout
          * You must use LinerLayout.LayoutParams to set size */
-        LinearLayout.LayoutParams laparms = new LinearLayout.LayoutParams((int) (finalSizeWithBigger), LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams laparms = new LinearLayout.LayoutParams(finalSizeWithBigger, LinearLayout.LayoutParams.WRAP_CONTENT);
         v.setLayoutParams(laparms);
         return v;
     }
@@ -869,7 +869,7 @@ public class UI_Util_Map {
             block02_graphics_data.addView(drawViewInfoWindowAnimation);
             /**create params to layout
              * You must use LinerLayout.LayoutParams to set size */
-            LinearLayout.LayoutParams laparms = new LinearLayout.LayoutParams((int) (finalSizeWithBigger), LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams laparms = new LinearLayout.LayoutParams(finalSizeWithBigger, LinearLayout.LayoutParams.WRAP_CONTENT);
             view_infowindow_marker_tag_geozone.setLayoutParams(laparms);
             // The custom animation is played over 1000 ms on the freshly added drawing view.
             DrawViewETA_ManageAnimationV2 animation = new DrawViewETA_ManageAnimationV2(drawViewInfoWindowAnimation, 72);

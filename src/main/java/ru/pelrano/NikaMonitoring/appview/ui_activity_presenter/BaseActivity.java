@@ -549,7 +549,7 @@ public abstract class BaseActivity extends AppCompatActivity
             @Override
             public void onItemClick(AdapterView<?> parent,final View view, int position, long id) {
                 // The list row id is used as the key into the presenter's vehicle map.
-                Vehicle v = (Vehicle) GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get((int) id);
+                Vehicle v = GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get((int) id);
 
                 if (v != null && getMapMethods()!=null) {
                     getMapMethods().showSelectedVehicleOnMap(v.id);
@@ -1166,7 +1166,7 @@ public abstract class BaseActivity extends AppCompatActivity
                     // getLocation.
                     return new AddressLoader(this, GeneralPresenter.getInstanceGeneralPresenter().getCurrentUserPositionUpdater().getLocation());
                 }
-                Vehicle vehicle = (Vehicle) GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(args.getInt("vehicle_id"));
+                Vehicle vehicle = GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(args.getInt("vehicle_id"));
                 return new AddressLoader(this, vehicle.getLocation());
             }
 
@@ -2788,7 +2788,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 Command.addCommandToCache(command);
                 mApiServiceConnection.postCommand(vehicle.id, "AskPosition");
 
-                Vehicle updatedVehicle = (Vehicle) GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(vehicle.id);
+                Vehicle updatedVehicle = GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(vehicle.id);
 
                 // Looked up in the presenter's map by id; a vehicle missing from the map gives
                 // null here and the refresh state is not updated.

@@ -315,7 +315,7 @@ public class MainMapActivityV4 extends BaseActivity implements I_ManageFragments
         if (GeneralPresenter.getInstanceGeneralPresenter().getSelectedVehicleId() > 0) {
             // получаем модель авто
 
-            final Vehicle vehicle = (Vehicle) GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(GeneralPresenter.getInstanceGeneralPresenter().getSelectedVehicleId());
+            final Vehicle vehicle = GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(GeneralPresenter.getInstanceGeneralPresenter().getSelectedVehicleId());
 
             ToolbarButtonSettings.getInstance().showBtnRefreshButton();
 

@@ -159,7 +159,7 @@ public class AddAccessFragment extends BaseUtilFragment implements  SearchView.O
         // Kept unchanged so the vehicle details screen gets back the same arguments when the user
         // navigates back.
         incomeBundle = this.getArguments();
-        View view = (View) inflater.inflate(R.layout.fragment_new_friend,
+        View view = inflater.inflate(R.layout.fragment_new_friend,
                 container, false);
         // The application context is used for loaders and toasts so they do not keep a reference
         // to the activity.
@@ -425,7 +425,7 @@ public class AddAccessFragment extends BaseUtilFragment implements  SearchView.O
         // The result is looked up twice; a null result object or a null data string would throw
         // here. Toasts are shown only when there is no API exception.
         if (FriendsManager.getInstance().getAddingResultByPhone(phone).getApiException() == null) {
-            if (((String) FriendsManager.getInstance().getAddingResultByPhone(phone).getData())
+            if (FriendsManager.getInstance().getAddingResultByPhone(phone).getData()
                     .equals(ACCESS_GRANTED_AND_WAITING_FOR_APP_ON_FRIEND_DEVICE)) {
                 Toast.makeText(context, getString(R.string.message_access_granted_and_waiting_for_app_on_friend_device),    Toast.LENGTH_LONG).show();
             } else {

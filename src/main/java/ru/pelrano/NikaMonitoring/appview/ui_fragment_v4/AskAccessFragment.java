@@ -339,7 +339,7 @@ public class AskAccessFragment extends BaseUtilFragment implements  SearchView.O
         // A null result object or a null data string would throw here; toasts are shown only when
         // there is no API exception.
         if (FriendsManager.getInstance().getAskingResultByPhone(phone).getApiException() == null) {
-            if (((String) FriendsManager.getInstance().getAskingResultByPhone(phone).getData())
+            if (FriendsManager.getInstance().getAskingResultByPhone(phone).getData()
                     .equals(INVITATION_REGISTERED_AND_WAITING_FOR_APP_ON_FRIEND_DEVICE)) {
                 Toast.makeText(context, getString(R.string.message_access_granted_and_waiting_for_app_on_friend_device),
                         Toast.LENGTH_LONG).show();

@@ -684,7 +684,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
                         UIConstantsVariables.editGeozne.setColor(colorValue);
                         if (UIConstantsVariables.editGeozne.getPoints() != null) {
                             if (UIConstantsVariables.editGeozne.getPoints().get(0) != null) {
-                                ((Geozone.Point) UIConstantsVariables.editGeozne.getPoints().get(0)).setRadius(raduis);
+                                UIConstantsVariables.editGeozne.getPoints().get(0).setRadius(raduis);
                             }
                         }
                         // readyGeozoneCircleToEdit returns the geozone to keep editing, so its
@@ -698,7 +698,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
                         }
 
                         showValueRaduisText(raduisRoundValue);
-                        ((Geozone.Point) UIConstantsVariables.editGeozne.getPoints().get(0)).setRadius(raduis);
+                        UIConstantsVariables.editGeozne.getPoints().get(0).setRadius(raduis);
                         UIConstantsVariables.editGeozne = UIConstantsVariables.editGeozne.readyGeozoneCircleToEdit(context, getMap());
                     }
 
@@ -1416,7 +1416,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
                 try {
                     GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().remove(id);
 
-                    Marker marker = (Marker) mMarkers.get(id);
+                    Marker marker = mMarkers.get(id);
                     if (marker != null) {
                         // The marker is removed from the map before its entry is dropped; dropping
                         // only the entry would leave it drawn with no handle to remove it later.
@@ -1601,7 +1601,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
         Iterator iterator = mMarkers.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Integer, Marker> pair = (Map.Entry<Integer, Marker>) iterator.next();
-            Marker marker = (Marker) pair.getValue();
+            Marker marker = pair.getValue();
             // Every vehicle marker must be non-null here; the map holds only markers that were
             // added.
             marker.hideInfoWindow();
@@ -1629,7 +1629,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
 
         // The vehicle is read by the presenter's selected id, not by keyIdVehicle, and is expected
         // to be in the vehicle map.
-        Vehicle vehicle = (Vehicle) GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(GeneralPresenter.getInstanceGeneralPresenter().getSelectedVehicleId())   ;
+        Vehicle vehicle = GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(GeneralPresenter.getInstanceGeneralPresenter().getSelectedVehicleId())   ;
         // Both the capability and the current permission must hold before a position request and
         // the refresh circle are started.
         if (vehicle.canAskPosition()) {
@@ -1687,7 +1687,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
 
         // The vehicle is read from the content resolver, so the dialer gets the stored phone, not
         // what is cached in the presenter.
-        Vehicle vehicle = (Vehicle) Vehicle.get(getActivity().getContentResolver(), keyIdVehicle);
+        Vehicle vehicle = Vehicle.get(getActivity().getContentResolver(), keyIdVehicle);
         // A null or empty phone means nothing is dialled and no activity is started.
         if (vehicle.phone == null ) {
             return;
@@ -1785,12 +1785,12 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
                     // The first sector takes the first vehicle in list order whose estimated
                     // arrival is over 30 minutes, which is 1800 seconds; only that one vehicle is
                     // framed, because of the break.
-                    if (((ArriveToPointsVehicles.ArrivalTime) arriveToPointsVehicles.getArrivalTimes().get(i)).getEstimatedArrivalTimeInSeconds() > 30 * 60) {
-                        int id = ((ArriveToPointsVehicles.ArrivalTime) arriveToPointsVehicles.getArrivalTimes().get(i)).getObjectId();
+                    if (arriveToPointsVehicles.getArrivalTimes().get(i).getEstimatedArrivalTimeInSeconds() > 30 * 60) {
+                        int id = arriveToPointsVehicles.getArrivalTimes().get(i).getObjectId();
                         // Only the presence of the vehicle map is checked; an id missing from it
                         // passes null on to the framing method.
                         if (GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles() != null) {
-                            showNearestVehivleToPointArrived((Vehicle) GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(id));
+                            showNearestVehivleToPointArrived(GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(id));
                         }
                         break;
                     }
@@ -1815,10 +1815,10 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
                     // The second sector covers arrivals over 20 and up to 30 minutes, 1200 to 1800
                     // seconds with the lower end excluded, so a value of exactly 1800 falls here
                     // and not in the first sector.
-                    if (((ArriveToPointsVehicles.ArrivalTime) arriveToPointsVehicles.getArrivalTimes().get(i)).getEstimatedArrivalTimeInSeconds() > 20 * 60 && ((ArriveToPointsVehicles.ArrivalTime) arriveToPointsVehicles.getArrivalTimes().get(i)).getEstimatedArrivalTimeInSeconds() <= 30*60   ) {
-                        int id = ((ArriveToPointsVehicles.ArrivalTime) arriveToPointsVehicles.getArrivalTimes().get(i)).getObjectId();
+                    if (arriveToPointsVehicles.getArrivalTimes().get(i).getEstimatedArrivalTimeInSeconds() > 20 * 60 && arriveToPointsVehicles.getArrivalTimes().get(i).getEstimatedArrivalTimeInSeconds() <= 30*60   ) {
+                        int id = arriveToPointsVehicles.getArrivalTimes().get(i).getObjectId();
                         if (GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles() != null) {
-                            showNearestVehivleToPointArrived((Vehicle) GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(id));
+                            showNearestVehivleToPointArrived(GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(id));
                         }
                         break;
                     }
@@ -1842,10 +1842,10 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
                     // The third sector covers over 10 and up to 20 minutes, 600 to 1200 seconds
                     // with the lower end excluded; an arrival of 600 seconds or less is in none of
                     // the three sectors.
-                    if (((ArriveToPointsVehicles.ArrivalTime) arriveToPointsVehicles.getArrivalTimes().get(i)).getEstimatedArrivalTimeInSeconds() > 10 * 60 && ((ArriveToPointsVehicles.ArrivalTime) arriveToPointsVehicles.getArrivalTimes().get(i)).getEstimatedArrivalTimeInSeconds() <= 20*60    ) {
-                        int id = ((ArriveToPointsVehicles.ArrivalTime) arriveToPointsVehicles.getArrivalTimes().get(i)).getObjectId();
+                    if (arriveToPointsVehicles.getArrivalTimes().get(i).getEstimatedArrivalTimeInSeconds() > 10 * 60 && arriveToPointsVehicles.getArrivalTimes().get(i).getEstimatedArrivalTimeInSeconds() <= 20*60    ) {
+                        int id = arriveToPointsVehicles.getArrivalTimes().get(i).getObjectId();
                         if (GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles() != null) {
-                            showNearestVehivleToPointArrived((Vehicle) GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(id));
+                            showNearestVehivleToPointArrived(GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(id));
                         }
                         break;
                     }
@@ -1946,7 +1946,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
 
         // width - (width - markerX) reduces to markerX, so this centres the view horizontally on
         // the marker. For example, a marker at x=540 and a view 300 wide give 540 - 150 = 390.
-        infoWindowEndTagGeozoneX = (int) (width - ((width - chooseMarkerEndX) * 1) - (infoWindowWidth / 2));
+        infoWindowEndTagGeozoneX = width - ((width - chooseMarkerEndX) * 1) - (infoWindowWidth / 2);
 
         // A result of exactly 0 is turned into -1 because the setX below is skipped for 0. Without
         // this, a view that should sit at the left edge would keep its old X.
@@ -1958,7 +1958,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
 
         // The view's bottom edge sits 25dp above the marker point. For example, at density 2 with
         // markerY=800 and a view 200 high, 800 - 200 - 50 = 550.
-        infoWindowEndTagGeozoneY = (int) (height - ((height - chooseMarkerEndY) * 1) - (infoWindowHeight) - ((int) (25 * scale)));
+        infoWindowEndTagGeozoneY = height - ((height - chooseMarkerEndY) * 1) - (infoWindowHeight) - ((int) (25 * scale));
 
         // Same reason as for X: a 0 is turned into -1 so that setY is still applied.
         if (infoWindowEndTagGeozoneY == 0) {
@@ -2127,7 +2127,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
         int height = size.y;
 
         // Centres the vehicle view horizontally on the marker: markerX minus half the view width.
-        infoWindowEndX = (int) (width - ((width - chooseMarkerEndX) * 1) - (infoWindowWidth / 2));
+        infoWindowEndX = width - ((width - chooseMarkerEndX) * 1) - (infoWindowWidth / 2);
 
         if (infoWindowEndX == 0) {
             infoWindowEndX = -1;
@@ -2137,7 +2137,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
 
         // Places the bottom edge 70dp above the marker point. For example, at density 3 with
         // markerY=1000 and a view 300 high, 1000 - 300 - 210 = 490.
-        infoWindowEndY = (int) (height - ((height - chooseMarkerEndY) * 1) - (infoWindowHeight) - ((int) (70 * scale)));
+        infoWindowEndY = height - ((height - chooseMarkerEndY) * 1) - (infoWindowHeight) - ((int) (70 * scale));
         // 0 is changed to -1 so that the setY below still runs.
         if (infoWindowEndY == 0) {
             infoWindowEndY = -1;
@@ -2290,7 +2290,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
         // setPadding takes (left, top, right, bottom), so only the top gets padding: a quarter of
         // the screen height. The camera is then re-centred on the zone's middle inside the
         // remaining area.
-        int height = ((Integer) UiUtil.getScreenSize().get(0)) / 4;
+        int height = UiUtil.getScreenSize().get(0) / 4;
         int width = 0;
         int bottom = 0;
         int top = 0;
@@ -2314,7 +2314,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
         }
         // Converts the radius to a 0–100 seek-bar percentage. For example, radius 500 with a
         // maximum of 2000 gives 500 / 20 = 25.
-        setViewSeekBar((int) ((float) radius / ((float) maxRaudisGeozone_DISPLAY / 100.0f)));
+        setViewSeekBar((int) ((float) radius / (maxRaudisGeozone_DISPLAY / 100.0f)));
     }
 
     private double getMaxRadius() {
@@ -2549,9 +2549,9 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
                     // matches by reference only while both sides fall in the Integer cache range;
                     // larger ids may never match.
                     if (entry.getKey() == ((Vehicle) marker.getTag()).id) {
-                        ((Marker) entry.getValue()).setZIndex(101);
+                        entry.getValue().setZIndex(101);
                     } else {
-                        ((Marker) entry.getValue()).setZIndex(1);
+                        entry.getValue().setZIndex(1);
                     }
                 }
                 Vehicle vehicle = (Vehicle) marker.getTag();
@@ -3721,7 +3721,7 @@ public void onMapClick(LatLng latLng) {
         }
 
         // get current selected vehicle
-        Vehicle vehicleCurSelected = (Vehicle) GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(selectedVehicleId);
+        Vehicle vehicleCurSelected = GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(selectedVehicleId);
         if (vehicleCurSelected == null) {
             return null;
         }

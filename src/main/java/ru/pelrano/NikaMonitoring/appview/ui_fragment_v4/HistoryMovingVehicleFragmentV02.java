@@ -1461,14 +1461,14 @@ public class HistoryMovingVehicleFragmentV02 extends Fragment implements Observe
 
         infoWindowBlock03    = (RelativeLayout) v.findViewById(R.id.info_window_block_03);
 
-        sensorsDividerFirst  = (View) v.findViewById(R.id.sensors_divider_first);
+        sensorsDividerFirst  = v.findViewById(R.id.sensors_divider_first);
 
         infoWindowBlock04    = (RelativeLayout) v.findViewById(R.id.info_window_block_04);
         infoWindowBlock04.setVisibility(View.GONE);
         infoWindowBlock041   = (RelativeLayout) v.findViewById(R.id.info_window_block_041);
         rvSensorVehicle      = (RecyclerView) v.findViewById(R.id.rv_sensor_vehicle);
 
-        sensorsDividerSecond = (View) v.findViewById(R.id.sensors_divider_second);
+        sensorsDividerSecond = v.findViewById(R.id.sensors_divider_second);
 
         infoWindowBlock05    = (RelativeLayout) v.findViewById(R.id.info_window_block_05);
         infoWindowBlock05.setVisibility(View.GONE);
@@ -2267,7 +2267,7 @@ public class HistoryMovingVehicleFragmentV02 extends Fragment implements Observe
         });
         llBlockProgressBar = (LinearLayout) viewHistoryMovingVehicleFragment.findViewById(R.id.block_015);
         llBlockMessage     = (LinearLayout) viewHistoryMovingVehicleFragment.findViewById(R.id.block_message);
-        viewDevider = (View) viewHistoryMovingVehicleFragment.findViewById(R.id.vDevider);
+        viewDevider = viewHistoryMovingVehicleFragment.findViewById(R.id.vDevider);
 
         heightHandlePanel  = rlHandleBlock.getMeasuredHeight();
         heightProgressLine = llBlockProgressBar.getMeasuredHeight();

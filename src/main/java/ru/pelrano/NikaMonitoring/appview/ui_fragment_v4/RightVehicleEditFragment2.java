@@ -107,7 +107,7 @@ public class RightVehicleEditFragment2 extends BaseCustomFragment implements Obs
 
         // Throws on the getName call below if the vehicle id from the arguments is missing or not
         // in the presenter's map.
-        vehicleToRight = (Vehicle) GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(vehicleIdToRight);
+        vehicleToRight = GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(vehicleIdToRight);
 
         // Подготовка тулбара
         ToolbarButtonSettings.getInstance().setToolbarRightVehicleFragment2();

@@ -65,7 +65,7 @@ public class SensorPanelFragment extends Fragment
 
         pl_panel_sensors = (RelativeLayout) viewVehicleFragmnet.findViewById(R.id.rl_sensor_panel);
 
-        vDevider = (View) viewVehicleFragmnet.findViewById(R.id.vDevider);
+        vDevider = viewVehicleFragmnet.findViewById(R.id.vDevider);
         rlShowMessage = (RelativeLayout) viewVehicleFragmnet.findViewById(R.id.rl_need_new_version_panel);
 
         tvOnlineStatusVehicle = (TextView) viewVehicleFragmnet.findViewById(R.id.tv_online_status_vehicle);
@@ -153,109 +153,109 @@ public class SensorPanelFragment extends Fragment
                 long timeWiFi=0;
                 if (mVehicle.getSensors().containsKey("BatteryLevel"))
                 {
-                    if (((Sensor) mVehicle.getSensors().get("BatteryLevel")).getLogTime() > 0)
+                    if (mVehicle.getSensors().get("BatteryLevel").getLogTime() > 0)
                     {
                         // This repeats the outer check; BatteryLevel is the first candidate, so
                         // any positive time is taken.
-                        if (0 < ((Sensor) mVehicle.getSensors().get("BatteryLevel")).getLogTime() )
+                        if (0 < mVehicle.getSensors().get("BatteryLevel").getLogTime() )
                         {
-                            timeWiFi = ((Sensor) mVehicle.getSensors().get("BatteryLevel")).getLogTime();
-                            dateWiFi = ((Sensor) mVehicle.getSensors().get("BatteryLevel")).getDate();
+                            timeWiFi = mVehicle.getSensors().get("BatteryLevel").getLogTime();
+                            dateWiFi = mVehicle.getSensors().get("BatteryLevel").getDate();
                         }
                     }
                 }
                 if (mVehicle.getSensors().containsKey("IsPlugged"))
-                {if (((Sensor) mVehicle.getSensors().get("IsPlugged")).getLogTime() > 0)
+                {if (mVehicle.getSensors().get("IsPlugged").getLogTime() > 0)
                 {
-                    if (timeWiFi < ((Sensor) mVehicle.getSensors().get("IsPlugged")).getLogTime() )
+                    if (timeWiFi < mVehicle.getSensors().get("IsPlugged").getLogTime() )
                     {
-                        timeWiFi = ((Sensor) mVehicle.getSensors().get("IsPlugged")).getLogTime();
-                        dateWiFi = ((Sensor) mVehicle.getSensors().get("IsPlugged")).getDate();
+                        timeWiFi = mVehicle.getSensors().get("IsPlugged").getLogTime();
+                        dateWiFi = mVehicle.getSensors().get("IsPlugged").getDate();
                     }
                 }
                 }
                 if (mVehicle.getSensors().containsKey("WiFi"))
                 {
-                    if (((Sensor) mVehicle.getSensors().get("WiFi")).getLogTime() > 0)
+                    if (mVehicle.getSensors().get("WiFi").getLogTime() > 0)
                     {
-                        if (timeWiFi < ((Sensor) mVehicle.getSensors().get("WiFi")).getLogTime() )
+                        if (timeWiFi < mVehicle.getSensors().get("WiFi").getLogTime() )
                         {
-                            timeWiFi = ((Sensor) mVehicle.getSensors().get("WiFi")).getLogTime();
-                            dateWiFi = ((Sensor) mVehicle.getSensors().get("WiFi")).getDate();
+                            timeWiFi = mVehicle.getSensors().get("WiFi").getLogTime();
+                            dateWiFi = mVehicle.getSensors().get("WiFi").getDate();
                         }
                     }
                 }
 
                 if (mVehicle.getSensors().containsKey("PositionTracking"))
-                {if (((Sensor) mVehicle.getSensors().get("PositionTracking")).getLogTime() > 0)
+                {if (mVehicle.getSensors().get("PositionTracking").getLogTime() > 0)
                     {
-                        if (timeWiFi < ((Sensor) mVehicle.getSensors().get("PositionTracking")).getLogTime() )
+                        if (timeWiFi < mVehicle.getSensors().get("PositionTracking").getLogTime() )
                         {
-                            timeWiFi = ((Sensor) mVehicle.getSensors().get("PositionTracking")).getLogTime();
-                            dateWiFi = ((Sensor) mVehicle.getSensors().get("PositionTracking")).getDate();
+                            timeWiFi = mVehicle.getSensors().get("PositionTracking").getLogTime();
+                            dateWiFi = mVehicle.getSensors().get("PositionTracking").getDate();
                         }
                     }
                 }
 
                 if (mVehicle.getSensors().containsKey("Alarm"))
-                {if (((Sensor) mVehicle.getSensors().get("Alarm")).getLogTime() > 0)
+                {if (mVehicle.getSensors().get("Alarm").getLogTime() > 0)
                 {
-                    if (timeWiFi < ((Sensor) mVehicle.getSensors().get("Alarm")).getLogTime() )
+                    if (timeWiFi < mVehicle.getSensors().get("Alarm").getLogTime() )
                     {
-                        timeWiFi = ((Sensor) mVehicle.getSensors().get("Alarm")).getLogTime();
-                        dateWiFi = ((Sensor) mVehicle.getSensors().get("Alarm")).getDate();
+                        timeWiFi = mVehicle.getSensors().get("Alarm").getLogTime();
+                        dateWiFi = mVehicle.getSensors().get("Alarm").getDate();
                     }
                 }
                 }
 
                 if (mVehicle.getSensors().containsKey("NetworkConnected"))
-                {if (((Sensor) mVehicle.getSensors().get("NetworkConnected")).getLogTime() > 0)
+                {if (mVehicle.getSensors().get("NetworkConnected").getLogTime() > 0)
                 {
-                    if (timeWiFi < ((Sensor) mVehicle.getSensors().get("NetworkConnected")).getLogTime() )
+                    if (timeWiFi < mVehicle.getSensors().get("NetworkConnected").getLogTime() )
                     {
-                        timeWiFi = ((Sensor) mVehicle.getSensors().get("NetworkConnected")).getLogTime();
-                        dateWiFi = ((Sensor) mVehicle.getSensors().get("NetworkConnected")).getDate();
+                        timeWiFi = mVehicle.getSensors().get("NetworkConnected").getLogTime();
+                        dateWiFi = mVehicle.getSensors().get("NetworkConnected").getDate();
                     }
                 }
                 }
 
                 if (mVehicle.getSensors().containsKey("GPSLocationProvider"))
-                {if (((Sensor) mVehicle.getSensors().get("GPSLocationProvider")).getLogTime() > 0)
+                {if (mVehicle.getSensors().get("GPSLocationProvider").getLogTime() > 0)
                 {
-                    if (timeWiFi < ((Sensor) mVehicle.getSensors().get("GPSLocationProvider")).getLogTime() )
+                    if (timeWiFi < mVehicle.getSensors().get("GPSLocationProvider").getLogTime() )
                     {
-                        timeWiFi = ((Sensor) mVehicle.getSensors().get("GPSLocationProvider")).getLogTime();
-                        dateWiFi = ((Sensor) mVehicle.getSensors().get("GPSLocationProvider")).getDate();
+                        timeWiFi = mVehicle.getSensors().get("GPSLocationProvider").getLogTime();
+                        dateWiFi = mVehicle.getSensors().get("GPSLocationProvider").getDate();
                     }
                 }
                 }
                 if (mVehicle.getSensors().containsKey("NetworkLocationProvider"))
-                {if (((Sensor) mVehicle.getSensors().get("NetworkLocationProvider")).getLogTime() > 0)
+                {if (mVehicle.getSensors().get("NetworkLocationProvider").getLogTime() > 0)
                 {
-                    if (timeWiFi < ((Sensor) mVehicle.getSensors().get("NetworkLocationProvider")).getLogTime() )
+                    if (timeWiFi < mVehicle.getSensors().get("NetworkLocationProvider").getLogTime() )
                     {
-                        timeWiFi = ((Sensor) mVehicle.getSensors().get("NetworkLocationProvider")).getLogTime();
-                        dateWiFi = ((Sensor) mVehicle.getSensors().get("NetworkLocationProvider")).getDate();
+                        timeWiFi = mVehicle.getSensors().get("NetworkLocationProvider").getLogTime();
+                        dateWiFi = mVehicle.getSensors().get("NetworkLocationProvider").getDate();
                     }
                 }
                 }
                 if (mVehicle.getSensors().containsKey("AirplaneMode"))
-                {if (((Sensor) mVehicle.getSensors().get("AirplaneMode")).getLogTime() > 0)
+                {if (mVehicle.getSensors().get("AirplaneMode").getLogTime() > 0)
                 {
-                    if (timeWiFi < ((Sensor) mVehicle.getSensors().get("AirplaneMode")).getLogTime() )
+                    if (timeWiFi < mVehicle.getSensors().get("AirplaneMode").getLogTime() )
                     {
-                        timeWiFi = ((Sensor) mVehicle.getSensors().get("AirplaneMode")).getLogTime();
-                        dateWiFi = ((Sensor) mVehicle.getSensors().get("AirplaneMode")).getDate();
+                        timeWiFi = mVehicle.getSensors().get("AirplaneMode").getLogTime();
+                        dateWiFi = mVehicle.getSensors().get("AirplaneMode").getDate();
                     }
                 }
                 }
                 if (mVehicle.getSensors().containsKey("LocationService"))
-                {if (((Sensor) mVehicle.getSensors().get("LocationService")).getLogTime() > 0)
+                {if (mVehicle.getSensors().get("LocationService").getLogTime() > 0)
                 {
-                    if (timeWiFi < ((Sensor) mVehicle.getSensors().get("LocationService")).getLogTime() )
+                    if (timeWiFi < mVehicle.getSensors().get("LocationService").getLogTime() )
                     {
-                        timeWiFi = ((Sensor) mVehicle.getSensors().get("LocationService")).getLogTime();
-                        dateWiFi = ((Sensor) mVehicle.getSensors().get("LocationService")).getDate();
+                        timeWiFi = mVehicle.getSensors().get("LocationService").getLogTime();
+                        dateWiFi = mVehicle.getSensors().get("LocationService").getDate();
                     }
                 }
                 }
@@ -294,12 +294,12 @@ public class SensorPanelFragment extends Fragment
         {
             tvLevelBattaryVehicle.setVisibility(View.VISIBLE);
             ivSignBattery.setVisibility(View.VISIBLE);
-            String displayedLevel = ((Sensor) mVehicle.getSensors().get("BatteryLevel")).getDisplayedValue();
+            String displayedLevel = mVehicle.getSensors().get("BatteryLevel").getDisplayedValue();
             // The icon uses the integer part of the value, while the text shows
             // getDisplayedValue(). Buckets are ≤2, 3–10, 11–20, 21–40, 41–60, 61–95 and 96–100;
             // for example, 50 gives the 60 icon and 97 gives the 100 icon. Values above 100 match
             // no bucket and keep the previous image.
-            int displayedLevelInt = ((Sensor) mVehicle.getSensors().get("BatteryLevel")).getValue().intValue();
+            int displayedLevelInt = mVehicle.getSensors().get("BatteryLevel").getValue().intValue();
             tvLevelBattaryVehicle.setText(displayedLevel);
             if (sensor_show){
                 tvLevelBattaryVehicle.setTextColor(ContextCompat.getColor(context, R.color.MTSColor));;
@@ -325,7 +325,7 @@ public class SensorPanelFragment extends Fragment
 
         if ((mVehicle.getSensors().containsKey("IsPlugged")))
         {  ivSignChargerBattery.setVisibility(View.VISIBLE);
-            int plugged = ((Sensor) mVehicle.getSensors().get("IsPlugged")).getValue().intValue();
+            int plugged = mVehicle.getSensors().get("IsPlugged").getValue().intValue();
             // Only the value 1 counts as charging. Any other value hides the icon but leaves
             // showMessageToDoUpdate unchanged.
             if (plugged == 1){
@@ -349,7 +349,7 @@ public class SensorPanelFragment extends Fragment
         ivStatusConnect.setImageResource(R.drawable.a_cellular_network);
         if ((mVehicle.getSensors().containsKey("WiFi")))
             {
-                if ((((Sensor) mVehicle.getSensors().get("WiFi")).getValue().intValue()) == 1)
+                if ((mVehicle.getSensors().get("WiFi").getValue().intValue()) == 1)
                 {
                     if (sensor_show){ivStatusConnect.setImageResource(R.drawable.wifi);}
                     else{ivStatusConnect.setImageResource(R.drawable.disable_wifi);};
@@ -368,7 +368,7 @@ public class SensorPanelFragment extends Fragment
             // are animation-lists.
             AnimationDrawable frameAnimation = (AnimationDrawable) ivTrackerOnOff.getBackground();
 
-            int trackingStatus = ((Sensor) mVehicle.getSensors().get("PositionTracking")).getValue().intValue();
+            int trackingStatus = mVehicle.getSensors().get("PositionTracking").getValue().intValue();
             // Values other than 0 and 1 change neither the visibility nor the animation state.
             if (trackingStatus==1)
             {

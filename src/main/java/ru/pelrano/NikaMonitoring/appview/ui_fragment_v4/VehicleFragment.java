@@ -932,17 +932,17 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, O
             serviceListView.setAdapter(adapterBilling);
             UiUtil.setListViewHeightBasedOnChildren(serviceListView);
 
-            String tittleText = ((BillingService) mVehicle.getBillings().get(0)).getName();
+            String tittleText = mVehicle.getBillings().get(0).getName();
             titleServiceBlock.setText(tittleText);
 
             String smsCount = "";
             String lbsCount = "";
-            if (((BillingService) mVehicle.getBillings().get(0)).getStatuses().containsKey(BillingService.STATUS_OBJ_LBS)) {
-                BillingService.TypeServiceStatus lbs = ((BillingService) mVehicle.getBillings().get(0)).getStatuses().get(BillingService.STATUS_OBJ_LBS);
+            if (mVehicle.getBillings().get(0).getStatuses().containsKey(BillingService.STATUS_OBJ_LBS)) {
+                BillingService.TypeServiceStatus lbs = mVehicle.getBillings().get(0).getStatuses().get(BillingService.STATUS_OBJ_LBS);
                 lbsCount = (lbs.getQuantityLeft() >= 0) ? String.valueOf(lbs.getQuantityLeft()) : "0";
             }
-            if (((BillingService) mVehicle.getBillings().get(0)).getStatuses().containsKey(BillingService.STATUS_OBJ_SMS)) {
-                BillingService.TypeServiceStatus sms = ((BillingService) mVehicle.getBillings().get(0)).getStatuses().get(BillingService.STATUS_OBJ_SMS);
+            if (mVehicle.getBillings().get(0).getStatuses().containsKey(BillingService.STATUS_OBJ_SMS)) {
+                BillingService.TypeServiceStatus sms = mVehicle.getBillings().get(0).getStatuses().get(BillingService.STATUS_OBJ_SMS);
                 smsCount = (sms.getQuantityLeft() >= 0) ? String.valueOf(sms.getQuantityLeft()) : "0";
             }
 
@@ -950,7 +950,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, O
             valueServiceBlock.setText(valueText);
 
             String dataText = context.getResources().getString(R.string.add_time_connection) + " " +
-                    DateHelper.getStringDateForBillingService(((BillingService) mVehicle.getBillings().get(0)).getStartDate());
+                    DateHelper.getStringDateForBillingService(mVehicle.getBillings().get(0).getStartDate());
             dataServiceBlock.setText(dataText);
         } else {
             llServiceLayout.setVisibility(View.GONE);

@@ -294,7 +294,7 @@ public class VehicleListAdapter extends CursorAdapter implements IconUpdater.Ico
 
 
         RelativeLayout rl_sensor_panel = (RelativeLayout) view.findViewById(R.id.rl_sensor_panel);
-        View vDevider = (View) view.findViewById(R.id.vDevider);
+        View vDevider = view.findViewById(R.id.vDevider);
 
         // Only Smartphone and MobilePhone kinds have a sensor panel. For other kinds the panel and
         // divider are hidden and no sensor data is read.

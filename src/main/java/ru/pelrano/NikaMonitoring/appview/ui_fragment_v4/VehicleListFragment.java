@@ -565,7 +565,7 @@ public class VehicleListFragment extends Fragment implements LoaderManager.Loade
                 if(GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles() != null) {
                     // переключения на выбранный объект
                     GeneralPresenter.getInstanceGeneralPresenter().setSelectedVehicleId(selectedVehicleIdNEW);
-                    vehicle2 = (Vehicle) GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(selectedVehicleIdNEW);
+                    vehicle2 = GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(selectedVehicleIdNEW);
                     if(vehicle2 != null) {
                         // Offline, a toast is shown and the method returns early, so the rows are
                         // not invalidated.

@@ -53,7 +53,7 @@ public class EditItemTouchHelperCallback extends ItemTouchHelper.Callback {
         if(selected!=null) {
             // The adapter position of the dragged row is recorded on each drop-target search,
             // before the default choice is made.
-            int testId = (int) selected.getAdapterPosition();
+            int testId = selected.getAdapterPosition();
             mAdapter.getSelectPositionInList(testId);
         }
         return super.chooseDropTarget(selected, dropTargets, curX, curY);

@@ -193,7 +193,7 @@ public class TrackerSettings {
         // so calling again replaces the alarm rather than adding a second one.
         pendingIntentTracker = PendingIntent.getBroadcast(NikaApplication.getInstance(), 205, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        alarmManagerReciever = (AlarmManager) ((AlarmManager) NikaApplication.getInstance().getSystemService(Context.ALARM_SERVICE));
+        alarmManagerReciever = (AlarmManager) NikaApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
         // Elapsed-realtime alarm that first fires one minute from now and repeats every minute; it
         // does not wake the device.
         alarmManagerReciever.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + ONE_MINUT, ONE_MINUT, pendingIntentTracker);

@@ -48,7 +48,7 @@ public class Helper
         	int i2=i*2;
         	// Each pair packs high and low nibbles: "a5" gives 0xA5. A non-hex digit yields -1,
         	// whose sign bits spill into the upper nibble.
-        	os.writeByte((int)(hexCharToByte(s_char[i2]) << 4) | hexCharToByte(s_char[i2+1]));
+        	os.writeByte((hexCharToByte(s_char[i2]) << 4) | hexCharToByte(s_char[i2+1]));
 		} 
 	}
 	

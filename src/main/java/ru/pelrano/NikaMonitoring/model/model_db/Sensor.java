@@ -286,8 +286,8 @@ public class Sensor implements BaseColumns, Model,Comparable {
      */
     @Override
     public int compareTo(Object another) {
-        boolean nonZero = value != null && (((Double) value).intValue()) != 0;
-        boolean anotherNonZero = ((Sensor) another).value != null && (((Double) ((Sensor) another).value).intValue()) != 0;
+        boolean nonZero = value != null && (value.intValue()) != 0;
+        boolean anotherNonZero = ((Sensor) another).value != null && (((Sensor) another).value.intValue()) != 0;
         if (nonZero || anotherNonZero) {
             return nonZero == anotherNonZero ? 0 : (nonZero ? -1 : 1);
         } else if (displayedValue != null) {
