@@ -57,7 +57,7 @@ import ru.pelrano.NikaMonitoring.model.model_db.Vehicle;
 import ru.pelrano.NikaMonitoring.model.models.Command;
 
 /**
- * J1 and J3–J8: the launcher StartRegistrationActivityRx choosing the first screen, registration by phone with
+ * The launcher StartRegistrationActivityRx choosing the first screen, registration by phone with
  * the SMS code, password, PIN, unlock, keeping the session and signing out. The replacement server "sends" SMS
  * by printing them, so the tests read the code from the console.
  */
@@ -106,7 +106,7 @@ public class AccountJobsTest {
         launchers.clear();
     }
 
-    /** J1: on a first start the launcher shows the welcome screen with its two ways in. */
+    /** On a first start the launcher shows the welcome screen with its two ways in. */
     @Test
     public void firstStartShowsWelcome() {
         StartRegistrationActivityRx launcher = launch();
@@ -115,7 +115,7 @@ public class AccountJobsTest {
         assertTrue(visible(launcher, R.id.btn_registration_welcome_set_phone));
     }
 
-    /** J1: a signed-in user whose session is alive and who has no PIN goes straight to the map. */
+    /** A signed-in user whose session is alive and who has no PIN goes straight to the map. */
     @Test
     public void returningUserGoesToTheMap() {
         JobTestSupport.signIn();
@@ -123,7 +123,7 @@ public class AccountJobsTest {
         waitForMap(launcher);
     }
 
-    /** J3: phone number, SMS code, sim-id sign-in; the account is then signed in and the "set user" step shows. */
+    /** Phone number, SMS code, sim-id sign-in; the account is then signed in and the "set user" step shows. */
     @Test
     public void registerByPhoneWithSmsCode() {
         StartRegistrationActivityRx launcher = registerByPhone("79990000071");
@@ -133,7 +133,7 @@ public class AccountJobsTest {
         assertTrue(visible(launcher, R.id.cb_registration_set_password));
     }
 
-    /** J3/J1: a wrong code is refused with a message; the code step, still valid, is where the next start resumes. */
+    /** A wrong code is refused with a message; the code step, still valid, is where the next start resumes. */
     @Test
     public void wrongSmsCodeIsRefusedAndTheCodeStepResumes() {
         StartRegistrationActivityRx launcher = askCode("79990000074");
@@ -148,7 +148,7 @@ public class AccountJobsTest {
         waitUntil("code screen again", () -> current(restarted) instanceof CodePhoneFragment);
     }
 
-    /** J4: after registration the user creates a password; the server takes it as the password of the new login. */
+    /** After registration the user creates a password; the server takes it as the password of the new login. */
     @Test
     public void createPasswordAfterRegistration() throws Exception {
         StartRegistrationActivityRx launcher = registerByPhone("79990000072");
@@ -164,7 +164,7 @@ public class AccountJobsTest {
         assertEquals("Success", ApiManager.signIn(null, "79990000072", "secret42", null, null).getResult());
     }
 
-    /** J5: after registration the user sets a PIN (entered twice) instead of a password. */
+    /** After registration the user sets a PIN (entered twice) instead of a password. */
     @Test
     public void setPinAfterRegistration() {
         StartRegistrationActivityRx launcher = registerByPhone("79990000073");
@@ -181,7 +181,7 @@ public class AccountJobsTest {
         assertTrue(DatabaseManager.getInstance(launcher).getUsePinCode());
     }
 
-    /** J6: a signed-in user with a PIN gets the lock screen; a wrong PIN is refused, the right one opens the map. */
+    /** A signed-in user with a PIN gets the lock screen; a wrong PIN is refused, the right one opens the map. */
     @Test
     public void unlockWithPin() {
         JobTestSupport.signIn();
@@ -197,7 +197,7 @@ public class AccountJobsTest {
         waitForMap(launcher);
     }
 
-    /** J6: when the server ended the session meanwhile, the right PIN signs in again by sim id, then opens the map. */
+    /** When the server ended the session meanwhile, the right PIN signs in again by sim id, then opens the map. */
     @Test
     public void unlockWithPinSignsInAgainWhenTheSessionEnded() throws Exception {
         JobTestSupport.signIn();
@@ -211,7 +211,7 @@ public class AccountJobsTest {
         assertTrue(ApiManager.isSessionAlive());
     }
 
-    /** J7: when the server ends the session, a loader's request signs in again with the stored login and gets its answer. */
+    /** When the server ends the session, a loader's request signs in again with the stored login and gets its answer. */
     @Test
     public void loaderSignsInAgainWhenTheSessionEnded() throws Exception {
         JobTestSupport.signIn();
@@ -225,7 +225,7 @@ public class AccountJobsTest {
         assertTrue(ApiManager.isSessionAlive());
     }
 
-    /** J7: when the server ends the session while the map is open, the app signs in again and the map stays live. */
+    /** When the server ends the session while the map is open, the app signs in again and the map stays live. */
     @Test
     public void mapSignsInAgainWhenTheSessionEnded() throws Exception {
         MainMapActivityV4 activity = JobTestSupport.startMainMap();
@@ -248,7 +248,7 @@ public class AccountJobsTest {
         });
     }
 
-    /** J8: "Exit" in the settings signs out on the server and here, and opens the launcher. */
+    /** "Exit" in the settings signs out on the server and here, and opens the launcher. */
     @Test
     public void signOutFromSettings() throws Exception {
         MainMapActivityV4 activity = JobTestSupport.startMainMap();
@@ -287,7 +287,7 @@ public class AccountJobsTest {
         return launcher;
     }
 
-    /** J3 up to the "set user" step, with the code the server sent. */
+    /** Registration by phone up to the "set user" step, with the code the server sent. */
     private static StartRegistrationActivityRx registerByPhone(String phone) {
         StartRegistrationActivityRx launcher = askCode(phone);
         typeCode(launcher, smsCode(phone));

@@ -21,7 +21,7 @@ import ru.pelrano.NikaMonitoring.R;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.MainMapActivityV4;
 import ru.pelrano.NikaMonitoring.controller.util.Account;
 
-/** J2: from the launcher, sign-in with login and password against the replacement server ends on the main map. */
+/** From the launcher, sign-in with login and password against the replacement server ends on the main map. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
 

@@ -32,7 +32,7 @@ import ru.pelrano.NikaMonitoring.model.model_db.Friend;
 import ru.pelrano.NikaMonitoring.model.models.AccessesVehicle;
 
 /**
- * J21–J22 on the seed's one shared object: Мария (operator 2, phone 79990000002) may see demo's phone
+ * The access list and rights on the seed's one shared object: Мария (operator 2, phone 79990000002) may see demo's phone
  * (vehicle 1). The rights are edited first, then the access is revoked, hence the fixed order. Мария's own phone
  * (vehicle 3) is visible to demo, who may not administer it.
  */
@@ -50,7 +50,7 @@ public class AccessJobsTest {
         closeMainMap();
     }
 
-    /** J22: a right ticked on the operator's rights screen and saved is granted on the server. */
+    /** A right ticked on the operator's rights screen and saved is granted on the server. */
     @Test
     public void a_rightTickedForAnOperatorIsGranted() throws Exception {
         MainMapActivityV4 activity = startMainMap();
@@ -81,7 +81,7 @@ public class AccessJobsTest {
         assertTrue(allowed(ApiManager.getAccessesToVehicle_Rights("1"), 2, "VehicleAccess"));
     }
 
-    /** J21: the card lists who may see the object; "delete" revokes that access on the server. */
+    /** The card lists who may see the object; "delete" revokes that access on the server. */
     @Test
     public void b_deleteOnTheCardRevokesTheAccess() throws Exception {
         MainMapActivityV4 activity = startMainMap();
@@ -94,7 +94,7 @@ public class AccessJobsTest {
         for (Friend f : ApiManager.getAccessesToVehicle(1)) assertTrue(f.getId() != 2);
     }
 
-    /** J21 error path: on a friend's object without the right to administer it, "delete" is refused and reported. */
+    /** Error path: on a friend's object without the right to administer it, "delete" is refused and reported. */
     @Test
     public void c_deleteWithoutTheRightIsRefused() throws Exception {
         MainMapActivityV4 activity = startMainMap();
@@ -105,7 +105,7 @@ public class AccessJobsTest {
         assertEquals(2, (int) ApiManager.getAccessesToVehicle(3).get(0).getId());
     }
 
-    /** J21: without a device contact for the phone, the access list names the operator as the server does. */
+    /** Without a device contact for the phone, the access list names the operator as the server does. */
     @Test
     public void d_accessListShowsTheOperatorsName() {
         View row = accessRow(accessList(openCard(startMainMap(), 3)));

@@ -29,7 +29,7 @@ import ru.pelrano.NikaMonitoring.controller.provider.NikaProvider;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
 import ru.pelrano.NikaMonitoring.model.model_db.Friend;
 
-/** J23–J25: sharing an object with a contact, asking a contact for theirs, and the friend list the app keeps. */
+/** Sharing an object with a contact, asking a contact for theirs, and the friend list the app keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobsTest {
 
@@ -43,7 +43,7 @@ public class FriendsJobsTest {
         closeMainMap();
     }
 
-    /** J23: "add access" on a contact of the phone book grants that number access to the object on the server. */
+    /** "add access" on a contact of the phone book grants that number access to the object on the server. */
     @Test
     public void addAccessGrantsAContactTheObject() throws Exception {
         deviceContacts("Пётр Иванов", "+7 (999) 000-00-05");
@@ -64,7 +64,7 @@ public class FriendsJobsTest {
     }
 
     /**
-     * J24: "ask access" on a contact, from the welcome dialog's "find a friend", sends the invitation to that number;
+     * "ask access" on a contact, from the welcome dialog's "find a friend", sends the invitation to that number;
      * the list's "+" → "add friend" opens the same screen.
      */
     @Test
@@ -91,7 +91,7 @@ public class FriendsJobsTest {
         return contacts;
     }
 
-    /** J25: the app keeps the server's friends and operators in its friends table. */
+    /** The app keeps the server's friends and operators in its friends table. */
     @Test
     public void friendsOfTheServerAreKeptByTheApp() {
         MainMapActivityV4 activity = startMainMap();

@@ -43,8 +43,8 @@ import ru.pelrano.NikaMonitoring.model.model_db.Geozone;
 import ru.pelrano.NikaMonitoring.model.model_db.Vehicle;
 
 /**
- * J26–J28: the geozone list, a zone made from a zone's menu on the map, and which objects reach a zone soonest.
- * Seed zones: 1 "Офис" (circle, deleted by J26), 2 "Склад" (polygon, whose menu J27 and J28 use).
+ * The geozone list, a zone made from a zone's menu on the map, and which objects reach a zone soonest.
+ * Seed zones: 1 "Офис" (circle, deleted by the list test), 2 "Склад" (polygon, whose menu the map tests use).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeozoneJobsTest {
@@ -60,7 +60,7 @@ public class GeozoneJobsTest {
         closeMainMap();
     }
 
-    /** J26: the list shows the server's zones; "delete", confirmed, removes the zone on the server and from the list. */
+    /** The list shows the server's zones; "delete", confirmed, removes the zone on the server and from the list. */
     @Test
     public void geozoneListDeletesAZone() throws Exception {
         MainMapActivityV4 activity = startMainMap();
@@ -72,7 +72,7 @@ public class GeozoneJobsTest {
         for (Geozone zone : ApiManager.getGeozones()) assertTrue(!zone.getName().equals("Офис"));
     }
 
-    /** J26: the card's edit icon opens the map with that zone in edit mode. */
+    /** The card's edit icon opens the map with that zone in edit mode. */
     @Test
     public void editIconOnACardStartsTheZonesEditOnTheMap() {
         MainMapActivityV4 activity = startMainMap();
@@ -84,7 +84,7 @@ public class GeozoneJobsTest {
         assertEquals("Склад", ((TextView) mapView.findViewById(R.id.tv_Add_Geozone_Name)).getText().toString());
     }
 
-    /** J27: a tap on the empty map opens the menu that creates a zone, so the first zone can be made there. */
+    /** A tap on the empty map opens the menu that creates a zone, so the first zone can be made there. */
     @Test
     public void tapOnTheEmptyMapOffersANewZone() {
         MainMapActivityV4 activity = startMainMap();
@@ -97,7 +97,7 @@ public class GeozoneJobsTest {
         assertEquals(View.GONE, menu.findViewById(R.id.iv_edit_geozone).getVisibility());
     }
 
-    /** J27: "new circle" in a zone's menu, named, coloured and saved, makes the zone on the server and draws it. */
+    /** "new circle" in a zone's menu, named, coloured and saved, makes the zone on the server and draws it. */
     @Test
     public void circleZoneFromTheZoneMenuIsSaved() throws Exception {
         MainMapActivityV4 activity = startMainMap();
@@ -118,7 +118,7 @@ public class GeozoneJobsTest {
         assertTrue(zone.getPoints().get(0).getRadius() > 0);
     }
 
-    /** J28: "arrival at the zone" in a zone's menu marks the point and labels each object with the server's arrival time. */
+    /** "arrival at the zone" in a zone's menu marks the point and labels each object with the server's arrival time. */
     @Test
     public void arrivalTimesToAZoneLabelTheObjects() {
         MainMapActivityV4 activity = startMainMap();

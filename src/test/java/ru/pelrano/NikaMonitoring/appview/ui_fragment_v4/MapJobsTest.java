@@ -45,7 +45,7 @@ import ru.pelrano.NikaMonitoring.model.model_db.Geozone;
 import ru.pelrano.NikaMonitoring.model.model_db.Vehicle;
 import ru.pelrano.NikaMonitoring.model.models.Command;
 
-/** J9–J11 and J17: the live map of the objects, one object's info window, asking its position, its track. */
+/** The live map of the objects, one object's info window, asking its position, its track. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 
@@ -59,7 +59,7 @@ public class MapJobsTest {
         closeMainMap();
     }
 
-    /** J9: the vehicles and geozones the server keeps for demo appear on the map at their places. */
+    /** The vehicles and geozones the server keeps for demo appear on the map at their places. */
     @Test
     public void mapShowsTheObjectsAndGeozonesFromTheServer() throws Exception {
         MainMapActivityV4 activity = startMainMap();
@@ -86,7 +86,7 @@ public class MapJobsTest {
         }
     }
 
-    /** J9: an object whose phone is a device contact without a photo gets a marker, also when the name has two spaces. */
+    /** An object whose phone is a device contact without a photo gets a marker, also when the name has two spaces. */
     @Test
     public void contactWithoutPhotoNamesTheMarker() {
         deviceContacts("Пётр  Водитель", "+79990000101");
@@ -99,7 +99,7 @@ public class MapJobsTest {
         }
     }
 
-    /** J10: a tap on a marker selects the object and opens its info window with the server's address. */
+    /** A tap on a marker selects the object and opens its info window with the server's address. */
     @Test
     public void tapOnMarkerShowsTheObjectsInfoWindowWithAddress() {
         MainMapActivityV4 activity = startMainMap();
@@ -110,7 +110,7 @@ public class MapJobsTest {
         waitUntil("the address in the info window", () -> addressLine.getText().toString().contains(address));
     }
 
-    /** J11: the info window's refresh button asks the object's position (AskPosition), which the server carries out. */
+    /** The info window's refresh button asks the object's position (AskPosition), which the server carries out. */
     @Test
     public void refreshInInfoWindowAsksThePositionOfTheObject() {
         long start = System.currentTimeMillis() - 2000;
@@ -129,7 +129,7 @@ public class MapJobsTest {
         assertTrue(gazel.getCustomCommand(activity, "AskPosition").resultText.startsWith("Местоположение определено"));
     }
 
-    /** J17: the info window's history button opens the track; the one-day period draws the server's track points. */
+    /** The info window's history button opens the track; the one-day period draws the server's track points. */
     @Test
     public void historyButtonDrawsTheTrackOfTheLastDay() {
         HistoryMovingVehicleFragmentV02 history = openHistory(startMainMap(), 2);
@@ -144,7 +144,7 @@ public class MapJobsTest {
         assertTrue(stats, stats.startsWith("Пробег: 3км "));
     }
 
-    /** J17: a custom period without points says the history is empty; the next custom period draws its own track. */
+    /** A custom period without points says the history is empty; the next custom period draws its own track. */
     @Test
     public void customPeriodWithoutPointsSaysSoAndTheNextPeriodDrawsItsTrack() {
         MainMapActivityV4 activity = startMainMap();

@@ -84,7 +84,7 @@ import ru.pelrano.NikaMonitoring.model.models_messages_notification.ObjectNotifi
 import ru.pelrano.NikaMonitoring.model.models_messages_notification.ProposeFrendshipNotification;
 
 /**
- * J29–J30 and J41: the notification panel (the server's events, friendship requests answered), the notification
+ * The notification panel (the server's events, friendship requests answered), the notification
  * rules of an object and the push messages. Seed: message 1 "Превышение скорости" on Газель (vehicle 2), message 2
  * Мария's friendship request, message 3 one from 79990000005, rule 1 "Превышение скорости" on Газель; the rule is
  * switched off first and then deleted, hence the fixed order.
@@ -104,7 +104,7 @@ public class NotificationJobsTest {
     }
 
     /**
-     * J29: the panel lists the events the server keeps for the user's objects, once: a later update of the objects
+     * The panel lists the events the server keeps for the user's objects, once: a later update of the objects
      * does not download them again.
      */
     @Test
@@ -122,7 +122,7 @@ public class NotificationJobsTest {
     }
 
     /**
-     * J29: "allow" on one friendship request and "decline" on another answer them on the server; each row then shows
+     * "allow" on one friendship request and "decline" on another answer them on the server; each row then shows
      * its answer instead of the buttons, and the panel's next download reads the same answers.
      */
     @Test
@@ -145,7 +145,7 @@ public class NotificationJobsTest {
         assertEquals("3 Denied 1; 2 Allowed 2; ", answers);
     }
 
-    /** J30: switching a rule off on the object's rule list saves the rule, switched off, on the server. */
+    /** Switching a rule off on the object's rule list saves the rule, switched off, on the server. */
     @Test
     public void c_ruleSwitchedOffIsSaved() throws Exception {
         MainMapActivityV4 activity = startMainMap();
@@ -158,7 +158,7 @@ public class NotificationJobsTest {
         assertEquals("Превышение скорости", serverRule(1).getString("description"));
     }
 
-    /** J30: "delete" on a rule, confirmed, removes it on the server, and the reloaded list is empty. */
+    /** "delete" on a rule, confirmed, removes it on the server, and the reloaded list is empty. */
     @Test
     public void d_ruleIsDeleted() throws Exception {
         MainMapActivityV4 activity = startMainMap();
@@ -172,7 +172,7 @@ public class NotificationJobsTest {
     }
 
     /**
-     * J30: a new rule on Газель; a speed of 1500 only shows the range message and adds nothing, 75 "more" adds
+     * A new rule on Газель; a speed of 1500 only shows the range message and adds nothing, 75 "more" adds
      * "больше 75 км/ч", and the rule is saved with it on the server.
      */
     @Test
@@ -199,7 +199,7 @@ public class NotificationJobsTest {
         });
     }
 
-    /** J30: a time condition on a new rule is saved on the server with the times picked on its two clocks. */
+    /** A time condition on a new rule is saved on the server with the times picked on its two clocks. */
     @Test
     public void h_newRuleKeepsThePickedTimes() throws Exception {
         MainMapActivityV4 activity = startMainMap();
@@ -221,7 +221,7 @@ public class NotificationJobsTest {
                 + time.getInt("hoursTo") + ":" + time.getInt("minutesTo"));
     }
 
-    /** J30: a screen opened from the left menu while an object's rule list is shown takes its place. */
+    /** A screen opened from the left menu while an object's rule list is shown takes its place. */
     @Test
     public void i_ruleListGivesWayToTheLeftMenu() throws Exception {
         MainMapActivityV4 activity = startMainMap();
@@ -326,10 +326,10 @@ public class NotificationJobsTest {
         }
     }
 
-    // ---- J41: push messages, handed by the host to the manifest's messaging service
+    // ---- Push messages, handed by the host to the manifest's messaging service
 
     /**
-     * J41: an untyped message changes nothing; a friendship request is listed in the open panel (after the next
+     * An untyped message changes nothing; a friendship request is listed in the open panel (after the next
      * refresh of its list) and shown as a system notification that opens the main screen; a position request
      * turns on instant tracking, and the next collect action uploads the phone's position to the server.
      */
@@ -387,7 +387,7 @@ public class NotificationJobsTest {
         assertEquals(37.61020, serverPhone().lng, 1e-6);
     }
 
-    /** J41: a message for another installation of the app is reported to the server and neither stored nor shown. */
+    /** A message for another installation of the app is reported to the server and neither stored nor shown. */
     @Test
     public void g_pushForAnotherAppIsReportedAndDropped() throws Exception {
         signIn();
@@ -399,7 +399,7 @@ public class NotificationJobsTest {
         assertEquals(0, shadowOf((NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
-    /** J29: "uncheck all" in the panel's menu hides the events of every object; "check all" lists them again. */
+    /** "uncheck all" in the panel's menu hides the events of every object; "check all" lists them again. */
     @Test
     public void h_uncheckAllHidesTheEvents() {
         MainMapActivityV4 activity = startMainMap();

@@ -37,7 +37,7 @@ import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
 import ru.pelrano.NikaMonitoring.model.model_db.Vehicle;
 import ru.pelrano.NikaMonitoring.model.models.Command;
 
-/** J32–J34 and J38: the services of the own phone, a letter to support, the add-tracker wizard, the welcome dialog. */
+/** The services of the own phone, a letter to support, the add-tracker wizard, the welcome dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesJobsTest {
     private static final String NEW_TRACKER_PHONE = "79990000301";
@@ -52,7 +52,7 @@ public class ServicesJobsTest {
         closeMainMap();
     }
 
-    /** J32: "Services" shows the own phone's billing services from the server. */
+    /** "Services" shows the own phone's billing services from the server. */
     @Test
     public void servicesShowTheOwnPhonesBillingServices() {
         MainMapActivityV4 activity = startMainMap();
@@ -64,7 +64,7 @@ public class ServicesJobsTest {
         assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("Локатор"));
     }
 
-    /** J33: a question written on "Support" and sent with "done" reaches the server, which the app confirms. */
+    /** A question written on "Support" and sent with "done" reaches the server, which the app confirms. */
     @Test
     public void letterToSupportIsSent() {
         MainMapActivityV4 activity = startMainMap();
@@ -84,7 +84,7 @@ public class ServicesJobsTest {
     }
 
     /**
-     * J34: "+" → "add tracker" runs the wizard: phone, tracker type, IMEI, password, then the setup command; when the
+     * "+" → "add tracker" runs the wizard: phone, tracker type, IMEI, password, then the setup command; when the
      * server carries it out, the new object's card opens.
      */
     @Test
@@ -124,7 +124,7 @@ public class ServicesJobsTest {
         assertTrue(setup.created.getTime() >= start && setup.isResultCompleted());
     }
 
-    /** J34, stop: stop tapped as the status step opens, before the new tracker is stored, stops without a crash. */
+    /** Stop tapped as the status step opens, before the new tracker is stored, stops without a crash. */
     @Test
     public void setupStoppedBeforeTheNewTrackerIsStored() throws Exception {
         MainMapActivityV4 activity = startMainMap();
@@ -147,7 +147,7 @@ public class ServicesJobsTest {
         }
     }
 
-    /** J34: with no more trackers allowed, the wizard explains the services that allow one instead of asking the phone. */
+    /** With no more trackers allowed, the wizard explains the services that allow one instead of asking the phone. */
     @Test
     public void addTrackerWizardExplainsServicesWhenNoTrackerIsAllowed() throws Exception {
         MainMapActivityV4 activity = startMainMap();
@@ -167,7 +167,7 @@ public class ServicesJobsTest {
         }
     }
 
-    /** J38: the welcome dialog of the first start opens the wizard; "do not show again" keeps it away on the next start. */
+    /** The welcome dialog of the first start opens the wizard; "do not show again" keeps it away on the next start. */
     @Test
     public void welcomeDialogOpensTheWizardAndIsNotShownAgainWhenAsked() {
         MainMapActivityV4 activity = startMainMap();

@@ -30,7 +30,7 @@ import ru.pelrano.NikaMonitoring.controller.AppSettings;
 import ru.pelrano.NikaMonitoring.controller.exception.ApiException;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
 
-/** J39, J31 and J4: the settings screen of the left menu, its notification preferences and the password. */
+/** The settings screen of the left menu, its notification preferences and the password. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -44,7 +44,7 @@ public class SettingsJobsTest {
         closeMainMap();
     }
 
-    /** J39: "satellite map" in the settings shows the map again, now as the hybrid map, and the choice is kept. */
+    /** "satellite map" in the settings shows the map again, now as the hybrid map, and the choice is kept. */
     @Test
     public void satelliteMapChosenInTheSettings() {
         MainMapActivityV4 activity = startMainMap();
@@ -59,7 +59,7 @@ public class SettingsJobsTest {
         }
     }
 
-    /** J31: switching the notification pop-ups off disables the sound and vibration rows and is kept. */
+    /** Switching the notification pop-ups off disables the sound and vibration rows and is kept. */
     @Test
     public void popupNotificationsSwitchedOff() {
         MainMapActivityV4 activity = startMainMap();
@@ -78,7 +78,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * J39 → J4: for an account with a phone, loaded after the screen is built, "change password" shows and opens the
+     * For an account with a phone, loaded after the screen is built, "change password" shows and opens the
      * password screen; the server takes the new password at the next sign-in.
      */
     @Test

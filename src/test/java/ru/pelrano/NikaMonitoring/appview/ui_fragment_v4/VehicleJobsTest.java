@@ -54,9 +54,9 @@ import ru.pelrano.NikaMonitoring.model.model_db.VehicleGroups;
 import ru.pelrano.NikaMonitoring.model.models.Command;
 
 /**
- * J12–J16 and J18–J20: the vehicle list, the card, deleting and editing an object, commands, the "where is it"
+ * The vehicle list, the card, deleting and editing an object, commands, the "where is it"
  * schedule, the own phone's tracking intervals and the groups. Seed objects used: 1 "Мой телефон" (own phone),
- * 2 "Газель" (renamed by J15 to "Газель 3302"), 3 "Мария" (a friend's, offline), 4 "Старый трекер" (deleted by J14).
+ * 2 "Газель" (renamed by the edit test to "Газель 3302"), 3 "Мария" (a friend's, offline), 4 "Старый трекер" (deleted by the delete test).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleJobsTest {
@@ -71,7 +71,7 @@ public class VehicleJobsTest {
         closeMainMap();
     }
 
-    /** J12: the list shows the objects; the toolbar search and the status filter narrow it. */
+    /** The list shows the objects; the toolbar search and the status filter narrow it. */
     @Test
     public void vehicleListShowsObjectsAndFiltersThem() {
         MainMapActivityV4 activity = startMainMap();
@@ -91,7 +91,7 @@ public class VehicleJobsTest {
         waitUntil("the offline objects", () -> names(listView).contains("Мария"));
     }
 
-    /** J12: a tap on a row above the last one selects that row's object for the map. */
+    /** A tap on a row above the last one selects that row's object for the map. */
     @Test
     public void tappedRowSelectsItsObject() {
         MainMapActivityV4 activity = startMainMap();
@@ -103,7 +103,7 @@ public class VehicleJobsTest {
         assertEquals(2, GeneralPresenter.getInstanceGeneralPresenter().getSelectedVehicleId());
     }
 
-    /** J12: a new fix of this phone shows on its own row of the open list (here its speed). */
+    /** A new fix of this phone shows on its own row of the open list (here its speed). */
     @Test
     public void ownPhoneRowShowsTheNewFix() {
         Application app = RuntimeEnvironment.getApplication();
@@ -130,7 +130,7 @@ public class VehicleJobsTest {
     }
 
     /**
-     * J13: the card shows the object's name, number, brand, sensors and both its billing services (with real text
+     * The card shows the object's name, number, brand, sensors and both its billing services (with real text
      * sizes, as the card's rows are laid out by their height).
      */
     @Test
@@ -150,7 +150,7 @@ public class VehicleJobsTest {
         assertEquals("SMS-оповещения", text(services.getChildAt(1), R.id.title_service_block));
     }
 
-    /** J14: "delete" on the card, confirmed, removes the object on the server and from the app. */
+    /** "delete" on the card, confirmed, removes the object on the server and from the app. */
     @Test
     public void deleteOnCardRemovesTheObject() throws Exception {
         MainMapActivityV4 activity = startMainMap();
@@ -162,7 +162,7 @@ public class VehicleJobsTest {
         for (Vehicle v : ApiManager.getVehicles(false)) assertTrue(v.id != 4);
     }
 
-    /** J13: an object deleted elsewhere while its card is open leaves the app at the next reload; the card stays up. */
+    /** An object deleted elsewhere while its card is open leaves the app at the next reload; the card stays up. */
     @Test
     public void objectDeletedElsewhereWhileItsCardIsOpen() throws Exception {
         MainMapActivityV4 activity = startMainMap();
@@ -174,7 +174,7 @@ public class VehicleJobsTest {
         assertTrue(card.isResumed());
     }
 
-    /** J15: the name, edited on the card's edit screen, is saved on the server and in the app. */
+    /** The name, edited on the card's edit screen, is saved on the server and in the app. */
     @Test
     public void editScreenRenamesTheObject() {
         MainMapActivityV4 activity = startMainMap();
@@ -188,7 +188,7 @@ public class VehicleJobsTest {
         waitUntil("the new name stored", () -> "Газель 3302".equals(Vehicle.get(activity.getContentResolver(), 2).name));
     }
 
-    /** J15 error path: a device id the tracker type rejects shows the server's reason on the edit screen. */
+    /** Error path: a device id the tracker type rejects shows the server's reason on the edit screen. */
     @Test
     public void wrongDeviceIdIsReportedOnTheEditScreen() {
         MainMapActivityV4 activity = startMainMap();
@@ -204,7 +204,7 @@ public class VehicleJobsTest {
         assertEquals("356938035643809", Vehicle.get(activity.getContentResolver(), 2).deviceId);
     }
 
-    /** J16: a command with a warning, confirmed in the list, is sent and its result comes back. */
+    /** A command with a warning, confirmed in the list, is sent and its result comes back. */
     @Test
     public void commandFromTheListIsSentAndCompleted() {
         long start = System.currentTimeMillis() - 2000;
@@ -219,7 +219,7 @@ public class VehicleJobsTest {
         assertEquals("Команда выполнена", gazel.getCustomCommand(activity, "Immobilize").resultText);
     }
 
-    /** J16, stop: the stop button of a command just sent asks the server to cancel it, and the list takes the answer. */
+    /** The stop button of a command just sent asks the server to cancel it, and the list takes the answer. */
     @Test
     public void commandJustSentIsStoppedFromTheList() {
         long start = System.currentTimeMillis() - 2000;
@@ -260,7 +260,7 @@ public class VehicleJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** J18: a "where is it" schedule entered for the object is saved, shown again when reopened, and deleted. */
+    /** A "where is it" schedule entered for the object is saved, shown again when reopened, and deleted. */
     @Test
     public void positionRequestScheduleIsSavedReadBackAndDeleted() throws Exception {
         MainMapActivityV4 activity = startMainMap();
@@ -290,7 +290,7 @@ public class VehicleJobsTest {
         return schedule;
     }
 
-    /** J19: a tracking interval added for the own phone is stored and listed. */
+    /** A tracking interval added for the own phone is stored and listed. */
     @Test
     public void trackingIntervalIsAddedToTheOwnPhonesList() {
         MainMapActivityV4 activity = startMainMap();
@@ -309,7 +309,7 @@ public class VehicleJobsTest {
         });
     }
 
-    /** J20: a group created on the group screen is made on the server and stored with the groups. */
+    /** A group created on the group screen is made on the server and stored with the groups. */
     @Test
     public void groupCreatedOnTheGroupScreen() {
         MainMapActivityV4 activity = startMainMap();
@@ -326,7 +326,7 @@ public class VehicleJobsTest {
         });
     }
 
-    /** J20: the group screen shows every row of the objects with their groups, the first one too. */
+    /** The group screen shows every row of the objects with their groups, the first one too. */
     @Test
     public void groupScreenShowsEveryRow() {
         MainMapActivityV4 activity = startMainMap();

@@ -27,7 +27,7 @@ import ru.pelrano.NikaMonitoring.controller.AppSettings;
 import ru.pelrano.NikaMonitoring.controller.database.DatabaseHelper;
 import ru.pelrano.NikaMonitoring.model.model_db.Vehicle;
 
-/** J40: NikaProvider over nika.db, as the lists read it and as it guards the signed-out state. */
+/** NikaProvider over nika.db, as the lists read it and as it guards the signed-out state. */
 @RunWith(RobolectricTestRunner.class)
 public class NikaProviderJobsTest {
 

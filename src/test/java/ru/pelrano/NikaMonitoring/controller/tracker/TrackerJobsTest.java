@@ -59,7 +59,7 @@ import ru.pelrano.NikaMonitoring.model.model_db.Vehicle;
 import ru.pelrano.NikaMonitoring.model.models.TrackerInterval;
 
 /**
- * J35–J37: the phone as a tracker. The seed's operator gateway names demo's SIM (vehicle 1, "Мой телефон"),
+ * The phone as a tracker. The seed's operator gateway names demo's SIM (vehicle 1, "Мой телефон"),
  * so what the phone uploads shows on demo's own phone object. Methods run in name order: the collect action
  * sends at most once a minute, so the test that needs its send runs before those that force one.
  */
@@ -96,7 +96,7 @@ public class TrackerJobsTest {
         TrackerServiceCollectDataV2.offIsRunning();
     }
 
-    /** J36: a GPS fix taken by LocationServicesCustom is stored by the 15-s collect action and uploaded. */
+    /** A GPS fix taken by LocationServicesCustom is stored by the 15-s collect action and uploaded. */
     @Test
     public void a_collectedPositionIsUploadedToTheServer() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -125,7 +125,7 @@ public class TrackerJobsTest {
     }
 
     /**
-     * J36/J37 error path: a batch the server refuses (here: for a SIM it does not know) waits in the
+     * Error path: a batch the server refuses (here: for a SIM it does not know) waits in the
      * CacheTracker queue and a raised SOS alarm stays raised; checkSignalAlarmStatus (BaseActivity's start)
      * sends both once the server takes them.
      */
@@ -148,7 +148,7 @@ public class TrackerJobsTest {
         assertEquals(55.75380, phone.lat, 1e-6);
     }
 
-    /** J37: the SOS screen counts down five seconds, raises the alarm and the tracker delivers it. */
+    /** The SOS screen counts down five seconds, raises the alarm and the tracker delivers it. */
     @Test
     public void c_sosCountdownRaisesTheAlarmOnTheServer() throws Exception {
         ActivityController<AlarmActivity> sos = Robolectric.buildActivity(AlarmActivity.class).setup();
@@ -163,7 +163,7 @@ public class TrackerJobsTest {
         assertTrue(phoneOnServer().isAlarmed());
     }
 
-    /** J37: "cancel" during the countdown closes the screen and no alarm is raised. */
+    /** "cancel" during the countdown closes the screen and no alarm is raised. */
     @Test
     public void d_cancelledCountdownRaisesNoAlarm() throws Exception {
         ActivityController<AlarmActivity> sos = Robolectric.buildActivity(AlarmActivity.class).setup();
@@ -176,7 +176,7 @@ public class TrackerJobsTest {
         assertFalse(TrackerSettings.isTracking(app));
     }
 
-    /** J35: the map's tracker button registers the phone (SIM id, service status) and starts, then stops, tracking. */
+    /** The map's tracker button registers the phone (SIM id, service status) and starts, then stops, tracking. */
     @Test
     public void e_trackerButtonRegistersStartsAndStopsTracking() {
         MainMapActivityV4 activity = startMainMap();
@@ -193,7 +193,7 @@ public class TrackerJobsTest {
         assertFalse(TrackerSettings.getTrackingType(app, MANUALLY));
     }
 
-    /** J35: without mobile data the phone's SIM id cannot be asked; the user is told so and tracking stays off. */
+    /** Without mobile data the phone's SIM id cannot be asked; the user is told so and tracking stays off. */
     @Test
     public void f_registrationWithoutMobileDataIsRefused() {
         MainMapActivityV4 activity = startMainMap();
@@ -209,7 +209,7 @@ public class TrackerJobsTest {
         assertFalse(TrackerSettings.isTracking(app));
     }
 
-    /** J36: after the phone booted, a tracker that was switched on collects again (SystemEventReceiver). */
+    /** After the phone booted, a tracker that was switched on collects again (SystemEventReceiver). */
     @Test
     public void g_switchedOnTrackerRestartsAfterBoot() {
         TrackerSettings.setTrackingType(app, MANUALLY, true);
@@ -225,7 +225,7 @@ public class TrackerJobsTest {
         assertNotNull("the one-minute tick", shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 
-    /** J19: a tracking interval around the clock on every day of the week keeps the phone tracking. */
+    /** A tracking interval around the clock on every day of the week keeps the phone tracking. */
     @Test
     public void h_wholeWeekScheduleTracks() {
         TreeSet<Integer> everyDay = new TreeSet<>(Arrays.asList(0, 1, 2, 3, 4, 5, 6));
