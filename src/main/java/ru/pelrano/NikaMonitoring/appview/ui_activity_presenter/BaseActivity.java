@@ -565,7 +565,7 @@ public abstract class BaseActivity extends AppCompatActivity
         if (!TextUtils.isEmpty(searchViewRightMenu.getQuery())) {
             searchViewRightMenu.setQuery(null, true);
             UIConstantsVariables.mCurFilter = null;
-            getLoaderManager().restartLoader(999, null, BaseActivity.this);
+            getLoaderManager().restartLoader(UIConstantsVariables.LOADER_VEHICLES_MAIN_MAP, null, BaseActivity.this);
         }
 
         btnRightMenu.setVisibility(View.VISIBLE);
@@ -628,7 +628,7 @@ public abstract class BaseActivity extends AppCompatActivity
             @Override
             public void onVehiclesLoaded(Message message) {
 
-                getLoaderManager().restartLoader(0, null, BaseActivity.this);
+                getLoaderManager().restartLoader(UiUtil.LOADER_ID_VEHICLES, null, BaseActivity.this);
 
                 //повторная загрузка через 15 секунд
                 loadVehicles(15000);
@@ -660,7 +660,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 // Geozones are refreshed again every 60000 ms.
                 loadGeozones(60000);
 
-                getLoaderManager().restartLoader(46, null, BaseActivity.this);
+                getLoaderManager().restartLoader(UiUtil.DOWNLOAD_GEOZONE_LOADER, null, BaseActivity.this);
             }
 
             @Override
@@ -700,8 +700,8 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Override
     public void loaderStart_GetVehiclesFromDb() {
-        getLoaderManager().restartLoader(0, null, this);
-        getLoaderManager().restartLoader(1, null, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_ID_VEHICLES, null, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_ID_TRACKER_LOGS, null, this);
     }
 
     @Override
@@ -710,21 +710,21 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Override
     public void loaderStart_downloadFromLocalDbGeozone() {
-        getLoaderManager().restartLoader(46, null, this);
+        getLoaderManager().restartLoader(UiUtil.DOWNLOAD_GEOZONE_LOADER, null, this);
     }
 
     @Override
     public void loaderStart_addGeozoneToServer(Geozone geozone) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("add_geozone_to_server", geozone);
-        getLoaderManager().restartLoader(16, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.ADD_GEOZONE_LOADER, bundle, this);
     }
 
     @Override
     public void loaderStart_deleteGeozoneFromServer(Geozone geozone) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("delete_geozone_to_server", geozone);
-        getLoaderManager().restartLoader(17, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.DELETE_GEOZONE_LOADER, bundle, this);
     }
 
     @Override
@@ -737,12 +737,12 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Override
     public void loaderStart_IdAddress(Bundle bundle) {
-        getLoaderManager().restartLoader(8, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_ID_ADDRESS, bundle, this);
     }
 
     @Override
     public void loaderStart_getVehicles() {
-        getLoaderManager().restartLoader(999, null, this);
+        getLoaderManager().restartLoader(UIConstantsVariables.LOADER_VEHICLES_MAIN_MAP, null, this);
     }
 
     @Override
@@ -755,7 +755,7 @@ public abstract class BaseActivity extends AppCompatActivity
         bundle.putDouble(UIConstantsVariables.ORDER_POINT_VEHICLE_CLOSE_ASK_LAT, latLng.latitude);
         bundle.putDouble(UIConstantsVariables.ORDER_POINT_VEHICLE_CLOSE_ASK_LNG, latLng.longitude);
 
-        getLoaderManager().restartLoader(47, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.DOWNLOAD_VEHICLE_CLOSE_TO_POINT, bundle, this);
 
     }
 
@@ -765,7 +765,7 @@ public abstract class BaseActivity extends AppCompatActivity
         bundle.putDouble(UIConstantsVariables.ORDER_POINT_VEHICLE_CLOSE_ASK_LAT, latLng.latitude);
         bundle.putDouble(UIConstantsVariables.ORDER_POINT_VEHICLE_CLOSE_ASK_LNG, latLng.longitude);
 
-        getLoaderManager().restartLoader(48, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.DOWNLOAD_VEHICLE_CLOSE_TO_GEOZONE, bundle, this);
 
     }
 
@@ -773,32 +773,32 @@ public abstract class BaseActivity extends AppCompatActivity
     public void loaderStart_setPassword(String str_password) {
         Bundle bundle = new Bundle();
         bundle.putString("password_user_bundle", str_password);
-        getLoaderManager().restartLoader(14, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_ID_SET_PASSWORD, bundle, this);
     }
 
     @Override
     public void loaderStart_downloadListGeozoneFromServer() {
-        getLoaderManager().restartLoader(43, null, this);
+        getLoaderManager().restartLoader(UiUtil.DOWNLOAD_GEOZONE_LOADER_FROM_SERVER, null, this);
     }
 
     @Override
     public void loaderStart_downloadAddressVehicleFromServer(Bundle bundle) {
-        getLoaderManager().restartLoader(39, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_GET_ADDRESS_FROM_SERVER, bundle, this);
     }
 
     @Override
     public void loaderStart_downloadHistoryVehicleromServer(Bundle bundle) {
-        getLoaderManager().restartLoader(28, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_HISTORY_MOVING_VEHICLE, bundle, this);
     }
 
     @Override
     public void loaderStart_setRuleNotificationToServer(Bundle bundle) {
-        getLoaderManager().restartLoader(18, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_ID_SET_RULE, bundle, this);
     }
 
     @Override
     public void loaderStart_deleteRuleNotificationFromServer(Bundle bundle) {
-        getLoaderManager().restartLoader(19, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_ID_DELETE_RULE, bundle, this);
     }
 
     @Override
@@ -809,17 +809,17 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Override
     public void loaderStart_shedulerWhereVehicleGet(Bundle bundle) {
-        getLoaderManager().restartLoader(30, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_SHEDULER_WHERE_VEHICLE_GET, bundle, this);
     }
 
     @Override
     public void loaderStart_shedulerWhereVehicleSave(Bundle bundle) {
-        getLoaderManager().restartLoader(31, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_SHEDULER_WHERE_VEHICLE_SAVE, bundle, this);
     }
 
     @Override
     public void loaderStart_shedulerWhereVehicleDelete(Bundle bundle) {
-        getLoaderManager().restartLoader(32, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_SHEDULER_WHERE_VEHICLE_DELETE, bundle, this);
     }
 
     @Override
@@ -829,61 +829,61 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Override
     public void loaderStart_IdGetCommands(Bundle bundle) {
-        getLoaderManager().restartLoader(6, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_ID_GET_COMMANDS, bundle, this);
     }
 
     @Override
     public void loaderStart_IdGetFriendsForVehicle(Bundle bundle) {
-        getLoaderManager().restartLoader(9, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_ID_GET_FRIENDS_FOR_VEHICLE, bundle, this);
     }
 
     @Override
     public void loaderStart_IdDeleteUser(Bundle bundle) {
-        getLoaderManager().restartLoader(7, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_ID_DELETE_USER, bundle, this);
 
         MessageMethodClass.intentSendInformUpdatingData();
     }
 
     @Override
     public void loaderStart_DeleteAccess(Bundle bundle) {
-        getLoaderManager().restartLoader(11, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.DELETE_ACCESS_LOADER, bundle, this);
 
         MessageMethodClass.intentSendInformUpdatingData();
     }
 
     @Override
     public void loaderStart_GetAccessesVehicleRights(Bundle bundle) {
-        getLoaderManager().restartLoader(140, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_GET_ACCESSES_VEHICLE_RIGHTS, bundle, this);
     }
 
     @Override
     public void loaderStart_loaderVehiclesFromDb(Bundle bundle) {
-        getLoaderManager().restartLoader(4001, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_VEHICLES_FROM_DB, bundle, this);
     }
 
     @Override
     public void loaderStart_loaderCreateNewGroup(Bundle bundle) {
-        getLoaderManager().restartLoader(4002, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_CREATE_NEW_GROUP, bundle, this);
     }
 
     @Override
     public void loaderStart_loaderDeleteGroup(Bundle bundle) {
-        getLoaderManager().restartLoader(4003, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_DELETE_GROUP, bundle, this);
     }
 
     @Override
     public void loaderStart_loaderUpdateGroup(Bundle bundle) {
-        getLoaderManager().restartLoader(4004, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_UPDATE_GROUP, bundle, this);
     }
 
     @Override
     public void loaderStart_loaderAddVehicleToGroup(Bundle bundle) {
-        getLoaderManager().restartLoader(4005, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_ADD_VEHICLE_TO_GROUP, bundle, this);
     }
 
     @Override
     public void loaderStart_loaderRemoveVehicleFromGroup(Bundle bundle) {
-        getLoaderManager().restartLoader(4006, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_REMOVE_VEHICLE_FROM_GROUP, bundle, this);
     }
 
     @Override
@@ -893,8 +893,8 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Override
     public void destroyLoadersHistoryMovingFragment() {
-        getLoaderManager().destroyLoader(28);
-        getLoaderManager().destroyLoader(39);
+        getLoaderManager().destroyLoader(UiUtil.LOADER_HISTORY_MOVING_VEHICLE);
+        getLoaderManager().destroyLoader(UiUtil.LOADER_GET_ADDRESS_FROM_SERVER);
     }
 
     @Override
@@ -914,22 +914,22 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Override
     public void loaderStart_loaderAccessesibleRightsOnVehicle(Bundle bundle) {
-        getLoaderManager().restartLoader(143, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_ACCESSESIBLE_RIGHTS_ON_VEHICLE, bundle, this);
     }
 
     @Override
     public void loaderStart_loaderGetAccessesVehicleRights(Bundle bundle) {
-        getLoaderManager().restartLoader(140, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_GET_ACCESSES_VEHICLE_RIGHTS, bundle, this);
     }
 
     @Override
     public void loaderStart_loaderSetAccessesVehicleRights(Bundle bundle) {
-        getLoaderManager().restartLoader(141, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_SET_ACCESSES_VEHICLE_RIGHTS, bundle, this);
     }
 
     @Override
     public void loaderStart_loaderDelAccessesVehicleRights(Bundle bundle) {
-        getLoaderManager().restartLoader(142, bundle, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_DEL_ACCESSES_VEHICLE_RIGHTS, bundle, this);
     }
 
     @Override
@@ -947,7 +947,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
         switch (id) {
 
-            case 0: {
+            case UiUtil.LOADER_ID_VEHICLES: {
                 CursorLoader cl =  new CursorLoader(this,
                         NikaProvider.VEHICLE_CONTENT_URI, DatabaseHelper.VEHICLES_PROJECTION,
                         null, null, null);
@@ -958,7 +958,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 return cl;
 
             }
-            case 999:{
+            case UIConstantsVariables.LOADER_VEHICLES_MAIN_MAP:{
 
                 CursorLoader cl;
                 // Loader 999 exists only when a screen type has been set; with
@@ -986,40 +986,40 @@ public abstract class BaseActivity extends AppCompatActivity
                 }
                 return null;
             }
-            case 1: {
+            case UiUtil.LOADER_ID_TRACKER_LOGS: {
                 return new CursorLoader(this,
                         NikaProvider.LOG_CONTENT_URI, DatabaseHelper.LOGS_PROJECTION_READ,
                         null, null, null);
             }
 
 
-            case 7: {
+            case UiUtil.LOADER_ID_DELETE_USER: {
                 return new DeleteUserLoader(this, GeneralPresenter.getInstanceGeneralPresenter().getSelectedVehicleId());
             }
 
-            case 11: {
+            case UiUtil.DELETE_ACCESS_LOADER: {
 
                 return new DeleteAccessLoader(this, args.getInt("operatorId"), GeneralPresenter.getInstanceGeneralPresenter().getSelectedVehicleId());
             }
 
-            case 14: {
+            case UiUtil.LOADER_ID_SET_PASSWORD: {
                 String str_password = args.getString("password_user_bundle");
                 return new PasswordLoader(this, str_password);
             }
 
-            case 16: {
+            case UiUtil.ADD_GEOZONE_LOADER: {
                 Geozone geozone = null;
                 geozone = (Geozone) args.getSerializable("add_geozone_to_server");
                 return new GeozoneLoader(this, geozone, "actionAdd");
             }
 
-            case 17: {
+            case UiUtil.DELETE_GEOZONE_LOADER: {
                 Geozone geozone = null;
                 geozone = (Geozone) args.getSerializable("delete_geozone_to_server");
                 return new GeozoneLoader(this, geozone, "actionDelete");
 
             }
-            case 46: {
+            case UiUtil.DOWNLOAD_GEOZONE_LOADER: {
                 // Built with the application context, unlike loader 43; throttled to one reload
                 // every 2000 ms.
                 CursorLoader loader = new GeozoneFromDbLoader(NikaApplication.getInstance().getApplicationContext());
@@ -1027,28 +1027,28 @@ public abstract class BaseActivity extends AppCompatActivity
                 return loader;
             }
 
-            case 43: {
+            case UiUtil.DOWNLOAD_GEOZONE_LOADER_FROM_SERVER: {
                 return new GeozoneFromDbLoader(this);
             }
 
-            case 25: {
+            case UiUtil.LOADER_VEHICLES_TABLE: {
                 return new VehiclesOnlyLoader(NikaApplication.getInstance().getApplicationContext());
             }
 
-            case 26: {
+            case UiUtil.LOADER_DELETE_GEOZONE_FROM_TABLE: {
                 Geozone geozone = null;
                 geozone = (Geozone) args.getSerializable("delete_geozone_to_server");
                 return new GeozoneDeleteFromDBLoader(this, geozone);
 
             }
-            case 27: {
+            case UiUtil.LOADER_ADD_GEOZONE_FROM_TABLE: {
                 Geozone geozone = null;
                 geozone = (Geozone) args.getSerializable("add_geozone_to_server");
                 return new GeozoneAddFromDBLoader(this, geozone);
 
             }
 
-            case 6: {
+            case UiUtil.LOADER_ID_GET_COMMANDS: {
                 Integer vehicle_id = 0;
                 // Without a bundle, commands are listed for the vehicle currently selected in the
                 // presenter; with one, the vehicle id is read from "id_get_command_vehicleid" and
@@ -1061,21 +1061,21 @@ public abstract class BaseActivity extends AppCompatActivity
                     return new CommandListLoader(this, vehicle_id);
                 }
             }
-            case 9: {
+            case UiUtil.LOADER_ID_GET_FRIENDS_FOR_VEHICLE: {
                 Map params = new HashMap<>();
                 params.put("vehicle_id", GeneralPresenter.getInstanceGeneralPresenter().getSelectedVehicleId());
                 return new FriendsLoader(this, params, 1);
             }
 
 
-            case 140: {
+            case UiUtil.LOADER_GET_ACCESSES_VEHICLE_RIGHTS: {
                 String str_vehicle_id = args.getString("loader_vehicle_rights_accesses_vehicle");
                 return new AccessesVehicleLoader(this, str_vehicle_id);
 
             }
 
 
-            case 141: {
+            case UiUtil.LOADER_SET_ACCESSES_VEHICLE_RIGHTS: {
 
                 // These values are kept in fields because case 142 reuses allowedBundle from the
                 // last 141 call instead of reading it from its own bundle; a delete issued before
@@ -1092,7 +1092,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
             }
 
-            case 142: {
+            case UiUtil.LOADER_DEL_ACCESSES_VEHICLE_RIGHTS: {
                 vehicleIdBundle = args.getString("loader_vehicle_rights_accesses_vehicle");
                 operatorIdBundle = args.getString("loader_operator_rights_accesses_vehicle");
                 rightBundle = args.getString("loader_right_rights_accesses_vehicle");
@@ -1100,25 +1100,25 @@ public abstract class BaseActivity extends AppCompatActivity
                 return new AccessesVehicleEditLoader(this, vehicleIdBundle, operatorIdBundle, rightBundle, allowedBundle, requestMessageIdBundle, 1); //2 - установка, 1 - удаление
             }
 
-            case 143: {
+            case UiUtil.LOADER_ACCESSESIBLE_RIGHTS_ON_VEHICLE: {
 
                 return new AccessesibleVehicleLoader(this);
             }
-            case 18: {
+            case UiUtil.LOADER_ID_SET_RULE: {
 
                 String str_send_rule = args.getString(UIConstantsVariables.NUMBER_RULE_FOR_UPDATE);
                 return new SetRuleLoaderV4(this, str_send_rule);
 
             }
 
-            case 19: {
+            case UiUtil.LOADER_ID_DELETE_RULE: {
                 long long_delete_id_rule = args.getLong(UIConstantsVariables.NUMBER_RULE_FOR_DELETE);
 
                 return new DeleteRuleLoaderV4(this, long_delete_id_rule);
 
             }
 
-            case 28: {
+            case UiUtil.LOADER_HISTORY_MOVING_VEHICLE: {
 
                 String str_vehicle_id = args.getString(UIConstantsVariables.HISTORY_MOVING_VEHICLE_BUNDLE_ID);
                 String str_time_from = args.getString(UIConstantsVariables.HISTORY_MOVING_VEHICLE_BUNDLE_TIME_FROM);
@@ -1126,7 +1126,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 return new HistorySensorMovingVehicleLoader(this, str_vehicle_id, str_time_from, str_time_to);
             }
 
-            case 30: {
+            case UiUtil.LOADER_SHEDULER_WHERE_VEHICLE_GET: {
 
                 str_id = args.getString("scheduler_where_vehicle_bundle_id");
                 str_typeVehicle = args.getString("scheduler_where_vehicle_bundle_id_type_vehicle");
@@ -1136,7 +1136,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
             }
 
-            case 31: {
+            case UiUtil.LOADER_SHEDULER_WHERE_VEHICLE_SAVE: {
 
                 str_id = args.getString("scheduler_where_vehicle_bundle_id");
                 str_typeVehicle = args.getString("scheduler_where_vehicle_bundle_id_type_vehicle");
@@ -1149,7 +1149,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
             }
 
-            case 32: {
+            case UiUtil.LOADER_SHEDULER_WHERE_VEHICLE_DELETE: {
 
                 str_id = args.getString("scheduler_where_vehicle_bundle_id");
                 str_typeVehicle = args.getString("scheduler_where_vehicle_bundle_id_type_vehicle");
@@ -1158,7 +1158,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 return new SchedulerWhereVehicleLoader(this, 3, str_id, str_typeVehicle, typeScheduler, str_json_sheduler); //3 delete
             }
 
-            case 8: {
+            case UiUtil.LOADER_ID_ADDRESS: {
                 if (args == null) {
                     // Without arguments the address is looked up for the user's own current
                     // position; with arguments the vehicle is taken from the presenter's map by
@@ -1170,7 +1170,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 return new AddressLoader(this, vehicle.getLocation());
             }
 
-            case 39: {
+            case UiUtil.LOADER_GET_ADDRESS_FROM_SERVER: {
 
                 String lat = args.getString("loader_get_address_from_server_lat");
                 String lng = args.getString("loader_get_address_from_server_lng");
@@ -1179,7 +1179,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 return new AddressLatLngLoader(this, lat, lng, type_map_google);
             }
 
-            case 47: {
+            case UiUtil.DOWNLOAD_VEHICLE_CLOSE_TO_POINT: {
                 Double latitude = args.getDouble(UIConstantsVariables.ORDER_POINT_VEHICLE_CLOSE_ASK_LAT);
                 Double longitude = args.getDouble(UIConstantsVariables.ORDER_POINT_VEHICLE_CLOSE_ASK_LNG);
                 // Loaders 47 and 48 are built the same way; only the id differs, and the id
@@ -1188,13 +1188,13 @@ public abstract class BaseActivity extends AppCompatActivity
                 return new ArriveToPointsVehiclesLoader(this, latitude, longitude, 0, null, null);
             }
 
-            case 48: {
+            case UiUtil.DOWNLOAD_VEHICLE_CLOSE_TO_GEOZONE: {
                 Double latitude = args.getDouble(UIConstantsVariables.ORDER_POINT_VEHICLE_CLOSE_ASK_LAT);
                 Double longitude = args.getDouble(UIConstantsVariables.ORDER_POINT_VEHICLE_CLOSE_ASK_LNG);
                 return new ArriveToPointsVehiclesLoader(this, latitude, longitude, 0, null, null);
             }
 
-            case 4001: {
+            case UiUtil.LOADER_VEHICLES_FROM_DB: {
 
                 return new CursorLoader(this,
                         NikaProvider.VEHICLES_WITH_SECTIONS_CONTENT_URI,
@@ -1202,31 +1202,31 @@ public abstract class BaseActivity extends AppCompatActivity
 
             }
 
-            case 4002: {
+            case UiUtil.LOADER_CREATE_NEW_GROUP: {
                 String id_group = args.getString(UIConstantsVariables.LOADER_GROUP_NAME_OF_GROUP);
                 return new GroupOfVehiclesLoader(this, id_group, null, null, null, "action_create_new_group");
 
             }
-            case 4003: {
+            case UiUtil.LOADER_DELETE_GROUP: {
 
                 String id_group = args.getString(UIConstantsVariables.LOADER_GROUP_ID_GROUP);
                 return new GroupOfVehiclesLoader(this, null, null, id_group, null, "action_delete_group");
 
             }
-            case 4004: {
+            case UiUtil.LOADER_UPDATE_GROUP: {
 
                 String json_group_string = args.getString(UIConstantsVariables.LOADER_GROUP_JSON_OF_GROUP);
                 return new GroupOfVehiclesLoader(this, null, null, null, json_group_string, "action_update_group");
 
             }
-            case 4005: {
+            case UiUtil.LOADER_ADD_VEHICLE_TO_GROUP: {
 
                 String id_vehicle = args.getString(UIConstantsVariables.LOADER_GROUP_ID_VEHICLE);
                 String group_id = args.getString(UIConstantsVariables.LOADER_GROUP_ID_GROUP);
                 return new GroupOfVehiclesActionAddVehicleToGroupLoader(this, id_vehicle, group_id);
 
             }
-            case 4006: {
+            case UiUtil.LOADER_REMOVE_VEHICLE_FROM_GROUP: {
 
                 String id_vehicle = args.getString(UIConstantsVariables.LOADER_GROUP_ID_VEHICLE);
                 String group_id = args.getString(UIConstantsVariables.LOADER_GROUP_ID_GROUP);
@@ -1254,173 +1254,173 @@ public abstract class BaseActivity extends AppCompatActivity
 
         switch (loader.getId()) {
 
-            case 0: {
+            case UiUtil.LOADER_ID_VEHICLES: {
                 finishLoadersIdVehicles(result);
                 break;
             }
-            case 999:{
+            case UIConstantsVariables.LOADER_VEHICLES_MAIN_MAP:{
                 finishLoadersVehiclesMainMap(result);
                 break;
             }
-            case 1: {
+            case UiUtil.LOADER_ID_TRACKER_LOGS: {
                 finishLoadersIdTrackersLogs(result);
                 break;
             }
 
-            case 7: {
+            case UiUtil.LOADER_ID_DELETE_USER: {
                 handleDeletingUserData(result);
                 break;
             }
 
-            case 11: {
+            case UiUtil.DELETE_ACCESS_LOADER: {
                 handleAccessData(result);
                 break;
             }
 
-            case 14: {
+            case UiUtil.LOADER_ID_SET_PASSWORD: {
                 finishLoadersIdSetPassword(result);
                 break;
             }
-            case 16: {
+            case UiUtil.ADD_GEOZONE_LOADER: {
                 finishLoadersAddGeozoneLoader(result);
                 break;
             }
 
-            case 17: {
+            case UiUtil.DELETE_GEOZONE_LOADER: {
                 finishLoadersDeleteGeozoneLoader(result);
                 break;
             }
 
             // загрузить геозоны из базы данных
-            case 46: {
+            case UiUtil.DOWNLOAD_GEOZONE_LOADER: {
                 finishLoadersDownloadGeozoneLoader(result);
                 break;
             }
 
-            case 25: {
+            case UiUtil.LOADER_VEHICLES_TABLE: {
                 finishLoadersVehiclesTable(result);
                 break;
             }
 
-            case 26: {
+            case UiUtil.LOADER_DELETE_GEOZONE_FROM_TABLE: {
                 finishLoadersDeleteGeozoneFromTable(result);
                 break;
             }
-            case 27: {
+            case UiUtil.LOADER_ADD_GEOZONE_FROM_TABLE: {
                 finishLoadersAddGeozononeFromTable(result);
                 break;
             }
-            case 43: {
+            case UiUtil.DOWNLOAD_GEOZONE_LOADER_FROM_SERVER: {
 
                 finishDownloadGeozoneLoaderFromServer(result);
                 break;
             }
 
-            case 8: {
+            case UiUtil.LOADER_ID_ADDRESS: {
                 finishLoadersIdAddress(result);
                 break;
             }
 
-            case 39: {
+            case UiUtil.LOADER_GET_ADDRESS_FROM_SERVER: {
                 finishLoaderGetAddressFromServer(result);
                 break;
             }
-            case 47: {
+            case UiUtil.DOWNLOAD_VEHICLE_CLOSE_TO_POINT: {
                 finishLoadersVehicleCloseToPoint(result);
                 break;
             }
-            case 48: {
+            case UiUtil.DOWNLOAD_VEHICLE_CLOSE_TO_GEOZONE: {
 
                 finishLoadersVehicleCloseToGeozone(result);
                 break;
             }
-            case 18: {
+            case UiUtil.LOADER_ID_SET_RULE: {
                 finishLoadersIdSetRule(result);
                 break;
             }
 
-            case 19: {
+            case UiUtil.LOADER_ID_DELETE_RULE: {
                 finishLoadersIdDeleteRule(result);
                 break;
             }
 
-            case 28: {
+            case UiUtil.LOADER_HISTORY_MOVING_VEHICLE: {
                 finishLoaderHistoryMovingVehicle(result);
                 break;
             }
 
-            case 30: {
+            case UiUtil.LOADER_SHEDULER_WHERE_VEHICLE_GET: {
                 finishLoaderShedulerWhereVehicleGet(result);
                 break;
             }
 
-            case 31: {
+            case UiUtil.LOADER_SHEDULER_WHERE_VEHICLE_SAVE: {
                 finishLoaderShedulerWhereVehicleSave(result);
                 break;
             }
 
-            case 32: {
+            case UiUtil.LOADER_SHEDULER_WHERE_VEHICLE_DELETE: {
                 finishLoaderShedulerWhereVehicleDelete(result);
                 break;
             }
 
-            case 6: {
+            case UiUtil.LOADER_ID_GET_COMMANDS: {
                 handleCommandsData(result);
                 break;
             }
-            case 9: {
+            case UiUtil.LOADER_ID_GET_FRIENDS_FOR_VEHICLE: {
                 handleGetFriendsData(result);
                 break;
             }
 
-            case 140: {
+            case UiUtil.LOADER_GET_ACCESSES_VEHICLE_RIGHTS: {
                 if (result != null) {
                     GeneralPresenter.getInstanceGeneralPresenter().setDataAccessesVehicleGetAccessesVehicleRights((AsyncResult) result);
                 }
                 break;
             }
-            case 141: {
+            case UiUtil.LOADER_SET_ACCESSES_VEHICLE_RIGHTS: {
                 if (result != null) {
                     GeneralPresenter.getInstanceGeneralPresenter().setResultSetAccessesVehicleRights((AsyncResult) result);
                 }
                 break;
             }
-            case 142: {
+            case UiUtil.LOADER_DEL_ACCESSES_VEHICLE_RIGHTS: {
                 if (result != null) {
                     GeneralPresenter.getInstanceGeneralPresenter().setResultDelAccessesVehicleRights((AsyncResult) result);
                 }
                 break;
             }
-            case 143: {
+            case UiUtil.LOADER_ACCESSESIBLE_RIGHTS_ON_VEHICLE: {
                 if (result != null) {
                     GeneralPresenter.getInstanceGeneralPresenter().setDataStringAccessibleRightsOnVehicle((AsyncResult) result);
                 }
                 break;
             }
-            case 4001: {
+            case UiUtil.LOADER_VEHICLES_FROM_DB: {
 
                 Cursor DbCursor = (Cursor) result;
                 GeneralPresenter.getInstanceGeneralPresenter().setCursorVehicleFromDb(DbCursor);
                 break;
             }
-            case 4002: {
+            case UiUtil.LOADER_CREATE_NEW_GROUP: {
                 loadVehiclesChangeGroupFromServer();
                 break;
             }
 
-            case 4003: {
-
-                loadVehiclesChangeGroupFromServer();
-                break;
-            }
-
-            case 4004: {
+            case UiUtil.LOADER_DELETE_GROUP: {
 
                 loadVehiclesChangeGroupFromServer();
                 break;
             }
 
-            case 4005: {
+            case UiUtil.LOADER_UPDATE_GROUP: {
+
+                loadVehiclesChangeGroupFromServer();
+                break;
+            }
+
+            case UiUtil.LOADER_ADD_VEHICLE_TO_GROUP: {
 
                 AsyncResult addVehicleToGroupResult = (AsyncResult) result;
 
@@ -1429,7 +1429,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 break;
             }
 
-            case 4006: {
+            case UiUtil.LOADER_REMOVE_VEHICLE_FROM_GROUP: {
 
                 AsyncResult deleteVehicleFromGroupResult = (AsyncResult) result;
                 String result_deleteOperation = (String) deleteVehicleFromGroupResult.getData();
@@ -1799,7 +1799,7 @@ public abstract class BaseActivity extends AppCompatActivity
                rightMenuVehicleListAdapter = new RightMenuVehicleListAdapter(this);
                 showRightMenu();
 
-                getLoaderManager().restartLoader(999, null, this);
+                getLoaderManager().restartLoader(UIConstantsVariables.LOADER_VEHICLES_MAIN_MAP, null, this);
                 break;
 
         }
@@ -2179,7 +2179,7 @@ public abstract class BaseActivity extends AppCompatActivity
         }
         UIConstantsVariables.mCurFilter = newFilter;
         if (UIConstantsVariables.TYPE_SCREEN_MOBILE_DEVICES == 1) {
-            getLoaderManager().restartLoader(999, null, this);
+            getLoaderManager().restartLoader(UIConstantsVariables.LOADER_VEHICLES_MAIN_MAP, null, this);
         }
         return true;
     }
