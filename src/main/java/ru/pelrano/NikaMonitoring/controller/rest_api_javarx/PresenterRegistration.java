@@ -30,6 +30,7 @@ import retrofit2.Response;
 
 import ru.pelrano.NikaMonitoring.R;
 import ru.pelrano.NikaMonitoring.appview.register.UIConstantsVariables;
+import ru.pelrano.NikaMonitoring.appview.register.UiUtil;
 import ru.pelrano.NikaMonitoring.appview.ui_app_activity_fragment_rxjava.I_Fragment_API_Fragment;
 import ru.pelrano.NikaMonitoring.appview.ui_app_activity_fragment_rxjava.I_Fragment_API_View;
 import ru.pelrano.NikaMonitoring.controller.AppSettings;
@@ -206,7 +207,7 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
         {
             // Loader id 44 is the IsAliveLoader. Its result is routed in onLoadFinished through
             // handler messages 106, 107 and 108.
-            activity.getLoaderManager().restartLoader(44, null, this);
+            activity.getLoaderManager().restartLoader(UiUtil.IS_ALIVE_LOADER, null, this);
         }
         else if(AppSettings.key_out_login_show_map_next_user)  {
             i_fragment_api_fragment.startWelcomeFragment(null);
@@ -571,7 +572,7 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
     public void setNewPasswordUser(String str_new_password) {
         Bundle bundlePass = new Bundle();
         bundlePass.putString("password_user_bundle", str_new_password);
-        activity.getLoaderManager().restartLoader(14, bundlePass, this);
+        activity.getLoaderManager().restartLoader(UiUtil.LOADER_ID_SET_PASSWORD, bundlePass, this);
     }
 
     public void setNewPinCode(String str_new_pin_code)
@@ -701,9 +702,9 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         switch (id){
-            case 44:
+            case UiUtil.IS_ALIVE_LOADER:
                 return new IsAliveLoader(activity);
-            case 14:
+            case UiUtil.LOADER_ID_SET_PASSWORD:
                 // Id 14 needs the bundle from setNewPasswordUser. A null args would throw
                 // NullPointerException.
                 String str_new_password = args.getString("password_user_bundle");
@@ -717,7 +718,7 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
     public void onLoadFinished(Loader loader, Object data) {
         int loader_id = loader.getId();
         switch (loader_id){
-            case 44:
+            case UiUtil.IS_ALIVE_LOADER:
                // Throws NullPointerException if the loader gives a null result or null data.
                UIConstantsVariables.KEY_IS_ALIVE =  (Boolean) ((AsyncResult) data).getData();
                 // With PIN use on, the lock screen shows whether the server is reachable or not.
@@ -743,7 +744,7 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
                     }
                 }
                 break;
-            case 14:
+            case UiUtil.LOADER_ID_SET_PASSWORD:
                 // The cast runs before the null check. A null data passes the cast and then fails
                 // the check.
                 AsyncResult result =((AsyncResult) data);
