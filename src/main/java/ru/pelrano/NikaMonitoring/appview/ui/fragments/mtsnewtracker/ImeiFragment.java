@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import ru.pelrano.NikaMonitoring.R;
+import ru.pelrano.NikaMonitoring.appview.register.UiUtil;
 import ru.pelrano.NikaMonitoring.appview.ui_activity.I_MtsNewTrackerListener;
 import ru.pelrano.NikaMonitoring.appview.ui_fragment_v4.MtsNewVehicleFragment;
 import ru.pelrano.NikaMonitoring.controller.loader.AsyncResult;
@@ -87,7 +88,7 @@ public class ImeiFragment
         } else {
           // restartLoader rather than initLoader so each click sends the current text instead of
           // reusing a finished result.
-          getActivity().getLoaderManager().restartLoader(4, null, this);
+          getActivity().getLoaderManager().restartLoader(UiUtil.LOADER_ID_CHANGED_ATTRIBUTE, null, this);
           mException.setVisibility(View.GONE);
         }
       }
@@ -98,7 +99,7 @@ public class ImeiFragment
   {
     Loader loader = null;
     switch (loaderId) {
-      case 4:
+      case UiUtil.LOADER_ID_CHANGED_ATTRIBUTE:
         Attribute attribute = new Attribute();
         attribute.setVehicleId(mCallback.getVehicleId());
         attribute.setName(Attribute.AttributeType.DeviceId.name());
@@ -113,7 +114,7 @@ public class ImeiFragment
 
   public void onLoadFinished(Loader loader, Object data)
   {
-    if ((loader.getId() == 4) && (mCallback != null)) {
+    if ((loader.getId() == UiUtil.LOADER_ID_CHANGED_ATTRIBUTE) && (mCallback != null)) {
       handleChangedAttributeData(data);
     }
   }

@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import ru.pelrano.NikaMonitoring.R;
+import ru.pelrano.NikaMonitoring.appview.register.UiUtil;
 import ru.pelrano.NikaMonitoring.appview.ui_activity.I_MtsNewTrackerListener;
 import ru.pelrano.NikaMonitoring.appview.ui_fragment_v4.MtsNewVehicleFragment;
 import ru.pelrano.NikaMonitoring.controller.loader.AsyncResult;
@@ -91,10 +92,10 @@ public class PasswordNewVehicleFragment
         // Typed text is sent even if the default button is checked; in that case onCreateLoader
         // still sends an empty value.
         if ((mCallback != null) && (mPasswordEditText.getText().length() > 0)) {
-          getActivity().getLoaderManager().restartLoader(4, null, this);
+          getActivity().getLoaderManager().restartLoader(UiUtil.LOADER_ID_CHANGED_ATTRIBUTE, null, this);
           mException.setVisibility(View.GONE);
         } else if ((mCallback != null) && (defaultPdwRButton.isChecked())) {
-          getActivity().getLoaderManager().restartLoader(4, null, this);
+          getActivity().getLoaderManager().restartLoader(UiUtil.LOADER_ID_CHANGED_ATTRIBUTE, null, this);
           mException.setVisibility(View.GONE);
         }
         break;
@@ -113,7 +114,7 @@ public class PasswordNewVehicleFragment
   {
     Loader loader = null;
     switch (loaderId) {
-      case 4:
+      case UiUtil.LOADER_ID_CHANGED_ATTRIBUTE:
         Attribute attribute = new Attribute();
         attribute.setVehicleId(mCallback.getVehicleId());
         attribute.setName(Attribute.AttributeType.Password.name());
@@ -128,7 +129,7 @@ public class PasswordNewVehicleFragment
 
   public void onLoadFinished(Loader loader, Object data)
   {
-    if ((loader.getId() == 4) && (mCallback != null)) {
+    if ((loader.getId() == UiUtil.LOADER_ID_CHANGED_ATTRIBUTE) && (mCallback != null)) {
       handleChangedAttributeData(data);
     }
   }

@@ -16,6 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.pelrano.NikaMonitoring.R;
+import ru.pelrano.NikaMonitoring.appview.register.UiUtil;
 import ru.pelrano.NikaMonitoring.appview.ui_activity.I_MtsNewTrackerListener;
 import ru.pelrano.NikaMonitoring.appview.ui_fragment_v4.MtsNewVehicleFragment;
 import ru.pelrano.NikaMonitoring.controller.loader.AddTrackerLoader;
@@ -59,7 +60,7 @@ public class PhoneFragment
   {
     Loader loader = null;
     switch (loaderId) {
-      case 5:
+      case UiUtil.LOADER_ID_ADD_TRACKER:
         // Loader id 5 is the only one handled; any other id yields null.
         loader = new AddTrackerLoader(getActivity(), mPhone.getText().toString());
         break;
@@ -70,7 +71,7 @@ public class PhoneFragment
 
   public void onLoadFinished(Loader loader, Object data)
   {
-    if ((loader.getId() == 5) && (mCallback != null)) {
+    if ((loader.getId() == UiUtil.LOADER_ID_ADD_TRACKER) && (mCallback != null)) {
       handleAddTracker(data);
     }
   }
@@ -151,7 +152,7 @@ public class PhoneFragment
       // Clears any earlier message before every attempt, so only the current result is shown.
       hideException();
       if (mPhone.getText().length() > 0) {
-        getActivity().getLoaderManager().restartLoader(5, null, this);
+        getActivity().getLoaderManager().restartLoader(UiUtil.LOADER_ID_ADD_TRACKER, null, this);
       } else {
         showException(getString(R.string.enter_phone_number));
       }

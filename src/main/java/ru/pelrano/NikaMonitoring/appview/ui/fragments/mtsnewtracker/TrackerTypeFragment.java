@@ -137,7 +137,7 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         switch (id) {
-            case 4: {
+            case UiUtil.LOADER_ID_CHANGED_ATTRIBUTE: {
                 Attribute changesTrackerType = new Attribute();
                 changesTrackerType.setVehicleId(mCallback.getVehicleId());
                 changesTrackerType.setName(Attribute.AttributeType.TrackerType.name());
@@ -160,7 +160,7 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
             return;
         }
         switch (loader.getId()) {
-            case 4:
+            case UiUtil.LOADER_ID_CHANGED_ATTRIBUTE:
                 handleChangedAttributeData(data);
                 break;
             default:
@@ -196,6 +196,6 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
         bundle.putInt("position", position);
         // restartLoader discards any earlier request under id 4, so a second click replaces a
         // pending save with the newly chosen row.
-        getActivity().getLoaderManager().restartLoader(4, bundle, this);
+        getActivity().getLoaderManager().restartLoader(UiUtil.LOADER_ID_CHANGED_ATTRIBUTE, bundle, this);
     }
 }
