@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import ru.pelrano.NikaMonitoring.R;
+import ru.pelrano.NikaMonitoring.appview.register.UiUtil;
 import ru.pelrano.NikaMonitoring.appview.ui_activity.I_NewTrackerListener;
 import ru.pelrano.NikaMonitoring.controller.loader.AsyncResult;
 import ru.pelrano.NikaMonitoring.controller.loader.EditAttributeLoader;
@@ -119,7 +120,7 @@ public class ImeiFragment extends Fragment implements LoaderManager.LoaderCallba
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         switch (id) {
-            case 4: {
+            case UiUtil.LOADER_ID_CHANGED_ATTRIBUTE: {
                 Attribute changesTrackerType = new Attribute();
                 changesTrackerType.setVehicleId(mCallback.getVehicleId());
                 changesTrackerType.setName(Attribute.AttributeType.DeviceId.name());
@@ -152,7 +153,7 @@ public class ImeiFragment extends Fragment implements LoaderManager.LoaderCallba
             return;
         }
         switch (loader.getId()) {
-            case 4: {
+            case UiUtil.LOADER_ID_CHANGED_ATTRIBUTE: {
                 handleChangedAttributeData(data);
                 break;
             }
@@ -195,7 +196,7 @@ public class ImeiFragment extends Fragment implements LoaderManager.LoaderCallba
                         mCallback.imeiIsNotChanged();
                     } else {
 
-                        getActivity().getLoaderManager().restartLoader(4, null, this);
+                        getActivity().getLoaderManager().restartLoader(UiUtil.LOADER_ID_CHANGED_ATTRIBUTE, null, this);
 
                     }
                     // Any previous server error is hidden on every accepted press, whether or not

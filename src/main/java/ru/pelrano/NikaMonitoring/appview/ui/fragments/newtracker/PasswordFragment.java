@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import ru.pelrano.NikaMonitoring.R;
+import ru.pelrano.NikaMonitoring.appview.register.UiUtil;
 import ru.pelrano.NikaMonitoring.appview.ui_activity.I_NewTrackerListener;
 import ru.pelrano.NikaMonitoring.controller.loader.AsyncResult;
 import ru.pelrano.NikaMonitoring.controller.loader.EditAttributeLoader;
@@ -118,12 +119,12 @@ public class PasswordFragment extends Fragment implements View.OnClickListener, 
                 // checked even if the field is empty. With the typed choice and an empty field,
                 // the click does nothing.
                 if (mCallback != null && mPasswordEditText.getText().length() > 0) {
-                    getActivity().getLoaderManager().restartLoader(4, null,
+                    getActivity().getLoaderManager().restartLoader(UiUtil.LOADER_ID_CHANGED_ATTRIBUTE, null,
                             PasswordFragment.this);
                     // The previous error is hidden as soon as a new request starts.
                     mException.setVisibility(View.GONE);
                 } else if (mCallback != null && defaultPdwRButton.isChecked()) {
-                    getActivity().getLoaderManager().restartLoader(4, null,
+                    getActivity().getLoaderManager().restartLoader(UiUtil.LOADER_ID_CHANGED_ATTRIBUTE, null,
                             PasswordFragment.this);
                     mException.setVisibility(View.GONE);
                 }
@@ -140,7 +141,7 @@ public class PasswordFragment extends Fragment implements View.OnClickListener, 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         switch (id) {
-            case 4: {
+            case UiUtil.LOADER_ID_CHANGED_ATTRIBUTE: {
                 Attribute changesTrackerType = new Attribute();
                 changesTrackerType.setVehicleId(mCallback.getVehicleId());
                 changesTrackerType.setName(Attribute.AttributeType.Password.name());
@@ -163,7 +164,7 @@ public class PasswordFragment extends Fragment implements View.OnClickListener, 
             return;
         }
         switch (loader.getId()) {
-            case 4: {
+            case UiUtil.LOADER_ID_CHANGED_ATTRIBUTE: {
                 // Only loader 4 is handled; its result goes through handleChangedAttributeData.
                 handleChangedAttributeData(data);
             }

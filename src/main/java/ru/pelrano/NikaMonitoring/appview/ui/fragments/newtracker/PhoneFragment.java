@@ -90,7 +90,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener, Loa
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         switch (id) {
-            case 5:
+            case UiUtil.LOADER_ID_ADD_TRACKER:
                 // The phone text is read when the loader is created, which happens when done is
                 // pressed with a changed number.
                 return new AddTrackerLoader(getActivity(), mPhone.getText().toString());
@@ -104,7 +104,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener, Loa
             return;
         }
         switch (loader.getId()) {
-            case 5:
+            case UiUtil.LOADER_ID_ADD_TRACKER:
                 handleAddTracker(data);
                 break;
         }
@@ -251,7 +251,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener, Loa
                     } else {
                         // restartLoader drops any earlier result under id 5, so the new number is
                         // always sent.
-                        getActivity().getLoaderManager().restartLoader(5, null, this);
+                        getActivity().getLoaderManager().restartLoader(UiUtil.LOADER_ID_ADD_TRACKER, null, this);
                     }
                 } else {
                     showException(getString(R.string.enter_phone_number));

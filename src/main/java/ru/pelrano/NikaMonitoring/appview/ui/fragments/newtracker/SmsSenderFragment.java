@@ -75,7 +75,7 @@ public class SmsSenderFragment extends Fragment implements LoaderManager.LoaderC
         mCallback.setActionBarTitle(getString(R.string.adding_tracker));
         // Loader id 21 must match onCreateLoader and onLoadFinished; restart (not init) reloads
         // the scenario every time the activity is created.
-        getLoaderManager().restartLoader(21, null, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_ID_GET_TRACKER_SCENARIO, null, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         smsRecyclerView.setLayoutManager(layoutManager);
     }
@@ -91,7 +91,7 @@ public class SmsSenderFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public Loader onCreateLoader(int id, Bundle bundle) {
         switch (id) {
-            case 21:
+            case UiUtil.LOADER_ID_GET_TRACKER_SCENARIO:
                 // Any id other than 21 yields null, so only this loader id may be started here.
                 return new SmsScenarioLoader(getActivity(), mCallback.getVehicleId(), "Setup");
         }
@@ -101,7 +101,7 @@ public class SmsSenderFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         switch (loader.getId()) {
-            case 21:
+            case UiUtil.LOADER_ID_GET_TRACKER_SCENARIO:
                 handleData(data);
                 break;
         }
@@ -177,7 +177,7 @@ public class SmsSenderFragment extends Fragment implements LoaderManager.LoaderC
         switch (v.getId()) {
             case R.id.retry:
                 // Retry restarts the same loader id 21, discarding any previous result.
-                getLoaderManager().restartLoader(21, null, this);
+                getLoaderManager().restartLoader(UiUtil.LOADER_ID_GET_TRACKER_SCENARIO, null, this);
                 break;
         }
     }

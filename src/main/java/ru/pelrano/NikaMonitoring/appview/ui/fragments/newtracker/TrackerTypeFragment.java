@@ -77,7 +77,7 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
         mTrackerTypes = mCallback.getTrackerTypes();
         // A list of zero or one type counts as not loaded and is refetched with loader 3.
         if (mTrackerTypes == null || mTrackerTypes.size() <= 1) {
-            getActivity().getLoaderManager().restartLoader(3, null, this);
+            getActivity().getLoaderManager().restartLoader(UiUtil.LOADER_ID_TRACKER_TYPES, null, this);
         } else {
             updateTrackerTypes();
             showListLayout();
@@ -96,10 +96,10 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
     public Loader onCreateLoader(int id, Bundle bundle) {
         Loader loader = null;
         switch (id) {
-            case 3:
+            case UiUtil.LOADER_ID_TRACKER_TYPES:
                 loader = new TrackerTypeLoader(getActivity());
                 break;
-            case 4:
+            case UiUtil.LOADER_ID_CHANGED_ATTRIBUTE:
                 Attribute attribute = new Attribute();
                 attribute.setVehicleId(mCallback.getVehicleId());
                 attribute.setName(Attribute.AttributeType.TrackerType.name());
@@ -119,10 +119,10 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
             return;
         }
         switch (loader.getId()) {
-            case 3:
+            case UiUtil.LOADER_ID_TRACKER_TYPES:
                 handleTrackerTypesData(data);
                 break;
-            case 4:
+            case UiUtil.LOADER_ID_CHANGED_ATTRIBUTE:
                 handleChangedAttributeData(data);
                 break;
         }
@@ -191,7 +191,7 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("position", position);
-            getActivity().getLoaderManager().restartLoader(4, bundle, this);
+            getActivity().getLoaderManager().restartLoader(UiUtil.LOADER_ID_CHANGED_ATTRIBUTE, bundle, this);
         }
 
     }
@@ -252,7 +252,7 @@ public class TrackerTypeFragment extends Fragment implements LoaderManager.Loade
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.retry:
-                getActivity().getLoaderManager().restartLoader(3, null, this);
+                getActivity().getLoaderManager().restartLoader(UiUtil.LOADER_ID_TRACKER_TYPES, null, this);
                 break;
         }
     }
