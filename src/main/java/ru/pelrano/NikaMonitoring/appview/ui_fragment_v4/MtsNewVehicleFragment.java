@@ -25,6 +25,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import ru.pelrano.NikaMonitoring.R;
+import ru.pelrano.NikaMonitoring.appview.register.UiUtil;
 import ru.pelrano.NikaMonitoring.appview.ui.fragments.mtsnewtracker.ImeiFragment;
 import ru.pelrano.NikaMonitoring.appview.ui.fragments.mtsnewtracker.PasswordNewVehicleFragment;
 import ru.pelrano.NikaMonitoring.appview.ui.fragments.mtsnewtracker.PhoneFragment;
@@ -160,7 +161,7 @@ public class MtsNewVehicleFragment extends BaseUtilFragment
         super.onResume();
 
         // If it is first time, load tracker types, else use already loaded
-        if (mTrackerTypes == null) getLoaderManager().restartLoader(3, null, this);
+        if (mTrackerTypes == null) getLoaderManager().restartLoader(UiUtil.LOADER_ID_TRACKER_TYPES, null, this);
     }
 
     @Override
@@ -239,7 +240,7 @@ public class MtsNewVehicleFragment extends BaseUtilFragment
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         switch (id) {
-            case 3:
+            case UiUtil.LOADER_ID_TRACKER_TYPES:
                 // The id 3 must match the value passed to restartLoader in onResume; any other id
                 // gets no loader.
                 return new TrackerTypeLoader(context);
@@ -251,7 +252,7 @@ public class MtsNewVehicleFragment extends BaseUtilFragment
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         switch (loader.getId()) {
-            case 3:
+            case UiUtil.LOADER_ID_TRACKER_TYPES:
                 handleTrackerTypesData(data); break;
         }
     }
