@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import ru.pelrano.NikaMonitoring.R;
 import ru.pelrano.NikaMonitoring.appview.register.UIConstantsVariables;
+import ru.pelrano.NikaMonitoring.appview.register.UiUtil;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.I_CallAppFragments;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.I_CreateLoaders;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.ToolbarButtonSettings;
@@ -305,7 +306,7 @@ public class SupportFragment extends BaseUtilFragment implements LoaderManager.L
         // restartLoader replaces any earlier loader with id 22 and calls onCreateLoader, which
         // copies the field values. That must happen before clearTextMessage below empties the
         // fields.
-        getLoaderManager().restartLoader(22, null, this);
+        getLoaderManager().restartLoader(UiUtil.SUPPORT_QUESTION_LOADER, null, this);
         Utils.hideKeyboard(getActivity());
 
           // переход на фрагмент Карт
@@ -352,7 +353,7 @@ public class SupportFragment extends BaseUtilFragment implements LoaderManager.L
 
   @Override public Loader onCreateLoader(int id, Bundle args) {
     // Only id 22 is handled here; other ids get null, and onLoadFinished likewise ignores them.
-    if (id != 22) {
+    if (id != UiUtil.SUPPORT_QUESTION_LOADER) {
       return null;
     }
     String name = mName.getText().toString();
@@ -364,7 +365,7 @@ public class SupportFragment extends BaseUtilFragment implements LoaderManager.L
   }
 
   @Override public void onLoadFinished(Loader loader, Object data) {
-    if (loader.getId() != 22) {
+    if (loader.getId() != UiUtil.SUPPORT_QUESTION_LOADER) {
       return;
     }
     // Hands the result to the handler as message 0 instead of processing it inline.
