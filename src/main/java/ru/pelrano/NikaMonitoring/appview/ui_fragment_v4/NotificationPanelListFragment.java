@@ -471,7 +471,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
                     bundleAskAccess.putBoolean("notif_allowed", true);
                     // restartLoader replaces any earlier loader with id 10, so a second tap drops
                     // the first request; notif_allowed true marks this as an accept.
-                    getLoaderManager().restartLoader(10, bundleAskAccess, this);
+                    getLoaderManager().restartLoader(UiUtil.ADD_ACCESS_LOADER, bundleAskAccess, this);
                 }
                 break;
             case R.id.ask_access_btn:
@@ -489,7 +489,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
                 bundleAskAccessCallback.putBoolean("notif_allowed", true);
                 // Loader 15 builds an AskAccessLoader; onCreateLoader reads only the phone number
                 // from this bundle.
-                getLoaderManager().restartLoader(15, bundleAskAccessCallback, this);
+                getLoaderManager().restartLoader(UiUtil.ASK_ACCESS_LOADER, bundleAskAccessCallback, this);
                 break;
             // Decline reuses the locals declared in the ask-access case, since all switch cases
             // share one scope.
@@ -506,7 +506,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
                 bundleAddAccess.putString("msisdnName", notif_msisdnName);
                 bundleAddAccess.putBoolean("notif_allowed", false);
                 // Same loader id 10 as accept, with notif_allowed false.
-                getLoaderManager().restartLoader(10, bundleAddAccess, this);
+                getLoaderManager().restartLoader(UiUtil.ADD_ACCESS_LOADER, bundleAddAccess, this);
                 break;
             case R.id.add_access_btn:
                 ConstructNotificationAddAskAccess constructNotificationAddAccess = (ConstructNotificationAddAskAccess) v.getTag();
@@ -520,7 +520,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
                 bundleAddAccessButton.putInt("notif_requestMessageId", notif_requestMessageId);
                 bundleAddAccessButton.putString("msisdnName", notif_msisdnName);
                 bundleAddAccessButton.putBoolean("notif_allowed", true);
-                getLoaderManager().restartLoader(10, bundleAddAccessButton, this);
+                getLoaderManager().restartLoader(UiUtil.ADD_ACCESS_LOADER, bundleAddAccessButton, this);
                 break;
 
             case R.id.btn_back:
@@ -582,7 +582,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
         bundleForGetNotificationFromToDb.putString("get_notification_from_db_bundle", querryString);
         // Loader 12 hands the query to NotificationsAllFromDbLoader; its result arrives in
         // onLoadFinished case 12.
-        getLoaderManager().restartLoader(12, bundleForGetNotificationFromToDb, this);
+        getLoaderManager().restartLoader(UiUtil.GET_NOTIFICATIONS_DATA_LOADER, bundleForGetNotificationFromToDb, this);
     }
 
 
@@ -809,7 +809,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
         // Maps each loader id to its loader: 10 add access, 15 ask access, 37 server download, 38
         // table clearing, 12 database query; any other id returns null.
         switch (id) {
-            case 10:
+            case UiUtil.ADD_ACCESS_LOADER:
                 String notif_phone_number = args.getString("notif_phone_number");
                 String notif_msisdnName = args.getString("msisdnName");
                 int notif_requestMessageId = args.getInt("notif_requestMessageId");
@@ -821,7 +821,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
                 }
                 return new AddAccessLoader(context, notif_phone_number, notif_msisdnName, Account.getVehicleId(),
                         notif_requestMessageId, notif_allowed);
-            case 15:
+            case UiUtil.ASK_ACCESS_LOADER:
                 notif_phone_number = args.getString("notif_phone_number");
                 // For asking access the name comes only from contacts and stays null when no
                 // contact matches the number.
@@ -832,7 +832,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
                 return new AskAccessLoader(context, notif_phone_number, notif_msisdnName);
 
             // загрузка уведомлений с сервера
-            case 37:
+            case UiUtil.LOADER_GET_MESSAGES_NOTIFGICATION_LIST:
                 // Reads the request parameters built by
                 // getParemetrForRequestToServerForNotification; message_id is always null from
                 // that method.
@@ -845,14 +845,14 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
                 return new MessagesNotificationLoader(context, message_id, from, to, page, records_per_page, vehicles_ids);
 
             // удаление уведомлений из БД
-            case 38:
+            case UiUtil.LOADER_DELETE_NOTIFICATIONS_FROM_DB:
                 // Shows the wait overlay when the clearing loader is created; it is hidden again
                 // when loader 37 finishes or when loader 38 returns no data.
                 startWaitMode();
                 return new NotificationDeleteLoader(context);
 
             // запрос в БД для вывода списка уведомлений
-            case 12:
+            case UiUtil.GET_NOTIFICATIONS_DATA_LOADER:
                 String querryString = args.getString("get_notification_from_db_bundle");
                 return new NotificationsAllFromDbLoader(getActivity(), querryString);
 
@@ -866,15 +866,15 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
         // Each case casts data according to its loader: AsyncResult wrapping a phone number (10,
         // 15), a MessagesNotificationAnswer (37), a Boolean (38) or a Cursor (12).
         switch (loader.getId()) {
-            case 10:
+            case UiUtil.ADD_ACCESS_LOADER:
                 handleAddingAccessResult(data, ((AddAccessLoader) loader).isAllow());
                 break;
-            case 15:
+            case UiUtil.ASK_ACCESS_LOADER:
                 handleAskingAccessResult(data);
                 break;
 
             // занесение уведомлений в БД
-            case 37:
+            case UiUtil.LOADER_GET_MESSAGES_NOTIFGICATION_LIST:
                 if (data!=null) { // проверка на ошибку
                     AsyncResult asyncResult = (AsyncResult)data;
                     if (asyncResult != null && asyncResult.getData() != null) {
@@ -902,7 +902,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
                     stopWaitMode();
                 }
                 break;
-            case 38:
+            case UiUtil.LOADER_DELETE_NOTIFICATIONS_FROM_DB:
                 if (data!=null) { // проверка на ошибку
                     AsyncResult asyncResult = (AsyncResult)data;
                     if (asyncResult != null && asyncResult.getData() != null) {
@@ -920,7 +920,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
                 break;
 
             // рендерим то, что вывели из БД в список
-            case 12:
+            case UiUtil.GET_NOTIFICATIONS_DATA_LOADER:
                 // Assumes a non-null AsyncResult; a null cursor inside it is handled like an empty
                 // result.
                 AsyncResult asyncResult = (AsyncResult)data;
@@ -1076,7 +1076,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
         // Restarts loader 37 so a new download replaces any pending one; the result is written to
         // the database in onLoadFinished.
         Bundle paremetrForRequestToServerForNotification = getParemetrForRequestToServerForNotification();
-        getLoaderManager().restartLoader(37, paremetrForRequestToServerForNotification, this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_GET_MESSAGES_NOTIFGICATION_LIST, paremetrForRequestToServerForNotification, this);
     }
 
     // получение параметров для запроса на сервер (последний 31 день, все ТС списка)
@@ -1136,7 +1136,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
     private void prepareDbForDownload() {
         // Loader 38 runs NotificationDeleteLoader; its Boolean result decides whether loader 37
         // downloads fresh data.
-        getLoaderManager().restartLoader(38, null, NotificationPanelListFragment.this);
+        getLoaderManager().restartLoader(UiUtil.LOADER_DELETE_NOTIFICATIONS_FROM_DB, null, NotificationPanelListFragment.this);
     }
 
     // отметить все чекбоксы на вкладке панель уведомлений ТС
