@@ -433,10 +433,10 @@ public class GroupVehiclesFragment extends BaseCustomFragment implements Observe
             // 103 returns to the vehicle list; 104 sends the next add request.
             // handleLoaderAddVehicleToGroup posts 104 only while vehicleChangeGroup is not empty,
             // and 104 reads element 0.
-            if (msg.what == 103){
+            if (msg.what == UIConstantsVariables.VALUE_MSG_HANDLER_CLOSE_GVF_OPEN_LVF){
                 // скрываем WAIT MODE
                 getBackToListVehiclesFromHandler();
-            }else if (msg.what == 104){
+            }else if (msg.what == UIConstantsVariables.VALUE_MSG_HANDLER_NEXT_ADD_LOADER){
                 // пробуем добавить другое следующую запись
                 placeVehicleToNewGroup(vehicleChangeGroup.get(0).getId().toString(), vehicleChangeGroup.get(0).id_group_vgv);
 
@@ -500,7 +500,7 @@ public class GroupVehiclesFragment extends BaseCustomFragment implements Observe
         // list is reloaded only when nothing is left to add or remove.
         if (vehicleChangeGroup.size() > 0){
             // пробуем добавить другое следующую запись
-            handlerCloseCurrentFragmentOpenListVehicles.sendEmptyMessage(104);
+            handlerCloseCurrentFragmentOpenListVehicles.sendEmptyMessage(UIConstantsVariables.VALUE_MSG_HANDLER_NEXT_ADD_LOADER);
 
         }else if (listForRemoveFromGroup.size() == 0){
             this.KEY_OPERATION_GROUP = false;
@@ -530,7 +530,7 @@ public class GroupVehiclesFragment extends BaseCustomFragment implements Observe
                     // flag is reset to false. When it is false, the group moves are finished and
                     // the handler closes the fragment.
                     if (!this.KEY_OPERATION_GROUP){
-                        handlerCloseCurrentFragmentOpenListVehicles.sendEmptyMessage(103);
+                        handlerCloseCurrentFragmentOpenListVehicles.sendEmptyMessage(UIConstantsVariables.VALUE_MSG_HANDLER_CLOSE_GVF_OPEN_LVF);
                         MessageMethodClass.intentSendInformHideMessageBlock();
                     } else {
                         this.KEY_OPERATION_GROUP = false;

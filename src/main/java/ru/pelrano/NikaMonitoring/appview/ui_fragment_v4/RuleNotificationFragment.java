@@ -384,7 +384,7 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
 
                     // The reload is posted through the handler rather than called directly, so it
                     // runs on the handler's looper and not inside the observer callback.
-                    handler.sendEmptyMessage(100);
+                    handler.sendEmptyMessage(UIConstantsVariables.VALUE_MSG_HANDLER_CLOSE_RNF_OPEN_RNLF);
 
                 }
             } else if (data instanceof Integer){
@@ -472,7 +472,7 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
         @Override
         public void handleMessage(Message msg)
         {
-           if(msg.what == 100){
+           if(msg.what == UIConstantsVariables.VALUE_MSG_HANDLER_CLOSE_RNF_OPEN_RNLF){
                 i_createLoaders.loadRulesFromServer(VehicleId);
             }
         }

@@ -103,7 +103,7 @@ public class ShedulerWhereVehicleFragment extends BaseCustomFragment implements 
         // navigation run after the observer callback has returned.
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 101) {
+            if (msg.what == UIConstantsVariables.VALUE_MSG_HANDLER_CLOSE_SWVF_OPEN_VC) {
                 getToVehicelFragment();
             }
         }
@@ -968,7 +968,7 @@ public class ShedulerWhereVehicleFragment extends BaseCustomFragment implements 
                 } else if (message.equals("ResultLoaderShedulerWhereSave")) {
                     // After saving, leave for the vehicle details screen through message 101.
                     GeneralPresenter.getInstanceGeneralPresenter().getLoaderIdSetRule();
-                    handler.sendEmptyMessage(101);
+                    handler.sendEmptyMessage(UIConstantsVariables.VALUE_MSG_HANDLER_CLOSE_SWVF_OPEN_VC);
                     // информируем что обновление данных закончено, убираем сообщение
                     MessageMethodClass.intentSendInformHideMessageBlock();
                     ToolbarButtonSettings.getInstance().getViewBtnCompleteButton().setEnabled(true);
