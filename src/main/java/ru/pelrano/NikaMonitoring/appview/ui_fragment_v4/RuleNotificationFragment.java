@@ -413,16 +413,16 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
                 // Codes 10 to 13 open the condition dialog limited to one geozone event type:
                 // incoming, outgoing, in zone and out of zone. The general add button passes 2
                 // instead.
-                showDialogInputDataOnlyGeozone(10);
+                showDialogInputDataOnlyGeozone(UIConstantsVariables.KEY_CREATE_ONLY_GEOZONE_CONDITION_INCOMING);
                 break;
             case R.id.btn_add_geozone_outgoing:
-                showDialogInputDataOnlyGeozone(11);
+                showDialogInputDataOnlyGeozone(UIConstantsVariables.KEY_CREATE_ONLY_GEOZONE_CONDITION_OUTCOMING);
                 break;
             case R.id.btn_add_geozone_inzone:
-                showDialogInputDataOnlyGeozone(12);
+                showDialogInputDataOnlyGeozone(UIConstantsVariables.KEY_CREATE_ONLY_GEOZONE_CONDITION_INZONE);
                 break;
             case R.id.btn_add_geozone_outofzone:
-                showDialogInputDataOnlyGeozone(13);
+                showDialogInputDataOnlyGeozone(UIConstantsVariables.KEY_CREATE_ONLY_GEOZONE_CONDITION_OUTOFZONE);
                 break;
             case R.id.btn_add_send_to_phone:
             {
@@ -500,7 +500,7 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
 
             // The dialog receives the current rule and geozone list and returns the whole rule as
             // JSON, not just the added condition.
-            DialogFragment dialogSelectGroup = AddConditionFragmentDialog.newInstance(mSelectedRule, listGeozone, 2);
+            DialogFragment dialogSelectGroup = AddConditionFragmentDialog.newInstance(mSelectedRule, listGeozone, UIConstantsVariables.KEY_CREATE_CONDITIONS);
             dialogSelectGroup.setTargetFragment(this, 10001);
             dialogSelectGroup.show(fm, "dialog_condition");
     }

@@ -396,7 +396,7 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
                 hideAllConditionBlocks();
                 // Key 2 clears previous input each time the condition changes, so values typed for
                 // one condition do not carry over to the next.
-                if (key_type_input_condition == 2) {
+                if (key_type_input_condition == UIConstantsVariables.KEY_CREATE_CONDITIONS) {
                     defaultDataRules();
                 }
                 idPanelInputCondition = position;
@@ -417,7 +417,7 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
         String[] condition_list;
 
         switch (key_type_input_condition) {
-            case 10:
+            case UIConstantsVariables.KEY_CREATE_ONLY_GEOZONE_CONDITION_INCOMING:
                 condition_list = context.getResources().getStringArray(R.array.condition_array_incoming);
                 setGeozoneArrays();
                 // For key 10 the geozone lists are split before the panel is built. The other zone
@@ -425,22 +425,22 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
                 // already chosen.
                 prepareInputCondition(-4);
                 break;
-            case 11:
+            case UIConstantsVariables.KEY_CREATE_ONLY_GEOZONE_CONDITION_OUTCOMING:
                 condition_list = context.getResources().getStringArray(R.array.condition_array_outcoming);
                 prepareInputCondition(-3);
                 setGeozoneArrays();
                 break;
-            case 12:
+            case UIConstantsVariables.KEY_CREATE_ONLY_GEOZONE_CONDITION_INZONE:
                 condition_list = context.getResources().getStringArray(R.array.condition_array_inzone);
                 prepareInputCondition(-2);
                 setGeozoneArrays();
                 break;
-            case 13:
+            case UIConstantsVariables.KEY_CREATE_ONLY_GEOZONE_CONDITION_OUTOFZONE:
                 condition_list = context.getResources().getStringArray(R.array.condition_array_outofzone);
                 prepareInputCondition(-1);
                 setGeozoneArrays();
                 break;
-            case 2:
+            case UIConstantsVariables.KEY_CREATE_CONDITIONS:
                 boolean geozoneRules = false;
 
                 if ((dialogSelectRule.getZoneConditions() != null) && (dialogSelectRule.getZoneConditions().size() > 0)) {
@@ -629,19 +629,19 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
 
         switch (key_type_input_condition) {
 
-            case 10:
+            case UIConstantsVariables.KEY_CREATE_ONLY_GEOZONE_CONDITION_INCOMING:
                 ret_key = 0;
                 break;
-            case 11:
+            case UIConstantsVariables.KEY_CREATE_ONLY_GEOZONE_CONDITION_OUTCOMING:
                 ret_key = 1;
                 break;
-            case 12:
+            case UIConstantsVariables.KEY_CREATE_ONLY_GEOZONE_CONDITION_INZONE:
                 ret_key = 2;
                 break;
-            case 13:
+            case UIConstantsVariables.KEY_CREATE_ONLY_GEOZONE_CONDITION_OUTOFZONE:
                 ret_key = 3;
                 break;
-            case 2:
+            case UIConstantsVariables.KEY_CREATE_CONDITIONS:
                 boolean geozoneRules = false;
 
                 if ((dialogSelectRule.getZoneConditions() != null) && (dialogSelectRule.getZoneConditions().size() > 0)) {
@@ -1157,7 +1157,7 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
         this.listGeozones.add(geozone);
 
         switch (block) {
-            case 10:
+            case UIConstantsVariables.KEY_CREATE_ONLY_GEOZONE_CONDITION_INCOMING:
                 rule_zone_conditions.clear();
 
                 for (int i = 0; i < this.chooseListGeozones.size(); i++) {
@@ -1173,7 +1173,7 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
                 }
 
                 break;
-            case 11:
+            case UIConstantsVariables.KEY_CREATE_ONLY_GEOZONE_CONDITION_OUTCOMING:
                 rule_zone_conditions.clear();
 
                 for (int i = 0; i < this.chooseListGeozones.size(); i++) {
@@ -1190,7 +1190,7 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
 
                 break;
 
-            case 12:
+            case UIConstantsVariables.KEY_CREATE_ONLY_GEOZONE_CONDITION_INZONE:
                 rule_zone_conditions.clear();
 
                 for (int i = 0; i < this.chooseListGeozones.size(); i++) {
@@ -1207,7 +1207,7 @@ public class AddConditionFragmentDialog extends DialogFragment implements View.O
 
                 break;
 
-            case 13:
+            case UIConstantsVariables.KEY_CREATE_ONLY_GEOZONE_CONDITION_OUTOFZONE:
                 rule_zone_conditions.clear();
 
                 for (int i = 0; i < this.chooseListGeozones.size(); i++) {

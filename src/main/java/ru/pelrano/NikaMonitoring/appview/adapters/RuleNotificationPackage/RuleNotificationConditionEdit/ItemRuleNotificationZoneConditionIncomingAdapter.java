@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import ru.pelrano.NikaMonitoring.R;
+import ru.pelrano.NikaMonitoring.appview.register.UIConstantsVariables;
 import ru.pelrano.NikaMonitoring.appview.ui.dialogs.AddConditionFragmentDialog;
 import ru.pelrano.NikaMonitoring.appview.ui_fragment_v4.RuleNotificationFragment;
 import ru.pelrano.NikaMonitoring.controller.util.FontManagerCustom;
@@ -88,7 +89,7 @@ public class ItemRuleNotificationZoneConditionIncomingAdapter extends BaseAdapte
             ivDelConditionWithGeozone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    addConditionFragmentDialog.removeChoosedGeozone(finalSelectGeozone, 10);
+                    addConditionFragmentDialog.removeChoosedGeozone(finalSelectGeozone, UIConstantsVariables.KEY_CREATE_ONLY_GEOZONE_CONDITION_INCOMING);
                 }
             });
         }

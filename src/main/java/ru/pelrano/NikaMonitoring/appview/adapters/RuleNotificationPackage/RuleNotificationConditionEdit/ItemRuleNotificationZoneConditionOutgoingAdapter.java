@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import ru.pelrano.NikaMonitoring.R;
+import ru.pelrano.NikaMonitoring.appview.register.UIConstantsVariables;
 import ru.pelrano.NikaMonitoring.appview.ui.dialogs.AddConditionFragmentDialog;
 import ru.pelrano.NikaMonitoring.appview.ui_fragment_v4.RuleNotificationFragment;
 import ru.pelrano.NikaMonitoring.controller.util.FontManagerCustom;
@@ -102,7 +103,7 @@ public class ItemRuleNotificationZoneConditionOutgoingAdapter extends BaseAdapte
             ivDelGeozone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    addConditionFragmentDialog.removeChoosedGeozone(finalSelectGeozone1, 11);
+                    addConditionFragmentDialog.removeChoosedGeozone(finalSelectGeozone1, UIConstantsVariables.KEY_CREATE_ONLY_GEOZONE_CONDITION_OUTCOMING);
                 }
             });
         }
