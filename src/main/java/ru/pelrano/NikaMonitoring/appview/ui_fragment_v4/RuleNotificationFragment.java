@@ -501,7 +501,7 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
             // The dialog receives the current rule and geozone list and returns the whole rule as
             // JSON, not just the added condition.
             DialogFragment dialogSelectGroup = AddConditionFragmentDialog.newInstance(mSelectedRule, listGeozone, UIConstantsVariables.KEY_CREATE_CONDITIONS);
-            dialogSelectGroup.setTargetFragment(this, 10001);
+            dialogSelectGroup.setTargetFragment(this, UIConstantsVariables.CODE_REQUEST_DIALOG_FRAGMENT);
             dialogSelectGroup.show(fm, "dialog_condition");
     }
 
@@ -523,7 +523,7 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
 
 
         DialogFragment dialogSelectGroup = AddConditionFragmentDialog.newInstance(mSelectedRule, listGeozone, addconditionincomingretone);
-        dialogSelectGroup.setTargetFragment(this, 10001);
+        dialogSelectGroup.setTargetFragment(this, UIConstantsVariables.CODE_REQUEST_DIALOG_FRAGMENT);
         dialogSelectGroup.show(fm, "dialog_condition");
     }
 
@@ -531,7 +531,7 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 10001 is the request code set as the dialog's target request code. Other codes and
         // cancelled results leave the rule as it was.
-        if (requestCode == 10001) {
+        if (requestCode == UIConstantsVariables.CODE_REQUEST_DIALOG_FRAGMENT) {
             if (resultCode == Activity.RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 String ruleJson = bundle.getString(UIConstantsVariables.RULE_STRING_FROM_DIALOG_TO_FRAGMNET);
