@@ -2265,9 +2265,9 @@ public abstract class BaseActivity extends AppCompatActivity
         } else {
             //1 - открыт с карты, 2 - из списка машин
             int idfragmentFrom = bundle.getInt("bundle_type_fragment_from", -1);
-            if(idfragmentFrom == 1) {
+            if(idfragmentFrom == UIConstantsVariables.FRAGMENT_TYPE_FROM_CALL_VEHICLE_FRAGMENT_MAP) {
                 ToolbarButtonSettings.getInstance().setToolbarVehicleFragment(ToolbarButtonSettings.getInstance().mapFragment);
-            }else if(idfragmentFrom == 2) {
+            }else if(idfragmentFrom == UIConstantsVariables.FRAGMENT_TYPE_FROM_CALL_VEHICLE_FRAGMENT_LIST_VEHICLES) {
                 ToolbarButtonSettings.getInstance().setToolbarVehicleFragment(ToolbarButtonSettings.getInstance().listVehicles);
             }else {
                 ToolbarButtonSettings.getInstance().setToolbarVehicleFragment(ToolbarButtonSettings.getInstance().mapFragment);

@@ -246,7 +246,7 @@ public class MainMapActivityV4 extends BaseActivity implements I_ManageFragments
                     case DialogInterface.BUTTON_POSITIVE:
                         dialog.dismiss();
                         Bundle args = new Bundle();
-                        args.putInt("bundle_type_fragment_from", 10);
+                        args.putInt("bundle_type_fragment_from", UIConstantsVariables.FRAGMENT_TYPE_FROM_CALL_TIME_INTERVAL_FROM_MAP);
                         appFragmentChange.callOpenTrackerIntervalListPageFragment(args);
                         break;
 

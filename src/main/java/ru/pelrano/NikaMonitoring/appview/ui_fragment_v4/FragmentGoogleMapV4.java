@@ -1654,7 +1654,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
         bundle.putInt("vehicle_id", keyIdVehicle);
         // A value of 1 marks the map as the fragment the details or command screen was opened
         // from.
-        bundle.putInt("bundle_type_fragment_from",1);
+        bundle.putInt("bundle_type_fragment_from",UIConstantsVariables.FRAGMENT_TYPE_FROM_CALL_VEHICLE_FRAGMENT_MAP);
         return bundle;
     }
 

@@ -210,7 +210,7 @@ public class TrackerIntervalListPageFragment extends BaseUtilFragment implements
 
         // Type 10 means the list was opened from the map, so back leads there; any other value,
         // including the -1 default, returns to vehicle details with the same bundle.
-        if (type_fragment_from == 10) {//send to map fragment
+        if (type_fragment_from == UIConstantsVariables.FRAGMENT_TYPE_FROM_CALL_TIME_INTERVAL_FROM_MAP) {//send to map fragment
             appFragmentChange.callOpenMapFragment(null);
         } else {
             appFragmentChange.callBackToVehicleDetailsFragment(incomeBundle);

@@ -165,9 +165,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, O
                 case 2005: {
                     // 1 means the card was opened from the map and 2 from the vehicle list; any
                     // other value does nothing.
-                    if (number_fragment_call_from == 1) {
+                    if (number_fragment_call_from == UIConstantsVariables.FRAGMENT_TYPE_FROM_CALL_VEHICLE_FRAGMENT_MAP) {
                         goToBackMap();
-                    } else if (number_fragment_call_from == 2) {
+                    } else if (number_fragment_call_from == UIConstantsVariables.FRAGMENT_TYPE_FROM_CALL_VEHICLE_FRAGMENT_LIST_VEHICLES) {
                         goToBackListObject();
                     }
                 }

@@ -547,7 +547,7 @@ public class VehicleListFragment extends Fragment implements LoaderManager.Loade
                     b.putInt("vehicle_id", vehicle.id);
                     // The value 2 is the "opened from" marker that the details fragment receives
                     // under this key.
-                    b.putInt("bundle_type_fragment_from", 2);
+                    b.putInt("bundle_type_fragment_from", UIConstantsVariables.FRAGMENT_TYPE_FROM_CALL_VEHICLE_FRAGMENT_LIST_VEHICLES);
                     appFragmentChange.callOpenVehicleDetailsFragment(b);
 
                     UIConstantsVariables.SWITCH_BUTTON_MAP_ON_MENU_VEHICLE = 0;
