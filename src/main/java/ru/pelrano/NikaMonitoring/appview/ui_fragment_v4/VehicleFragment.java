@@ -162,7 +162,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, O
         public void handleMessage(final Message msg) {
             switch (msg.what) {
                 //кнопка назад
-                case 2005: {
+                case UIConstantsVariables.HANDLER_DELETE_FRAGMENT_VEHICLE_TO_MAP_LIST: {
                     // 1 means the card was opened from the map and 2 from the vehicle list; any
                     // other value does nothing.
                     if (number_fragment_call_from == UIConstantsVariables.FRAGMENT_TYPE_FROM_CALL_VEHICLE_FRAGMENT_MAP) {
@@ -173,7 +173,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, O
                 }
 
                 break;
-                case 2101: {
+                case UIConstantsVariables.HANDLER_LOADER_VEHICLES_FROM_SERVER: {
                     // Re-reads the vehicle from the presenter map by mVehicleId before redrawing
                     // time, marker, fields and the refresh indicator.
                     Vehicle updatedVehicle = GeneralPresenter.getInstanceGeneralPresenter().getMapVehicles().get(mVehicleId);
@@ -1229,7 +1229,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, O
                 deleteVehicleFromDB();
                 // Message 2005 leaves this card after a successful delete. It goes back to the map
                 // or the list, whichever screen opened the card.
-                handlerVehicleFragment.sendEmptyMessage(2005);
+                handlerVehicleFragment.sendEmptyMessage(UIConstantsVariables.HANDLER_DELETE_FRAGMENT_VEHICLE_TO_MAP_LIST);
             } else {
                 Toast.makeText(context, "Что-то пошло не так. Обратитесь в тех. поддержку", Toast.LENGTH_SHORT).show();
             }
@@ -1554,7 +1554,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, O
             } else if (data instanceof Vehicle) {
                 // Vehicle updates go through the handler, so the view work in message 2101 runs on
                 // the main thread whichever thread notified.
-                handlerVehicleFragment.sendEmptyMessage(2101);
+                handlerVehicleFragment.sendEmptyMessage(UIConstantsVariables.HANDLER_LOADER_VEHICLES_FROM_SERVER);
             } else if (data instanceof Integer) {
                 if (((Integer) data).intValue() == UIConstantsVariables.CODE_RULES_DOWNLOAD_FROM_SERVER)
                     updateRuleNotificationListRow();
