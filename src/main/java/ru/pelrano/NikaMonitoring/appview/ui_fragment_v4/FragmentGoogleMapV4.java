@@ -242,31 +242,31 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 1:
+                case UIConstantsVariables.MSG_UPDATE_MARKER:
                     try {
                         Vehicle vehicle = (Vehicle) message.obj;
                         updateVehicleMarkerOnMap(vehicle, true);
                     } catch (Exception e) {
                     }
                     break;
-                case 2:
+                case UIConstantsVariables.MSG_UPDATE_CURRENT_USER_VEHICLE:
                     showInfoWindows();
                     updateCurrentUserVehicle();
                     break;
-                case 3:
+                case UIConstantsVariables.MSG_DELETE_MARKERS:
                     try {
                         deleteMarkers((Set) message.obj);
                     } catch (Exception e) {
                     }
                     break;
-                case 4:
+                case UIConstantsVariables.MSG_UPDATE_SPECIFIC_ICON:
                     try {
                         Vehicle vehicle = Vehicle.get(context.getContentResolver(), message.arg2);
                         setSpecificMarkerIcon(vehicle, (Bitmap) message.obj);
                     } catch (Exception e) {
                     }
                     break;
-                case 5:
+                case UIConstantsVariables.MSG_UPDATE_DEFAULT_ICON:
                     // Unlike case 4, nothing here catches an exception, so a failing lookup or
                     // icon reset propagates out of the handler.
                     Vehicle vehicle = Vehicle.get(context.getContentResolver(), message.arg2);
@@ -1275,7 +1275,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
                     Set<Integer> list = new HashSet<>();
                     list.add(0);
                     // message 3: remove the markers of the given vehicle ids
-                    Message.obtain(mInternalHandler, 3, list).sendToTarget();
+                    Message.obtain(mInternalHandler, UIConstantsVariables.MSG_DELETE_MARKERS, list).sendToTarget();
                 }
             }
             iconUpdater.updateVehicle(GeneralPresenter.getInstanceGeneralPresenter().getCurrentUserVehicle());
@@ -4072,11 +4072,11 @@ public void onMapClick(LatLng latLng) {
                 // The removal message is sent before message 2, so stale markers are handled
                 // first.
                 Message msg = Message.obtain(mInternalHandler,
-                        3, toRemove);
+                        UIConstantsVariables.MSG_DELETE_MARKERS, toRemove);
                 msg.sendToTarget();
             }
             // message 2: vehicles for markers changed
-            Message.obtain(mInternalHandler, 2).sendToTarget();
+            Message.obtain(mInternalHandler, UIConstantsVariables.MSG_UPDATE_CURRENT_USER_VEHICLE).sendToTarget();
             return null;
         }
 
