@@ -729,15 +729,15 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
                     if (DatabaseManager.getInstance(context).getUsePinCode()) {
                         // Fragment changes go through the handler and are not made inside
                         // onLoadFinished directly.
-                        loaderHandeler.sendEmptyMessage(106);
+                        loaderHandeler.sendEmptyMessage(UIConstantsVariables.VALUE_MSG_HANDLER_OPEN_BLOCK_SCREEN);
 
                     } else {
-                        loaderHandeler.sendEmptyMessage(107);
+                        loaderHandeler.sendEmptyMessage(UIConstantsVariables.VALUE_MSG_HANDLER_SIGN_IN);
                     }
                 }
                 else {
                     if (DatabaseManager.getInstance(context).getUsePinCode()) {
-                        loaderHandeler.sendEmptyMessage(106);
+                        loaderHandeler.sendEmptyMessage(UIConstantsVariables.VALUE_MSG_HANDLER_OPEN_BLOCK_SCREEN);
 
                     } else {
                         loaderHandeler.sendEmptyMessage(108);
@@ -776,7 +776,7 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
                 }
                 // Sent even when the result is null or not parsed, so the flow always goes on to
                 // the PIN or map screen.
-                loaderHandeler.sendEmptyMessage(501);
+                loaderHandeler.sendEmptyMessage(UIConstantsVariables.VALUE_MSG_PRESENT_CAHNGE_PASSWORD);
                 break;
         }
     }
@@ -824,16 +824,16 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
         public void handleMessage(Message msg){
             switch (msg.what)
             {
-                case 106:
+                case UIConstantsVariables.VALUE_MSG_HANDLER_OPEN_BLOCK_SCREEN:
                     i_fragment_api_fragment.screenBlockPanelFragment(null);
                     break;
-                case 107:
+                case UIConstantsVariables.VALUE_MSG_HANDLER_SIGN_IN:
                     singInMethodRestApiApiService(null, null);
                     break;
                 case 108:
                     answerServerFalseNewSignInBySimId();
                     break;
-                case 501:
+                case UIConstantsVariables.VALUE_MSG_PRESENT_CAHNGE_PASSWORD:
                     handleHaveChangedPassword();
                     break;
 
