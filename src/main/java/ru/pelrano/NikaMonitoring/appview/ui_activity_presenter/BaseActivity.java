@@ -1737,7 +1737,7 @@ public abstract class BaseActivity extends AppCompatActivity
         MapsInitializer.initialize(getApplicationContext());
 
         //разрешения
-        ActivityCompat.requestPermissions(this, PERMISSIONS_NECESSARY, 2000);
+        ActivityCompat.requestPermissions(this, PERMISSIONS_NECESSARY, UIConstantsVariables.REQUEST_MULTI_PERMISSION);
 
         //старт сервиса координат
         startGetCoordinates();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import ru.pelrano.NikaMonitoring.NikaApplication;
 import ru.pelrano.NikaMonitoring.R;
+import ru.pelrano.NikaMonitoring.appview.register.UIConstantsVariables;
 import ru.pelrano.NikaMonitoring.appview.register.UiUtil;
 import ru.pelrano.NikaMonitoring.appview.ui_fragment_v4.AskAccessFragment;
 import ru.pelrano.NikaMonitoring.appview.ui_fragment_v4.MtsNewVehicleFragment;
@@ -112,7 +113,7 @@ public class NewEntityDialog extends DialogFragment implements View.OnClickListe
                 } else {
                     // Without permission only the request is made and this menu stays open; the
                     // result, with request code 5, goes to the activity, not to this fragment.
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 5);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, UIConstantsVariables.REQUEST_READ_CONTACTS);
                 }
                 break;
             case R.id.add_tracker://new tracker
