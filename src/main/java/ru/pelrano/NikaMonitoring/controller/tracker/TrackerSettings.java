@@ -11,6 +11,7 @@ import java.util.TreeSet;
 import java.util.UUID;
 
 import ru.pelrano.NikaMonitoring.NikaApplication;
+import ru.pelrano.NikaMonitoring.appview.register.UIConstantsVariables;
 import ru.pelrano.NikaMonitoring.controller.AppSettings;
 import ru.pelrano.NikaMonitoring.controller.database.DatabaseManager;
 import ru.pelrano.NikaMonitoring.controller.tracker.models.ApiMessages;
@@ -191,7 +192,7 @@ public class TrackerSettings {
 
         // Request code 205 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on every call,
         // so calling again replaces the alarm rather than adding a second one.
-        pendingIntentTracker = PendingIntent.getBroadcast(NikaApplication.getInstance(), 205, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntentTracker = PendingIntent.getBroadcast(NikaApplication.getInstance(), UIConstantsVariables.PENDING_INTENT_TRACKER_SETTING_ALARM_MANAGER, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         alarmManagerReciever = (AlarmManager) NikaApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
         // Elapsed-realtime alarm that first fires one minute from now and repeats every minute; it
