@@ -14,6 +14,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import ru.pelrano.NikaMonitoring.R;
+import ru.pelrano.NikaMonitoring.appview.register.UIConstantsVariables;
 import ru.pelrano.NikaMonitoring.controller.util.Utils;
 
 public class UtilFragment {
@@ -30,7 +31,7 @@ public class UtilFragment {
 
         if (googleAPI.isGooglePlayServicesAvailable(activity.getApplicationContext()) != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(googleAPI.isGooglePlayServicesAvailable(activity.getApplicationContext()))) {
-                dialog = googleAPI.getErrorDialog(activity, googleAPI.isGooglePlayServicesAvailable(activity.getApplicationContext()), 9000);
+                dialog = googleAPI.getErrorDialog(activity, googleAPI.isGooglePlayServicesAvailable(activity.getApplicationContext()), UIConstantsVariables.PLAY_SERVICES_RESOLUTION_REQUEST);
             } else {
                 // Показать сообщение о том, что устройство не поддерживается сервисами Google Play
                 builder = Utils.createSimpleAlertBuilder(activity, activity.getApplicationContext().getResources().getString(R.string.device_not_supported));

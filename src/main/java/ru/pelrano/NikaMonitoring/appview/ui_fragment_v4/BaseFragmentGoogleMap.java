@@ -312,7 +312,7 @@ public class BaseFragmentGoogleMap extends BaseCustomFragment
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode))
 			{
 				// 9000 is the request code the resolution activity reports back with.
-				errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), 9000);
+				errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), UIConstantsVariables.PLAY_SERVICES_RESOLUTION_REQUEST);
 			} 
 			else 
 			{
