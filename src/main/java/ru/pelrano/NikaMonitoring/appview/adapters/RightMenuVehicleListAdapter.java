@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ru.pelrano.NikaMonitoring.R;
+import ru.pelrano.NikaMonitoring.appview.register.UIConstantsVariables;
 import ru.pelrano.NikaMonitoring.appview.register.UiUtil;
 import ru.pelrano.NikaMonitoring.appview.ui.UI_Util_Interface;
 import ru.pelrano.NikaMonitoring.appview.ui_activity_presenter.GeneralPresenter;
@@ -201,7 +202,7 @@ public class RightMenuVehicleListAdapter extends CursorAdapter {
 
                             // Method code 1 is passed to the host activity together with the
                             // clicked vehicle.
-                            mainMapActivity.onMlpPositionClickedByVehicle(vehicle, 1);
+                            mainMapActivity.onMlpPositionClickedByVehicle(vehicle, UIConstantsVariables.Callback_MainMapVehicleAdapterRightMenu);
 
                             // The button spins until checkCommandResult finishes with the request
                             // result for this vehicle.
