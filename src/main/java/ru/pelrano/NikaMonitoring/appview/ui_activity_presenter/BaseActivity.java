@@ -1132,7 +1132,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 str_typeVehicle = args.getString("scheduler_where_vehicle_bundle_id_type_vehicle");
                 // The second argument selects the scheduler operation: 1 reads, 2 saves, 3
                 // deletes.
-                return new SchedulerWhereVehicleLoader(this, 1, str_id, str_typeVehicle, null, null); //1 get
+                return new SchedulerWhereVehicleLoader(this, UIConstantsVariables.ACTION_GET_RepeatEveryTime, str_id, str_typeVehicle, null, null); //1 get
 
             }
 
@@ -1145,7 +1145,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 // always put this key.
                 typeScheduler = ShedulerWhereVehicleFragment.TypeScheduler.valueOf(args.getString("scheduler_where_vehicle_bundle_id_type_sheduler"));
                 str_json_sheduler = args.getString("scheduler_where_vehicle_bundle_id_json_scheduler");
-                return new SchedulerWhereVehicleLoader(this, 2, str_id, str_typeVehicle, typeScheduler, str_json_sheduler); //2 Save
+                return new SchedulerWhereVehicleLoader(this, UIConstantsVariables.ACTION_SAVE_RepeatEveryTime, str_id, str_typeVehicle, typeScheduler, str_json_sheduler); //2 Save
 
             }
 
@@ -1155,7 +1155,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 str_typeVehicle = args.getString("scheduler_where_vehicle_bundle_id_type_vehicle");
                 typeScheduler = ShedulerWhereVehicleFragment.TypeScheduler.valueOf(args.getString("scheduler_where_vehicle_bundle_id_type_sheduler"));
                 str_json_sheduler = args.getString("scheduler_where_vehicle_bundle_id_json_scheduler");
-                return new SchedulerWhereVehicleLoader(this, 3, str_id, str_typeVehicle, typeScheduler, str_json_sheduler); //3 delete
+                return new SchedulerWhereVehicleLoader(this, UIConstantsVariables.ACTION_DELETE_RepeatEveryTime, str_id, str_typeVehicle, typeScheduler, str_json_sheduler); //3 delete
             }
 
             case UiUtil.LOADER_ID_ADDRESS: {

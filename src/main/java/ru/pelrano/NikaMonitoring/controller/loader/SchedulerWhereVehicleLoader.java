@@ -2,6 +2,7 @@ package ru.pelrano.NikaMonitoring.controller.loader;
 
 import android.content.Context;
 
+import ru.pelrano.NikaMonitoring.appview.register.UIConstantsVariables;
 import ru.pelrano.NikaMonitoring.appview.ui_fragment_v4.ShedulerWhereVehicleFragment;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
 
@@ -31,11 +32,11 @@ public class SchedulerWhereVehicleLoader extends BaseLoader<AsyncResult<String>>
     public AsyncResult<String> loadInBackground() {
         String answer;
         switch (mAction) {
-            case 1:
+            case UIConstantsVariables.ACTION_GET_RepeatEveryTime:
                 answer = ApiManager.getShedulerInterrogate(mId, mIdType);
                 break;
-            case 2:
-            case 3:
+            case UIConstantsVariables.ACTION_SAVE_RepeatEveryTime:
+            case UIConstantsVariables.ACTION_DELETE_RepeatEveryTime:
                 // A delete is a save of type None without a schedule.
                 answer = ApiManager.saveShedulerTracking(mId, mIdType, mTypeScheduler, mSchedule);
                 break;
