@@ -289,7 +289,7 @@ public class EnterInFragment extends Fragment implements View.OnClickListener{
             // sent.
             if(password.length()<4 ) {
                 i_fragment_api_view.hideWaitMode();
-                i_fragment_api_view.showInformationWindow(getResources().getString(R.string.registration_entern_in_password_less_four), 12);
+                i_fragment_api_view.showInformationWindow(getResources().getString(R.string.registration_entern_in_password_less_four), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INTERNET_ERROR_INPUT_LOGIN_PASSWORD);
                 return;
             }
 
@@ -300,7 +300,7 @@ public class EnterInFragment extends Fragment implements View.OnClickListener{
 
         }else{
             i_fragment_api_view.hideWaitMode();
-            i_fragment_api_view.showInformationWindow(getResources().getString(R.string.registration_enter_in_login_password_null), 12);
+            i_fragment_api_view.showInformationWindow(getResources().getString(R.string.registration_enter_in_login_password_null), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INTERNET_ERROR_INPUT_LOGIN_PASSWORD);
             // Both null and empty inputs end up here, and focus moves to the password field.
             etInputPassword.requestFocus();
             return;

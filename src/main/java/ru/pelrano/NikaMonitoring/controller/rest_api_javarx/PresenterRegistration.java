@@ -400,32 +400,32 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
                                 i_fragment_api_view.hideWaitMode();
                                 // The numeric argument to showInformationWindow picks the window
                                 // kind on the view side. Keep each value paired with its message.
-                                i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.set_user_phone_200_unable_to_send_confirmation), 7);
+                                i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.set_user_phone_200_unable_to_send_confirmation), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_UNABLE_TO_SEND_CONFIRMATION_MESSAGE);
                                 break;
                             case 2:
                                 i_fragment_api_view.hideWaitMode();
-                                i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.set_user_phone_200_invalid_format), 6);
+                                i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.set_user_phone_200_invalid_format), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INVALID_FORMAT);
                                 break;
                         }
                         break;
                     case 404:
                         i_fragment_api_view.hideWaitMode();
-                        i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.confirm_user_phone_404), 10);
+                        i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.confirm_user_phone_404), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INTERNET_ERROR);
                         break;
                     case 500:
                         i_fragment_api_view.hideWaitMode();
-                        i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.confirm_user_phone_500), 10);
+                        i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.confirm_user_phone_500), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INTERNET_ERROR);
                         break;
                     case 503:
                         i_fragment_api_view.hideWaitMode();
-                        i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.confirm_user_phone_503), 10);
+                        i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.confirm_user_phone_503), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INTERNET_ERROR);
                         break;
                     default:
                         i_fragment_api_view.hideWaitMode();
                         String str_message = context.getResources().getString(R.string.registration_unknown_error);
                         if(response.message() != null)
                             str_message = response.message();
-                        i_fragment_api_view.showInformationWindow(str_message, 10);
+                        i_fragment_api_view.showInformationWindow(str_message, UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INTERNET_ERROR);
                         break;
 
                 }
@@ -434,7 +434,7 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
             @Override
             public void onFailure(Call<ModelAnswerSendConfirmationCode> call, Throwable t) {
                 i_fragment_api_view.hideWaitMode();
-                i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.registration_unknown_error), 10);
+                i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.registration_unknown_error), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INTERNET_ERROR);
             }
         });
     }
@@ -518,37 +518,37 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
                                 break;
                             case 1:
                                 i_fragment_api_view.hideWaitMode();
-                                i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.confirm_user_phone_200_quantity_is_exhausted), 2);
+                                i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.confirm_user_phone_200_quantity_is_exhausted), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_ATTEMPTS_QUANTITY_IS_EXHAUSTED);
                                 break;
                             case 2:
                                 i_fragment_api_view.hideWaitMode();
-                                i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.confirm_user_phone_200_invalid_confirmation_code), 4);
+                                i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.confirm_user_phone_200_invalid_confirmation_code), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INVALID_CONFIRMATION_CODE);
                                 break;
                             case 3:
                                 i_fragment_api_view.hideWaitMode();
-                                i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.confirm_user_phone_200_failed), 5);
+                                i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.confirm_user_phone_200_failed), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_FAILED);
                                 break;
                         }
 
                         break;
                     case 404:
                         i_fragment_api_view.hideWaitMode();
-                        i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.confirm_user_phone_404), 10);
+                        i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.confirm_user_phone_404), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INTERNET_ERROR);
                         break;
                     case 500:
                         i_fragment_api_view.hideWaitMode();
-                        i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.confirm_user_phone_500), 10);
+                        i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.confirm_user_phone_500), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INTERNET_ERROR);
                         break;
                     case 503:
                         i_fragment_api_view.hideWaitMode();
-                        i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.confirm_user_phone_503), 10);
+                        i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.confirm_user_phone_503), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INTERNET_ERROR);
                         break;
                     default:
                         i_fragment_api_view.hideWaitMode();
                         String str_message = context.getResources().getString(R.string.registration_unknown_error);
                         if(response.message() != null)
                             str_message = response.message();
-                        i_fragment_api_view.showInformationWindow(str_message, 10);
+                        i_fragment_api_view.showInformationWindow(str_message, UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INTERNET_ERROR);
                         break;
 
                 }
@@ -556,7 +556,7 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
             @Override
             public void onFailure(Call<ModelAnswerConfirmUserPhone> call, Throwable t) {
                 i_fragment_api_view.hideWaitMode();
-                i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.registration_unknown_error), 10);
+                i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.registration_unknown_error), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INTERNET_ERROR);
             }
         });
 
@@ -593,30 +593,30 @@ public class PresenterRegistration implements LoaderManager.LoaderCallbacks{
                 @Override
                 public void onConnectionFailed(Message msg){
                     i_fragment_api_view.hideWaitMode();
-                    i_fragment_api_view.showInformationWindow(context.getResources().getString(msg.arg1), 10);
+                    i_fragment_api_view.showInformationWindow(context.getResources().getString(msg.arg1), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INTERNET_ERROR);
                 }
                 @Override
                 public void onConnectionWait(Message msg){
                     i_fragment_api_view.hideWaitMode();
-                    i_fragment_api_view.showInformationWindow(context.getResources().getString(msg.arg1), 10);
+                    i_fragment_api_view.showInformationWindow(context.getResources().getString(msg.arg1), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INTERNET_ERROR);
                 }
 
                 @Override
                 public void simIdReceivingError(Message msg){
                     i_fragment_api_view.hideWaitMode();
-                    i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.sim_id_receiving_connection_message_infowindow), 10);
+                    i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.sim_id_receiving_connection_message_infowindow), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INTERNET_ERROR);
                 }
 
                 @Override
                 public void onWrongPassword(Message msg){
                     i_fragment_api_view.hideWaitMode();
-                    i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.wrong_password_connection_message_infowindow), 10);
+                    i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.wrong_password_connection_message_infowindow), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INTERNET_ERROR);
                 }
 
                 @Override
                 public void onUnauthorized(Message msg){
                     i_fragment_api_view.hideWaitMode();
-                    i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.unauthorized_connection_message_infowindow), 10);
+                    i_fragment_api_view.showInformationWindow(context.getResources().getString(R.string.unauthorized_connection_message_infowindow), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INTERNET_ERROR);
                 }
                 @Override
                 public void onSignIn(){
