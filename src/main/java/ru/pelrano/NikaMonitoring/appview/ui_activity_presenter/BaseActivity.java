@@ -352,56 +352,56 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void constructMenuItemList() {
         arrayItem = new ArrayList<>();
         LeftSlideMenuItem lsmItem = new LeftSlideMenuItem();
-        lsmItem.setId_record(1);
+        lsmItem.setId_record(UIConstantsVariables.LOCAL_LMMI_MAP);
         lsmItem.setShow_item_menu(0);
         lsmItem.setImage_refer_item_menu("mapwhite");
         lsmItem.setName_item_menu("lmmi_map");
         arrayItem.add(lsmItem);
 
         LeftSlideMenuItem lsmItem2 = new LeftSlideMenuItem();
-        lsmItem2.setId_record(2);
+        lsmItem2.setId_record(UIConstantsVariables.LOCAL_LMMI_VEHICLES);
         lsmItem2.setShow_item_menu(1);
         lsmItem2.setImage_refer_item_menu("objectsinv");
         lsmItem2.setName_item_menu("lmmi_vehicles");
         arrayItem.add(lsmItem2);
 
         LeftSlideMenuItem lsmItem3 = new LeftSlideMenuItem();
-        lsmItem3.setId_record(4);
+        lsmItem3.setId_record(UIConstantsVariables.LOCAL_LMMI_NOTIFICATION);
         lsmItem3.setShow_item_menu(1);
         lsmItem3.setImage_refer_item_menu("bell_white");
         lsmItem3.setName_item_menu("lmmi_notification");
         arrayItem.add(lsmItem3);
 
         LeftSlideMenuItem lsmItem4 = new LeftSlideMenuItem();
-        lsmItem4.setId_record(3);
+        lsmItem4.setId_record(UIConstantsVariables.LOCAL_LMMI_GEOZONES);
         lsmItem4.setShow_item_menu(1);
         lsmItem4.setImage_refer_item_menu("geozones_menu");
         lsmItem4.setName_item_menu("lmmi_geozones");
         arrayItem.add(lsmItem4);
 
         LeftSlideMenuItem lsmItem5 = new LeftSlideMenuItem();
-        lsmItem5.setId_record(5);
+        lsmItem5.setId_record(UIConstantsVariables.LOCAL_LMMI_SERVICES);
         lsmItem5.setShow_item_menu(1);
         lsmItem5.setImage_refer_item_menu("walletinv");
         lsmItem5.setName_item_menu("lmmi_services");
         arrayItem.add(lsmItem5);
 
         LeftSlideMenuItem lsmItem6 = new LeftSlideMenuItem();
-        lsmItem6.setId_record(6);
+        lsmItem6.setId_record(UIConstantsVariables.LOCAL_LMMI_SETTING);
         lsmItem6.setShow_item_menu(1);
         lsmItem6.setImage_refer_item_menu("settingsinv");
         lsmItem6.setName_item_menu("lmmi_settings");
         arrayItem.add(lsmItem6);
 
         LeftSlideMenuItem lsmItem7 = new LeftSlideMenuItem();
-        lsmItem7.setId_record(7);
+        lsmItem7.setId_record(UIConstantsVariables.LOCAL_LMMI_SUPPORT);
         lsmItem7.setShow_item_menu(1);
         lsmItem7.setImage_refer_item_menu("sendinv");
         lsmItem7.setName_item_menu("lmmi_support");
         arrayItem.add(lsmItem7);
 
         LeftSlideMenuItem lsmItem8 = new LeftSlideMenuItem();
-        lsmItem8.setId_record(8);
+        lsmItem8.setId_record(UIConstantsVariables.LOCAL_LMMI_SOS);
         lsmItem8.setShow_item_menu(1);
         lsmItem8.setImage_refer_item_menu("sos_circle");
         lsmItem8.setName_item_menu("lmmi_sos");
@@ -423,35 +423,35 @@ public abstract class BaseActivity extends AppCompatActivity
             public void onItemClick(AdapterView<?> parent, final View view, int position, long idlong) {
                 int id = currentArrayItem.get(position).getId_record();
                 switch (id) {
-                    case 1://открыть карту
+                    case UIConstantsVariables.LOCAL_LMMI_MAP://открыть карту
                         callOpenMapFragment(null);
                         drawerLayout.closeDrawer(Gravity.LEFT);
                         break;
-                    case 2://транспорт
+                    case UIConstantsVariables.LOCAL_LMMI_VEHICLES://транспорт
                         callOpenVehicleListFragment(null);
                         drawerLayout.closeDrawer(Gravity.LEFT);
                         break;
-                    case 3://геозоны
+                    case UIConstantsVariables.LOCAL_LMMI_GEOZONES://геозоны
                         callOpenGeozoneListRecyclerFragment(null);
                         drawerLayout.closeDrawer(Gravity.LEFT);
                         break;
-                    case 4://уведомления
+                    case UIConstantsVariables.LOCAL_LMMI_NOTIFICATION://уведомления
                         callOpenNotificationPanelListFragment(null);
                         drawerLayout.closeDrawer(Gravity.LEFT);
                         break;
-                    case 5://сервисы
+                    case UIConstantsVariables.LOCAL_LMMI_SERVICES://сервисы
                         callOpenServicesFragment(null);
                         drawerLayout.closeDrawer(Gravity.LEFT);
                         break;
-                    case 6://settings
+                    case UIConstantsVariables.LOCAL_LMMI_SETTING://settings
                         callOpenSettingFragment2(null);
                         drawerLayout.closeDrawer(Gravity.LEFT);
                         break;
-                    case 7://support
+                    case UIConstantsVariables.LOCAL_LMMI_SUPPORT://support
                         callOpenSupportFragment(null);
                         drawerLayout.closeDrawer(Gravity.LEFT);
                         break;
-                    case 8://sos
+                    case UIConstantsVariables.LOCAL_LMMI_SOS://sos
                         callOpenAlarmActivity();
                         break;
                     default:
