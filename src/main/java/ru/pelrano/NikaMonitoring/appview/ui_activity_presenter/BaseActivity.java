@@ -631,7 +631,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 getLoaderManager().restartLoader(UiUtil.LOADER_ID_VEHICLES, null, BaseActivity.this);
 
                 //повторная загрузка через 15 секунд
-                loadVehicles(15000);
+                loadVehicles(UIConstantsVariables.LOAD_VEHICLES_DELAY);
 
                 MessageMethodClass.intentSendInformHideMessageBlock();
             }
@@ -641,9 +641,9 @@ public abstract class BaseActivity extends AppCompatActivity
 
                 // On failure all three loads are retried: vehicles and geozones after 15000 ms,
                 // friends after 10000 ms.
-                loadVehicles(15000);
-                loadFriends(10000);
-                loadGeozones(15000);
+                loadVehicles(UIConstantsVariables.LOAD_VEHICLES_DELAY);
+                loadFriends(UIConstantsVariables.LOAD_FRIENDS_DELAY);
+                loadGeozones(UIConstantsVariables.LOAD_GEOZONES_DELAY);
 
                 if (!NetworkUtils.getInstance().isInternetAvailable()) {
                     MessageMethodClass.intentSendInformInternetUnavailable();
