@@ -1996,7 +1996,7 @@ public abstract class BaseActivity extends AppCompatActivity
         };
         // The rights message hides itself after 2500 ms; the Timer thread cannot touch views, so
         // the hide is posted to the UI thread.
-        timer.schedule(action, 2500);
+        timer.schedule(action, UIConstantsVariables.PERIOD_OF_TIME_SHOW_INFORMATION_WINDOW_MESSAGE_APP);
     }
 
     // прочие ошибки
