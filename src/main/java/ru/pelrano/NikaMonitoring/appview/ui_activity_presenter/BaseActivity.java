@@ -2132,7 +2132,7 @@ public abstract class BaseActivity extends AppCompatActivity
         if (countDownTimerOrderPointCloseVehicle != null) {
             countDownTimerOrderPointCloseVehicle.cancel();
         }
-        countDownTimerOrderPointCloseVehicle = new CountDownTimer(60000, 1000) {
+        countDownTimerOrderPointCloseVehicle = new CountDownTimer(UIConstantsVariables.VALUE_TIMEDOWN_ORDER_POINTCLOSEVEHICLEGEOZONE_MINUT * UIConstantsVariables.VALUE_TIMEDOWN_ORDER_MILISECONDS_IN_MINUT, 1000) {
             @Override
             public void onFinish() {
                 GeneralPresenter.getInstanceGeneralPresenter().setOrderPointVehicleClose(null);
@@ -2149,7 +2149,7 @@ public abstract class BaseActivity extends AppCompatActivity
         if (countDownTimerOrderPointCloseGeozone != null) {
             countDownTimerOrderPointCloseGeozone.cancel();
         }
-        countDownTimerOrderPointCloseGeozone = new CountDownTimer(60000, 1000) {
+        countDownTimerOrderPointCloseGeozone = new CountDownTimer(UIConstantsVariables.VALUE_TIMEDOWN_ORDER_POINTCLOSEVEHICLEGEOZONE_MINUT * UIConstantsVariables.VALUE_TIMEDOWN_ORDER_MILISECONDS_IN_MINUT, 1000) {
             @Override
             public void onFinish() {
                 GeneralPresenter.getInstanceGeneralPresenter().setOrderPointVehicleCloseGeozone(null);
