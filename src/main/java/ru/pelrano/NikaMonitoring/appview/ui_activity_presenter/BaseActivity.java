@@ -1064,7 +1064,7 @@ public abstract class BaseActivity extends AppCompatActivity
             case UiUtil.LOADER_ID_GET_FRIENDS_FOR_VEHICLE: {
                 Map params = new HashMap<>();
                 params.put("vehicle_id", GeneralPresenter.getInstanceGeneralPresenter().getSelectedVehicleId());
-                return new FriendsLoader(this, params, 1);
+                return new FriendsLoader(this, params, FriendsLoader.GET_FRIENDS_FOR_OBJECT);
             }
 
 
