@@ -287,7 +287,7 @@ public class EnterInFragment extends Fragment implements View.OnClickListener{
 
             // Passwords shorter than four characters are refused locally, before any request is
             // sent.
-            if(password.length()<4 ) {
+            if(password.length()<UIConstantsVariables.MIN_LENGTH_PASSWORD ) {
                 i_fragment_api_view.hideWaitMode();
                 i_fragment_api_view.showInformationWindow(getResources().getString(R.string.registration_entern_in_password_less_four), UIConstantsVariables.START_REGISTRATION_INWORNATION_WINDOW_INTERNET_ERROR_INPUT_LOGIN_PASSWORD);
                 return;

@@ -514,7 +514,7 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
                     // Enter advances to confirmation only at four or more characters. Exactly four
                     // characters also satisfies the next branch's `<= 4` test, but this branch is
                     // checked first and wins.
-                    if (keyCode == KeyEvent.KEYCODE_ENTER && newPassword.length() >= 4) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && newPassword.length() >= UIConstantsVariables.MIN_LENGTH_PASSWORD) {
                         // если переход в режим ввода подтверждения пароля
                         etNewConfirmPassword.requestFocus();
                         imm.showSoftInput(etNewConfirmPassword,
@@ -523,7 +523,7 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
                         for (int i = newPassword.length(); i < 12; i++) {
                             listIvNewPassword.get(i).setBackgroundResource(R.drawable.btn_round_indicator_input_code_last_empty);
                         }
-                    } else if (keyCode == KeyEvent.KEYCODE_ENTER && newPassword.length() <= 4) {
+                    } else if (keyCode == KeyEvent.KEYCODE_ENTER && newPassword.length() <= UIConstantsVariables.MIN_LENGTH_PASSWORD) {
                         // пароль меньше четырех символов
                         Toast.makeText(context, getResources().getString(R.string.registration_entern_in_password_less_four), Toast.LENGTH_SHORT).show();
                     } else if (keyCode != KeyEvent.KEYCODE_DEL) {
@@ -563,7 +563,7 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
                     // On a match the password is stored in Account first, then passed to whichever
                     // host this fragment was created for. Any other host type gets only the
                     // Account copy.
-                    if (keyCode == KeyEvent.KEYCODE_ENTER && confirmNewPassword.length() >= 4
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && confirmNewPassword.length() >= UIConstantsVariables.MIN_LENGTH_PASSWORD
                             && newPassword.equals(confirmNewPassword)
                             && (llBlockCurrentPassword.getVisibility() != View.VISIBLE
                             || (currentPassword != null && checkInputedCurrentPassword(currentPassword)))) {
@@ -581,7 +581,7 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
                         } else if (value_activity_type == UIConstantsVariables.VALUE_ACTIVITY_MAIN_MAP_ACTIVITY) {
                             mainMapActivityNetworkLoader.setPassword(confirmNewPassword);
                         }
-                    } else if (keyCode == KeyEvent.KEYCODE_ENTER && confirmNewPassword.length() < 4) {
+                    } else if (keyCode == KeyEvent.KEYCODE_ENTER && confirmNewPassword.length() < UIConstantsVariables.MIN_LENGTH_PASSWORD) {
                         // пароль меньше четырех символов
                         Toast.makeText(context, getResources().getString(R.string.registration_entern_in_password_less_four), Toast.LENGTH_SHORT).show();
                     } else if (keyCode != KeyEvent.KEYCODE_DEL) {

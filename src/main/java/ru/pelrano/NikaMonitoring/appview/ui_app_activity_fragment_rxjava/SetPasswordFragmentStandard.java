@@ -450,7 +450,7 @@ public class SetPasswordFragmentStandard extends Fragment implements View.OnFocu
         if (passwordValue == null ){
             return false;
         }
-        return (!passwordValue.isEmpty() && passwordValue.length() > 3);
+        return (!passwordValue.isEmpty() && passwordValue.length() > UIConstantsVariables.MIN_LENGTH_PASSWORD_INPUT);
     }
 
     private void setModeCreatePassword(){
