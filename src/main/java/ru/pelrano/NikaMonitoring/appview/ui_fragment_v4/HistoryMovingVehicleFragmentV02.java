@@ -948,11 +948,11 @@ public class HistoryMovingVehicleFragmentV02 extends Fragment implements Observe
         if(getResources().getBoolean(R.bool.isTablet)){
             UIConstantsVariables.TYPE_SCREEN_MOBILE_DEVICES = 1;
 
-            heightIsTablet = (int)((double)height/(3.2));
+            heightIsTablet = (int)((double)height/(UIConstantsVariables.HISTORY_SENSOR_GRAPHICS_HEIGHT_TABLET));
         }else {
             UIConstantsVariables.TYPE_SCREEN_MOBILE_DEVICES = 0;
 
-            heightIsTablet = (int)((double)height/(3.5));
+            heightIsTablet = (int)((double)height/(UIConstantsVariables.HISTORY_SENSOR_GRAPHICS_HEIGHT_PHONE));
         }
 
         // The graphic type codes passed here are 1, 2 and 3; 3 is created once per sensor log.
@@ -990,13 +990,13 @@ public class HistoryMovingVehicleFragmentV02 extends Fragment implements Observe
                     // Analog sensors get a taller chart than other types. For example, on a phone
                     // of height 1920, an analog chart is 548 and any other type is 219.
                     if(sensorsLogMovingVehicles.get(i).getType().equals("Analog"))
-                        heightSensor = (int)((double)height/(3.2));
+                        heightSensor = (int)((double)height/(UIConstantsVariables.HISTORY_SENSOR_GRAPHICS_HEIGHT_TABLET));
                     else
-                        heightSensor = (int)((double)height/(4.800000000000001));
+                        heightSensor = (int)((double)height/(UIConstantsVariables.HISTORY_SENSOR_GRAPHICS_HEIGHT_TABLET * 1.5));
                 }else {
 
                     if(sensorsLogMovingVehicles.get(i).getType().equals("Analog"))
-                        heightSensor = (int) ((double) height / (3.5));
+                        heightSensor = (int) ((double) height / (UIConstantsVariables.HISTORY_SENSOR_GRAPHICS_HEIGHT_PHONE));
                     else
                         heightSensor = (int) ((double) height / (8.75));
                 }

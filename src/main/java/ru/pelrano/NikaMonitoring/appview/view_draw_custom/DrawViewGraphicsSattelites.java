@@ -68,12 +68,12 @@ public class DrawViewGraphicsSattelites extends DrawViewGraphicsBaseV3 {
             typeDevice = 1;
             UIConstantsVariables.TYPE_SCREEN_MOBILE_DEVICES = 1;
             widthGraphics = width;
-            heightsGraphics = (int) (height / 3.2);
+            heightsGraphics = (int) (height / UIConstantsVariables.HISTORY_SENSOR_GRAPHICS_HEIGHT_TABLET);
         } else {
             typeDevice = 0;
             UIConstantsVariables.TYPE_SCREEN_MOBILE_DEVICES = 0;
             widthGraphics = width;
-            heightsGraphics = (int) (height / 3.5);
+            heightsGraphics = (int) (height / UIConstantsVariables.HISTORY_SENSOR_GRAPHICS_HEIGHT_PHONE);
         }
         dp_widthGraphics = (int) (widthGraphics / dp_screen);
         dp_heightsGraphics = (int) (heightsGraphics / dp_screen);

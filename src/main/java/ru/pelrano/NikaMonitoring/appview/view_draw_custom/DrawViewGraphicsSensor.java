@@ -77,7 +77,7 @@ public class DrawViewGraphicsSensor extends DrawViewGraphicsBaseV3 {
             UIConstantsVariables.TYPE_SCREEN_MOBILE_DEVICES = 1;
             widthGraphics = width;
             if (!isDigital) {
-                heightsGraphics = (int) (height / 3.2);
+                heightsGraphics = (int) (height / UIConstantsVariables.HISTORY_SENSOR_GRAPHICS_HEIGHT_TABLET);
             } else {
                 // Digital graphics use half the analog height on tablets (3.2 against 6.4), and a
                 // third of it on phones (3.5 against 10.5).
@@ -88,7 +88,7 @@ public class DrawViewGraphicsSensor extends DrawViewGraphicsBaseV3 {
             UIConstantsVariables.TYPE_SCREEN_MOBILE_DEVICES = 0;
             widthGraphics = width;
             if (!isDigital) {
-                heightsGraphics = (int) (height / 3.5);
+                heightsGraphics = (int) (height / UIConstantsVariables.HISTORY_SENSOR_GRAPHICS_HEIGHT_PHONE);
             } else {
                 heightsGraphics = (int) (height / 10.5);
             }

@@ -106,13 +106,13 @@ public class DrawViewGraphicsSpeed extends DrawViewGraphicsBaseV3{
             UIConstantsVariables.TYPE_SCREEN_MOBILE_DEVICES = 1;
             typeDevice = 1;
             this.widthGraphics = screenSizeWidth;
-            this.heightsGraphics = (int) (screenSizeHight/ 3.2);
+            this.heightsGraphics = (int) (screenSizeHight/ UIConstantsVariables.HISTORY_SENSOR_GRAPHICS_HEIGHT_TABLET);
         } else {
             //настраиваем тип мобильного устройства: 0 - телефон
             UIConstantsVariables.TYPE_SCREEN_MOBILE_DEVICES = 0;
             typeDevice = 0;
             this.widthGraphics = screenSizeWidth;
-            this.heightsGraphics = (int)(screenSizeHight/3.5);
+            this.heightsGraphics = (int)(screenSizeHight/UIConstantsVariables.HISTORY_SENSOR_GRAPHICS_HEIGHT_PHONE);
         }
 
         // конвертируем размер рабочей окна в UI пиксели
