@@ -1727,7 +1727,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
             // The padding is dp*100 pixels, so dp must be set before this runs; at a dp of 3 the
             // frame keeps 300 pixels clear at each edge.
             cameraUpdate = CameraUpdateFactory.newLatLngBounds(
-                    cameraFrame,  dp*100);
+                    cameraFrame,  dp*UIConstantsVariables.VALUE_BORDER_MARGIN_MAP);
 
         } else if (fromVehicle.longitude == destinationPoint.longitude) {
             LatLng northEast = null;
@@ -1747,7 +1747,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
             }
             cameraFrame = new LatLngBounds(northEast, southWest);
             cameraUpdate = CameraUpdateFactory.newLatLngBounds(
-                    cameraFrame,  dp*100);
+                    cameraFrame,  dp*UIConstantsVariables.VALUE_BORDER_MARGIN_MAP);
         } else {
             LatLng northEast = null;
             LatLng southWest = null;
@@ -1764,7 +1764,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
 
             cameraFrame = new LatLngBounds(northEast, southWest);
             cameraUpdate = CameraUpdateFactory.newLatLngBounds(
-                    cameraFrame,  dp*100);
+                    cameraFrame,  dp*UIConstantsVariables.VALUE_BORDER_MARGIN_MAP);
         }
 
         getMap().animateCamera(cameraUpdate);
@@ -2271,7 +2271,7 @@ public class FragmentGoogleMapV4 extends BaseFragmentGoogleMap implements Observ
                 .include(geozone.getLatLngDown())
                 .build();
         // Padding is 100dp, because dp holds the scale used for zone framing.
-        getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBoundsGeozone, dp * 100)); //камера туда где зона
+        getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBoundsGeozone, dp * UIConstantsVariables.VALUE_BORDER_MARGIN_MAP)); //камера туда где зона
         if (geozone.getType().equals(UIConstantsVariables.VALUE_TYPE_GEOZONES_POLYGON)) {
             llCircleGeozone.setVisibility(View.GONE);
             UIConstantsVariables.VALUE_ENABLE_EDIT_GEOZONE_POLYGONE = true;
