@@ -461,7 +461,7 @@ public class UiUtil {
         if (vehicle == null)
             return null;
         Bitmap mapMarkerBitmap = createCircleBitmap(context, vehicle.icon);
-        int add_size = (int) convertDpToPixel(50, context);
+        int add_size = (int) convertDpToPixel(DEFAULT_PHOTO_SIZE_IN_PIN, context);
         // The background is sized to 50 dp in pixels plus a fixed 110 px. At density 2.0 that
         // gives 100 + 110 = 210 px, so the photo (100 px) sits well inside it.
         int add_size_position = add_size + 110;
