@@ -515,9 +515,9 @@ public class UiUtil {
             // The online dot is centred on the bottom edge of the photo, horizontally in the
             // middle. It is drawn as a 14 dp white ring around a 10 dp coloured core.
             int indent_y = (iconMapBitmap.getHeight() / 2) + (add_size / 2);
-            float convertDpToPixel = UiUtil.convertDpToPixel(14f, context);
+            float convertDpToPixel = UiUtil.convertDpToPixel(UIConstantsVariables.OBJECT_MAP_ICON_ONLINE_OUTER_CIRCLE_DIAMETER, context);
             float radius_out = (float) (convertDpToPixel / 2.0);
-            float convertDpToPixel2 = UiUtil.convertDpToPixel(10f, context);
+            float convertDpToPixel2 = UiUtil.convertDpToPixel(UIConstantsVariables.OBJECT_MAP_ICON_ONLINE_INNER_CIRCLE_DIAMETER, context);
             float radius_in = (float) (convertDpToPixel2 / 2.0);
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
