@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 import ru.pelrano.NikaMonitoring.R;
+import ru.pelrano.NikaMonitoring.appview.register.UIConstantsVariables;
 import ru.pelrano.NikaMonitoring.controller.util.DateParser;
 import ru.pelrano.NikaMonitoring.controller.util.InvalidDateException;
 import ru.pelrano.NikaMonitoring.controller.util.Utils;
@@ -232,7 +233,7 @@ public class ApiMessages {
             this.date = DateParser.getIsoDate(new Date(l.getTime()));
             this.lat = l.getLatitude();
             this.lng = l.getLongitude();
-            this.speed = (int) (l.getSpeed() * 3.6);
+            this.speed = (int) (l.getSpeed() * UIConstantsVariables.KMPH);
             this.accuracy = (int) l.getAccuracy();
             this.altitude = (int) l.getAltitude();
             this.direction = (int) l.getBearing();
