@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
+import ru.pelrano.NikaMonitoring.appview.register.UIConstantsVariables;
 import ru.pelrano.NikaMonitoring.controller.database.TrackerDatabaseHelper;
 import ru.pelrano.NikaMonitoring.controller.tracker.TrackerServiceV2;
 import ru.pelrano.NikaMonitoring.controller.tracker.TrackerSettings;
@@ -53,7 +54,7 @@ public class SystemEventReceiver extends BroadcastReceiver {
             // Wi-Fi scan results are forwarded no more than once every 60 s (60000 ms) since the
             // last WLAN update.
             if (TrackerSettings.isTracking(context) && TrackerSettings.isTrackerServiceActive(context) &&
-                    TrackerSettings.getMillisFromLastWlansUpdatedTime(context) > 60000L) {
+                    TrackerSettings.getMillisFromLastWlansUpdatedTime(context) > UIConstantsVariables.UPDATE_WLANS_INTERVAL_MILLIS) {
 
                 Intent serviceIntent = new Intent("ru.pelrano.NikaMonitoring.WLANS_UPDATED").setPackage(context.getPackageName());
                 serviceIntent.putExtra("time", System.currentTimeMillis());
