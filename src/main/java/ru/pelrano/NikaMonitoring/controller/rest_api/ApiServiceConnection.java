@@ -257,7 +257,7 @@ public class ApiServiceConnection {
     public void loadVehicles(int last_position_in, boolean need_update_groups) {
 
         // 3 is the service's request code for loading vehicles; arg1 carries the list offset.
-        Message msg = Message.obtain(null, 3);
+        Message msg = Message.obtain(null, ApiService.MSG_LOAD_VEHICLES);
         msg.arg1 = last_position_in;
         msg.replyTo = getMessenger();
         if (need_update_groups) {
@@ -277,7 +277,7 @@ public class ApiServiceConnection {
     public void loadVehiclesChangeGroup(int last_position_in, boolean need_update_groups) {
         // Same request as loadVehicles but with code 30, so the reply arrives as
         // MSG_OUT_VEHICLE_LOADED_CHANGE_GROUP.
-        Message msg = Message.obtain(null, 30);
+        Message msg = Message.obtain(null, ApiService.MSG_LOAD_VEHICLES_GROUP_EDITING);
         msg.arg1 = last_position_in;
         msg.replyTo = getMessenger();
         if (need_update_groups) {
@@ -291,7 +291,7 @@ public class ApiServiceConnection {
     }
 
     public void loadGeozones(int vehicleId) {
-        Message msg = Message.obtain(null, 8);
+        Message msg = Message.obtain(null, ApiService.MSG_LOAD_GEOZONES);
         msg.arg1 = vehicleId;
         msg.replyTo = getMessenger();
         try {
@@ -302,7 +302,7 @@ public class ApiServiceConnection {
     }
 
     public void loadRules(int vehicleId, String type, int rulesId) {
-        Message msg = Message.obtain(null, 9);
+        Message msg = Message.obtain(null, ApiService.MSG_LOAD_RULES);
         msg.getData().putInt("objectId", rulesId);
         msg.getData().putString("objectIdType", type);
         msg.arg1 = vehicleId;
@@ -320,7 +320,7 @@ public class ApiServiceConnection {
      */
     public void loadFriends(int id) {
 
-        Message msg = Message.obtain(null, 5);
+        Message msg = Message.obtain(null, ApiService.MSG_LOAD_FRIENDS);
         msg.arg1 = id;
         msg.replyTo = getMessenger();
         try {
@@ -331,7 +331,7 @@ public class ApiServiceConnection {
     }
 
     public void postCommand(Integer vehicleId, String type) {
-        Message msg = Message.obtain(null, 4);
+        Message msg = Message.obtain(null, ApiService.MSG_POST_COMMAND);
         // Auto-unboxing, so a null vehicleId throws NullPointerException before anything is sent.
         msg.getData().putInt("target_id", vehicleId);
         msg.getData().putString("type", type);
@@ -344,7 +344,7 @@ public class ApiServiceConnection {
     }
 
     public void deleteCommand(Command command) {
-        Message msg = Message.obtain(null, 6);
+        Message msg = Message.obtain(null, ApiService.MSG_DELETE_COMMAND);
         msg.getData().putParcelable("commands", command.getValues());
         msg.replyTo = getMessenger();
         try {
@@ -355,7 +355,7 @@ public class ApiServiceConnection {
     }
 
     public void signIn(Account.SignInMethod method, String login, String password) {
-        Message msg = Message.obtain(null, 1);
+        Message msg = Message.obtain(null, ApiService.MSG_SIGN_IN);
         // Sent as the enum name so the reply can be turned back into the enum with Enum.valueOf.
         msg.getData().putString("method", method.name());
         msg.getData().putString("login", login);
@@ -373,7 +373,7 @@ public class ApiServiceConnection {
      */
     public void signUp(String telephone_number) {
 
-        Message msg = Message.obtain(null, 7);
+        Message msg = Message.obtain(null, ApiService.MSG_SIGN_UP);
         msg.getData().putString("login", telephone_number);
         msg.replyTo = getMessenger();
         try {
@@ -395,7 +395,7 @@ public class ApiServiceConnection {
     }
 
     public void signOut() {
-        Message msg = Message.obtain(null, 2);
+        Message msg = Message.obtain(null, ApiService.MSG_SIGN_OUT);
         msg.replyTo = getMessenger();
         try {
             mService.send(msg);
@@ -450,7 +450,7 @@ public class ApiServiceConnection {
 
     public void onUpdateFirebaseID(){
 
-        Message msg = Message.obtain(null, 20);
+        Message msg = Message.obtain(null, ApiService.MSG_UPDATE_FIREBASE_REGISTARTION_ID);
         msg.replyTo = getMessenger();
         //если не подключен
         if(mService!= null && msg != null) {
