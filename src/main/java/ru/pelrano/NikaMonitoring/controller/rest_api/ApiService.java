@@ -220,9 +220,9 @@ public class ApiService extends Service {
             private Message prepareError(Bundle data) {
                 Message msg = null;
                 if(data.containsKey(EXTRA_SIM_ID_AUTHORIZATION_ERROR)) {
-                    msg = Message.obtain(null, 10, 0, 0);
+                    msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_SIM_ID_RECEIVING_ERROR, 0, 0);
                 } else {
-                    msg = Message.obtain(null, 4, R.string.message_not_connected, 0);
+                    msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_CONNECTION_FAILED, R.string.message_not_connected, 0);
                 }
                 if(msg != null)
                     msg.setData(data);
@@ -279,12 +279,12 @@ public class ApiService extends Service {
                     }
 
                     if(loginResult == null) {
-                        msg = Message.obtain(null, 4, R.string.message_not_connected, 0);
+                        msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_CONNECTION_FAILED, R.string.message_not_connected, 0);
                     } else {
                         if(loginResult.isWrongPassword()) {
-                            msg = Message.obtain(null, 1, R.string.message_wrong_password, 0);
+                            msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_WRONG_PASSWORD, R.string.message_wrong_password, 0);
                         } else if (loginResult.isSuccess()) {
-                            msg = Message.obtain(null, 2);
+                            msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_SIGN_IN_SUCCESS);
                             data.putInt(EXTRA_SIGN_IN_USER_ID, loginResult.getOperatorId() == null ? 0 : loginResult.getOperatorId());
                             data.putInt(EXTRA_SIGN_IN_VEHICLE_ID, loginResult.getVehicleId() == null ? 0 : loginResult.getVehicleId());
                             data.putStringArrayList(EXTRA_SIGN_IN_RIGHTS_ARRAY, loginResult.getRights());
@@ -306,13 +306,13 @@ public class ApiService extends Service {
                             }
 
                         } else if(loginResult.isWait()) {
-                            msg = Message.obtain(null, 9, R.string.wait_registering, 0);
+                            msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_CONNECTION_WAIT, R.string.wait_registering, 0);
                         } else {
                             if(loginResult.getResult().equals("UserNotFound")) {
                                 data.putBoolean(EXTRA_SIM_ID_AUTHORIZATION_ERROR, true);
                                 return prepareError(data);
                             } else {
-                                msg = Message.obtain(null, 4, R.string.message_internal_server_error, 0);
+                                msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_CONNECTION_FAILED, R.string.message_internal_server_error, 0);
                             }
                         }
                     }
@@ -321,9 +321,9 @@ public class ApiService extends Service {
                 } catch (IOException e) {
                     e.printStackTrace();
                     if(e.getClass().equals(ApiException.class)) {
-                        msg = Message.obtain(null, 4, ((ApiException) e).getMessageResourceId(), 0);
+                        msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_CONNECTION_FAILED, ((ApiException) e).getMessageResourceId(), 0);
                     } else {
-                        msg = Message.obtain(null, 4, R.string.message_not_connected, 0);
+                        msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_CONNECTION_FAILED, R.string.message_not_connected, 0);
                     }
                 }
 
@@ -355,18 +355,18 @@ public class ApiService extends Service {
                 try {
                     String simId = ApiManager.signUp(data.getString(EXTRA_SIGN_IN_NAME));
                     if(simId.length() > 0) {
-                        msg = Message.obtain(null, 11);
+                        msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_SIGN_UP_SUCCESS);
                         data.putString(EXTRA_SIGN_IN_SIM_ID, simId);
                     } else {
-                        msg = Message.obtain(null, 4, R.string.message_internal_server_error, 0);
+                        msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_CONNECTION_FAILED, R.string.message_internal_server_error, 0);
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
                     if(e.getClass().equals(ApiException.class)) {
-                        msg = Message.obtain(null, 4, ((ApiException) e).getMessageResourceId(), 0);
+                        msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_CONNECTION_FAILED, ((ApiException) e).getMessageResourceId(), 0);
                     } else {
-                        msg = Message.obtain(null, 4, R.string.message_not_connected, 0);
+                        msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_CONNECTION_FAILED, R.string.message_not_connected, 0);
                     }
                 }
 
@@ -468,15 +468,15 @@ public class ApiService extends Service {
                 Message msg = null;
                 try {
                     mVehicles = ApiManager.getVehicles(updateGroups);
-                    msg = Message.obtain(null, 3);
+                    msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_VEHICLE_LOADED);
                 } catch (ApiException e) {
                     msg = Message.obtain(null,
-                            4,
+                            ApiServiceConnection.MSG_OUT_CONNECTION_FAILED,
                             e.getMessageResourceId(),
                             0);
                 } catch (UnauthorizedException e) {
                     msg = Message.obtain(null,
-                            5,
+                            ApiServiceConnection.MSG_OUT_UNAUTHORIZED,
                             R.string.message_not_authorized,
                             0);
                 }
@@ -616,12 +616,12 @@ public class ApiService extends Service {
                         msg = Message.obtain(null, MSG_LOAD_VEHICLES_GROUP_EDITING);
                     } catch (ApiException e) {
                         msg = Message.obtain(null,
-                                4,
+                                ApiServiceConnection.MSG_OUT_CONNECTION_FAILED,
                                 e.getMessageResourceId(),
                                 0);
                     } catch (UnauthorizedException e) {
                         msg = Message.obtain(null,
-                                5,
+                                ApiServiceConnection.MSG_OUT_UNAUTHORIZED,
                                 R.string.message_not_authorized,
                                 0);
                     }
@@ -748,15 +748,15 @@ public class ApiService extends Service {
                 Message msg = null;
                 try {
                     mFriends = ApiManager.getFriends();
-                    msg = Message.obtain(null, 7);
+                    msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_FRIENDS_LOADED);
                 } catch (ApiException e) {
                     msg = Message.obtain(null,
-                            4,
+                            ApiServiceConnection.MSG_OUT_CONNECTION_FAILED,
                             e.getMessageResourceId(),
                             0);
                 } catch (UnauthorizedException e) {
                     msg = Message.obtain(null,
-                            5,
+                            ApiServiceConnection.MSG_OUT_UNAUTHORIZED,
                             R.string.message_not_authorized,
                             0);
                 }
@@ -845,13 +845,13 @@ public class ApiService extends Service {
                         }
                     }
                     if (command == null)
-                        return Message.obtain(null, 4, R.string.message_internal_server_error, 0);
-                    msg = Message.obtain(null, 6);
+                        return Message.obtain(null, ApiServiceConnection.MSG_OUT_CONNECTION_FAILED, R.string.message_internal_server_error, 0);
+                    msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_POST_COMMAND);
                     msg.getData().putParcelable("commands", command.getValues());
                     getContentResolver().notifyChange(NikaProvider.VEHICLE_CONTENT_URI, null);
                 } catch (ApiException e) {
                     msg = Message.obtain(null,
-                            4,
+                            ApiServiceConnection.MSG_OUT_CONNECTION_FAILED,
                             e.getMessageResourceId(),
                             0);
                     try {
@@ -866,7 +866,7 @@ public class ApiService extends Service {
                     }
                 } catch (UnauthorizedException e) {
                     msg = Message.obtain(null,
-                            5,
+                            ApiServiceConnection.MSG_OUT_UNAUTHORIZED,
                             R.string.message_not_authorized,
                             0);
                 }
@@ -897,17 +897,17 @@ public class ApiService extends Service {
                     NikaApplication.getInstance().getContentResolver().insert(NikaProvider.CACHE_CONTENT_ID_URI_BASE, cach.getValues());
 
 
-                    msg = Message.obtain(null, 13);
+                    msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_RULES_LOADED);
                     msg.obj = rules;
                     msg.getData().putString("rules", rules);
                 } catch (ApiException e) {
                     msg = Message.obtain(null,
-                            4,
+                            ApiServiceConnection.MSG_OUT_CONNECTION_FAILED,
                             e.getMessageResourceId(),
                             0);
                 } catch (UnauthorizedException e) {
                     msg = Message.obtain(null,
-                            5,
+                            ApiServiceConnection.MSG_OUT_UNAUTHORIZED,
                             R.string.message_not_authorized,
                             0);
                 }
@@ -944,19 +944,19 @@ public class ApiService extends Service {
                                 getContentResolver().applyBatch("ru.pelrano.NikaMonitoring.apis.NikaProvider", ops);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                return Message.obtain(null, 4, R.string.message_internal_server_error, 0);
+                                return Message.obtain(null, ApiServiceConnection.MSG_OUT_CONNECTION_FAILED, R.string.message_internal_server_error, 0);
                             }
                         }
                     }
-                    msg = Message.obtain(null, 12);
+                    msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_GEOZONES_LOADED);
                 } catch (ApiException e) {
                     msg = Message.obtain(null,
-                            4,
+                            ApiServiceConnection.MSG_OUT_CONNECTION_FAILED,
                             e.getMessageResourceId(),
                             0);
                 } catch (UnauthorizedException e) {
                     msg = Message.obtain(null,
-                            5,
+                            ApiServiceConnection.MSG_OUT_UNAUTHORIZED,
                             R.string.message_not_authorized,
                             0);
                 }
@@ -1027,16 +1027,16 @@ public class ApiService extends Service {
 
                 try {
                     Command commands = ApiManager.deleteCommand(new Command((ContentValues) data.getParcelable("commands")));
-                    msg = Message.obtain(null, 8);
+                    msg = Message.obtain(null, ApiServiceConnection.MSG_OUT_DELETE_COMMAND);
                     msg.getData().putParcelable("commands", commands.getValues());
                 } catch (ApiException e) {
                     msg = Message.obtain(null,
-                            4,
+                            ApiServiceConnection.MSG_OUT_CONNECTION_FAILED,
                             e.getMessageResourceId(),
                             0);
                 } catch (UnauthorizedException e) {
                     msg = Message.obtain(null,
-                            5,
+                            ApiServiceConnection.MSG_OUT_UNAUTHORIZED,
                             R.string.message_not_authorized,
                             0);
                 }
