@@ -111,12 +111,12 @@ public class ApiService extends Service {
                     case MSG_LOAD_VEHICLES:
 
                         mGetVehiclesClients.add(msg.replyTo);
-                        loadVehiclesAsync(msg.getData(), msg.arg2 == 1);
+                        loadVehiclesAsync(msg.getData(), msg.arg2 == ApiServiceConnection.NEED_UPDATE_GROUPS);
                         break;
 
                     case MSG_LOAD_VEHICLES_GROUP_EDITING:
                         mGetVehiclesClientsGroup.add(msg.replyTo);
-                        loadVehiclesChangeGroupAsync(msg.getData(), msg.arg2 == 1);
+                        loadVehiclesChangeGroupAsync(msg.getData(), msg.arg2 == ApiServiceConnection.NEED_UPDATE_GROUPS);
                         break;
 
                     case MSG_POST_COMMAND:
