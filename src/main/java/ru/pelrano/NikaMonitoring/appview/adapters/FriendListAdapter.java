@@ -65,9 +65,9 @@ public class FriendListAdapter extends android.support.v4.widget.CursorAdapter {
                 TextView section = view.findViewById(R.id.section);
                 int cursorOperator = cursor.getInt(cursor.getColumnIndex("type"));
                 // Type values other than 0 and 1 leave the recycled header text unchanged.
-                if (cursorOperator == 0){
+                if (cursorOperator == Friend.TYPE_FRIEND){
                     section.setText(context.getString(R.string.friends));
-                }else if (cursorOperator == 1){
+                }else if (cursorOperator == Friend.TYPE_OPERATOR){
                     section.setText(context.getString(R.string.operators));
                 }
 
