@@ -289,13 +289,13 @@ public class NotificationsPanelListAdapter extends BaseAdapter {
         // friendShipResult values 0 and 3 keep the buttons. 2 shows "allowed" and 1 shows
         // "declined". Any other value hides the buttons and keeps the request text.
         // friendShipResult must be non-null, or equals throws.
-        if (notification.friendShipResult.equals(0) || notification.friendShipResult.equals(3)) {
+        if (notification.friendShipResult.equals(Notification.FRIENDSHIP_WAITING) || notification.friendShipResult.equals(Notification.FRIENDSHIP_REQUESTED)) {
             llButtons.setVisibility(View.VISIBLE);
         } else {
             llButtons.setVisibility(View.GONE);
-            if (notification.friendShipResult.equals(2)) {
+            if (notification.friendShipResult.equals(Notification.FRIENDSHIP_ACCEPTED)) {
                 tvDescription.setText(mContext.getString(R.string.message_you_have_allowed_track_your_location) + " " + contactName);
-            } else if (notification.friendShipResult.equals(1)) {
+            } else if (notification.friendShipResult.equals(Notification.FRIENDSHIP_DECLINED)) {
                 tvDescription.setText(mContext.getString(R.string.message_decline_request_location) + " " + contactName);
             }
         }
@@ -380,7 +380,7 @@ public class NotificationsPanelListAdapter extends BaseAdapter {
         // Unboxing a null friendShipResult here throws. Values outside 0 to 3 leave the layout
         // defaults untouched.
         switch (notification.friendShipResult) {
-            case 0:
+            case Notification.FRIENDSHIP_WAITING:
                 llButtons.setVisibility(View.VISIBLE);
                 askAccess.setOnClickListener(mListener);
                 addAccess.setOnClickListener(mListener);
@@ -410,17 +410,17 @@ public class NotificationsPanelListAdapter extends BaseAdapter {
                 }
 
                 break;
-            case 1:
+            case Notification.FRIENDSHIP_DECLINED:
                 result = mContext.getString(R.string.message_you_have_decline_track_your_location) + " " + msisdnName;
                 textView.setText(result);
                 break;
-            case 2:
+            case Notification.FRIENDSHIP_ACCEPTED:
                 llButtons.setVisibility(View.GONE);
                 result = mContext.getString(R.string.message_you_have_allowed_track_your_location) + " " + msisdnName;
                 textView.setVisibility(View.GONE);
                 textView.setText(result);
                 break;
-            case 3:
+            case Notification.FRIENDSHIP_REQUESTED:
                 llButtons.setVisibility(View.VISIBLE);
                 // The last visibility call wins. For result 3 the buttons end up hidden and the
                 // "invitation sent" text is shown.
@@ -432,7 +432,7 @@ public class NotificationsPanelListAdapter extends BaseAdapter {
 
         // This runs after the switch and sets the description to "allowed … name" only when
         // the result is 2.
-        if (notification.friendShipResult.equals(2)) {
+        if (notification.friendShipResult.equals(Notification.FRIENDSHIP_ACCEPTED)) {
             result = mContext.getString(R.string.message_you_have_allowed_track_your_location) + " " + msisdnName;
             tvDescription.setText(result);
         }

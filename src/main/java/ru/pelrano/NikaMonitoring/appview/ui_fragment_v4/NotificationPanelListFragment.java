@@ -764,7 +764,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
             String phoneNumber = (String) asyncResult.getData();
             ArrayList<Notification> notificationArr = DatabaseManager.getNotificationListByPhone(phoneNumber);
             for (Notification notification : notificationArr) {
-                notification.friendShipResult = allowed ? 2 : 1;
+                notification.friendShipResult = allowed ? Notification.FRIENDSHIP_ACCEPTED : Notification.FRIENDSHIP_DECLINED;
                 Notification.writeNotificationToDb(notification);
             }
             pressButtonOrChooseVehiclefromList(notificationFilterConstruct);
@@ -787,7 +787,7 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
                 String phoneNumber = (String) asyncResult.getData();
                 ArrayList<Notification> notificationArr = DatabaseManager.getNotificationListByPhone(phoneNumber);
                 for (Notification notification : notificationArr) {
-                    notification.friendShipResult = 3;
+                    notification.friendShipResult = Notification.FRIENDSHIP_REQUESTED;
                     Notification.writeNotificationToDb(notification);
                 }
                 pressButtonOrChooseVehiclefromList(notificationFilterConstruct);
