@@ -1044,10 +1044,10 @@ public class NotificationPanelListFragment extends BaseCustomFragment implements
             @Override
             public void onClick(CustomDialog dialog, int which) {
                 switch (which) {
-                    case -2: // отмена
+                    case CustomDialog.BUTTON_NEGATIVE: // отмена
                         dialog.dismiss();
                         break;
-                    case -1: // удаление
+                    case CustomDialog.BUTTON_POSITIVE: // удаление
                         // Clears the table synchronously, then the redraw runs a query on the
                         // now-empty table, so the empty text appears when the filter is otherwise
                         // valid.
