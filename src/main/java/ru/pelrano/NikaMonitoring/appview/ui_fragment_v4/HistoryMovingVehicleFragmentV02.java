@@ -956,7 +956,7 @@ public class HistoryMovingVehicleFragmentV02 extends Fragment implements Observe
         }
 
         // The graphic type codes passed here are 1, 2 and 3; 3 is created once per sensor log.
-        drawViewGraphicsBaseSpeed = DrawViewGraphicsFactory.getGraphic(context, 1, historySensorMovingVehicleCurrentVehicle, null, dateFromSensor, dateToSensor, this);
+        drawViewGraphicsBaseSpeed = DrawViewGraphicsFactory.getGraphic(context, DrawViewGraphicsFactory.VIEW_GRAPHIC_SPEED, historySensorMovingVehicleCurrentVehicle, null, dateFromSensor, dateToSensor, this);
         drawViewGraphicsBaseSpeed.setHistoryProgressSet(this);
         rlp = new RelativeLayout.LayoutParams(width, heightIsTablet);
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -964,7 +964,7 @@ public class HistoryMovingVehicleFragmentV02 extends Fragment implements Observe
 
         bottomSheetBehaviorBlock02.addView(drawViewGraphicsBaseSpeed);
 
-        drawViewGraphicsSattelites = DrawViewGraphicsFactory.getGraphic(context, 2, historySensorMovingVehicleCurrentVehicle, null, dateFromSensor, dateToSensor, this);
+        drawViewGraphicsSattelites = DrawViewGraphicsFactory.getGraphic(context, DrawViewGraphicsFactory.VIEW_GRAPHIC_SATTELITES, historySensorMovingVehicleCurrentVehicle, null, dateFromSensor, dateToSensor, this);
         drawViewGraphicsSattelites.setHistoryProgressSet(this);
         rlp = new RelativeLayout.LayoutParams(width, heightIsTablet);
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -978,7 +978,7 @@ public class HistoryMovingVehicleFragmentV02 extends Fragment implements Observe
             listDrawGraphics.clear();
             for (int i = 0; i < sensorsLogMovingVehicles.size(); i++) {
 
-                drawViewGraphicsSensor = DrawViewGraphicsFactory.getGraphic(context, 3, historySensorMovingVehicleCurrentVehicle, sensorsLogMovingVehicles.get(i), dateFromSensor, dateToSensor, this);
+                drawViewGraphicsSensor = DrawViewGraphicsFactory.getGraphic(context, DrawViewGraphicsFactory.VIEW_GRAPHIC_SENSOR, historySensorMovingVehicleCurrentVehicle, sensorsLogMovingVehicles.get(i), dateFromSensor, dateToSensor, this);
                 drawViewGraphicsSensor.setHistoryProgressSet(this);
 
                 listDrawGraphics.add(drawViewGraphicsSensor);
