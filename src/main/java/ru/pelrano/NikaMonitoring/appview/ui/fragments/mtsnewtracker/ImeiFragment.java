@@ -82,7 +82,7 @@ public class ImeiFragment
       if ((mCallback != null) && (mImei.getText().length() > 0)) {
         // The length rule applies only when the tracker type uses an IMEI as its device id; other
         // ids of any non-zero length pass.
-        if ((mCallback.getTrackerType().deviceIdIsImei()) && (mImei.getText().length() != 15)) {
+        if ((mCallback.getTrackerType().deviceIdIsImei()) && (mImei.getText().length() != IMEI_LENGTH)) {
           mException.setVisibility(View.VISIBLE);
           mException.setText(getString(R.string.imei_has_wrong_length));
         } else {
