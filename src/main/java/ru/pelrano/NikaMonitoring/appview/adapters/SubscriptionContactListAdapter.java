@@ -73,7 +73,7 @@ public class SubscriptionContactListAdapter extends CursorAdapter {
         btn_add_phone.setVisibility(View.VISIBLE);
         btn_added.setVisibility(View.INVISIBLE);
         switch (selectedType) {
-            case 0:
+            case AskSendPhoneEmailFragment.PHONES:
                 name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 value = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 imageUri = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI));
@@ -106,7 +106,7 @@ public class SubscriptionContactListAdapter extends CursorAdapter {
                     }
                 });
                 break;
-            case 1:
+            case AskSendPhoneEmailFragment.EMAILS:
                 name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 value = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS));
                 imageUri = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI));

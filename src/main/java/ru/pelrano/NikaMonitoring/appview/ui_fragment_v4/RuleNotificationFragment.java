@@ -436,7 +436,7 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
                     bundle.putLong("identificator_rule", identificatorRule);
                     bundle.putInt("vehicle_id", VehicleId);
                     // 0 - phone, 1 - e-mail
-                    bundle.putInt("subscriptionType", 0);
+                    bundle.putInt("subscriptionType", AskSendPhoneEmailFragment.PHONES);
                     Fragment sendMethodFragment = new AskSendPhoneEmailFragment();
                     sendMethodFragment.setArguments(bundle);
                     // replace() destroys this fragment with no back stack entry. The rule comes
@@ -452,7 +452,7 @@ public class RuleNotificationFragment extends BaseCustomFragment implements View
                 bundle.putLong("identificator_rule", identificatorRule);
                 bundle.putInt("vehicle_id", VehicleId);
                 // Same hand-off as the phone button, with type 1 for e-mail.
-                bundle.putInt("subscriptionType", 1);
+                bundle.putInt("subscriptionType", AskSendPhoneEmailFragment.EMAILS);
                 Fragment sendMethodFragment = new AskSendPhoneEmailFragment();
                 sendMethodFragment.setArguments(bundle);
                 getFragmentManager().beginTransaction().replace(R.id.main_fragment_container,sendMethodFragment).commit();
