@@ -262,12 +262,12 @@ public class DateHelper {
 
 		// Each branch shows the largest unit plus the next one, rounded down: 1 day 7 hours shows
 		// "1d 5h", 12 min 37 s shows "12m 30s".
-		if (timeString >= 2592000000l) {
+		if (timeString >= DateHelper.MONTH) {
 			//Months
-			long months = timeString / 2592000000l;
-			timeString = timeString - months * 2592000000l;
+			long months = timeString / DateHelper.MONTH;
+			timeString = timeString - months * DateHelper.MONTH;
 
-			long days = timeString / 86400000l;
+			long days = timeString / DateHelper.DAY;
 
 			String monthStr = context.getString(R.string.monthShort);
 			String daysStr = context.getString(R.string.dayShort);
@@ -278,10 +278,10 @@ public class DateHelper {
 				string = months + monthStr + " " + days + daysStr;
 			}
 
-		} else if (timeString >= 86400000l) {
+		} else if (timeString >= DateHelper.DAY) {
 			//days
-			long days = timeString / 86400000l;
-			timeString = timeString - days * 86400000l;
+			long days = timeString / DateHelper.DAY;
+			timeString = timeString - days * DateHelper.DAY;
 			long hours = timeString / DateHelper.HOUR;
 
 			String daysStr = context.getString(R.string.dayShort);
@@ -296,7 +296,7 @@ public class DateHelper {
 			} else {
 				string = days + daysStr + " " + hours + hoursStr;
 			}
-		} else if (timeString >= 3600000l) {
+		} else if (timeString >= DateHelper.HOUR) {
 			//Hours
 			long hours = timeString / DateHelper.HOUR;
 			timeString = timeString - hours * DateHelper.HOUR;
@@ -315,7 +315,7 @@ public class DateHelper {
 			} else {
 				string = hours + hoursStr + " " + minutes + minutesStr;
 			}
-		} else if (timeString >= 60000l) {
+		} else if (timeString >= DateHelper.MINUTE) {
 			//minute
 
 			long minutes = timeString / DateHelper.MINUTE;
@@ -335,7 +335,7 @@ public class DateHelper {
 			} else {
 				string = minutes + minutesStr + " " + seconds + secondsStr;
 			}
-		} else if (timeString / 1000 * 1000 > SECOND) {
+		} else if (timeString / SECOND * SECOND > SECOND) {
 
 
 			long seconds = timeString / DateHelper.SECOND * DateHelper.SECOND;
