@@ -1575,7 +1575,7 @@ public class DatabaseManager {
         open();
         Long dttmCurrent = new Date().getTime();
         Long nowMillisecondsAfterOneSecond = DateHelper.getMillisecondsCurrentDayMidnightAfterOneSecond();
-        Long monthPastTime = 86400000L * 31;
+        Long monthPastTime = DateHelper.DAY * 31;
 
         //---- удаляем записи TrackerLog старше 31 дня
         String where = " WHERE date < " + (nowMillisecondsAfterOneSecond - monthPastTime) + " AND type IN ('TrackerLog')";
