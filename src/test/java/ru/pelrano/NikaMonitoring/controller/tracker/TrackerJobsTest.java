@@ -106,7 +106,7 @@ public class TrackerJobsTest {
         TrackerSettings.setTrackingType(app, MANUALLY, true);
         TrackerServiceV2.start(app);
 
-        LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Robolectric.setupService(LocationServicesCustom.class);
         shadowOf(locationManager).simulateLocation(fix(55.75410, 37.62100));
