@@ -3303,14 +3303,20 @@ public void onMapClick(LatLng latLng) {
                 }
 
                 // The edited values are copied onto every entry in geoList with the same id, so
-                // updateVehicleGeozones draws the new shape and colour.
+                // updateVehicleGeozones draws the new shape and colour. A zone that editGeozone
+                // took off the list is put back.
+                boolean inList = false;
                 for (int i = 0; i < geoList.size(); i++) {
-                    if (geoList.get(i).getId() == g.getId()) {
+                    if (g.getId().equals(geoList.get(i).getId())) {
                         geoList.get(i).setName(g.getName());
                         geoList.get(i).setDescription(g.getDescription());
                         geoList.get(i).setColor(g.getColorAsString());
                         geoList.get(i).setPoints(g.getPoints());
+                        inList = true;
                     }
+                }
+                if (!inList) {
+                    geoList.add(g);
                 }
 
                 updateVehicleGeozones(geoList);
@@ -3664,9 +3670,9 @@ public void onMapClick(LatLng latLng) {
         float tempMapZoom = getLastMapZoom();
         float newMapZoom = tempMapZoom + i;
 
-        // When keyIdVehicle is 0, an animated one-step zoom runs as well as the centering call
-        // below. Centering only moves the camera when a selected vehicle with a marker exists.
-        if (keyIdVehicle == 0) {
+        // With no vehicle selected (keyIdVehicle at or below 0), an animated one-step zoom runs.
+        // Centering below only moves the camera when a selected vehicle with a marker exists.
+        if (keyIdVehicle <= 0) {
             if (i == 1) {
                 getMap().animateCamera(CameraUpdateFactory.zoomIn());
             } else if (i == -1) {

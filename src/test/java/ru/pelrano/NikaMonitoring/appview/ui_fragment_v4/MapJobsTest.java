@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -97,6 +98,19 @@ public class MapJobsTest {
             deviceContacts();
             ContactsManager.getInstance().updateContactsData(RuntimeEnvironment.getApplication());
         }
+    }
+
+    /** With no object selected, "+" zooms the map in by one step and "-" zooms it back out. */
+    @Test
+    public void zoomButtonsZoomTheMap() {
+        MainMapActivityV4 activity = startMainMap();
+        GoogleMap map = map(activity);
+        waitUntil("marker of vehicle 1", () -> marker(map, 1) != null);
+        float zoom = map.getCameraPosition().zoom;
+        button(activity, "Приблизить").performClick();
+        assertEquals(zoom + 1, map.getCameraPosition().zoom, 1e-3);
+        button(activity, "Отдалить").performClick();
+        assertEquals(zoom, map.getCameraPosition().zoom, 1e-3);
     }
 
     /** A tap on a marker selects the object and opens its info window with the server's address. */
@@ -201,6 +215,13 @@ public class MapJobsTest {
         map.performMarkerClick(marker);
         waitUntil("the info window", () -> infoWindow(activity).isShown());
         return (Vehicle) marker.getTag();
+    }
+
+    /** The map screen's button that the user knows by its description. */
+    private static View button(Activity activity, String description) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getFragmentManager().findFragmentByTag("map").getView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.get(0);
     }
 
     static View infoWindow(Activity activity) {
