@@ -84,6 +84,15 @@ public class GeozoneJobsTest {
         assertEquals("Склад", ((TextView) mapView.findViewById(R.id.tv_Add_Geozone_Name)).getText().toString());
     }
 
+    /** "edit" in a zone's menu, saved, keeps the zone drawn on the map. */
+    @Test
+    public void editedZoneStaysDrawnWhenSaved() {
+        MainMapActivityV4 activity = startMainMap();
+        openWarehouseMenu(activity).findViewById(R.id.iv_edit_geozone).performClick();
+        ToolbarButtonSettings.getInstance().getViewBtnCompleteButton().performClick();
+        assertTrue(warehouse(map(activity)) != null);
+    }
+
     /** A tap on the empty map opens the menu that creates a zone, so the first zone can be made there. */
     @Test
     public void tapOnTheEmptyMapOffersANewZone() {
