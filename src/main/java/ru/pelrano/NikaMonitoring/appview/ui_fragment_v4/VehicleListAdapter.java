@@ -308,7 +308,7 @@ public class VehicleListAdapter extends CursorAdapter implements IconUpdater.Ico
             rl_sensor_panel.setVisibility(View.VISIBLE);
             vDevider.setVisibility(View.VISIBLE);
             // проверка
-            Date onlineSensorsDate = new Date();
+            Date onlineSensorsDate = null;
             long onlineMobilLongDate = 0;
 
             if
@@ -345,7 +345,7 @@ public class VehicleListAdapter extends CursorAdapter implements IconUpdater.Ico
 
                 String message = "";
 
-                if (onlineSensorsDate != null || onlineSensorsDate.getTime() == 0) {
+                if (onlineSensorsDate != null && onlineSensorsDate.getTime() != 0) {
                     // The offline message needs two lines to fit the "time ago" prefix and the
                     // elapsed time.
                     tv_online_status.setLines(2);

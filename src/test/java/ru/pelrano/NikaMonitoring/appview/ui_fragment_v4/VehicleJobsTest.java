@@ -10,6 +10,7 @@ import static ru.pelrano.NikaMonitoring.JobTestSupport.openCard;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.openVehicleList;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.startMainMap;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.vehicleList;
+import static ru.pelrano.NikaMonitoring.JobTestSupport.vehicleRow;
 import static ru.pelrano.NikaMonitoring.JobTestSupport.waitUntil;
 
 import android.Manifest;
@@ -89,6 +90,8 @@ public class VehicleJobsTest {
         // Мария's phone last sent data 25 minutes before the server started: offline
         list.getView().findViewById(R.id.btn_offline).performClick();
         waitUntil("the offline objects", () -> names(listView).contains("Мария"));
+        // her phone has no battery sensor, so it never sent sensor data
+        assertEquals(activity.getString(R.string.devices_never_send_data_of_sensors), text(vehicleRow(list, 3), R.id.tv_online_status));
     }
 
     /** A tap on a row above the last one selects that row's object for the map. */
