@@ -2,7 +2,8 @@
  * Counts down from five and sends an alarm through TrackerService when zero is reached, unless the
  * user presses cancel first. A Timer ticks once a second on its own thread and posts each tick to
  * the UI thread. There each tick vibrates, lowers the counter and updates the text. Cancelling or
- * leaving finishes the activity, and onDestroy cancels the timer so no further ticks run.
+ * leaving finishes the activity; a tick that arrives after that does nothing, and onDestroy
+ * cancels the timer so no further ticks run.
  */
 package ru.pelrano.NikaMonitoring.ui;
 
@@ -56,6 +57,10 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
             public void run() {
                 runOnUiThread(new Runnable() {
                     public void run() {
+                            // A tick queued before cancel or the final finish does nothing.
+                            if (isFinishing()) {
+                                return;
+                            }
                             if (alarmCounter == 0) {
                                 sendAlarm();
                                 // Finishing leads to onDestroy, which cancels the timer.
@@ -97,8 +102,8 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.cancel_alarm_btn:
-                // Finishing ends the countdown, because onDestroy cancels the timer before the
-                // counter reaches zero.
+                // Finishing ends the countdown: ticks still queued see isFinishing and do nothing,
+                // and onDestroy cancels the timer.
                 finish();
                 break;
         }

@@ -2,8 +2,9 @@
  * Counts down from five with a short vibration each second and, unless the user cancels first,
  * shows a toast, calls TrackerServiceV2.sendAlarm and closes. onCreate binds the views, applies
  * custom fonts, shows the starting count and starts a Timer. Each timer tick is posted to the UI
- * thread, where it either lowers and redraws the counter or, at zero, raises the alarm. onDestroy
- * cancels the timer so no further ticks are scheduled.
+ * thread, where it either lowers and redraws the counter or, at zero, raises the alarm; once the
+ * screen is finishing, a tick does nothing. onDestroy cancels the timer so no further ticks are
+ * scheduled.
  */
 package ru.pelrano.NikaMonitoring.appview.ui_activity;
 
@@ -101,6 +102,10 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
 
                     @Override
                     public void run() {
+                        // A tick queued before cancel or the final finish does nothing.
+                        if (isFinishing()) {
+                            return;
+                        }
                         if (alarmCounter == 0) {
                             sendAlarm();
                             finish();
@@ -150,8 +155,8 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
      */
     public ActionBar actionBarWithBackButton(boolean a) {
         mActionBar = getSupportActionBar();
-        getSupportActionBar().setIcon(R.drawable.icon);
         if (mActionBar != null) {
+            mActionBar.setIcon(R.drawable.icon);
             mActionBar.setDisplayHomeAsUpEnabled(a);
             mActionBar.setHomeButtonEnabled(a);
         }

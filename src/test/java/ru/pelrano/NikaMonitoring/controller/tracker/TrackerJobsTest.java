@@ -23,6 +23,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,6 +162,19 @@ public class TrackerJobsTest {
         handle(startedService(UIConstantsVariables.ACTION_LOG_ALARM));
         assertFalse("the alarm was delivered", Account.isAlarmWorking());
         assertTrue(phoneOnServer().isAlarmed());
+    }
+
+    /** "cancel" at zero, with the last tick already queued, raises no alarm either. */
+    @Test
+    public void d_cancelAtZeroRaisesNoAlarm() throws Exception {
+        ActivityController<AlarmActivity> sos = Robolectric.buildActivity(AlarmActivity.class).setup();
+        TextView counter = sos.get().findViewById(R.id.alarm_counter);
+        waitUntil("the counter at zero", () -> counter.getText().toString().equals("0"));
+        Thread.sleep(1500);
+        sos.get().findViewById(R.id.cancel_alarm_btn).performClick();
+        JobTestSupport.idle();
+        sos.pause().stop().destroy();
+        assertFalse(Account.isAlarmWorking());
     }
 
     /** "cancel" during the countdown closes the screen and no alarm is raised. */
