@@ -75,8 +75,8 @@ public class BaseActivity extends AppCompatActivity {
      */
     public ActionBar actionBarWithBackButton(boolean isActiveBackButton) {
         mActionBar = getSupportActionBar();
-        getSupportActionBar().setIcon(R.drawable.icon);
         if (mActionBar != null) {
+            mActionBar.setIcon(R.drawable.icon);
             mActionBar.setDisplayHomeAsUpEnabled(isActiveBackButton);
             mActionBar.setHomeButtonEnabled(isActiveBackButton);
         }
