@@ -5,6 +5,7 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.pelrano.NikaMonitoring.R;
 import ru.pelrano.NikaMonitoring.controller.AppSettings;
 import ru.pelrano.NikaMonitoring.controller.exception.ApiException;
 import ru.pelrano.NikaMonitoring.controller.rest_api.ApiManager;
@@ -53,10 +54,12 @@ public class ArriveToPointsVehiclesLoader extends BaseLoader<AsyncResult<ArriveT
         catch (ApiException e)
         {
             e.printStackTrace();
+            result.setException(e);
         }
         catch(JSONException e)
         {
             e.printStackTrace();
+            result.setException(new ApiException(e, R.string.message_internal_server_error));
         }
         return result;
     }
