@@ -83,7 +83,7 @@ public class NikaProvider extends ContentProvider {
             case SECTION_FRIENDS:
                 return getSectionFriendsCursor();
             case SECTION_VEHICLES:
-                return getSectionVehiclesCursor(selection);
+                return getSectionVehiclesCursor(selection, selectionArgs);
             case LOGS:
                 return getTrackerLogCursor();
             default:
@@ -454,11 +454,16 @@ public class NikaProvider extends ContentProvider {
         return cursor;
     }
 
-    private Cursor getSectionVehiclesCursor(String selection) {
+    private Cursor getSectionVehiclesCursor(String selection, String[] selectionArgs) {
         String othersName = getContext().getString(R.string.others);
         SQLiteDatabase database = mHelper.getReadableDatabase();
         if (selection == null || selection.isEmpty()) {
             selection = "1";
+        }
+        // The selection stands in five parts of the query, so its arguments are given five times
+        String[] args = null;
+        for (int i = 0; selectionArgs != null && i < 5; i++) {
+            args = appendSelectionArgs(args, selectionArgs);
         }
         // Current user's vehicle first, then grouped vehicles with group section headers, then the "others" section
         Cursor cursor = database.rawQuery("SELECT * FROM (\n" +
@@ -481,7 +486,7 @@ public class NikaProvider extends ContentProvider {
                 "SELECT '__section' as type , " + DatabaseUtils.sqlEscapeString(othersName) + " as section_name , 1 as sort_high , null as sort , null as id_group , v.* " +
                 "FROM VehicleGroups_Vehicles vgv LEFT OUTER JOIN vehicles v on 1=0 WHERE " + selection +
                 ") order by sort_high, sort, name ASC",
-                null);
+                args);
         cursor.setNotificationUri(getContext().getContentResolver(), VEHICLE_CONTENT_URI);
         return cursor;
     }

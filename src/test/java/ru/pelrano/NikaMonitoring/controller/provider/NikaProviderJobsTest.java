@@ -54,6 +54,14 @@ public class NikaProviderJobsTest {
         assertTrue(rows.toString(), rows.indexOf(others) < rows.indexOf("#3"));
     }
 
+    /** A selection with arguments filters the objects of the section list. */
+    @Test
+    public void selectionWithArgumentsFiltersTheSections() {
+        MainMapActivityV4 activity = startMainMap();
+        waitUntil("the objects", () -> rows(activity).contains("#2"));
+        assertEquals(Arrays.asList("#2"), rows(activity, "(register_independent_name LIKE ?)", "%газ%"));
+    }
+
     /** After sign-out the provider stores no more objects (a late server answer cannot write them). */
     @Test
     public void nothingIsStoredAfterSignOut() {
@@ -68,15 +76,19 @@ public class NikaProviderJobsTest {
     }
 
     /** The section list: "#id" for an object, "§name" for a section header. */
-    private static List<String> rows(MainMapActivityV4 activity) {
+    private static List<String> rows(MainMapActivityV4 activity, String selection, String... args) {
         List<String> rows = new ArrayList<>();
         try (Cursor c = activity.getContentResolver().query(NikaProvider.VEHICLES_WITH_SECTIONS_CONTENT_URI,
-                DatabaseHelper.VEHICLES_PROJECTION, null, null, null)) {
+                DatabaseHelper.VEHICLES_PROJECTION, selection, args, null)) {
             while (c.moveToNext()) {
                 boolean item = "_item".equals(c.getString(c.getColumnIndex("type")));
                 rows.add(item ? "#" + new Vehicle(c).id : "§" + c.getString(c.getColumnIndex("section_name")));
             }
         }
         return rows;
+    }
+
+    private static List<String> rows(MainMapActivityV4 activity) {
+        return rows(activity, null);
     }
 }
