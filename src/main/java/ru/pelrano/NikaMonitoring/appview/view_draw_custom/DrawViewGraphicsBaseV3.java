@@ -831,9 +831,18 @@ public abstract class DrawViewGraphicsBaseV3 extends View {
     }
 
     protected void changeBackZipGrapicsArray() {
-        // The clone is shallow, so the points are shared with timePointsStandards. Any in-place
-        // shift or zoom applied after restoring also changes the saved standard points.
-        timePoints.setPoints((ArrayList<TimePoint>) timePointsStandards.clone());
+        // The points are copied, so an in-place shift or zoom after restoring leaves the saved
+        // standard points as they are.
+        timePoints.setPoints(copyPoints(timePointsStandards));
+    }
+
+    /** A copy of each point, so that changing the copies leaves the given points unchanged. */
+    protected static ArrayList<TimePoint> copyPoints(ArrayList<TimePoint> points) {
+        ArrayList<TimePoint> copies = new ArrayList<>();
+        for (TimePoint point : points) {
+            copies.add(point.clone());
+        }
+        return copies;
     }
 
     protected void zipGraphicsArrrayByWidth(float widthGraphicsAfterZip) {

@@ -214,9 +214,9 @@ public class DrawViewGraphicsSattelites extends DrawViewGraphicsBaseV3 {
             timePoints.getPoints().get(i).setDp_y_graph(temp);
             timePoints.getPoints().get(i).setPyValue(temp * dp_screen);
         }
-        // A shallow copy of the scaled points is kept before zipGraphicsArrrayByWidth thins them
-        // to the screen width.
-        timePointsStandards = (ArrayList<TimePoint>) timePoints.getPoints().clone();
+        // A copy of the scaled points is kept before zipGraphicsArrrayByWidth thins them to the
+        // screen width.
+        timePointsStandards = copyPoints(timePoints.getPoints());
 
         zipGraphicsArrrayByWidth(dp_screenSizeWidth);
     }

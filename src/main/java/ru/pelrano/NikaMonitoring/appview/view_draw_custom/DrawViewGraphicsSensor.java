@@ -247,9 +247,9 @@ public class DrawViewGraphicsSensor extends DrawViewGraphicsBaseV3 {
             timePoints.getPoints().get(i).setDp_y_graph(temp);
             timePoints.getPoints().get(i).setPyValue(temp * dp_screen);
         }
-        // A shallow copy of the full point list is kept before zipGraphicsArrrayByWidth thins the
-        // points to the screen width.
-        timePointsStandards = (ArrayList<TimePoint>) timePoints.getPoints().clone();
+        // A copy of the full point list is kept before zipGraphicsArrrayByWidth thins the points
+        // to the screen width.
+        timePointsStandards = copyPoints(timePoints.getPoints());
 
         zipGraphicsArrrayByWidth(dp_screenSizeWidth);
     }

@@ -368,7 +368,7 @@ public class DrawViewGraphicsSpeed extends DrawViewGraphicsBaseV3{
 
         //копируем массив всех точек
         // для корректной отрисовки при скролинге вся работа с исходный массивом
-        timePointsStandards = (ArrayList<TimePoint>) timePoints.getPoints().clone();
+        timePointsStandards = copyPoints(timePoints.getPoints());
 
         //обеспечиваем наглядность отображения в зависимости от ширины вьюшки
         zipGraphicsArrrayByWidth(dp_screenSizeWidth);

@@ -5,7 +5,7 @@ package ru.pelrano.NikaMonitoring.appview.view_draw_custom;
  * точка хранит время, значение и признак разрыва по времени
  *
  */
-public class TimePoint {
+public class TimePoint implements Cloneable {
 
 
     // отображаемое значение точки
@@ -120,6 +120,15 @@ public class TimePoint {
 
     public void setUnit_value(String unit_value) {
         this.unit_value = unit_value;
+    }
+
+    @Override
+    public TimePoint clone() {
+        try {
+            return (TimePoint) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Override
